@@ -1,0 +1,18 @@
+package sk.minotra;
+
+import sk.minotra.enemy.GameState;
+import sk.minotra.storage.RecordStore;
+
+public final class ConfigHolder {
+    public static RecordStore[] recordStores = new RecordStore[1];
+    public static GameState configDefaults = new GameState();
+
+    /**
+     * Opens the store only once; later calls keep the existing instance.
+     */
+    public static void openConfigStore() {
+        if (recordStores[0] == null) {
+            recordStores[0] = new RecordStore("game.conf", configDefaults);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package sk.minotra;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMidlet extends MIDlet {
+	public static GameMidlet instance = null;
+	public static MainCanvas canvas = null;
+
+	public GameMidlet() {
+		instance = this;
+		new Startup();
+	}
+
+	protected void startApp() {
+		// startApp runs again after a pause, so the canvas is built only once and later calls just
+		// resume it.
+		if (canvas == null)
+			canvas = new MainCanvas();
+		else
+			canvas.showNotify();
+
+		Display.getDisplay(this).setCurrent(canvas);
+	}
+
+	protected void pauseApp() {
+		canvas.hideNotify();
+	}
+
+	public void destroyApp(boolean unconditional) {
+	}
+
+	public static void shutdown() {
+		MainCanvas.soundManager.stopAll();
+		instance.destroyApp(true);
+		instance.notifyDestroyed();
+	}
+
+}

@@ -1,0 +1,1269 @@
+package sk.minotra.menu;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Layer;
+
+import sk.minotra.ConfigHolder;
+import sk.minotra.MainCanvas;
+import sk.minotra.Resources;
+import sk.minotra.SoundConfig;
+import sk.minotra.util.Input;
+import sk.minotra.util.Rect;
+import sk.minotra.enemy.Backdrop;
+import sk.minotra.enemy.Clock;
+import sk.minotra.enemy.EnemySpawner;
+import sk.minotra.enemy.Flags;
+import sk.minotra.enemy.GameState;
+import sk.minotra.enemy.Hud;
+import sk.minotra.enemy.Layout;
+import sk.minotra.enemy.Sequencer;
+import sk.minotra.enemy.ShopScreen;
+import sk.minotra.gfx.BitmapFont;
+import sk.minotra.gfx.LayerSprite;
+import sk.minotra.ui.TextBox;
+
+/**
+ * Screen for a running game with its pause menu, result screen, score message and offer. The state
+ * field picks which of them update, paint and input serve.
+ */
+public final class GameScreen implements Screen {
+    private MainCanvas canvas;
+    // 0 playing, 1 pause menu, 2 results, 3 result message, 4 offer
+    private int state;
+    /**
+     * Counts updates on the result screen for the record hint's blink.
+     */
+    private int tickCounter = 0;
+    /**
+     * Indices 0 and 6 to 10 are play areas, 1 to 3 the pause menu buttons, and 4 and 5 the result
+     * soft keys. pointerPressed tests only the ones for the current state.
+     */
+    private Rect[] hitAreas = new Rect[13];
+    private Rect iconArea;
+    /**
+     * Static, so shared by all instances; set in layoutResult when custom fonts are used.
+     */
+    private static BitmapFont font;
+    private BitmapFont numberFont;
+    private BitmapFont textFont;
+    private int selectedIndex;
+    private LayerSprite menuSprite;
+    private LayerSprite softKeySprite;
+    private LayerSprite actionSprite;
+    private static int[] frameSequence = new int[]{0, 1, 1, 1, 2, 3, 2, 1, 1, 1, 0};
+    /**
+     * Static, so its position carries over between GameScreen instances.
+     */
+    private static Sequencer sequenceTimer = new Sequencer(frameSequence, 1);
+    private Rect spareArea;
+    private Rect scoreLabelArea;
+    private Rect scoreArea;
+    private Rect bestLabelArea;
+    private Rect highArea;
+    private Rect badgeArea;
+    private Rect hintArea;
+    private Rect messageArea;
+    private Rect gridArea;
+    private Rect countArea;
+    private Rect countIconArea;
+    private Rect nameArea;
+    private LayerSprite gridSprite;
+    private String playerName;
+    private String countText;
+    private Rect leftIconArea;
+    private Rect rightIconArea;
+    private String scoreLabel;
+    private String bestLabel;
+    private String hintText;
+    /**
+     * Set only when a score strictly beats the best.
+     */
+    private boolean newRecord = false;
+    /**
+     * When false, the first death without item 8 goes to the shop instead of the results.
+     */
+    private boolean canStart = true;
+    private boolean showIntro = false;
+    private LayerSprite touchSprite;
+    /**
+     * Time the pause menu was opened with the right soft key.
+     */
+    private long lastInputTime;
+    /**
+     * Static and shared by every instance; rebuilt for each message.
+     */
+    private static TextBox textBox = null;
+    private static StringBuffer messageBuffer;
+    private String titleText;
+    private String suffixText;
+    private Rect titleArea;
+    private boolean animRunning = false;
+    /**
+     * Updates waited between wobble steps.
+     */
+    private int animDelay = 1;
+    private int animTick = 0;
+    private int animStep = 0;
+    // one-pixel diagonal steps that wobble the selected menu button
+    private int[] animDirections = new int[]{0, 1, 2, 3};
+
+    /**
+     * intro true makes load start a fresh run.
+     */
+    public GameScreen(MainCanvas mainCanvas, boolean intro) {
+        int[] pattern = new int[]{0, 1, 2, 3, 2, 1};
+        canvas = mainCanvas;
+        if (intro) {
+            showIntro = true;
+        }
+    }
+
+    /**
+     * Loads assets and lays out the play areas. Touch screens also get the arrow sprite and areas
+     * 7 to 10.
+     */
+    public final void load() {
+        Resources.loadFonts(new int[]{1, 2, 3});
+        Resources.loadImages(new int[]{36, 37, 49, 27, 16, 17, 19, 18, 20, 21, 22, 25, 26, 28, 29, 30, 32, 31, 33, 34, 23, 13, 48, 50, 56});
+        Resources.loadSprites(new int[]{6, 5, 8, 19, 25, 26, 27, 7, 4, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 0, 1, 45, 22, 23, 42});
+        if (!MainCanvas.touchScreen) {
+            Resources.loadImages(new int[]{35, 24});
+            Resources.loadSprites(new int[]{20, 21});
+        } else {
+            Resources.loadSprite(2);
+            touchSprite = new LayerSprite(Resources.sprites[2]);
+        }
+        // Area 6 is the play area. Starting here means keyReleased and pointerDragged act on it
+        // until something else is touched.
+        selectedIndex = 6;
+        GameScreen self = this;
+        int width = Resources.images[56].getWidth();
+        int height = Resources.images[56].getHeight();
+        if (MainCanvas.touchScreen) {
+            // On touch screens the corner button area is padded by 20 pixels to the left of and
+            // above the image, which paint draws 20 pixels in. With a 240-wide screen and a
+            // 30-wide image, the area spans x 185 to 235 and the image 205 to 235. Without touch
+            // the area has the same position but the image's own size.
+            self.hitAreas[0] = new Rect(MainCanvas.screenWidth - width - 5 - 20, MainCanvas.screenHeight - height - 5 - 20, width + 20, height + 20);
+            new Rect(MainCanvas.screenWidth - width, MainCanvas.screenHeight - height, 0, 0);
+        } else {
+            self.hitAreas[0] = new Rect(MainCanvas.screenWidth - width - 5 - 20, MainCanvas.screenHeight - height - 5 - 20, width, height);
+            new Rect(MainCanvas.screenWidth - width, MainCanvas.screenHeight - height, 0, 0);
+        }
+        if (MainCanvas.touchScreen) {
+            if (self.touchSprite != null) {
+                // The arrow buttons sit 5 pixels above the bottom. The left one starts three frame
+                // widths left of center and the right one two frame widths right of it. With a
+                // 240-wide screen and 20-wide frames they span x 60 to 80 and 160 to 180.
+                self.hitAreas[7] = new Rect((MainCanvas.screenWidth >> 1) - (self.touchSprite.getFrameWidth() * 3), MainCanvas.screenHeight - (self.touchSprite.getFrameHeight()) - 5, self.touchSprite.getFrameWidth(), self.touchSprite.getFrameHeight());
+                self.hitAreas[8] = new Rect((MainCanvas.screenWidth >> 1) + (self.touchSprite.getFrameWidth() << 1), MainCanvas.screenHeight - (self.touchSprite.getFrameHeight()) - 5, self.touchSprite.getFrameWidth(), self.touchSprite.getFrameHeight());
+                if (Resources.images[14] != null) {
+                    // The center play area is as wide as sprite 19 and starts a quarter of that
+                    // width left of center. When image 14 is loaded, its height stops twice an
+                    // arrow button's height short of the bottom.
+                    self.hitAreas[6] = new Rect((MainCanvas.screenWidth >> 1) - (((Layer) Resources.sprites[19]).getWidth() / 4), 0, ((Layer) Resources.sprites[19]).getWidth(), MainCanvas.screenHeight - (self.hitAreas[8].height << 1));
+                } else {
+                    self.hitAreas[6] = new Rect((MainCanvas.screenWidth >> 1) - (((Layer) Resources.sprites[19]).getWidth() / 4), 0, ((Layer) Resources.sprites[19]).getWidth(), MainCanvas.screenHeight);
+                }
+                // Areas 9 and 10 cover the sides outside the sprite 19 band. Area 10 is half the
+                // screen wide, so it runs past the right edge.
+                self.hitAreas[9] = new Rect(0, 0, (MainCanvas.screenWidth - ((Layer) Resources.sprites[19]).getWidth()) >> 1, MainCanvas.screenHeight);
+                self.hitAreas[10] = new Rect((MainCanvas.screenWidth + ((Layer) Resources.sprites[19]).getWidth()) >> 1, 0, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight);
+            }
+        } else {
+            // Without touch, area 6 is the screen less the corner button's size.
+            self.hitAreas[6] = new Rect(0, 0, MainCanvas.screenWidth - self.hitAreas[0].width, MainCanvas.screenHeight - self.hitAreas[0].height);
+        }
+
+        // A fresh run resets the world and clears the record flag. canStart false makes the first
+        // death without item 8 open the shop instead of the results.
+        if (showIntro) {
+            newRecord = false;
+            ConfigHolder.world.reset();
+            showIntro = false;
+            canStart = false;
+        } else {
+            ConfigHolder.world.refresh();
+        }
+        // Cleared on every load, so the result branches that test purchased see only a value set
+        // after this point.
+        MainCanvas.purchased = false;
+    }
+
+    /**
+     * Frees what load and layoutResult took. The hit areas are nulled, so load must rebuild them
+     * before use.
+     */
+    public final void release() {
+        if (touchSprite != null) {
+            touchSprite.release();
+            touchSprite = null;
+        }
+        for (int index = 0; index < hitAreas.length; index++) {
+            if (hitAreas[index] != null) {
+                hitAreas[index] = null;
+            }
+        }
+        if (softKeySprite != null) {
+            softKeySprite.release();
+        }
+        if (actionSprite != null) {
+            actionSprite.release();
+        }
+        ConfigHolder.world.release();
+        Resources.releaseImages();
+        Resources.releaseSprites();
+        Resources.releaseFonts();
+    }
+
+    /**
+     * Needs menuSprite from enterMenu; called on every path out of the pause menu.
+     */
+    private void unloadMenuAssets() {
+        menuSprite.release();
+        Resources.loadSprite(24);
+        Resources.unloadImages(new int[]{51, 3, 2});
+        Resources.unloadSprites(new int[]{30, 33, 38});
+    }
+
+    /**
+     * Builds the score message shown in state 3.
+     */
+    private void buildScoreText() {
+        String text = Resources.texts[0].get(56);
+        titleText = Resources.texts[0].get(63);
+        suffixText = Resources.texts[0].get(66);
+        messageBuffer = new StringBuffer();
+        // Text 56 must contain "[X]", which is replaced by the score. Without it indexOf returns
+        // -1 and substring(0, -1) throws StringIndexOutOfBoundsException. "You scored [X]" with a
+        // score of 120 gives "You scored 120".
+        int indexOf = text.indexOf("[X]");
+        messageBuffer.append(text.substring(0, indexOf)).append(GameState.score).append(text.substring(indexOf + 3, text.length()));
+        if (!MainCanvas.skipSuffix) {
+            messageBuffer.append(new StringBuffer().append(" ").append(suffixText).toString());
+        }
+        if (Resources.useSystemFont) {
+            textBox = new TextBox(Font.getDefaultFont());
+            textBox.setColor(0);
+        } else {
+            textBox = new TextBox(Resources.fonts[5]);
+        }
+        // On screens up to 176 wide the board is first laid out to the full screen height, and the
+        // text is then wrapped to the board width less half a cell. On wider screens the text is
+        // wrapped first, using the board from the previous layout, and the board is then sized to
+        // the text height, so that order must stay. A board 200 wide with 5 columns has 40-pixel
+        // cells, giving a wrap width of 180 on small screens and 160 on wide ones.
+        if (MainCanvas.screenWidth <= 176) {
+            textBox.setLineSpacing(MainCanvas.lineSpacing - 1);
+            MainMenuScreen.layoutBoard(MainCanvas.screenHeight);
+            textBox.setText(messageBuffer.toString(), MainMenuScreen.gridArea.width - (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 1));
+        } else {
+            textBox.setText(messageBuffer.toString(), MainMenuScreen.gridArea.width - (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns));
+            MainMenuScreen.layoutBoard(textBox.getHeight());
+        }
+        if (Resources.useSystemFont) {
+            // Shift binds looser than minus, so x is (screenWidth - textWidth) / 2 and the title
+            // is centered: 240 wide with a 100-pixel title gives 70. The same pattern centers
+            // other labels in this class.
+            titleArea = new Rect(MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(titleText) >> 1, MainMenuScreen.titleArea.y + ((MainMenuScreen.titleArea.height - Font.getDefaultFont().getHeight()) >> 1), Font.getDefaultFont().stringWidth(titleText), Font.getDefaultFont().getHeight());
+        } else {
+            titleArea = new Rect(MainCanvas.screenWidth - font.stringWidth(titleText) >> 1, MainMenuScreen.titleArea.y + ((MainMenuScreen.titleArea.height - font.getHeight()) >> 1), font.stringWidth(titleText), font.getHeight());
+        }
+        if (MainCanvas.screenWidth <= 176) {
+            // Small screens inset the message by a quarter cell on the left and top, wider screens
+            // by half a cell.
+            messageArea = new Rect(MainMenuScreen.gridArea.x + (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 2), MainMenuScreen.gridArea.y + (MainMenuScreen.gridArea.height / MainMenuScreen.cellRows >> 2), MainMenuScreen.gridArea.width - (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 1), MainMenuScreen.gridArea.height - (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 1));
+        } else {
+            messageArea = new Rect(MainMenuScreen.gridArea.x + (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 1), MainMenuScreen.gridArea.y + (MainMenuScreen.gridArea.height / MainMenuScreen.cellRows >> 1), MainMenuScreen.gridArea.width - (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns), MainMenuScreen.gridArea.height - (MainMenuScreen.gridArea.height / MainMenuScreen.cellRows));
+        }
+        playerName = new StringBuffer().append(MainCanvas.scores[0].getLabel()).append(" ").append(MainCanvas.scores[0].getUnit()).toString();
+        // Cleared so paint skips the count row, which only the offer screen fills in.
+        countArea = null;
+        // Uses this class's gridArea, set in layoutResult, so that method must have run first. The
+        // name is measured with the default font whichever font mode is in use.
+        nameArea = new Rect(MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(playerName) >> 1, gridArea.y + ((gridArea.height - Font.getDefaultFont().getHeight()) >> 1), Font.getDefaultFont().stringWidth(playerName), Font.getDefaultFont().getHeight());
+    }
+
+    /**
+     * Play does not go on while hidden: a hide during play opens the pause menu, which does not
+     * update the world.
+     */
+    public final void onHide() {
+        startMusic();
+        if (state == 0) {
+            enterMenu();
+        }
+    }
+
+    public final void handleInput() {
+        if (MainCanvas.soundManager.isEnabled()) {
+            MainCanvas.soundManager.play(SoundConfig.gameTrack, -1);
+        }
+    }
+
+    /**
+     * Switches to the result screen (state 2). All game resources are released and collected
+     * before the few result assets load, and the fonts must be loaded before any of the measuring
+     * below.
+     */
+    private void layoutResult() {
+        MainCanvas.onGameOver();
+        GameScreen self = this;
+        Resources.releaseImages();
+        Resources.releaseSprites();
+        Resources.releaseFonts();
+        System.gc();
+        Resources.loadImages(new int[]{52});
+        Resources.loadSprites(new int[]{28, 29, 36});
+        Resources.loadFonts(new int[]{4});
+        if (!Resources.useSystemFont) {
+            Resources.loadFonts(new int[]{5, 0});
+        }
+        Resources.loadTexts(0);
+        self.softKeySprite = new LayerSprite(Resources.sprites[28]);
+        self.actionSprite = new LayerSprite(Resources.sprites[29]);
+        self.numberFont = Resources.fonts[4];
+        if (!Resources.useSystemFont) {
+            font = Resources.fonts[0];
+            self.textFont = Resources.fonts[5];
+        }
+        GameScreen self2 = self;
+        if (Resources.useSystemFont) {
+            int h = ((Resources.images[52].getHeight() + (Font.getDefaultFont().getHeight() * 3)) + Font.getDefaultFont().getHeight());
+            MainMenuScreen.layoutBoard(h);
+        } else {
+            int h = ((Resources.images[52].getHeight() + (font.getHeight() * 3)) + self2.textFont.getHeight());
+            MainMenuScreen.layoutBoard(h);
+        }
+        self2.scoreLabel = Resources.texts[0].get(52);
+        int stringWidth;
+        if (Resources.useSystemFont) {
+            stringWidth = Font.getDefaultFont().stringWidth(self2.scoreLabel);
+        } else {
+            stringWidth = font.stringWidth(self2.scoreLabel);
+        }
+        int height;
+        if (Resources.useSystemFont) {
+            height = Font.getDefaultFont().getHeight();
+        } else {
+            height = font.getHeight();
+        }
+        int width = ((Layer) Resources.sprites[28]).getWidth();
+        int iconHeight = ((Layer) Resources.sprites[28]).getHeight();
+        new Rect(MainCanvas.screenWidth - width - 5, MainCanvas.screenHeight - iconHeight + 5, width, iconHeight);
+        int gap;
+        if (Resources.useSystemFont) {
+            // The vertical gap is a sixth of the board height left after the number row, three
+            // text lines and one small text line. With a board 180 high, number font 20, font 14
+            // and text font 12: (180 - 20 - 42 - 12) / 6 = 17. The coins row then sits 25 below
+            // the board top, the hint 71, the score label 102 and the best line 119.
+            gap = (MainMenuScreen.gridArea.height - self2.numberFont.getHeight() - (Font.getDefaultFont().getHeight() * 3) - Font.getDefaultFont().getHeight()) / 6;
+        } else {
+            gap = (MainMenuScreen.gridArea.height - self2.numberFont.getHeight() - (font.getHeight() * 3) - self2.textFont.getHeight()) / 6;
+        }
+        self2.highArea = new Rect(MainCanvas.screenWidth >> 1, (MainMenuScreen.gridArea.y + gap) + (gap >> 1), 0, self2.numberFont.getHeight());
+        self2.hintText = Resources.texts[0].get(54);
+        if (Resources.useSystemFont) {
+            self2.hintArea = new Rect(MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(self2.hintText) >> 1, (MainMenuScreen.gridArea.y + (gap * 3)) + self2.numberFont.getHeight(), Font.getDefaultFont().getHeight(), Font.getDefaultFont().getHeight());
+            self2.scoreLabelArea = new Rect((MainCanvas.screenWidth - stringWidth) >> 1, ((MainMenuScreen.gridArea.y + (gap << 2)) + Font.getDefaultFont().getHeight()) + self2.numberFont.getHeight(), stringWidth, Font.getDefaultFont().getHeight());
+        } else {
+            self2.hintArea = new Rect(MainCanvas.screenWidth - font.stringWidth(self2.hintText) >> 1, (MainMenuScreen.gridArea.y + (gap * 3)) + self2.numberFont.getHeight(), font.getHeight(), font.getHeight());
+            self2.scoreLabelArea = new Rect((MainCanvas.screenWidth - stringWidth) >> 1, ((MainMenuScreen.gridArea.y + (gap << 2)) + font.getHeight()) + self2.numberFont.getHeight(), stringWidth, font.getHeight());
+        }
+        self2.scoreArea = new Rect(MainCanvas.screenWidth >> 1, self2.scoreLabelArea.getY(), 0, height);
+        if (Resources.useSystemFont) {
+            self2.bestLabelArea = new Rect(MainCanvas.screenWidth >> 1, self2.scoreArea.getY() + gap, 0, Font.getDefaultFont().getHeight());
+        } else {
+            self2.bestLabelArea = new Rect(MainCanvas.screenWidth >> 1, self2.scoreArea.getY() + gap, 0, self2.textFont.getHeight());
+        }
+        self2.badgeArea = new Rect(MainCanvas.screenWidth >> 1, self2.highArea.getCenterY() - (Resources.images[52].getHeight() >> 1), Resources.images[52].getWidth(), self2.numberFont.getHeight());
+        // The two soft-key areas sit 5 pixels in from the bottom corners and reach 5 pixels past
+        // the bottom edge.
+        self2.hitAreas[4] = new Rect(5, MainCanvas.screenHeight - ((Layer) Resources.sprites[28]).getHeight() + 5, ((Layer) Resources.sprites[28]).getWidth(), ((Layer) Resources.sprites[28]).getHeight());
+        self2.hitAreas[5] = new Rect((MainCanvas.screenWidth - ((Layer) Resources.sprites[28]).getWidth()) - 5, MainCanvas.screenHeight - ((Layer) Resources.sprites[28]).getHeight() + 5, ((Layer) Resources.sprites[28]).getWidth(), ((Layer) Resources.sprites[28]).getHeight());
+        self2.leftIconArea = new Rect(self2.hitAreas[4].x + MainMenuScreen.labelGap, self2.hitAreas[4].y + MainMenuScreen.labelTop, ((Layer) Resources.sprites[29]).getWidth(), ((Layer) Resources.sprites[29]).getHeight());
+        self2.rightIconArea = new Rect(self2.hitAreas[5].x + MainMenuScreen.labelInsetX, self2.hitAreas[5].y + MainMenuScreen.labelTop, ((Layer) Resources.sprites[29]).getWidth(), ((Layer) Resources.sprites[29]).getHeight());
+        self2.gridSprite = new LayerSprite(Resources.sprites[36]);
+        if (MainCanvas.screenWidth <= 176) {
+            // Small screens use a strip five frames wide whose top is two and a half frames above
+            // the bottom. Wider screens use four frames, with the top three frames above the
+            // bottom. Both are three frames high.
+            self2.gridArea = new Rect((MainCanvas.screenWidth - (5 * self2.gridSprite.getFrameWidth())) >> 1, MainCanvas.screenHeight - ((5 * self2.gridSprite.getFrameHeight()) >> 1), 5 * self2.gridSprite.getFrameWidth(), 3 * self2.gridSprite.getFrameHeight());
+        } else {
+            self2.gridArea = new Rect((MainCanvas.screenWidth - (4 * self2.gridSprite.getFrameWidth())) >> 1, MainCanvas.screenHeight - (3 * self2.gridSprite.getFrameHeight()), 4 * self2.gridSprite.getFrameWidth(), 3 * self2.gridSprite.getFrameHeight());
+        }
+        self.state = 2;
+        // Only a strictly higher score counts as a record. Equalling the best leaves newRecord
+        // false and the hint off.
+        if (GameState.score > GameState.bestScore) {
+            newRecord = true;
+            GameState.bestScore = GameState.score;
+        }
+        GameScreen self3 = this;
+        // The widths depend on the score, best and coin values, so they are filled in after the
+        // record check. Without custom fonts the centering is skipped, and paint checks the same
+        // fonts before drawing.
+        if (numberFont != null && self3.badgeArea != null) {
+            if (!Resources.useSystemFont && (font == null || self3.textFont == null)) {
+                return;
+            }
+            if (Resources.useSystemFont) {
+                self3.scoreArea.width = Font.getDefaultFont().stringWidth(Integer.toString(GameState.score));
+            } else {
+                self3.scoreArea.width = font.stringWidth(Integer.toString(GameState.score));
+            }
+            self3.scoreArea.x = (MainCanvas.screenWidth - self3.scoreArea.width) >> 1;
+            self3.bestLabel = new StringBuffer().append(Resources.texts[0].get(53)).append(" ").append(Integer.toString(GameState.bestScore)).toString();
+            if (Resources.useSystemFont) {
+                self3.bestLabelArea.width = Font.getDefaultFont().stringWidth(self3.bestLabel);
+            } else {
+                self3.bestLabelArea.width = self3.textFont.stringWidth(self3.bestLabel);
+            }
+            self3.bestLabelArea.x = (MainCanvas.screenWidth - self3.bestLabelArea.width) >> 1;
+            self3.highArea.width = self3.numberFont.stringWidth(Integer.toString(GameState.coins));
+            self3.highArea.x = (MainCanvas.screenWidth - self3.highArea.width) >> 1;
+            // The badge goes left of the coin count with half a badge width between them: a count
+            // at x 110 and a badge 20 wide put the badge at 80.
+            self3.badgeArea.x = (self3.highArea.x - self3.badgeArea.width) - (self3.badgeArea.width >> 1);
+        }
+    }
+
+    public final void update(long time) {
+        switch (state) {
+            case 0:
+                GameScreen self = this;
+                // While paymentStep is 3 the world is not updated and no repaint is requested.
+                if (MainCanvas.paymentStep == 3) {
+                    break;
+                }
+                ConfigHolder.world.update();
+                // Left wins when both are held, and with neither held horizontal motion stops.
+                // Vertical input has no stop call.
+                if (Input.isHeld(3)) {
+                    ConfigHolder.world.moveLeft();
+                } else if (Input.isHeld(4)) {
+                    ConfigHolder.world.moveRight();
+                } else {
+                    ConfigHolder.world.stopMoving();
+                }
+                if (Input.isHeld(1)) {
+                    ConfigHolder.world.moveUp();
+                } else if (Input.isHeld(2)) {
+                    ConfigHolder.world.moveDown();
+                }
+                // layoutResult switches to state 2 in this same tick, so the repaint below draws
+                // the results.
+                if (GameState.isGameOver()) {
+                    self.layoutResult();
+                }
+                ((Canvas) self.canvas).repaint();
+                break;
+            case 2:
+                GameScreen self2 = this;
+                if (self2.newRecord) {
+                    if (!sequenceTimer.step()) {
+                        ((Canvas) self2.canvas).repaint();
+                    }
+                    // The hint's visibility flips at ticks 10 and 20 in paint, so a repaint is
+                    // forced on those ticks as well.
+                    boolean specialFrame = self2.tickCounter == 10 || self2.tickCounter == 20;
+                    if (specialFrame) {
+                        ((Canvas) self2.canvas).repaint();
+                    }
+                    self2.tickCounter++;
+                    break;
+                }
+                break;
+        }
+        GameScreen self3 = this;
+        if (self3.animRunning) {
+            // With animDelay 1 a step is taken on every second update: animTick goes 0, 1, then
+            // the step runs and animTick returns to 0. A full wobble takes eight updates.
+            if (self3.animTick < self3.animDelay) {
+                self3.animTick++;
+            } else {
+                // The four steps move the button by (-1,-1), (-1,+1), (+1,+1) and (+1,-1), which
+                // sum to zero. After a full wobble the rectangle is back where layoutMenu put it,
+                // and layoutMenu also resets the positions if a wobble is cut short.
+                switch (self3.animDirections[self3.animStep]) {
+                    case 0:
+                        new StringBuffer().append("animation run 0:").append(self3.selectedIndex).toString();
+                        self3.hitAreas[self3.selectedIndex].x--;
+                        self3.hitAreas[self3.selectedIndex].y--;
+                        break;
+                    case 1:
+                        new StringBuffer().append("animation run 1:").append(self3.selectedIndex).toString();
+                        self3.hitAreas[self3.selectedIndex].x--;
+                        self3.hitAreas[self3.selectedIndex].y++;
+                        break;
+                    case 2:
+                        new StringBuffer().append("animation run 2:").append(self3.selectedIndex).toString();
+                        self3.hitAreas[self3.selectedIndex].x++;
+                        self3.hitAreas[self3.selectedIndex].y++;
+                        break;
+                    case 3:
+                        new StringBuffer().append("animation run 3:").append(self3.selectedIndex).toString();
+                        self3.hitAreas[self3.selectedIndex].x++;
+                        self3.hitAreas[self3.selectedIndex].y--;
+                        break;
+                }
+                self3.animStep++;
+                self3.animTick = 0;
+            }
+            if (self3.animStep == 4) {
+                self3.animRunning = false;
+            }
+            ((Canvas) self3.canvas).repaint();
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        switch (state) {
+            case 0: {
+                int code = keyCode;
+                GameScreen self = this;
+                if (Input.isAction(5, code)) {
+                    // With no item 8 left, the first death after a start or continue opens the
+                    // shop on item 8 and arms canStart; the next death goes to the results. With
+                    // item 8 the run continues and canStart is disarmed again.
+                    if (GameState.isDead()) {
+                        if (ShopScreen.items[8].count <= 0) {
+                            if (self.canStart) {
+                                self.layoutResult();
+                                break;
+                            }
+                            if (!ConfigHolder.recordStores[0].isLoaded()) {
+                                ConfigHolder.recordStores[0].load();
+                            }
+                            ConfigHolder.recordStores[0].play();
+                            self.canStart = true;
+                            ShopScreen.selectedIndex = 8;
+                            self.canvas.switchScreen(new MenuScreen(self.canvas, false));
+                            ShopScreen.inTransition = true;
+                            break;
+                        }
+                        ConfigHolder.world.continueGame();
+                        self.canStart = false;
+                        Flags.gameOverPending = false;
+                    } else if (Flags.gameOverPending) {
+                        // A game over flagged while the player is alive goes straight to the
+                        // results.
+                        self.layoutResult();
+                        self.state = 2;
+                        Flags.gameOverPending = false;
+                    }
+                    // The run starts on the first action press, together with the game track.
+                    if (!GameState.isStarted()) {
+                        GameState.start();
+                        if (MainCanvas.soundManager.isEnabled()) {
+                            MainCanvas.soundManager.play(SoundConfig.gameTrack, -1);
+                        }
+                    }
+                    Resources.unloadSprite(24);
+                }
+                if (Input.isRightSoftKey(code)) {
+                    // The pause time is recorded so that resuming can move Clock.startTime forward
+                    // by the time spent in the menu.
+                    self.lastInputTime = System.currentTimeMillis();
+                    self.enterMenu();
+                }
+                break;
+            }
+            case 1: {
+                int code = keyCode;
+                GameScreen self = this;
+                // Button 1 is on top; 2 and 3 share the row below. Action 1 moves up and action 2
+                // down, matching update. Actions 3 and 4 move across, and in the lower row both
+                // toggle between 2 and 3. Action 5 activates the selection: 1 resumes, 2 resets
+                // the world and opens MenuScreen, 3 opens MainMenuScreen.
+                switch (self.selectedIndex) {
+                    case 1:
+                        if (!Input.isAction(3, code)) {
+                            if (!Input.isAction(4, code)) {
+                                if (Input.isAction(2, code)) {
+                                    self.selectedIndex = 2;
+                                    self.layoutMenu();
+                                    break;
+                                } else if (Input.isAction(5, code)) {
+                                    self.unloadMenuAssets();
+                                    long currentTimeMillis = System.currentTimeMillis();
+                                    // shift the start time by the time spent paused
+                                    if (Clock.startTime != 0L) {
+                                        // A startTime of 0 is left as it is. Paused at 10000 ms
+                                        // and resumed at 13500 ms, startTime moves forward by
+                                        // 3500, so elapsed time leaves out the pause.
+                                        Clock.startTime += currentTimeMillis - self.lastInputTime;
+                                    }
+                                    Input.clear();
+                                    self.state = 0;
+                                    break;
+                                }
+                            } else {
+                                self.selectedIndex = 3;
+                                self.layoutMenu();
+                                break;
+                            }
+                        } else {
+                            self.selectedIndex = 2;
+                            self.layoutMenu();
+                            break;
+                        }
+                        break;
+                    case 2:
+                        if (!Input.isAction(3, code)) {
+                            if (!Input.isAction(4, code)) {
+                                if (Input.isAction(1, code)) {
+                                    self.selectedIndex = 1;
+                                    self.layoutMenu();
+                                    break;
+                                } else if (Input.isAction(5, code)) {
+                                    // Both leaving paths decrement items 9 and 10, restart record
+                                    // store 0 and free the menu assets before switching screen.
+                                    decayHighlights();
+                                    startMusic();
+                                    self.unloadMenuAssets();
+                                    ConfigHolder.world.reset();
+                                    self.canvas.switchScreen(new MenuScreen(self.canvas, false));
+                                    if (MainCanvas.soundManager.isEnabled()) {
+                                        MainCanvas.soundManager.stop();
+                                        MainCanvas.soundManager.play(0, -1);
+                                    }
+                                    break;
+                                }
+                            } else {
+                                self.selectedIndex = 3;
+                                self.layoutMenu();
+                                break;
+                            }
+                        } else {
+                            self.selectedIndex = 3;
+                            self.layoutMenu();
+                            break;
+                        }
+                        break;
+                    case 3:
+                        if (!Input.isAction(3, code)) {
+                            if (!Input.isAction(4, code)) {
+                                if (Input.isAction(1, code)) {
+                                    self.selectedIndex = 1;
+                                    self.layoutMenu();
+                                    break;
+                                } else if (Input.isAction(5, code)) {
+                                    decayHighlights();
+                                    startMusic();
+                                    self.unloadMenuAssets();
+                                    self.canvas.switchScreen(new MainMenuScreen(self.canvas));
+                                    if (MainCanvas.soundManager.isEnabled()) {
+                                        MainCanvas.soundManager.stop();
+                                        MainCanvas.soundManager.play(0, -1);
+                                    }
+                                    break;
+                                }
+                            } else {
+                                self.selectedIndex = 2;
+                                self.layoutMenu();
+                                break;
+                            }
+                        } else {
+                            self.selectedIndex = 2;
+                            self.layoutMenu();
+                            break;
+                        }
+                        break;
+                }
+                break;
+            }
+            case 2: {
+                int code = keyCode;
+                GameScreen self = this;
+                // Action 5 or the right soft key goes to the score message (state 3) when
+                // doubleBuffered is set; otherwise the key does nothing.
+                if (!Input.isAction(5, code) && !Input.isRightSoftKey(code)) {
+                    if (Input.isLeftSoftKey(code)) {
+                        decayHighlights();
+                        startMusic();
+                        ConfigHolder.world.endGame();
+                        // Left soft key with doubleBuffered: a low score leads to the offer (state
+                        // 4), a purchase to MenuScreen, and anything else to the score message
+                        // (state 3). Without doubleBuffered it goes straight to MenuScreen.
+                        if (MainCanvas.doubleBuffered) {
+                            GameScreen self2 = self;
+                            // Scores below half the best lead to the offer screen. With a best of
+                            // 1000 the threshold is 500: 499 gets the offer and 500 does not. For
+                            // an odd best such as 999 the shift rounds down to 499.
+                            if (GameState.score < (GameState.bestScore >> 1)) {
+                                GameScreen self3 = self2;
+                                String text = Resources.texts[0].get(61);
+                                self3.titleText = Resources.texts[0].get(64);
+                                self3.suffixText = Resources.texts[0].get(66);
+                                messageBuffer = new StringBuffer();
+                                int indexOf = text.indexOf("[X]");
+                                int intValue = Integer.valueOf(MainCanvas.scores[1].getValue());
+                                self3.playerName = new StringBuffer().append(MainCanvas.scores[1].getLabel()).append(" ").append(MainCanvas.scores[1].getUnit()).toString();
+                                // Text 61 must hold "[X]" before "[Y]": the count replaces [X] and
+                                // the player label replaces [Y]. If either is missing or they are
+                                // in the other order, substring throws
+                                // StringIndexOutOfBoundsException.
+                                int indexOfY = text.indexOf("[Y]");
+                                messageBuffer.append(text.substring(0, indexOf)).append(intValue).append(text.substring(indexOf + 3, indexOfY)).append(self3.playerName).append(text.substring(indexOfY + 3, text.length()));
+                                if (!MainCanvas.skipSuffix) {
+                                    messageBuffer.append(new StringBuffer().append(" ").append(self3.suffixText).toString());
+                                }
+                                if (Resources.useSystemFont) {
+                                    textBox = new TextBox(Font.getDefaultFont());
+                                    textBox.setColor(0);
+                                } else {
+                                    textBox = new TextBox(Resources.fonts[5]);
+                                }
+                                if (MainCanvas.screenWidth <= 176) {
+                                    textBox.setLineSpacing(MainCanvas.lineSpacing - 1);
+                                    MainMenuScreen.layoutBoard(MainCanvas.screenHeight);
+                                    textBox.setText(messageBuffer.toString(), MainMenuScreen.gridArea.width - (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 1));
+                                } else {
+                                    textBox.setText(messageBuffer.toString(), MainMenuScreen.gridArea.width - (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns));
+                                    MainMenuScreen.layoutBoard(textBox.getHeight());
+                                }
+                                if (Resources.useSystemFont) {
+                                    self3.titleArea = new Rect(MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(self3.titleText) >> 1, MainMenuScreen.titleArea.y + ((MainMenuScreen.titleArea.height - Font.getDefaultFont().getHeight()) >> 1), Font.getDefaultFont().stringWidth(self3.titleText), Font.getDefaultFont().getHeight());
+                                } else {
+                                    self3.titleArea = new Rect(MainCanvas.screenWidth - font.stringWidth(self3.titleText) >> 1, MainMenuScreen.titleArea.y + ((MainMenuScreen.titleArea.height - font.getHeight()) >> 1), font.stringWidth(self3.titleText), font.getHeight());
+                                }
+                                self3.messageArea = new Rect(MainMenuScreen.gridArea.x + (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 2), MainMenuScreen.gridArea.y + (MainMenuScreen.gridArea.height / MainMenuScreen.cellRows >> 1), MainMenuScreen.gridArea.width - (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 1), MainMenuScreen.gridArea.height - (MainMenuScreen.gridArea.height / MainMenuScreen.cellRows));
+                                int rowGap;
+                                // The count and name rows split what is left of the grid strip
+                                // into thirds. A strip 90 high with font 14 and number font 20
+                                // gives (90 - 14 - 20) / 3 = 18, so the count sits 18 below the
+                                // strip top and the name 18 below the count.
+                                if (Resources.useSystemFont) {
+                                    rowGap = (self3.gridArea.height - Font.getDefaultFont().getHeight() - self3.numberFont.getHeight()) / 3;
+                                } else {
+                                    rowGap = (self3.gridArea.height - font.getHeight() - self3.numberFont.getHeight()) / 3;
+                                }
+                                int width = Resources.images[52].getWidth();
+                                int height = Resources.images[52].getHeight();
+                                self3.countText = Integer.toString(intValue);
+                                // The count and its icon are centered as one unit: 240 wide, with
+                                // a count 30 wide and an icon 20 wide, puts the count at x 95.
+                                self3.countArea = new Rect((MainCanvas.screenWidth - self3.numberFont.stringWidth(self3.countText) - width) >> 1, self3.gridArea.y + rowGap, self3.numberFont.stringWidth(Integer.toString(intValue)), self3.numberFont.getHeight());
+                                self3.countIconArea = new Rect(self3.countArea.getX() + 3, self3.gridArea.y + 3, width, height);
+                                self3.nameArea = new Rect((MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(self3.playerName)) >> 1, self3.countArea.getY() + rowGap, Font.getDefaultFont().stringWidth(self3.playerName), Font.getDefaultFont().getHeight());
+                                self2.state = 4;
+                            } else if (MainCanvas.purchased) {
+                                self2.canvas.switchScreen(new MenuScreen(self2.canvas, true));
+                            } else {
+                                self2.buildScoreText();
+                                self2.state = 3;
+                            }
+                        } else {
+                            self.canvas.switchScreen(new MenuScreen(self.canvas, true));
+                        }
+                        if (MainCanvas.soundManager.isEnabled()) {
+                            MainCanvas.soundManager.stop();
+                            MainCanvas.soundManager.play(0, -1);
+                        }
+                    }
+                    break;
+                }
+                if (MainCanvas.doubleBuffered) {
+                    startMusic();
+                    self.buildScoreText();
+                    self.state = 3;
+                }
+                break;
+            }
+            case 3: {
+                int code = keyCode;
+                GameScreen self = this;
+                // Without a purchase the left soft key shows the top score form. After one it
+                // returns to MenuScreen, like the right soft key.
+                if (Input.isLeftSoftKey(code)) {
+                    if (!MainCanvas.purchased) {
+                        MainCanvas.showTopScoreForm();
+                        break;
+                    }
+                    self.canvas.switchScreen(new MenuScreen(self.canvas, true));
+                    break;
+                }
+                if (Input.isRightSoftKey(code)) {
+                    self.canvas.switchScreen(new MenuScreen(self.canvas, true));
+                }
+                break;
+            }
+            case 4: {
+                int code = keyCode;
+                GameScreen self = this;
+                if (Input.isAction(5, code) || Input.isLeftSoftKey(code)) {
+                    // The leaderboard is shown for scores[1], the same entry the offer text was
+                    // built from.
+                    MainCanvas.paymentStep = 2;
+                    MainCanvas.selectedIndex = 1;
+                    MainCanvas.leaderboard.show(MainCanvas.scores[MainCanvas.selectedIndex]);
+                } else if (Input.isRightSoftKey(code)) {
+                    self.canvas.switchScreen(new MenuScreen(self.canvas, true));
+                }
+                break;
+            }
+        }
+        ((Canvas) canvas).repaint();
+    }
+
+    /**
+     * Each decrement stops at zero, so repeated exits never make the counts negative.
+     */
+    private static void decayHighlights() {
+        if (ShopScreen.items[9].count > 0) {
+            ShopScreen.items[9].count--;
+        }
+        if (ShopScreen.items[10].count > 0) {
+            ShopScreen.items[10].count--;
+        }
+    }
+
+    /**
+     * Record store 0 is loaded only if not yet loaded, then played every time.
+     */
+    private static void startMusic() {
+        if (!ConfigHolder.recordStores[0].isLoaded()) {
+            ConfigHolder.recordStores[0].load();
+        }
+        ConfigHolder.recordStores[0].play();
+    }
+
+    /**
+     * Opens the pause menu (state 1). Button 1 is centered two vertical gaps below the board top.
+     * Button 2 is one gap lower, two horizontal gaps from the board's left, and button 3 is one
+     * gap right of button 2. layoutMenu repeats these formulas, so the two must change together.
+     */
+    private void enterMenu() {
+        Resources.loadImages(new int[]{3});
+        Resources.loadSprites(new int[]{30, 38});
+        menuSprite = new LayerSprite(Resources.sprites[38]);
+        selectedIndex = 1;
+        GameScreen self = this;
+        int width = self.menuSprite.getFrameWidth();
+        int height = self.menuSprite.getFrameHeight();
+        int x = MainCanvas.screenWidth - width >> 1;
+        MainMenuScreen.layoutBoard(height * 3);
+        int gapY = (MainMenuScreen.gridArea.height - (height << 1)) / 5;
+        int gapX = (MainMenuScreen.gridArea.width - (width << 1)) / 5;
+        self.hitAreas[1] = new Rect(x, MainMenuScreen.gridArea.y + (gapY << 1), width, height);
+        self.hitAreas[2] = new Rect(MainMenuScreen.gridArea.x + (gapX << 1), self.hitAreas[1].getY() + gapY, width, height);
+        self.hitAreas[3] = new Rect(self.hitAreas[2].getX() + gapX, self.hitAreas[2].y, width, height);
+        self.iconArea = new Rect(0, 0, Resources.images[3].getWidth(), Resources.images[3].getHeight());
+        if (self.spareArea == null) {
+            self.spareArea = new Rect();
+        }
+        self.layoutMenu();
+        state = 1;
+    }
+
+    /**
+     * Puts the buttons back at their layout positions, undoing any wobble in progress. Needs the
+     * three rectangles created by enterMenu. On touch screens it stops there, with no cursor icon
+     * and no wobble.
+     */
+    private void layoutMenu() {
+        GameScreen self = this;
+        self.animRunning = false;
+        int width = self.menuSprite.getFrameWidth();
+        int height = self.menuSprite.getFrameHeight();
+        int x = MainCanvas.screenWidth - width >> 1;
+        int gapY = (MainMenuScreen.gridArea.height - (height << 1)) / 5;
+        int gapX = (MainMenuScreen.gridArea.width - (width << 1)) / 5;
+        self.hitAreas[1].x = x;
+        self.hitAreas[1].y = MainMenuScreen.gridArea.y + (gapY << 1);
+        self.hitAreas[2].x = MainMenuScreen.gridArea.x + (gapX << 1);
+        self.hitAreas[2].y = self.hitAreas[1].getY() + gapY;
+        self.hitAreas[3].x = self.hitAreas[2].getX() + gapX;
+        self.hitAreas[3].y = self.hitAreas[2].y;
+        if (MainCanvas.touchScreen) {
+            return;
+        }
+        GameScreen self2 = this;
+        // The cursor image's top-left corner goes to the center of the selected button.
+        self2.iconArea.x = self2.hitAreas[self2.selectedIndex].getCenterX();
+        self2.iconArea.y = self2.hitAreas[self2.selectedIndex].getCenterY();
+        GameScreen self3 = this;
+        self3.animRunning = true;
+        self3.animTick = 0;
+        self3.animStep = 0;
+    }
+
+    public final void paint(Graphics graphics) {
+        switch (state) {
+            case 0:
+                // The screen is cleared to black, and nothing more is drawn until load has cleared
+                // showIntro.
+                graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                GameScreen self = this;
+                if (!self.showIntro) {
+                    // Layers are drawn back to front: background, scenery, items, backdrop, corner
+                    // button, player, HUD layers, foreground, arrows, then the overlay on top.
+                    // Moving a call changes what covers what.
+                    ConfigHolder.world.refresh();
+                    ConfigHolder.world.paintBackground(graphics);
+                    ConfigHolder.world.paintScenery(graphics);
+                    EnemySpawner.paintItems(graphics);
+                    Backdrop.paint(graphics);
+                    if (Resources.images[56] != null) {
+                        // Anchor 20 is Graphics.TOP | Graphics.LEFT. The image is drawn 20 pixels
+                        // right of and below the area's corner.
+                        graphics.drawImage(Resources.images[56], self.hitAreas[0].x + 20, self.hitAreas[0].y + 20, 20);
+                    }
+                    // A dead player is drawn without effects; a hidden one is not drawn at all.
+                    if (GameState.isDead()) {
+                        ConfigHolder.world.paintPlayer(graphics);
+                    } else if (!GameState.playerHidden) {
+                        ConfigHolder.world.paintPlayer(graphics);
+                        ConfigHolder.world.paintPlayerEffects(graphics);
+                    }
+                    Hud.paint(graphics);
+                    EnemySpawner.paintEffects(graphics);
+                    Layout.paint(graphics);
+                    ConfigHolder.world.paintForeground(graphics);
+                    GameState.paintHud(graphics);
+                    if (MainCanvas.touchScreen && self.touchSprite != null) {
+                        self.touchSprite.paintFrame(graphics, 0, self.hitAreas[7]);
+                        self.touchSprite.paintFrame(graphics, 1, self.hitAreas[8]);
+                    }
+                    ConfigHolder.world.paintOverlay(graphics);
+                    break;
+                }
+                break;
+            case 1:
+                GameScreen self2 = this;
+                // Unlike the other states, this one does not clear the screen before drawing the
+                // board.
+                MainMenuScreen.drawBoard(graphics, true);
+                self2.menuSprite.paintFrame(graphics, 0, self2.hitAreas[1]);
+                self2.menuSprite.paintFrame(graphics, 1, self2.hitAreas[2]);
+                self2.menuSprite.paintFrame(graphics, 2, self2.hitAreas[3]);
+                if (!MainCanvas.touchScreen) {
+                    graphics.drawImage(Resources.images[3], self2.iconArea.x, self2.iconArea.y, 20);
+                    break;
+                }
+                break;
+            case 2:
+                graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                GameScreen self3 = this;
+                MainMenuScreen.drawBoard(graphics, true);
+                if (Resources.useSystemFont) {
+                    graphics.setFont(graphics.getFont());
+                    graphics.setColor(0);
+                    graphics.drawString(self3.scoreLabel, self3.scoreLabelArea.x, self3.scoreLabelArea.y, 20);
+                    graphics.drawString(Integer.toString(GameState.score), self3.scoreArea.x, self3.scoreArea.y, 20);
+                } else if (font != null && self3.scoreLabelArea != null) {
+                    font.drawString(graphics, self3.scoreLabel, self3.scoreLabelArea);
+                    font.drawString(graphics, Integer.toString(GameState.score), self3.scoreArea);
+                }
+                if (Resources.useSystemFont) {
+                    graphics.setFont(graphics.getFont());
+                    graphics.setColor(0);
+                    graphics.drawString(self3.bestLabel, self3.bestLabelArea.x, self3.bestLabelArea.y, 20);
+                } else if (self3.textFont != null && self3.bestLabelArea != null) {
+                    self3.textFont.drawString(graphics, self3.bestLabel, self3.bestLabelArea);
+                }
+                if (self3.numberFont != null && self3.highArea != null) {
+                    self3.numberFont.drawString(graphics, Integer.toString(GameState.coins), self3.highArea);
+                }
+                if (Resources.images[52] != null && self3.badgeArea != null) {
+                    graphics.drawImage(Resources.images[52], self3.badgeArea.x, self3.badgeArea.y, 20);
+                }
+                if (self3.newRecord) {
+                    // the hint blinks: shown for ten ticks, hidden for ten
+                    if (self3.tickCounter <= 10) {
+                        if (Resources.useSystemFont) {
+                            graphics.setFont(graphics.getFont());
+                            graphics.setColor(0);
+                            graphics.drawString(self3.hintText, self3.hintArea.x, self3.hintArea.y, 20);
+                        } else if (font != null && self3.hintArea != null) {
+                            font.drawString(graphics, self3.hintText, self3.hintArea);
+                        }
+                    } else if (self3.tickCounter >= 20) {
+                        self3.tickCounter = 0;
+                    }
+                }
+                if (self3.softKeySprite != null && self3.hitAreas[4] != null) {
+                    self3.softKeySprite.paintFrame(graphics, 0, self3.hitAreas[4]);
+                    self3.softKeySprite.paintFrame(graphics, 1, self3.hitAreas[5]);
+                }
+                if (self3.actionSprite != null && self3.leftIconArea != null) {
+                    self3.actionSprite.paintFrame(graphics, 0, self3.leftIconArea);
+                    self3.actionSprite.paintFrame(graphics, 7, self3.rightIconArea);
+                }
+                break;
+            case 3:
+            case 4:
+                graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                GameScreen self4 = this;
+                // Painting the message and offer screens sets paymentStep to -1 on every frame.
+                MainCanvas.paymentStep = -1;
+                MainMenuScreen.drawBoard(graphics, false);
+                if (Resources.useSystemFont) {
+                    graphics.setFont(graphics.getFont());
+                    graphics.setColor(0);
+                    // a title too wide for one line is split at its first space
+                    if (Font.getDefaultFont().stringWidth(self4.titleText) > MainMenuScreen.titleArea.width) {
+                        // A title that can be too wide must contain a space; otherwise indexOf
+                        // returns -1 and substring throws. The second line is drawn at the board
+                        // top, and the saved y is put back so the next frame starts from the same
+                        // place.
+                        int indexOf = self4.titleText.indexOf(" ");
+                        String substring = self4.titleText.substring(0, indexOf);
+                        String substring2 = self4.titleText.substring(indexOf + 1, self4.titleText.length());
+                        self4.titleArea.x = MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(substring) >> 1;
+                        graphics.drawString(substring, self4.titleArea.x, self4.titleArea.y, 20);
+                        int savedY = self4.titleArea.y;
+                        self4.titleArea.y = MainMenuScreen.gridArea.y;
+                        self4.titleArea.x = MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(substring2) >> 1;
+                        graphics.drawString(substring2, self4.titleArea.x, self4.titleArea.y, 20);
+                        self4.titleArea.y = savedY;
+                    } else {
+                        graphics.drawString(self4.titleText, self4.titleArea.x, self4.titleArea.y, 20);
+                    }
+                } else if (font.stringWidth(self4.titleText) > MainMenuScreen.titleArea.width) {
+                    int indexOf = self4.titleText.indexOf(" ");
+                    String substring = self4.titleText.substring(0, indexOf);
+                    String substring2 = self4.titleText.substring(indexOf + 1, self4.titleText.length());
+                    self4.titleArea.x = MainCanvas.screenWidth - font.stringWidth(substring) >> 1;
+                    font.drawString(graphics, substring, self4.titleArea);
+                    int savedY = self4.titleArea.y;
+                    self4.titleArea.y = MainMenuScreen.gridArea.y;
+                    self4.titleArea.x = MainCanvas.screenWidth - font.stringWidth(substring2) >> 1;
+                    font.drawString(graphics, substring2, self4.titleArea);
+                    self4.titleArea.y = savedY;
+                } else {
+                    font.drawString(graphics, self4.titleText, self4.titleArea);
+                }
+                textBox.paint(graphics, self4.messageArea, 0, 20);
+                self4.gridSprite.paintTiled(graphics, self4.gridArea);
+                // Only the offer screen sets countArea; buildScoreText clears it.
+                if (self4.countArea != null) {
+                    self4.numberFont.drawString(graphics, self4.countText, self4.countArea);
+                    graphics.drawImage(Resources.images[52], self4.countIconArea.x, self4.countIconArea.y, 20);
+                }
+                graphics.setFont(graphics.getFont());
+                // 16777215 is 0xFFFFFF, white.
+                graphics.setColor(16777215);
+                graphics.drawString(self4.playerName, self4.nameArea.x, self4.nameArea.y, 20);
+                if (self4.softKeySprite != null && self4.hitAreas[4] != null) {
+                    self4.softKeySprite.paintFrame(graphics, 0, self4.hitAreas[4]);
+                    self4.softKeySprite.paintFrame(graphics, 1, self4.hitAreas[5]);
+                }
+                if (self4.actionSprite != null && self4.leftIconArea != null) {
+                    self4.actionSprite.paintFrame(graphics, 0, self4.leftIconArea);
+                    self4.actionSprite.paintFrame(graphics, 8, self4.rightIconArea);
+                    break;
+                }
+                break;
+        }
+    }
+
+    public final void pointerPressed(int x, int y) {
+        // Touches are turned into key events on the canvas so they share the keyboard path. 53, 52
+        // and 54 are Canvas.KEY_NUM5, KEY_NUM4 and KEY_NUM6.
+        int found = 0;
+        int idx = 0;
+        while (idx < hitAreas.length) {
+            int inState = 0;
+            int state2 = this.state;
+            int area = idx;
+            int active;
+            // only the areas that belong to the current state react
+            switch (state2) {
+                case 0:
+                    if (area == 0 || area == 6 || area == 7 || area == 8 || area == 10 || area == 9) {
+                        inState = 1;
+                    }
+                    active = inState;
+                    break;
+                case 1:
+                    if (area == 1 || area == 2 || area == 3) {
+                        inState = 1;
+                    }
+                    active = inState;
+                    break;
+                case 2:
+                    if (area == 4 || area == 5) {
+                        inState = 1;
+                    }
+                    active = inState;
+                    break;
+                case 3:
+                case 4:
+                    if (area == 4 || area == 5) {
+                        inState = 1;
+                    }
+                    active = inState;
+                    break;
+                default:
+                    active = 0;
+                    break;
+            }
+            // The first active area that contains the point wins and later areas are skipped, so
+            // where areas overlap the lower index takes the touch. With a screen 240 wide and
+            // sprite 19 80 wide, area 6 spans x 100 to 180 and area 10 starts at 160, so touches
+            // between 160 and 180 go to area 6.
+            if (active != 0 && hitAreas[idx].contains(x, y) && found == 0) {
+                // selectedIndex is set before the key is sent. keyPressed in the pause menu acts
+                // on the button it names, and pointerDragged and keyReleased use it to pick the
+                // key to cancel or release.
+                selectedIndex = idx;
+                found = 1;
+                switch (selectedIndex) {
+                    case 0:
+                    case 5:
+                        canvas.keyPressed(-7);
+                        break;
+                    case 1:
+                        selectedIndex = 1;
+                        canvas.keyPressed(53);
+                        break;
+                    case 2:
+                        selectedIndex = 2;
+                        canvas.keyPressed(53);
+                        break;
+                    case 3:
+                        selectedIndex = 3;
+                        canvas.keyPressed(53);
+                        break;
+                    case 4:
+                        canvas.keyPressed(-6);
+                        break;
+                    case 6:
+                        canvas.keyPressed(53);
+                        break;
+                    case 7:
+                    case 9:
+                        Input.clear();
+                        canvas.keyPressed(52);
+                        break;
+                    case 8:
+                    case 10:
+                        Input.clear();
+                        canvas.keyPressed(54);
+                        break;
+                }
+            }
+            idx++;
+        }
+    }
+
+    public final void pointerDragged(int x, int y) {
+        new StringBuffer().append("selectedCompId:").append(selectedIndex).toString();
+        // Dragging within 5 pixels of a side releases the arrow held for that side; reaching the
+        // top 5 pixels releases both.
+        if (x >= MainCanvas.screenWidth - 5 && Input.isKeyDown(54)) {
+            canvas.keyReleased(54);
+        }
+        if (x <= 5 && Input.isKeyDown(52)) {
+            canvas.keyReleased(52);
+        }
+        if (y <= 5) {
+            if (Input.isKeyDown(52)) {
+                canvas.keyReleased(52);
+            }
+            if (Input.isKeyDown(54)) {
+                canvas.keyReleased(54);
+            }
+        }
+        // Leaving the touched area cancels its key through Input, except for the pause menu
+        // buttons, whose key is released through the canvas. hitAreas[selectedIndex] must be set;
+        // load starts the index at 6.
+        if (!hitAreas[selectedIndex].contains(x, y)) {
+            switch (selectedIndex) {
+                case 0:
+                case 5:
+                    Input.cancel(-7);
+                    break;
+                case 1:
+                    selectedIndex = 1;
+                    canvas.keyReleased(53);
+                    break;
+                case 2:
+                    selectedIndex = 2;
+                    canvas.keyReleased(53);
+                    break;
+                case 3:
+                    selectedIndex = 3;
+                    canvas.keyReleased(53);
+                    break;
+                case 4:
+                    Input.cancel(-6);
+                    break;
+                case 6:
+                    Input.cancel(53);
+                    break;
+                case 7:
+                case 9:
+                    Input.cancel(52);
+                    break;
+                case 8:
+                case 10:
+                    Input.cancel(54);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The incoming key code is ignored; the key to release comes from the area last touched. A
+     * release is sent only while that key is still down, so a key already cancelled or released by
+     * a drag is not released twice.
+     */
+    public final void keyReleased(int keyCode) {
+        switch (selectedIndex) {
+            case 0:
+            case 5:
+                if (Input.isKeyDown(-7)) {
+                    canvas.keyReleased(-7);
+                    return;
+                }
+                return;
+            case 1:
+            case 2:
+            case 3:
+                if (Input.isKeyDown(53)) {
+                    canvas.keyReleased(53);
+                    return;
+                }
+                return;
+            case 4:
+                if (Input.isKeyDown(-6)) {
+                    canvas.keyReleased(-6);
+                    return;
+                }
+                return;
+            case 6:
+                if (Input.isKeyDown(53)) {
+                    canvas.keyReleased(53);
+                    return;
+                }
+                return;
+            case 7:
+            case 9:
+                if (Input.isKeyDown(52)) {
+                    canvas.keyReleased(52);
+                    return;
+                }
+                return;
+            case 8:
+            case 10:
+                if (Input.isKeyDown(54)) {
+                    canvas.keyReleased(54);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package sk.minotra.input;
+
+import javax.microedition.lcdui.Canvas;
+
+import sk.minotra.IntList;
+
+public final class KeyHandler {
+
+	private static int[] directions = new int[4];
+	private static int[] actions = new int[2];
+	public static Canvas canvas;
+
+	public static void clear() {
+		IntList.clear(actions);
+		IntList.clear(directions);
+	}
+
+	public static void keyPressed(int keyCode) {
+		IntList.push(actions, keyCode);
+		if (matchesDirection(1, keyCode)) {
+			IntList.add(directions, 1);
+		}
+		if (matchesDirection(2, keyCode)) {
+			IntList.add(directions, 2);
+		}
+		if (matchesDirection(3, keyCode)) {
+			IntList.add(directions, 3);
+		}
+		if (matchesDirection(4, keyCode)) {
+			IntList.add(directions, 4);
+		}
+		if (matchesDirection(5, keyCode)) {
+			IntList.add(directions, 5);
+		}
+	}
+
+	public static void keyReleased(int keyCode) {
+		IntList.remove(actions, keyCode);
+		if (matchesDirection(1, keyCode)) {
+			IntList.remove(directions, 1);
+		}
+		if (matchesDirection(2, keyCode)) {
+			IntList.remove(directions, 2);
+		}
+		if (matchesDirection(3, keyCode)) {
+			IntList.remove(directions, 3);
+		}
+		if (matchesDirection(4, keyCode)) {
+			IntList.remove(directions, 4);
+		}
+		if (matchesDirection(5, keyCode)) {
+			IntList.remove(directions, 5);
+		}
+	}
+
+	public static boolean isActionHeld() {
+		// 53 is the code of '5', so only that key counts, not a FIRE game action.
+		return IntList.contains(actions, 53);
+	}
+
+	public static boolean isDirectionHeld(int dir) {
+		return IntList.contains(directions, dir);
+	}
+
+	public static boolean isLeftSoftKey(int keyCode) {
+		// Either sign matches, so 10 and -10 both count.
+		return Math.abs(keyCode) == Math.abs(-10);
+	}
+
+	public static boolean isRightSoftKey(int keyCode) {
+		return Math.abs(keyCode) == Math.abs(-11);
+	}
+
+	/**
+	 * Directions 1 to 4 match up, down, left and right by MIDP game action, plus numpad rows or
+	 * columns; 5 matches FIRE or '5'. Corner keys count twice, so '1' is both 1 and 3, and '9'
+	 * both 2 and 4. Any other dir gives false.
+	 */
+	public static boolean matchesDirection(int dir, int keyCode) {
+		// soft keys have no game action; -9999 marks "none"
+		int action = -9999;
+		if ((!isLeftSoftKey(keyCode)) && (!isRightSoftKey(keyCode))) {
+			// canvas must be set before the first key that isn't a soft key.
+			action = canvas.getGameAction(keyCode);
+		}
+		switch (dir) {
+		case 1: {
+			if ((keyCode == '1') || (keyCode == '2') || (keyCode == '3')
+					|| (action == 1)) {
+				return true;
+			}
+			break;
+		}
+		case 2: {
+			if ((keyCode == '7') || (keyCode == '8') || (keyCode == '9')
+					|| (action == 6)) {
+				return true;
+			}
+			break;
+		}
+		case 3: {
+			if ((keyCode == '1') || (keyCode == '4') || (keyCode == '7')
+					|| (action == 2)) {
+				return true;
+			}
+			break;
+		}
+		case 4: {
+			if ((keyCode == '3') || (keyCode == '6') || (keyCode == '9')
+					|| (action == 5)) {
+				return true;
+			}
+			break;
+		}
+		case 5: {
+			if ((keyCode == '5') || (action == 8)) {
+				return true;
+			}
+			break;
+		}
+		}
+
+		return false;
+	}
+}
