@@ -8,9 +8,9 @@ import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.a.BitmapFont;
-import sk.minotra.b.KeyInput;
-import sk.minotra.b.MathUtil;
-import sk.minotra.b.Rectangle;
+import sk.minotra.util.Input;
+import sk.minotra.util.Rand;
+import sk.minotra.util.Rect;
 import sk.minotra.d.TextBox;
 import sk.minotra.f.InputListener;
 
@@ -48,13 +48,13 @@ public final class GameScreen implements InputListener
    private int travelDistance = 0;
    private int originX = 0;
    private int originY = 0;
-   private Rectangle courtBounds;
-   private Rectangle enemyBaseline;
-   private Rectangle enemyServiceLeft;
-   private Rectangle playerServiceLeft;
-   private Rectangle enemyServiceRight;
-   private Rectangle playerServiceRight;
-   private Rectangle activeZone = new Rectangle(0, 0, 0, 0);
+   private Rect courtBounds;
+   private Rect enemyBaseline;
+   private Rect enemyServiceLeft;
+   private Rect playerServiceLeft;
+   private Rect enemyServiceRight;
+   private Rect playerServiceRight;
+   private Rect activeZone = new Rect(0, 0, 0, 0);
    private int ballAngle = 90;
    private int playerAimAngle = 90;
    private int enemyAimAngle = 90;
@@ -249,7 +249,7 @@ public final class GameScreen implements InputListener
    private static int panelHeight = 0;
    private static int panelPad = 0;
    private static int textAreaHeight = 0;
-   private Rectangle textRect;
+   private Rect textRect;
    private boolean serving;
    private int faultCount;
    private int speedTextTimer;
@@ -270,7 +270,7 @@ public final class GameScreen implements InputListener
    private int server;
    private int opponentSide;
    private int serveSide;
-   private Rectangle shotTarget;
+   private Rect shotTarget;
    private int scoreboardOffset;
    private int scoreboardSpeed;
    private int scoreboardX;
@@ -280,7 +280,7 @@ public final class GameScreen implements InputListener
    private int messageTimer;
    private char[] messageText;
    private char[] goodText;
-   private Rectangle introRect;
+   private Rect introRect;
    private int textScroll;
    private int resultWidth;
    private int resultHeight;
@@ -317,7 +317,7 @@ public final class GameScreen implements InputListener
       bottomLayerHeight = 0;
       enemyReturnDelay = 0;
       menuWidth = 0;
-      textRect = new Rectangle(0, 0, 0, 0);
+      textRect = new Rect(0, 0, 0, 0);
       serving = false;
       faultCount = 0;
       speedTextTimer = 0;
@@ -339,7 +339,7 @@ public final class GameScreen implements InputListener
       messageText = null;
       goodText = null;
       Font.getFont(0, 0, 8);
-      introRect = new Rectangle(0, 0, 0, 0);
+      introRect = new Rect(0, 0, 0, 0);
       textScroll = 0;
       resultWidth = 0;
       resultHeight = 0;
@@ -547,7 +547,7 @@ public final class GameScreen implements InputListener
       serving = false;
       int[] distances = new int[2];
       int[] speeds = new int[2];
-      Rectangle target = new Rectangle(0, 0, 0, 0);
+      Rect target = new Rect(0, 0, 0, 0);
       // A pending lob request turns the player's groundstroke into a lob. Serves are not changed,
       // but the request is used up either way, so callers must read lobRequested before this call.
       if (lobRequested && hitter.getSide() == 0) {
@@ -570,9 +570,9 @@ public final class GameScreen implements InputListener
          if (hitter.getSide() == 1) {
             // The lob target spans both of the receiver's service boxes: the left box at double
             // width.
-            target = new Rectangle(playerServiceLeft.x, playerServiceLeft.y, playerServiceLeft.width << 1, playerServiceLeft.height);
+            target = new Rect(playerServiceLeft.x, playerServiceLeft.y, playerServiceLeft.width << 1, playerServiceLeft.height);
          } else {
-            target = new Rectangle(enemyServiceLeft.x, enemyServiceLeft.y, enemyServiceLeft.width << 1, enemyServiceLeft.height);
+            target = new Rect(enemyServiceLeft.x, enemyServiceLeft.y, enemyServiceLeft.width << 1, enemyServiceLeft.height);
          }
       } else if (shotType == serveShot) {
          serving = true;
@@ -657,11 +657,11 @@ public final class GameScreen implements InputListener
     * leaves the simulated ball in the fields.
     */
    public final void init() {
-      KeyInput.gameMode = true;
+      Input.gameMode = true;
       winText = AppMidlet.strings.get("YOU_WIN").toCharArray();
       tutorialTitle = AppMidlet.strings.get("TUTORIAL").toCharArray();
       menuItems = new char[][]{AppMidlet.strings.get("INSTRUCTIONS").toCharArray(),
-            new StringBuffer().append(AppMidlet.strings.get("SOUNDS")).append(" ").append(AppMidlet.strings.get(AppMidlet.sound.isOn() ? "ON" : "OFF"))
+            new StringBuffer().append(AppMidlet.strings.get("SOUNDS")).append(" ").append(AppMidlet.strings.get(AppMidlet.sound.isEnabled() ? "ON" : "OFF"))
             .toString().toCharArray(), AppMidlet.strings.get("MAIN_MENU").toCharArray()};
       confirmItems = new char[][]{AppMidlet.strings.get("NO").toCharArray(), AppMidlet.strings.get("YES").toCharArray()};
       tutorialHints = new String[]{new StringBuffer().append(AppMidlet.strings.get("SERVING")).append("\n\n").append(AppMidlet.strings.get("SERVING_NOTOUCH"))
@@ -1174,7 +1174,7 @@ public final class GameScreen implements InputListener
       int reachWidth = boxWidth / 5 << 2;
       int reachHeight = boxHeight / 5 << 2;
       int offsetY = this.hitOffsetY;
-      courtBounds = new Rectangle(0, 0, AppMidlet.screenWidth, AppMidlet.screenHeight);
+      courtBounds = new Rect(0, 0, AppMidlet.screenWidth, AppMidlet.screenHeight);
       playerOne.setArea(playerX, playerY, playerW, playerH);
       // The player's boxes sit above its position (negative y), one to each side. The reach boxes
       // are twice the hit box in both directions.
@@ -1185,8 +1185,8 @@ public final class GameScreen implements InputListener
       playerTwo.setArea(enemyX, enemyY, enemyW, enemyH);
       // Opponent service boxes are the two halves of a strip of depth enemyServiceDepth along the
       // bottom of the opponent's area.
-      enemyServiceLeft = new Rectangle(playerTwo.getArea().x, playerTwo.getArea().y + playerTwo.getArea().height - enemyServiceDepth, playerTwo.getArea().width >> 1, enemyServiceDepth);
-      enemyServiceRight = new Rectangle(playerTwo.getArea().x + (playerTwo.getArea().width >> 1), playerTwo.getArea().y + playerTwo.getArea().height - enemyServiceDepth, playerTwo.getArea().width >> 1,
+      enemyServiceLeft = new Rect(playerTwo.getArea().x, playerTwo.getArea().y + playerTwo.getArea().height - enemyServiceDepth, playerTwo.getArea().width >> 1, enemyServiceDepth);
+      enemyServiceRight = new Rect(playerTwo.getArea().x + (playerTwo.getArea().width >> 1), playerTwo.getArea().y + playerTwo.getArea().height - enemyServiceDepth, playerTwo.getArea().width >> 1,
             enemyServiceDepth);
       // The opponent's boxes hang below its position, with right and left swapped relative to the
       // player because its sprite is flipped.
@@ -1196,11 +1196,11 @@ public final class GameScreen implements InputListener
       playerTwo.setLeftReach(0, offsetY, reachWidth << 1, reachHeight << 1);
       // A strip one sixth of the area height, directly above the opponent's area. The tutorial
       // wall is drawn at, and feeds from, its bottom edge.
-      enemyBaseline = new Rectangle(0, playerTwo.getArea().y - playerTwo.getArea().height / 6, AppMidlet.screenWidth, playerTwo.getArea().height / 6);
+      enemyBaseline = new Rect(0, playerTwo.getArea().y - playerTwo.getArea().height / 6, AppMidlet.screenWidth, playerTwo.getArea().height / 6);
       // Player service boxes are the two halves of a strip of depth playerServiceDepth along the
       // top of the player's area.
-      playerServiceLeft = new Rectangle(playerOne.getArea().x, playerOne.getArea().y, playerOne.getArea().width >> 1, playerServiceDepth);
-      playerServiceRight = new Rectangle(playerOne.getArea().x + (playerOne.getArea().width >> 1), playerOne.getArea().y, playerOne.getArea().width >> 1, playerServiceDepth);
+      playerServiceLeft = new Rect(playerOne.getArea().x, playerOne.getArea().y, playerOne.getArea().width >> 1, playerServiceDepth);
+      playerServiceRight = new Rect(playerOne.getArea().x + (playerOne.getArea().width >> 1), playerOne.getArea().y, playerOne.getArea().width >> 1, playerServiceDepth);
       setServer(0);
       positionForServe(0);
       ballX = playerOne.getX();
@@ -1239,7 +1239,7 @@ public final class GameScreen implements InputListener
       layoutMenu();
       hintTimer = 0;
       // shotTarget is first created here, so no hit can be computed earlier in init.
-      shotTarget = new Rectangle(0, 0, 0, 0);
+      shotTarget = new Rect(0, 0, 0, 0);
    }
 
    /**
@@ -1341,18 +1341,18 @@ public final class GameScreen implements InputListener
       }
       if (menuState == 2) {
          if (scrollable) {
-            if (KeyInput.isDown(1)) {
+            if (Input.isHeld(1)) {
                textScroll -= 4;
-            } else if (KeyInput.isDown(2)) {
+            } else if (Input.isHeld(2)) {
                textScroll += 4;
             }
             clampScroll();
          }
       } else if (menuState == 0) {
          if (winner != NONE && scrollable) {
-            if (KeyInput.isDown(1)) {
+            if (Input.isHeld(1)) {
                textScroll -= 4;
-            } else if (KeyInput.isDown(2)) {
+            } else if (Input.isHeld(2)) {
                textScroll += 4;
             }
             if (textScroll < 0) {
@@ -1368,9 +1368,9 @@ public final class GameScreen implements InputListener
                int limit = Assets.sprites[19].getHeight() * 5;
                // Tutorial text scrolls only when it is taller than five row heights minus padding.
                if (textBox.getHeight() > limit - (MenuScreen.padding << 1) && scrollable && showingMessage) {
-                  if (KeyInput.isDown(1)) {
+                  if (Input.isHeld(1)) {
                      textScroll -= 4;
-                  } else if (KeyInput.isDown(2)) {
+                  } else if (Input.isHeld(2)) {
                      textScroll += 4;
                   }
                   clampScroll();
@@ -1422,9 +1422,9 @@ public final class GameScreen implements InputListener
                }
                // 49/55 and 51/57 are the Canvas codes KEY_NUM1/KEY_NUM7 and KEY_NUM3/KEY_NUM9,
                // read as the same two sides as keys 3 and 4.
-               if (!KeyInput.isDown(3) && !KeyInput.isKeyDown(49) && !KeyInput.isKeyDown(55)) {
-                  if (!KeyInput.isDown(4) && !KeyInput.isKeyDown(51) && !KeyInput.isKeyDown(57)) {
-                     if (KeyInput.isDown(1)) {
+               if (!Input.isHeld(3) && !Input.isKeyDown(49) && !Input.isKeyDown(55)) {
+                  if (!Input.isHeld(4) && !Input.isKeyDown(51) && !Input.isKeyDown(57)) {
+                     if (Input.isHeld(1)) {
                         if (playerOne.getState() != 5 && playerOne.getState() != 3) {
                            if (playerOne.getState() != 11 && playerOne.getState() != 12 && playerOne.getState() != 13) {
                               newState = 1;
@@ -1434,7 +1434,7 @@ public final class GameScreen implements InputListener
                         } else {
                            newState = playerOne.getState();
                         }
-                     } else if (KeyInput.isDown(2)) {
+                     } else if (Input.isHeld(2)) {
                         if (playerOne.getState() != 5 && playerOne.getState() != 3) {
                            if (playerOne.getState() != 11 && playerOne.getState() != 12 && playerOne.getState() != 13) {
                               // Pose 6 is chosen only when the ball is already in the right reach
@@ -1450,7 +1450,7 @@ public final class GameScreen implements InputListener
                         } else {
                            newState = playerOne.getState();
                         }
-                     } else if (!KeyInput.isDown(5) && swingCooldown <= 0) {
+                     } else if (!Input.isHeld(5) && swingCooldown <= 0) {
                         if (playerOne.getState() == 3) {
                            newState = 3;
                         } else if (playerOne.getState() == 5) {
@@ -1538,9 +1538,9 @@ public final class GameScreen implements InputListener
             } else if (playerOne.getState() == 9) {
                // During the serve swing, keys 3 and 4 adjust the aim by 1 degree within the aim
                // limits.
-               if (KeyInput.isDown(3)) {
+               if (Input.isHeld(3)) {
                   adjustAim(1);
-               } else if (KeyInput.isDown(4)) {
+               } else if (Input.isHeld(4)) {
                   adjustAim(-1);
                }
             }
@@ -1720,7 +1720,7 @@ public final class GameScreen implements InputListener
                      placeBallAt(playerOne);
                      repositioning = false;
                   } else if (server == opponentSide) {
-                     enemyServeDelay = 15 + MathUtil.random(15);
+                     enemyServeDelay = 15 + Rand.nextInt(15);
                      if (!tutorialMode) {
                         playerTwo.setState(9);
                         playerTwo.moveTo(Player.NO_DIRECTION, Player.NO_DIRECTION);
@@ -1801,28 +1801,28 @@ public final class GameScreen implements InputListener
                // 0, 90, 180, 270 and the diagonals between them.
                if (this.playerOne.getState() != 3 && this.playerOne.getState() != 5 && this.playerOne.getState() != 4 && this.playerOne.getState() != 9
                      && this.playerOne.getState() != 10 && !repositioning && this.playerOne.getState() != 12 && this.playerOne.getState() != 13 && this.playerOne.getState() != 11) {
-                  if (KeyInput.isDown(3) && KeyInput.isDown(1)) {
+                  if (Input.isHeld(3) && Input.isHeld(1)) {
                      this.playerOne.setDirection(225);
-                  } else if (KeyInput.isDown(3) && KeyInput.isDown(2)) {
+                  } else if (Input.isHeld(3) && Input.isHeld(2)) {
                      this.playerOne.setDirection(135);
-                  } else if (KeyInput.isDown(4) && KeyInput.isDown(1)) {
+                  } else if (Input.isHeld(4) && Input.isHeld(1)) {
                      this.playerOne.setDirection(315);
-                  } else if (KeyInput.isDown(4) && KeyInput.isDown(2)) {
+                  } else if (Input.isHeld(4) && Input.isHeld(2)) {
                      this.playerOne.setDirection(45);
-                  } else if (KeyInput.isDown(4)) {
+                  } else if (Input.isHeld(4)) {
                      this.playerOne.setDirection(0);
-                  } else if (KeyInput.isDown(3)) {
+                  } else if (Input.isHeld(3)) {
                      this.playerOne.setDirection(180);
-                  } else if (KeyInput.isDown(1)) {
+                  } else if (Input.isHeld(1)) {
                      this.playerOne.setDirection(270);
-                  } else if (KeyInput.isDown(2)) {
+                  } else if (Input.isHeld(2)) {
                      this.playerOne.setDirection(90);
                   } else {
                      this.playerOne.setDirection(Player.NO_DIRECTION);
                   }
                   this.playerOne.move();
                } else if ((this.playerOne.getState() == 3 || this.playerOne.getState() == 5 || this.playerOne.getState() == 13 || this.playerOne.getState() == 12)
-                     && KeyInput.isDown(2) && canHit) {
+                     && Input.isHeld(2) && canHit) {
                   lobRequested = true;
                   if (tutorialMode) {
                      stage3Hit = true;
@@ -2040,7 +2040,7 @@ public final class GameScreen implements InputListener
          menuSelection = 0;
       }
       menuState = 1;
-      KeyInput.gameMode = false;
+      Input.gameMode = false;
    }
 
    // Sends the opponent towards the spot where the ball will arrive.
@@ -2049,11 +2049,11 @@ public final class GameScreen implements InputListener
       // and aims half a hit-box width away from it, on the side the ball is on.
       if (!tutorialMode) {
          if (Settings.difficulty == 0) {
-            enemyReturnDelay = MathUtil.random(20);
+            enemyReturnDelay = Rand.nextInt(20);
          } else if (Settings.difficulty == 1) {
-            enemyReturnDelay = MathUtil.random(15);
+            enemyReturnDelay = Rand.nextInt(15);
          } else if (Settings.difficulty == 2) {
-            enemyReturnDelay = MathUtil.random(10);
+            enemyReturnDelay = Rand.nextInt(10);
          }
          playerTwo.stop();
          playerTwo.setDirection(angleTo(y - playerTwo.getY(), x - playerTwo.getX()));
@@ -2139,14 +2139,14 @@ public final class GameScreen implements InputListener
       ballY = originY;
       ballVelocity = computeShotSpeed(serveShot, server);
       if (server.getSide() == 1) {
-         servePenalty = MathUtil.randomSpread(4 - Settings.difficulty);
+         servePenalty = Rand.randomSpread(4 - Settings.difficulty);
       }
       ballVelocity -= servePenalty * (ballVelocity / 30);
       speedTextTimer = 40;
       if (server.getSide() == 0) {
          speedText = new StringBuffer().append(" ").append(180 + (150 - servePower) / 5).append("KM ").toString();
       } else {
-         speedText = new StringBuffer().append(" ").append(180 + MathUtil.randomSpread(4 - Settings.difficulty) * 10).append("KM ").toString();
+         speedText = new StringBuffer().append(" ").append(180 + Rand.randomSpread(4 - Settings.difficulty) * 10).append("KM ").toString();
       }
       servePenalty = 0;
       travelDistance = 0;
@@ -2174,8 +2174,8 @@ public final class GameScreen implements InputListener
    }
 
    public final void keyRepeated(int key) {
-      if ((tutorialMode || menuState == 1) && !KeyInput.matches(1, key)) {
-         KeyInput.matches(2, key);
+      if ((tutorialMode || menuState == 1) && !Input.isAction(1, key)) {
+         Input.isAction(2, key);
       }
    }
 
@@ -2183,7 +2183,7 @@ public final class GameScreen implements InputListener
       if (menuState == 0) {
          if (!showingMessage) {
             if (!scoreboardVisible) {
-               if (KeyInput.matches(5, key) && !showingIntro) {
+               if (Input.isAction(5, key) && !showingIntro) {
                   // The first fire press in pose 10 starts the meter. The second press stops it,
                   // fixes the penalty and tosses.
                   if (playerOne.getState() == 10 && servePower == NONE) {
@@ -2206,7 +2206,7 @@ public final class GameScreen implements InputListener
          }
          // The left softkey closes tutorial messages and the intro, and after the match or the
          // tutorial leaves the screen.
-         if (KeyInput.isLeftSoftkey(key)) {
+         if (Input.isLeftSoftKey(key)) {
             showingMessage = false;
             if (showingIntro) {
                showingIntro = false;
@@ -2307,7 +2307,7 @@ public final class GameScreen implements InputListener
             }
          }
          // The right softkey pauses during play, or closes the pause menu.
-         if (KeyInput.isRightSoftkey(key)) {
+         if (Input.isRightSoftKey(key)) {
             if (winner == NONE && !showingMessage && menuState == 0) {
                pause();
                layoutMenu();
@@ -2321,7 +2321,7 @@ public final class GameScreen implements InputListener
       } else {
          if (menuState == 1) {
             // Up and down wrap around the menu.
-            if (KeyInput.matches(1, key)) {
+            if (Input.isAction(1, key)) {
                if (menuSelection > 0) {
                   menuSelection--;
                   return;
@@ -2329,7 +2329,7 @@ public final class GameScreen implements InputListener
                menuSelection = menuItems.length - 1;
                return;
             }
-            if (KeyInput.matches(2, key)) {
+            if (Input.isAction(2, key)) {
                if (menuSelection < menuItems.length - 1) {
                   menuSelection++;
                   return;
@@ -2338,10 +2338,10 @@ public final class GameScreen implements InputListener
                return;
             }
             // Only fire or the left softkey selects; the right softkey resumes play.
-            if (!KeyInput.matches(5, key) && !KeyInput.isLeftSoftkey(key)) {
-               if (KeyInput.isRightSoftkey(key)) {
+            if (!Input.isAction(5, key) && !Input.isLeftSoftKey(key)) {
+               if (Input.isRightSoftKey(key)) {
                   menuState = 0;
-                  KeyInput.gameMode = true;
+                  Input.gameMode = true;
                }
                return;
             }
@@ -2375,7 +2375,7 @@ public final class GameScreen implements InputListener
                   }
                case 1:
                   Settings.toggleSound();
-                  if (AppMidlet.sound.isOn()) {
+                  if (AppMidlet.sound.isEnabled()) {
                      menuItems[1] = new StringBuffer().append(AppMidlet.strings.get("SOUNDS")).append(" ").append(AppMidlet.strings.get("ON"))
                            .toString().toCharArray();
                      // Music restarts after 10 frames through the timer in update.
@@ -2393,7 +2393,7 @@ public final class GameScreen implements InputListener
                   break;
                case 5:
                   menuState = 0;
-                  KeyInput.gameMode = true;
+                  Input.gameMode = true;
                   return;
                default:
                   break;
@@ -2403,7 +2403,7 @@ public final class GameScreen implements InputListener
          // In the confirmation, item 0 (no) returns to the pause menu and item 1 (yes) leaves to
          // the main menu.
          if (menuState == 3) {
-            if (KeyInput.matches(1, key)) {
+            if (Input.isAction(1, key)) {
                if (menuSelection > 0) {
                   menuSelection--;
                   return;
@@ -2411,7 +2411,7 @@ public final class GameScreen implements InputListener
                menuSelection = confirmItems.length - 1;
                return;
             }
-            if (KeyInput.matches(2, key)) {
+            if (Input.isAction(2, key)) {
                if (menuSelection < confirmItems.length - 1) {
                   menuSelection++;
                   return;
@@ -2419,8 +2419,8 @@ public final class GameScreen implements InputListener
                menuSelection = 0;
                return;
             }
-            if (!KeyInput.matches(5, key) && !KeyInput.isLeftSoftkey(key)) {
-               if (KeyInput.isRightSoftkey(key)) {
+            if (!Input.isAction(5, key) && !Input.isLeftSoftKey(key)) {
+               if (Input.isRightSoftKey(key)) {
                   pause();
                   layoutMenu();
                }
@@ -2439,7 +2439,7 @@ public final class GameScreen implements InputListener
             return;
          }
          // Leaving the instructions returns to the pause menu.
-         if (menuState == 2 && KeyInput.isRightSoftkey(key)) {
+         if (menuState == 2 && Input.isRightSoftKey(key)) {
             menuState = 1;
          }
       }
@@ -2744,9 +2744,9 @@ public final class GameScreen implements InputListener
       } else {
          winText = AppMidlet.strings.get("YOU_LOST").toCharArray();
          if (Settings.exhibition) {
-            text = AppMidlet.strings.get(new StringBuffer().append("LOST_").append(1 + MathUtil.random(2)).toString());
+            text = AppMidlet.strings.get(new StringBuffer().append("LOST_").append(1 + Rand.nextInt(2)).toString());
          } else {
-            text = AppMidlet.strings.get(new StringBuffer().append("LOST_").append(1 + MathUtil.random(2)).toString());
+            text = AppMidlet.strings.get(new StringBuffer().append("LOST_").append(1 + Rand.nextInt(2)).toString());
          }
          if (worldChampion != 0) {
             text = new StringBuffer().append(text).append(AppMidlet.strings.get("WORLD_1")).toString();
@@ -2957,7 +2957,7 @@ public final class GameScreen implements InputListener
       if (powerMeterActive) {
          int meterHeight = Assets.images[26].getHeight();
          int meterY = playerOne.getY() - playerOne.getLeftHitBox().height;
-         int level = MathUtil.scale(servePower, 150, meterHeight);
+         int level = Rand.scale(servePower, 150, meterHeight);
          // The meter is kept on screen. Subtracting courtOffsetY cancels the court translation
          // still in effect.
          if (meterY + meterHeight > AppMidlet.screenHeight) {
@@ -3123,7 +3123,7 @@ public final class GameScreen implements InputListener
             Assets.sprites[14].paint(g);
          }
          if (textBox.getHeight() > textAreaHeight) {
-            g.drawImage(Assets.images[28], panelX + panelWidth - (panelPad >> 1), textRect.y + MathUtil.scale(textScroll, textBox.getHeight() - textAreaHeight, textAreaHeight),
+            g.drawImage(Assets.images[28], panelX + panelWidth - (panelPad >> 1), textRect.y + Rand.scale(textScroll, textBox.getHeight() - textAreaHeight, textAreaHeight),
                   17);
          }
          // The completion message uses softkey label 1; other hints use 0.
@@ -3255,7 +3255,7 @@ public final class GameScreen implements InputListener
                Assets.sprites[14].paint(g);
             }
             g.drawImage(Assets.images[28], panelX + panelWidth - (panelPad >> 1),
-                  textRect.y + MathUtil.scale(textScroll, textBox.getHeight() - textAreaHeight, textAreaHeight), 17);
+                  textRect.y + Rand.scale(textScroll, textBox.getHeight() - textAreaHeight, textAreaHeight), 17);
          }
          Settings.drawRightSoftkey(4, g);
          return;
@@ -3459,7 +3459,7 @@ public final class GameScreen implements InputListener
             verticalSpeed = shotLift;
          }
          if (hitter.getSide() == 1) {
-            int spread = MathUtil.randomSpread(10 + Settings.difficulty * 10);
+            int spread = Rand.randomSpread(10 + Settings.difficulty * 10);
             enemyAimAngle += spread;
             if (enemyAimAngle < Math.abs(enemyAimMin - 360)) {
                enemyAimAngle = Math.abs(enemyAimMin - 360);
@@ -3500,7 +3500,7 @@ public final class GameScreen implements InputListener
             verticalSpeed = shotLift;
          }
          if (hitter.getSide() == 1) {
-            int spread = MathUtil.randomSpread(10 + Settings.difficulty * 15);
+            int spread = Rand.randomSpread(10 + Settings.difficulty * 15);
             enemyAimAngle += spread;
             if (enemyAimAngle < Math.abs(enemyAimMin - 360)) {
                enemyAimAngle = Math.abs(enemyAimMin - 360);

@@ -9,8 +9,8 @@ import sk.minotra.font.BitmapFont;
 import sk.minotra.screen.Screen;
 import sk.minotra.text.Localization;
 import sk.minotra.text.TextArea;
-import sk.minotra.util.Keys;
-import sk.minotra.util.MathUtils;
+import sk.minotra.util.Input;
+import sk.minotra.util.Rand;
 import sk.minotra.util.Rect;
 
 /**
@@ -196,7 +196,7 @@ public final class MenuScreen implements Screen
      */
     public final void onEnter()
     {
-        Keys.keyDown = false;
+        Input.gameMode = false;
         Resources.loadImages(new int[] { 11 });
         //Splash screen runs only once
         if (firstRun) {
@@ -362,13 +362,13 @@ public final class MenuScreen implements Screen
                 break;
             case STATE_INSTRUCTIONS:
                 //If update button has been pressed, scroll up/down
-                if (Keys
+                if (Input
                         .isHeld(1)) {
                     // Key 1 scrolls up and key 2 scrolls down, 4 px per frame; clampScroll keeps
                     // the offset in range.
                     scrollOffset -= 4;
                 }
-                else if (Keys
+                else if (Input
                         .isHeld(2)) {
                     scrollOffset += 4;
                 }
@@ -376,11 +376,11 @@ public final class MenuScreen implements Screen
                 break;
             case STATE_ABOUT:
                 //If update button has been pressed, scroll up/down
-                if (Keys
+                if (Input
                         .isHeld(1)) {
                     scrollOffset -= 4;
                 }
-                else if (Keys
+                else if (Input
                         .isHeld(2)) {
                     scrollOffset += 4;
                 }
@@ -404,11 +404,11 @@ public final class MenuScreen implements Screen
                 //If we are scrollable, handle scrolling
                 if (scrollable) {
                     //If update button has been pressed, scroll up/down
-                    if (Keys
+                    if (Input
                             .isHeld(1)) {
                         scrollOffset -= 4;
                     }
-                    else if (Keys
+                    else if (Input
                             .isHeld(2)) {
                         scrollOffset += 4;
                     }
@@ -418,11 +418,11 @@ public final class MenuScreen implements Screen
             case STATE_INTERNAL_BRACKET:
                 //Can handle scrolling only if bracket is big enough
                 if (scrollable) {
-                    if (Keys
+                    if (Input
                             .isHeld(1)) {
                         bracketScroll += 4;
                     }
-                    else if (Keys
+                    else if (Input
                             .isHeld(2)) {
                         bracketScroll -= 4;
                     }
@@ -925,10 +925,10 @@ public final class MenuScreen implements Screen
     {
         // The result is used as an index, so it must fall in 0..slots.length-1. The loop ends only
         // if at least one entry is not -9999; called on a fully used array it never returns.
-        int rank = MathUtils.random(slots.length);
+        int rank = Rand.nextInt(slots.length);
         //Repeat until a free slot is found
         while (slots[rank] == -9999) {
-            rank = MathUtils.random(slots.length);
+            rank = Rand.nextInt(slots.length);
         }
         return rank;
     }
@@ -953,12 +953,12 @@ public final class MenuScreen implements Screen
             return p1;
         //Decide winner by points and some randomness
         int p1score =
-                MathUtils.random(computeScore(p1)) + computeScore(p1)/4;
+                Rand.nextInt(computeScore(p1)) + computeScore(p1)/4;
         // Matches that involve player 15 never reach this point; their result comes only from
         // GameScreen.playerWins. Each side here gets a random part plus a quarter of its score as
         // a head start; a score of 40 adds 10.
         int p2score =
-                MathUtils.random(computeScore(p1)) + computeScore(p2)/4;
+                Rand.nextInt(computeScore(p1)) + computeScore(p2)/4;
         // Only a strictly greater p1 score wins, so ties go to p2.
         if (p1score > p2score) {
             return p1;
@@ -1241,7 +1241,7 @@ public final class MenuScreen implements Screen
      */
     public final void onKeyPressed(int key)
     {
-        if (Keys.isAction(5, key) || Keys.isAction(1, key) || Keys.isAction(2, key)) {
+        if (Input.isAction(5, key) || Input.isAction(1, key) || Input.isAction(2, key)) {
             //Key states are only queried here
         }
     }
@@ -1256,7 +1256,7 @@ public final class MenuScreen implements Screen
         while (!transitioning || state == STATE_RANKINGS || state == STATE_INTERNAL_BRACKET) {
             // The enclosing loop ignores all input while a transition runs, except in the rankings
             // and inner bracket states.
-            if (Keys.isAction(5, key)) {
+            if (Input.isAction(5, key)) {
                 switch (state) {
                     case STATE_MENU_SOUNDS:
                         // onOffNames lists ON first, so row 0 turns sound on.
@@ -1602,7 +1602,7 @@ public final class MenuScreen implements Screen
                         break;
                 }
                 return;
-            } else if (Keys.isAction
+            } else if (Input.isAction
                     (1, key)) {
                 // Up and down do nothing while items is still null. Up from row 0 wraps to the
                 // last row.
@@ -1612,7 +1612,7 @@ public final class MenuScreen implements Screen
                     else selectedIndex = items.length-1;
                 }
                 return;
-            } else if (Keys.isAction(2,
+            } else if (Input.isAction(2,
                         key)) {
                 if (items != null) {
                     // Down from the last row wraps to row 0.
@@ -1621,14 +1621,14 @@ public final class MenuScreen implements Screen
                     else selectedIndex = 0;
                 }
                 return;
-            } else if (Keys.isLeftSoftkey(key)) {
+            } else if (Input.isLeftSoftKey(key)) {
                 //Handle it like the fire key (KEY_NUM5)
                 key = 53;
                 // continue reruns the checks with the rewritten code, so the left softkey takes
                 // the fire branch in every state. Every other branch returns, so the loop body
                 // runs at most twice.
                 continue;
-            } else if (Keys.isRightSoftkey(key)) {
+            } else if (Input.isRightSoftKey(key)) {
                 System.out.println("released right code");
                 switch (state) {
                     case STATE_MENU:
@@ -1756,7 +1756,7 @@ public final class MenuScreen implements Screen
                 }
                 //Draw scrollbar at the right hand side of frame
                 g.drawImage(Resources.images[28], panelX+panelWidth-(padding >> 1),
-                        viewport.y+MathUtils.scale
+                        viewport.y+Rand.scale
                         (scrollOffset, textArea.getTextHeight()-textAreaHeight, (textAreaHeight)),
                         Graphics.HCENTER
                         | Graphics.TOP);
@@ -2086,7 +2086,7 @@ public final class MenuScreen implements Screen
                     }
                     //Draw scrollbar at the right hand side of frame
                     g.drawImage(Resources.images[28], panelX+panelWidth-(padding >> 1),
-                            viewport.y+MathUtils.scale
+                            viewport.y+Rand.scale
                                     (scrollOffset, textArea.getTextHeight()-textAreaHeight, (textAreaHeight)),
                             Graphics.HCENTER
                                     | Graphics.TOP);

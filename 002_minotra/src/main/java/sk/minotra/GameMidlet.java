@@ -31,7 +31,7 @@ public class GameMidlet extends MIDlet {
 	}
 
 	public static void shutdown() {
-		MainCanvas.soundManager.stopAll();
+		MainCanvas.soundManager.stop();
 		instance.destroyApp(true);
 		instance.notifyDestroyed();
 	}

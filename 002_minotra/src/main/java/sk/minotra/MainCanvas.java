@@ -18,13 +18,13 @@ import javax.microedition.lcdui.game.GameCanvas;
 import sk.minotra.enemy.GameState;
 import sk.minotra.enemy.ShopScreen;
 import sk.minotra.graphics.BitmapFont;
-import sk.minotra.input.Input;
+import sk.minotra.util.Input;
 import sk.minotra.menu.FocusState;
 import sk.minotra.menu.GameScreen;
 import sk.minotra.menu.LanguageScreen;
 import sk.minotra.menu.MainMenuScreen;
 import sk.minotra.menu.Screen;
-import sk.minotra.sound.SoundManager;
+import sk.minotra.audio.AudioPlayer;
 
 /**
  * Runs the frame loop on its own thread and paints a stack of screens. While focus is lost,
@@ -54,7 +54,7 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
 
     public static boolean doubleBuffered = true;
 
-    public static SoundManager soundManager;
+    public static AudioPlayer soundManager;
 
     public static boolean pointerDown = false;
 
@@ -120,7 +120,7 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
         this.initialized = false;
         lastFrameTime = 0L;
         Input.canvas = this;
-        soundManager = new SoundManager(1);
+        soundManager = new AudioPlayer(1);
         MainCanvas.soundManager.load(SoundConfig.soundFiles, SoundConfig.soundLoops, SoundConfig.soundVolumes);
         MainCanvas.soundManager.setVolume(MainCanvas.soundManager.resolve(0), 100);
         MainCanvas.soundManager.setVolume(MainCanvas.soundManager.resolve(SoundConfig.selectedSound), 100);
@@ -134,7 +134,7 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
         if (screen == null || this.screenStack.size() == 0) {
             return;
         }
-        Input.reset();
+        Input.clear();
         // switching makes paint return early; the loop below waits for a paint already in progress
         // before the stack changes.
         this.switching = true;
@@ -158,8 +158,8 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
             return;
         }
         this.paused = true;
-        MainCanvas.soundManager.setActive(false);
-        MainCanvas.soundManager.stopAll();
+        MainCanvas.soundManager.stopUnlessActive(false);
+        MainCanvas.soundManager.stop();
         ((Screen) this.screenStack.lastElement()).onHide();
     }
 
@@ -222,7 +222,7 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
             MainCanvas.screenWidth = graphics.getClipWidth();
             this.initialized = true;
             Screen screen = new LanguageScreen(this);
-            Input.reset();
+            Input.clear();
             screen.load();
             this.screenStack.addElement(screen);
         }
@@ -239,24 +239,24 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
     }
 
     public final void keyPressed(int keyCode) {
-        Input.keyDown(keyCode);
+        Input.keyPressed(keyCode);
         if (menuActive) {
             // Maps device keys to the leaderboard client's codes; -1 when nothing matches.
             int code = -1;
             new StringBuffer().append("keyCode:").append(keyCode).toString();
-            if (Input.matches(5, keyCode)) {
+            if (Input.isAction(5, keyCode)) {
                 code = 68;
-            } else if (Input.matches(1, keyCode)) {
+            } else if (Input.isAction(1, keyCode)) {
                 code = 64;
-            } else if (Input.matches(2, keyCode)) {
+            } else if (Input.isAction(2, keyCode)) {
                 code = 65;
-            } else if (Input.matches(3, keyCode)) {
+            } else if (Input.isAction(3, keyCode)) {
                 code = 66;
-            } else if (Input.matches(4, keyCode)) {
+            } else if (Input.isAction(4, keyCode)) {
                 code = 67;
-            } else if (Input.isSoftRight(keyCode)) {
+            } else if (Input.isRightSoftKey(keyCode)) {
                 code = 70;
-            } else if (Input.isSoftLeft(keyCode)) {
+            } else if (Input.isLeftSoftKey(keyCode)) {
                 code = 69;
             }
             if (leaderboard != null) {
@@ -288,7 +288,7 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
             ((Screen) this.screenStack.lastElement()).keyReleased(keyCode);
         }
         // Input sees the release after the top screen has handled it.
-        Input.keyUp(keyCode);
+        Input.keyReleased(keyCode);
     }
 
     public final void pointerPressed(int x, int y) {

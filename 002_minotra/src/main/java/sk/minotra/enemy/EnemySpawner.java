@@ -5,8 +5,8 @@ import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.Resources;
 import sk.minotra.MainCanvas;
-import sk.minotra.b.Rand;
-import sk.minotra.b.Rect;
+import sk.minotra.util.Rand;
+import sk.minotra.util.Rect;
 
 public final class EnemySpawner {
 

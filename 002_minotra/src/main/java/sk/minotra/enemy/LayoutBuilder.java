@@ -5,8 +5,8 @@ import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.MainCanvas;
 import sk.minotra.Resources;
-import sk.minotra.b.Rect;
-import sk.minotra.b.Rng;
+import sk.minotra.util.Rect;
+import sk.minotra.util.Rand;
 
 /**
  * Builds enemy formations as Enemy arrays, either placed by hand for kind 10 or from rects
@@ -67,7 +67,7 @@ public final class LayoutBuilder {
             case 5: {
                 Rect[] rects = pickLayout(kind, variant);
                 Enemy[] enemies = new Enemy[rects.length];
-                Rng.nextInt(10);
+                Rand.nextInt(10);
                 for (int i = 0; i < rects.length; i++) {
                     enemies[i] = new Enemy();
                     enemies[i].rect.copyFrom(rects[i]);
@@ -81,7 +81,7 @@ public final class LayoutBuilder {
             case 10: {
                 int layoutId = variant;
                 if (layoutId == -1) {
-                    layoutId = Rng.nextInt(18);
+                    layoutId = Rand.nextInt(18);
                 }
                 Enemy[] layout;
                 switch (layoutId) {
@@ -400,7 +400,7 @@ public final class LayoutBuilder {
                             items[1].rect.x = EnemySpawner.spacing;
                             items[1].rect.y = Layout.unit();
                             items[2] = this.createItem(2);
-                            if (Layout.pool.has(Clock.soundIds[Rng.nextInt(Clock.soundIds.length)], false)) {
+                            if (Layout.pool.has(Clock.soundIds[Rand.nextInt(Clock.soundIds.length)], false)) {
                                 Enemy.copyInto(Layout.pool.current(), items[2]);
                                 items[2].rect.x = MainCanvas.screenWidth - items[2].rect.width >> 1;
                                 // The pooled item's bottom edge is lined up with one unit down.
@@ -569,7 +569,7 @@ public final class LayoutBuilder {
                 Enemy[] enemies = new Enemy[rects.length];
                 // One draw decides mirroring for the whole formation, so every enemy in it shares
                 // the flag.
-                boolean mirrored = Rng.nextInt(10) % 2 == 1;
+                boolean mirrored = Rand.nextInt(10) % 2 == 1;
                 boolean offScreen = false;
                 for (int i = 0; i < rects.length; i++) {
                     enemies[i] = new Enemy();
@@ -653,7 +653,7 @@ public final class LayoutBuilder {
                 this.useImages = false;
                 int layoutId = variant;
                 if (layoutId == -1) {
-                    layoutId = Rng.nextInt(8);
+                    layoutId = Rand.nextInt(8);
                 }
                 Rect[] rects;
                 switch (layoutId) {
@@ -672,7 +672,7 @@ public final class LayoutBuilder {
                         // Two thirds of the screen height plus a draw bounded by half of it; a
                         // height of 320 gives a base of 213 and a bound of 160. buildSingle,
                         // buildTriple and stairs use the same formula.
-                        int y = Rng.nextInt(MainCanvas.screenHeight >> 1) + (MainCanvas.screenHeight << 1) / 3;
+                        int y = Rand.nextInt(MainCanvas.screenHeight >> 1) + (MainCanvas.screenHeight << 1) / 3;
                         for (int i = 0; i < count; i++) {
                             if (this.useImages) {
                                 row[i] = new Rect(startX + i * this.images[this.imageIndex].getWidth(), y,
@@ -711,7 +711,7 @@ public final class LayoutBuilder {
                 this.useImages = true;
                 int layoutId = variant;
                 if (layoutId == -1) {
-                    layoutId = Rng.nextInt(4);
+                    layoutId = Rand.nextInt(4);
                 }
                 Rect[] rects;
                 switch (layoutId) {
@@ -726,7 +726,7 @@ public final class LayoutBuilder {
                         break;
                     case 3: {
                         Rect[] stairs = new Rect[5];
-                        int baseY = Rng.nextInt(MainCanvas.screenHeight >> 1) + (MainCanvas.screenHeight << 1) / 3;
+                        int baseY = Rand.nextInt(MainCanvas.screenHeight >> 1) + (MainCanvas.screenHeight << 1) / 3;
                         int width;
                         int height;
                         if (this.useImages) {
@@ -767,7 +767,7 @@ public final class LayoutBuilder {
                 this.imageIndex = 0;
                 this.useImages = false;
                 if (variant == -1) {
-                    Rng.nextInt(2);
+                    Rand.nextInt(2);
                 }
                 return this.buildTriple(3);
             }
@@ -837,7 +837,7 @@ public final class LayoutBuilder {
             items[total - 1].rect.hide();
             // About half of the layouts are flipped about the centre, using each item's own sprite
             // or image width.
-            if (Rng.nextInt(2) % 2 == 0) {
+            if (Rand.nextInt(2) % 2 == 0) {
                 for (int j = 0; j < items.length && items[j] != null; j++) {
                     if (items[j].usesSprite()) {
                         items[j].rect.x = (MainCanvas.screenWidth >> 1) + ((MainCanvas.screenWidth >> 1) - items[j].rect.x - items[j].sprite.getWidth());
@@ -908,11 +908,11 @@ public final class LayoutBuilder {
             // When withBonus is true but the pool has nothing for the drawn id, this slot is left
             // as createItem made it and is not hidden.
             if (withBonus) {
-                if (Layout.pool.has(Clock.soundIds[Rng.nextInt(Clock.soundIds.length)], false)) {
+                if (Layout.pool.has(Clock.soundIds[Rand.nextInt(Clock.soundIds.length)], false)) {
                     Enemy.copyInto(Layout.pool.current(), items[total - 3]);
                     items[total - 3].rect.normalize();
                     items[total - 3].rect.y = Layout.unit() - items[total - 3].rect.height;
-                    if (Rng.nextInt(2) % 2 == 0) {
+                    if (Rand.nextInt(2) % 2 == 0) {
                         items[total - 3].rect.x = 0;
                     } else {
                         items[total - 3].rect.x = MainCanvas.screenWidth - items[total - 3].rect.width;
@@ -975,7 +975,7 @@ public final class LayoutBuilder {
         // Copies go into new Rects so the caller's array is not shared. The extra rect is 10 px
         // larger each way than the current graphic, with x drawn using screen width minus graphic
         // width as the bound.
-        result[count - 1] = new Rect(Rng.nextInt(MainCanvas.screenWidth - this.images[this.imageIndex].getWidth()), 0,
+        result[count - 1] = new Rect(Rand.nextInt(MainCanvas.screenWidth - this.images[this.imageIndex].getWidth()), 0,
                 this.images[this.imageIndex].getWidth() + 10, this.images[this.imageIndex].getHeight() + 10);
         result[count - 1].hide();
         return result;
@@ -1005,16 +1005,16 @@ public final class LayoutBuilder {
     private Rect[] buildSingle() {
         Rect[] rects = new Rect[1];
         if (this.useImages) {
-            rects[0] = new Rect(Rng.nextInt(MainCanvas.screenWidth - this.images[this.imageIndex].getWidth()),
-                    Rng.nextInt(MainCanvas.screenHeight >> 1) + (MainCanvas.screenHeight << 1) / 3,
+            rects[0] = new Rect(Rand.nextInt(MainCanvas.screenWidth - this.images[this.imageIndex].getWidth()),
+                    Rand.nextInt(MainCanvas.screenHeight >> 1) + (MainCanvas.screenHeight << 1) / 3,
                     this.images[this.imageIndex].getWidth(), this.images[this.imageIndex].getHeight());
         } else {
-            rects[0] = new Rect(Rng.nextInt(MainCanvas.screenWidth - this.sprites[this.imageIndex].getWidth()),
-                    Rng.nextInt(MainCanvas.screenHeight >> 1) + (MainCanvas.screenHeight << 1) / 3,
+            rects[0] = new Rect(Rand.nextInt(MainCanvas.screenWidth - this.sprites[this.imageIndex].getWidth()),
+                    Rand.nextInt(MainCanvas.screenHeight >> 1) + (MainCanvas.screenHeight << 1) / 3,
                     this.sprites[this.imageIndex].getWidth(), this.sprites[this.imageIndex].getHeight());
         }
         // Flips the rect about the centre line when the draw is odd.
-        if (Rng.nextInt(2) % 2 == 1) {
+        if (Rand.nextInt(2) % 2 == 1) {
             if (this.useImages) {
                 mirrorHorizontally(rects, this.images[this.imageIndex]);
             } else {
@@ -1046,8 +1046,8 @@ public final class LayoutBuilder {
             Rect candidate = new Rect(0, 0, width, height);
             Rect placed = new Rect(0, 0, width, height);
             for (int j = 0; j < 2; j++) {
-                int x = Rng.nextInt(maxX);
-                int y = Rng.nextInt(bandHeight);
+                int x = Rand.nextInt(maxX);
+                int y = Rand.nextInt(bandHeight);
                 if (j > 0) {
                     candidate.x = x;
                     candidate.y = y;
@@ -1057,8 +1057,8 @@ public final class LayoutBuilder {
                         // The second rect of a band is redrawn until it no longer overlaps the
                         // first; only the first is checked, since j is at most 1.
                         while (placed.intersects(candidate)) {
-                            x = Rng.nextInt(maxX);
-                            y = Rng.nextInt(bandHeight);
+                            x = Rand.nextInt(maxX);
+                            y = Rand.nextInt(bandHeight);
                             candidate.x = x;
                             candidate.y = y;
                         }
@@ -1078,7 +1078,7 @@ public final class LayoutBuilder {
 
     private Rect[] buildTriple(int count) {
         Rect[] rects = new Rect[3];
-        int y = Rng.nextInt(MainCanvas.screenHeight >> 1) + (MainCanvas.screenHeight << 1) / 3;
+        int y = Rand.nextInt(MainCanvas.screenHeight >> 1) + (MainCanvas.screenHeight << 1) / 3;
         for (int i = 0; i < 3; i++) {
             if (this.useImages) {
                 rects[i] = new Rect(i * this.images[this.imageIndex].getWidth(), y,
@@ -1088,7 +1088,7 @@ public final class LayoutBuilder {
                         this.sprites[this.imageIndex].getWidth(), this.sprites[this.imageIndex].getHeight());
             }
         }
-        if (Rng.nextInt(2) % 2 == 1) {
+        if (Rand.nextInt(2) % 2 == 1) {
             if (this.useImages) {
                 mirrorHorizontally(rects, this.images[this.imageIndex]);
             } else {
@@ -1121,7 +1121,7 @@ public final class LayoutBuilder {
         for (int i = 0; i < 3; i++) {
             rects[i] = new Rect(xs[i % 3], ys[i % 3], width, height);
         }
-        if (Rng.nextInt(2) % 2 == 1) {
+        if (Rand.nextInt(2) % 2 == 1) {
             if (this.useImages) {
                 mirrorHorizontally(rects, this.images[this.imageIndex]);
             } else {

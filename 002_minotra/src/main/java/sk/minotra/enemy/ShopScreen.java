@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Layer;
 import sk.minotra.ConfigHolder;
 import sk.minotra.MainCanvas;
 import sk.minotra.Resources;
-import sk.minotra.util.RandomUtil;
+import sk.minotra.util.Rand;
 import sk.minotra.util.Rect;
 import sk.minotra.gfx.BitmapFont;
 import sk.minotra.gfx.LayerSprite;
@@ -1020,7 +1020,7 @@ public final class ShopScreen {
  /**
   * Picks the item to suggest. It takes the first unbought item in the fixed priority order, then
   * the first with one star, then two. After that comes an affordable bonus item not yet bought,
-  * otherwise 8 + RandomUtil.nextInt(3).
+  * otherwise 8 + Rand.nextInt(3).
   */
  public static int findNextLevel() {
   if (items == null)
@@ -1057,7 +1057,7 @@ public final class ShopScreen {
   if (items[9].price < GameState.coins && items[9].level <= 0)
    return 9;
   // all maxed.. randomly
-  return 8 + RandomUtil.nextInt(3);
+  return 8 + Rand.nextInt(3);
  }
 
  public final boolean updateAnimation() {

@@ -378,7 +378,7 @@ public final class GameScreen implements Screen {
         } else {
             self2.bestLabelArea = new Rect(MainCanvas.screenWidth >> 1, self2.scoreArea.getY() + gap, 0, self2.textFont.getHeight());
         }
-        self2.badgeArea = new Rect(MainCanvas.screenWidth >> 1, self2.highArea.getCenterY() - (Resources.images[52].getHeight() >> 1), Resources.images[52].getWidth(), self2.numberFont.getHeight());
+        self2.badgeArea = new Rect(MainCanvas.screenWidth >> 1, self2.highArea.centerY() - (Resources.images[52].getHeight() >> 1), Resources.images[52].getWidth(), self2.numberFont.getHeight());
         // The two soft-key areas sit 5 pixels in from the bottom corners and reach 5 pixels past
         // the bottom edge.
         self2.hitAreas[4] = new Rect(5, MainCanvas.screenHeight - ((Layer) Resources.sprites[28]).getHeight() + 5, ((Layer) Resources.sprites[28]).getWidth(), ((Layer) Resources.sprites[28]).getHeight());
@@ -883,8 +883,8 @@ public final class GameScreen implements Screen {
         }
         GameScreen self2 = this;
         // The cursor image's top-left corner goes to the center of the selected button.
-        self2.iconArea.x = self2.hitAreas[self2.selectedIndex].getCenterX();
-        self2.iconArea.y = self2.hitAreas[self2.selectedIndex].getCenterY();
+        self2.iconArea.x = self2.hitAreas[self2.selectedIndex].centerX();
+        self2.iconArea.y = self2.hitAreas[self2.selectedIndex].centerY();
         GameScreen self3 = this;
         self3.animRunning = true;
         self3.animTick = 0;
@@ -1182,7 +1182,7 @@ public final class GameScreen implements Screen {
             switch (selectedIndex) {
                 case 0:
                 case 5:
-                    Input.cancel(-7);
+                    Input.clear(-7);
                     break;
                 case 1:
                     selectedIndex = 1;
@@ -1197,18 +1197,18 @@ public final class GameScreen implements Screen {
                     canvas.keyReleased(53);
                     break;
                 case 4:
-                    Input.cancel(-6);
+                    Input.clear(-6);
                     break;
                 case 6:
-                    Input.cancel(53);
+                    Input.clear(53);
                     break;
                 case 7:
                 case 9:
-                    Input.cancel(52);
+                    Input.clear(52);
                     break;
                 case 8:
                 case 10:
-                    Input.cancel(54);
+                    Input.clear(54);
                     break;
             }
         }

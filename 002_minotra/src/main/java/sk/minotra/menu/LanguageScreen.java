@@ -141,13 +141,13 @@ public final class LanguageScreen implements Screen {
 
     public final void pointerDragged(int mouseX, int mouseY) {
         if (!itemAreas[selectedIndex].contains(mouseX, mouseY)) {
-            sk.minotra.util.Input.cancelKey('5');
+            sk.minotra.util.Input.clear('5');
         }
 
     }
 
     public final void keyReleased(int key) {
-        if (sk.minotra.util.Input.isKeyHeld('5')) {
+        if (sk.minotra.util.Input.isKeyDown('5')) {
             canvas.keyReleased('5');
         }
 

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.game.Layer;
 
 import sk.minotra.MainCanvas;
 import sk.minotra.Resources;
-import sk.minotra.core.Input;
-import sk.minotra.core.Rect;
+import sk.minotra.util.Input;
+import sk.minotra.util.Rect;
 import sk.minotra.graphics.LayerSprite;
 import sk.minotra.text.TextBox;
 
@@ -135,7 +135,7 @@ public final class ListScreen implements Screen {
             rects[3] = new Rect(MainMenuScreen.gridArea);
 
             // if the bottom of the menu is not over the main rects
-            if (!(rects[0].y >= rects[3].getBottom())) {
+            if (!(rects[0].y >= rects[3].bottom())) {
                 rects[3].height -= rects[0].height;
             }
 
@@ -278,7 +278,7 @@ public final class ListScreen implements Screen {
      */
     private void handleKeys(int additionalKey) {
         // if a button is pressed
-        if (Input.justPressed(additionalKey)) {
+        if (Input.isLeftSoftKey(additionalKey)) {
             // The return skips all scroll handling once the screen switch is requested.
             canvas.switchScreen(new MainMenuScreen(canvas));
             return;
@@ -427,10 +427,10 @@ public final class ListScreen implements Screen {
         if (!rects[selected].contains(x, y)) {
             switch (selected) {
             case 0:
-                Input.cancelKey(-6);
+                Input.clear(-6);
                 break;
             default:
-                Input.cancelKey(Canvas.KEY_NUM5);
+                Input.clear(Canvas.KEY_NUM5);
                 break;
             }
         }
@@ -466,23 +466,23 @@ public final class ListScreen implements Screen {
         // the top one, so text shorter than the list ends at 0.
         switch (selected) {
         case 0:
-            if (Input.justReleased(-6)) {
+            if (Input.isKeyDown(-6)) {
                 canvas.keyReleased(-6);
             }
             break;
         case 1:
-            if (Input.justReleased(Canvas.KEY_NUM2)) {
+            if (Input.isKeyDown(Canvas.KEY_NUM2)) {
                 canvas.keyReleased(Canvas.KEY_NUM2);
             }
             break;
         case 2:
-            if (Input.justReleased(Canvas.KEY_NUM8)) {
+            if (Input.isKeyDown(Canvas.KEY_NUM8)) {
                 canvas.keyReleased(Canvas.KEY_NUM8);
             }
 
             break;
         default:
-            if (Input.justReleased(Canvas.KEY_NUM5)) {
+            if (Input.isKeyDown(Canvas.KEY_NUM5)) {
                 canvas.keyReleased(Canvas.KEY_NUM5);
             }
             break;

@@ -596,13 +596,13 @@ public final class MainMenuScreen implements Screen {
 		if(!this.buttons[this.selectedIndex].contains(x, y)) {
 			switch(this.selectedIndex) {
 			case 4:
-				sk.minotra.util.Input.cancelKey(-6);
+				sk.minotra.util.Input.clear(-6);
 				break;
 			case 5:
-				sk.minotra.util.Input.cancelKey(-7);
+				sk.minotra.util.Input.clear(-7);
 				break;
 			default:
-				sk.minotra.util.Input.cancelKey(53);
+				sk.minotra.util.Input.clear(53);
 			}
 		}
 
@@ -613,17 +613,17 @@ public final class MainMenuScreen implements Screen {
 		// it is still held.
 		switch(this.selectedIndex) {
 		case 4:
-			if(sk.minotra.util.Input.isKeyHeld(-6)) {
+			if(sk.minotra.util.Input.isKeyDown(-6)) {
 				this.canvas.keyReleased(-6);
 			}
 			break;
 		case 5:
-			if(sk.minotra.util.Input.isKeyHeld(-7)) {
+			if(sk.minotra.util.Input.isKeyDown(-7)) {
 				this.canvas.keyReleased(-7);
 			}
 			break;
 		default:
-			if(sk.minotra.util.Input.isKeyHeld(53)) {
+			if(sk.minotra.util.Input.isKeyDown(53)) {
 				this.canvas.keyReleased(53);
 			}
 		}

@@ -8,8 +8,8 @@ import sk.minotra.MainCanvas;
 import sk.minotra.Resources;
 import sk.minotra.enemy.GameState;
 import sk.minotra.enemy.ShopScreen;
-import sk.minotra.ui.Input;
-import sk.minotra.ui.Rect;
+import sk.minotra.util.Input;
+import sk.minotra.util.Rect;
 
 /**
  * Shop upgrade screen. state 0 browses levels and state 1 lists the coin options. Entries of
@@ -450,57 +450,57 @@ public final class MenuScreen implements Screen {
         System.out.println("selectedCompId: " + this.selectedComponent);
         switch(this.selectedComponent) {
             case 0:
-                if (Input.isReleased(-6)) {
+                if (Input.isKeyDown(-6)) {
                     this.canvas.keyReleased(-6);
                 }
                 break;
             case 1:
-                if (Input.isReleased(-7)) {
+                if (Input.isKeyDown(-7)) {
                     this.canvas.keyReleased(-7);
                 }
                 break;
             case 2:
-                if (Input.isReleased(52)) {
+                if (Input.isKeyDown(52)) {
                     this.canvas.keyReleased(52);
                 }
                 break;
             case 3:
-                if (Input.isReleased(54)) {
+                if (Input.isKeyDown(54)) {
                     this.canvas.keyReleased(54);
                 }
                 break;
             case 4:
             case 5:
-                if (Input.isReleased(53)) {
+                if (Input.isKeyDown(53)) {
                     this.canvas.keyReleased(53);
                 }
                 break;
             case 6:
-                if (Input.isReleased(48)) {
+                if (Input.isKeyDown(48)) {
                     this.canvas.keyReleased(48);
                 }
                 break;
             case 7:
                 this.shop.optionIndex = 0;
-                if (Input.isReleased(53)) {
+                if (Input.isKeyDown(53)) {
                     this.canvas.keyReleased(53);
                 }
                 break;
             case 8:
                 this.shop.optionIndex = 1;
-                if (Input.isReleased(53)) {
+                if (Input.isKeyDown(53)) {
                     this.canvas.keyReleased(53);
                 }
                 break;
             case 9:
                 this.shop.optionIndex = 2;
-                if (Input.isReleased(53)) {
+                if (Input.isKeyDown(53)) {
                     this.canvas.keyReleased(53);
                 }
                 break;
             case 10:
                 this.shop.optionIndex = 3;
-                if (Input.isReleased(53)) {
+                if (Input.isKeyDown(53)) {
                     this.canvas.keyReleased(53);
                 }
         }

@@ -134,9 +134,9 @@ public final class MenuScreen2 implements Screen {
 	 * Translates key input to menu commands.
 	 */
 	public final void keyPressed(int keyCode) {
-		if (Input.isSelect(keyCode)) {
+		if (Input.isRightSoftKey(keyCode)) {
 			game.switchScreen(new MainMenuScreen(game));
-		} else if (Input.isBack(keyCode)) {
+		} else if (Input.isLeftSoftKey(keyCode)) {
 			GameMidlet.shutdown();
 		}
 
@@ -199,13 +199,13 @@ public final class MenuScreen2 implements Screen {
 		if (!buttonRects[selected].contains(x, y)) {
 			switch (selected) {
 			case 0:
-				Input.clearKey(-6);
+				Input.clear(-6);
 				break;
 			case 1:
-				Input.clearKey(-7);
+				Input.clear(-7);
 				break;
 			default:
-				Input.clearKey(53);
+				Input.clear(53);
 			}
 		}
 	}
@@ -217,17 +217,17 @@ public final class MenuScreen2 implements Screen {
 	public final void keyReleased(int keyCode) {
 		switch (selected) {
 		case 0:
-			if (Input.isKeyReleased(-6)) {
+			if (Input.isKeyDown(-6)) {
 				game.keyReleased(-6);
 			}
 			break;
 		case 1:
-			if (Input.isKeyReleased(-7)) {
+			if (Input.isKeyDown(-7)) {
 				game.keyReleased(-7);
 			}
 			break;
 		default:
-			if (Input.isKeyReleased(53)) {
+			if (Input.isKeyDown(53)) {
 				game.keyReleased(53);
 			}
 		}

@@ -95,21 +95,21 @@ public final class SplashScreen implements Screen {
 		if (Resources.useDefaultFont) {
 			titleRect = new Rect((MainCanvas.screenWidth - Font
 					.getDefaultFont().stringWidth(title)) >> 1, imageRect
-					.getBottom() + gap, Font.getDefaultFont().stringWidth(
+					.bottom() + gap, Font.getDefaultFont().stringWidth(
 					title), Font.getDefaultFont().getHeight());
 
 			// The version sits directly under the title with no gap.
 			versionRect = new Rect((MainCanvas.screenWidth - Font
 					.getDefaultFont().stringWidth(version)) >> 1, titleRect
-					.getBottom(), Font.getDefaultFont().stringWidth(version),
+					.bottom(), Font.getDefaultFont().stringWidth(version),
 					Font.getDefaultFont().getHeight());
 		} else {
 			titleRect = new Rect((MainCanvas.screenWidth - textRenderer
-					.stringWidth(title)) >> 1, imageRect.getBottom() + gap,
+					.stringWidth(title)) >> 1, imageRect.bottom() + gap,
 					textRenderer.stringWidth(title), textRenderer.getHeight());
 
 			versionRect = new Rect((MainCanvas.screenWidth - textRenderer
-					.stringWidth(version)) >> 1, titleRect.getBottom(),
+					.stringWidth(version)) >> 1, titleRect.bottom(),
 					textRenderer.stringWidth(version), textRenderer.getHeight());
 
 		}
@@ -152,7 +152,7 @@ public final class SplashScreen implements Screen {
 	 * Translates key input to a menu commands.
 	 */
 	public final void keyPressed(int keyCode) {
-		if (Input.isBack(keyCode)) {
+		if (Input.isLeftSoftKey(keyCode)) {
 			game.switchScreen(new MainMenuScreen(game));
 		}
 		((Canvas) game).repaint();
@@ -201,7 +201,7 @@ public final class SplashScreen implements Screen {
 	public final void pointerPressed(int x, int y) {
 		int i;
 
-		// Every branch sends -6. keyPressed acts only on codes that Input.isBack accepts.
+		// Every branch sends -6. keyPressed acts only on codes that Input.isLeftSoftKey accepts.
 		for (i = 0; i < buttonRects.length; i++) {
 			if (buttonRects[i].contains(x, y)) {
 				selected = i;
@@ -221,10 +221,10 @@ public final class SplashScreen implements Screen {
 		if (!buttonRects[selected].contains(x, y)) {
 			switch (selected) {
 			case 0:
-				Input.clearKey(-6);
+				Input.clear(-6);
 				break;
 			default:
-				Input.clearKey(-6);
+				Input.clear(-6);
 			}
 
 		}
@@ -236,12 +236,12 @@ public final class SplashScreen implements Screen {
 	public final void keyReleased(int keyCode) {
 		switch (selected) {
 		case 0:
-			if (Input.isKeyReleased(-6)) {
+			if (Input.isKeyDown(-6)) {
 				game.keyReleased(-6);
 			}
 			break;
 		default:
-			if (Input.isKeyReleased(-6)) {
+			if (Input.isKeyDown(-6)) {
 				game.keyReleased(-6);
 			}
 		}

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.game.Layer;
 
 import sk.minotra.MainCanvas;
 import sk.minotra.Resources;
-import sk.minotra.core.Input;
-import sk.minotra.core.Rect;
+import sk.minotra.util.Input;
+import sk.minotra.util.Rect;
 import sk.minotra.graphics.BitmapFont;
 import sk.minotra.graphics.LayerSprite;
 import sk.minotra.text.TextBox;
@@ -186,7 +186,7 @@ public final class TextListScreen implements Screen {
                 rects[3] = new Rect(MainMenuScreen.gridArea);
 
                 // if the bottom of the menu is not over the main rects
-                if (!(rects[0].y >= rects[3].getBottom())) {
+                if (!(rects[0].y >= rects[3].bottom())) {
                     // When the back button reaches above the bottom of the list touch area, that
                     // area is shortened by the button height.
                     rects[3].height -= rects[0].height;
@@ -344,7 +344,7 @@ public final class TextListScreen implements Screen {
      */
     private void handleKeys(int additionalKey) {
         // if a button is pressed
-        if (Input.justPressed(additionalKey)) {
+        if (Input.isLeftSoftKey(additionalKey)) {
             // A key reported just pressed leaves for the main menu, and no scrolling happens on
             // that call.
             canvas.switchScreen(new MainMenuScreen(canvas));
@@ -617,14 +617,14 @@ public final class TextListScreen implements Screen {
         if (!rects[selected].contains(x, y)) {
             switch (selected) {
             case 0:
-                Input.cancelKey(-6);
+                Input.clear(-6);
                 break;
             case 1:
             case 2:
                 // this is drag, we do not consider pressed key as invalid.
                 break;
             default:
-                Input.cancelKey(Canvas.KEY_NUM5);
+                Input.clear(Canvas.KEY_NUM5);
                 break;
             }
         }
@@ -661,23 +661,23 @@ public final class TextListScreen implements Screen {
         // at 0 and not at a positive bound.
         switch (selected) {
         case 0:
-            if (Input.justReleased(-6)) {
+            if (Input.isKeyDown(-6)) {
                 canvas.keyReleased(-6);
             }
             break;
         case 1:
-            if (Input.justReleased(Canvas.KEY_NUM2)) {
+            if (Input.isKeyDown(Canvas.KEY_NUM2)) {
                 canvas.keyReleased(Canvas.KEY_NUM2);
             }
             break;
         case 2:
-            if (Input.justReleased(Canvas.KEY_NUM8)) {
+            if (Input.isKeyDown(Canvas.KEY_NUM8)) {
                 canvas.keyReleased(Canvas.KEY_NUM8);
             }
 
             break;
         default:
-            if (Input.justReleased(Canvas.KEY_NUM5)) {
+            if (Input.isKeyDown(Canvas.KEY_NUM5)) {
                 canvas.keyReleased(Canvas.KEY_NUM5);
             }
             break;

@@ -49,8 +49,8 @@ public final class AudioPlayer {
         if (this.loaded) {
             int i = 0;
             while (i < this.flags.length) {
-                // States are only -1 or 0, so this matches only when channel 0 is playing, and
-                // stops it before the new lists replace the old.
+                // A state is the index of the track a channel plays, so this stops channel 0 when
+                // it plays one of the old tracks, before the new lists replace the old.
                 if (this.playStates[0] == i) {
                     this.playStates[0] = -1;
                     this.stopChannel(0);
@@ -73,47 +73,80 @@ public final class AudioPlayer {
         if (!this.enabled || !this.loaded) {
             return true;
         }
-        if ((this.flags[0] & 1) != 0) {
+        if ((this.flags[trackIndex] & 1) != 0) {
             return true;
         }
-        if (this.volumes[0] == 0) {
+        int channel = this.resolve(trackIndex);
+        if (this.volumes[channel] == 0) {
             return true;
         }
-        // A state of 0 marks a started player; -1 marks the channel idle. An idle channel gets a
-        // fresh player, while a started one is only stopped and restarted.
-        if (this.playStates[0] != 0) {
-            this.stopChannel(0);
-            this.players[0] = this.createPlayer(this.players[0], this.resourceNames[0], this.mimeIndices[0]);
+        // A channel's state is the index of the track it plays, or -1 when it is idle. Another
+        // track, or an idle channel, gets a fresh player; the same track is only stopped and
+        // restarted.
+        if (this.playStates[channel] != trackIndex) {
+            this.stopChannel(channel);
+            this.players[channel] = this.createPlayer(this.players[channel], this.resourceNames[trackIndex], this.mimeIndices[trackIndex]);
         } else {
             try {
-                this.players[0].stop();
+                this.players[channel].stop();
             }
             catch (Throwable throwable) {
                 // empty catch block
             }
         }
-        if (this.players[0] == null) {
+        if (this.players[channel] == null) {
             return false;
         }
         // A loop count of -1 repeats playback indefinitely.
-        this.players[0].setLoopCount(-1);
+        this.players[channel].setLoopCount(-1);
         try {
-            VolumeControl vc = (VolumeControl)((Controllable)this.players[0]).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl)((Controllable)this.players[channel]).getControl("VolumeControl");
             if (vc != null) {
-                vc.setLevel(this.volumes[0]);
+                vc.setLevel(this.volumes[channel]);
             }
-            this.players[0].start();
+            this.players[channel].start();
         }
         catch (Throwable e) {
             // Leaving the channel at -1 makes the next play build a new player.
-            this.playStates[0] = -1;
+            this.playStates[channel] = -1;
             return false;
         }
-        this.playStates[0] = 0;
+        this.playStates[channel] = trackIndex;
         return true;
     }
 
-    public final void stopAll() {
+    /**
+     * The channel that plays a track: one per MIME type, so the MIDI music and a WAV sound can
+     * play at once.
+     */
+    public final int resolve(int trackIndex) {
+        return this.mimeIndices[trackIndex];
+    }
+
+    /** Sets a channel's level on VolumeControl's 0 to 100 scale; 0 silences it. */
+    public final void setVolume(int channel, int level) {
+        this.volumes[channel] = level;
+    }
+
+    public final void stop(int trackIndex, int volume) {
+        this.stopChannel(this.resolve(trackIndex));
+    }
+
+    public final boolean isPlaying() {
+        int i = this.channelCount;
+        while (i-- != 0) {
+            if (this.playStates[i] != -1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public final void stop() {
         int i = 0;
         while (i < this.channelCount) {
             this.stopChannel(i);
@@ -145,13 +178,13 @@ public final class AudioPlayer {
     public final void setEnabled(boolean enabled) {
         this.enabled = enabled;
         if (!enabled) {
-            this.stopAll();
+            this.stop();
         }
     }
 
     public final void stopUnlessActive(boolean active) {
         if (!active) {
-            this.stopAll();
+            this.stop();
         }
     }
 }

@@ -1,54 +1,63 @@
-package sk.minotra.input;
+package sk.minotra.util;
 
 import javax.microedition.lcdui.Canvas;
 
 import sk.minotra.IntList;
 
-public final class KeyHandler {
+public final class Input {
 
 	private static int[] directions = new int[4];
 	private static int[] actions = new int[2];
 	public static Canvas canvas;
+	/** True while a match is played, false in the menus; each screen sets it when it is entered. */
+	public static boolean gameMode;
 
 	public static void clear() {
 		IntList.clear(actions);
 		IntList.clear(directions);
 	}
 
+	/**
+	 * Drops a held key code without a release, so a touch release no longer finds it down.
+	 */
+	public static void clear(int keyCode) {
+		IntList.remove(actions, keyCode);
+	}
+
 	public static void keyPressed(int keyCode) {
 		IntList.push(actions, keyCode);
-		if (matchesDirection(1, keyCode)) {
+		if (isAction(1, keyCode)) {
 			IntList.add(directions, 1);
 		}
-		if (matchesDirection(2, keyCode)) {
+		if (isAction(2, keyCode)) {
 			IntList.add(directions, 2);
 		}
-		if (matchesDirection(3, keyCode)) {
+		if (isAction(3, keyCode)) {
 			IntList.add(directions, 3);
 		}
-		if (matchesDirection(4, keyCode)) {
+		if (isAction(4, keyCode)) {
 			IntList.add(directions, 4);
 		}
-		if (matchesDirection(5, keyCode)) {
+		if (isAction(5, keyCode)) {
 			IntList.add(directions, 5);
 		}
 	}
 
 	public static void keyReleased(int keyCode) {
 		IntList.remove(actions, keyCode);
-		if (matchesDirection(1, keyCode)) {
+		if (isAction(1, keyCode)) {
 			IntList.remove(directions, 1);
 		}
-		if (matchesDirection(2, keyCode)) {
+		if (isAction(2, keyCode)) {
 			IntList.remove(directions, 2);
 		}
-		if (matchesDirection(3, keyCode)) {
+		if (isAction(3, keyCode)) {
 			IntList.remove(directions, 3);
 		}
-		if (matchesDirection(4, keyCode)) {
+		if (isAction(4, keyCode)) {
 			IntList.remove(directions, 4);
 		}
-		if (matchesDirection(5, keyCode)) {
+		if (isAction(5, keyCode)) {
 			IntList.remove(directions, 5);
 		}
 	}
@@ -58,17 +67,22 @@ public final class KeyHandler {
 		return IntList.contains(actions, 53);
 	}
 
-	public static boolean isDirectionHeld(int dir) {
+	/** True while the raw key code is down: pressed, and neither released nor dropped. */
+	public static boolean isKeyDown(int keyCode) {
+		return IntList.contains(actions, keyCode);
+	}
+
+	public static boolean isHeld(int dir) {
 		return IntList.contains(directions, dir);
 	}
 
 	public static boolean isLeftSoftKey(int keyCode) {
-		// Either sign matches, so 10 and -10 both count.
-		return Math.abs(keyCode) == Math.abs(-10);
+		// -6 and -7 are the soft keys of MIDP phones, and the codes the screens' touch buttons send.
+		return keyCode == -6;
 	}
 
 	public static boolean isRightSoftKey(int keyCode) {
-		return Math.abs(keyCode) == Math.abs(-11);
+		return keyCode == -7;
 	}
 
 	/**
@@ -76,7 +90,7 @@ public final class KeyHandler {
 	 * columns; 5 matches FIRE or '5'. Corner keys count twice, so '1' is both 1 and 3, and '9'
 	 * both 2 and 4. Any other dir gives false.
 	 */
-	public static boolean matchesDirection(int dir, int keyCode) {
+	public static boolean isAction(int dir, int keyCode) {
 		// soft keys have no game action; -9999 marks "none"
 		int action = -9999;
 		if ((!isLeftSoftKey(keyCode)) && (!isRightSoftKey(keyCode))) {
