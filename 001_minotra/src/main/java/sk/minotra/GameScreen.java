@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.a.BitmapFont;
+import sk.minotra.graphics.BitmapFont;
 import sk.minotra.util.Input;
 import sk.minotra.util.Rand;
 import sk.minotra.util.Rect;
-import sk.minotra.d.TextBox;
+import sk.minotra.text.TextBox;
 import sk.minotra.f.InputListener;
 
 /**
@@ -306,11 +306,11 @@ public final class GameScreen implements InputListener
    }
 
    /**
-    * Only stores the canvas and sets defaults. Assets, layout and the shot tables come from
+    * Only stores the canvas and sets defaults. Resources, layout and the shot tables come from
     * init(), which must run before update() or paint().
     */
    public GameScreen(AppMidlet canvas) {
-      new TextBox(Assets.fonts[2]);
+      new TextBox(Resources.fonts[2]);
       bgWidth = 0;
       bgHeight = 0;
       topLayerHeight = 0;
@@ -689,30 +689,30 @@ public final class GameScreen implements InputListener
       }
       courtSprite = null;
       System.gc();
-      Assets.loadSprite(courtIndex);
-      Assets.loadSprite(9);
-      Assets.loadSprite(10);
-      Assets.loadImage(backdropIndex);
-      courtSprite = Assets.sprites[courtIndex];
-      shadowImage = Assets.images[backdropIndex];
+      Resources.loadSprite(courtIndex);
+      Resources.loadSprite(9);
+      Resources.loadSprite(10);
+      Resources.loadImage(backdropIndex);
+      courtSprite = Resources.sprites[courtIndex];
+      shadowImage = Resources.images[backdropIndex];
       // Without sprite 9 the camera stays vertically fixed (update sets cameraY to 0). Otherwise
       // the heights of sprites 9 and 10 bound the vertical camera travel.
-      if (Assets.sprites[9] == null) {
+      if (Resources.sprites[9] == null) {
          noBackdrop = true;
       } else {
-         Assets.sprites[9].getWidth();
-         topLayerHeight = Assets.sprites[9].getHeight();
-         Assets.sprites[10].getWidth();
-         bottomLayerHeight = Assets.sprites[10].getHeight();
+         Resources.sprites[9].getWidth();
+         topLayerHeight = Resources.sprites[9].getHeight();
+         Resources.sprites[10].getWidth();
+         bottomLayerHeight = Resources.sprites[10].getHeight();
       }
       // Fallbacks for when the surface-specific image or court sprite did not load.
       if (shadowImage == null) {
-         Assets.loadImage(13);
-         shadowImage = Assets.images[13];
+         Resources.loadImage(13);
+         shadowImage = Resources.images[13];
       }
       if (courtSprite == null) {
-         Assets.loadSprite(8);
-         courtSprite = Assets.sprites[8];
+         Resources.loadSprite(8);
+         courtSprite = Resources.sprites[8];
       }
       courtSprite.setFrame(0);
       bgWidth = courtSprite.getWidth();
@@ -1115,13 +1115,13 @@ public final class GameScreen implements InputListener
          shotLift <<= 1;
          serveLift <<= 1;
       }
-      Assets.loadImages(new int[]{24, 26, 27, 29, 30, 31, 33, 34, 35});
-      Assets.loadSprites(new int[]{12, 22, 23, 24, 25, 26});
-      Assets.loadFonts(new int[]{5});
-      Assets.loadFonts(new int[]{6});
-      Assets.loadFonts(new int[]{7});
-      rowHeight = Assets.sprites[19].getHeight();
-      bannerSprite = Assets.sprites[20];
+      Resources.loadImages(new int[]{24, 26, 27, 29, 30, 31, 33, 34, 35});
+      Resources.loadSprites(new int[]{12, 22, 23, 24, 25, 26});
+      Resources.loadFonts(new int[]{5});
+      Resources.loadFonts(new int[]{6});
+      Resources.loadFonts(new int[]{7});
+      rowHeight = Resources.sprites[19].getHeight();
+      bannerSprite = Resources.sprites[20];
       bannerTileWidth = bannerSprite.getWidth();
       bannerSprite.getHeight();
       goodText = new StringBuffer().append(" ").append(AppMidlet.strings.get("GOOD")).append(" ").toString().toCharArray();
@@ -1130,20 +1130,20 @@ public final class GameScreen implements InputListener
          menuWidth = AppMidlet.screenWidth - rowHeight;
       }
       messageText = " 0/5 ".toCharArray();
-      textBox = new TextBox(Assets.fonts[2]);
-      textBox.setFont(Assets.fonts[2]);
+      textBox = new TextBox(Resources.fonts[2]);
+      textBox.setFont(Resources.fonts[2]);
       stage0Count = 0;
       stage2Count = 0;
       stage1Count = 0;
       stage3Count = 0;
       tutorialServes = 0;
-      Assets.loadImages(new int[]{16, 17, 18});
-      Assets.loadSprites(new int[]{13});
+      Resources.loadImages(new int[]{16, 17, 18});
+      Resources.loadSprites(new int[]{13});
       playerOne = new Player("/tennis.anu", 10, 0);
       playerOne.setPosition(AppMidlet.screenWidth, (AppMidlet.screenHeight >> 2) * 3);
       playerOne.setSpeed(baseSpeed + (baseSpeed >> 1));
       if (tutorialMode) {
-         Assets.loadImages(new int[]{3});
+         Resources.loadImages(new int[]{3});
          playerTwo = new Player("/plain", 1, 1);
          playerTwo.flip();
          playerTwo.setPosition(AppMidlet.screenWidth, AppMidlet.screenHeight >> 2);
@@ -1207,34 +1207,34 @@ public final class GameScreen implements InputListener
       this.ballY = playerOne.getY();
       originX = playerOne.getX();
       originY = playerOne.getY();
-      ballSize = Assets.sprites[12].getWidth();
+      ballSize = Resources.sprites[12].getWidth();
       resetScore();
-      bannerHeight = Assets.sprites[20].getHeight();
+      bannerHeight = Resources.sprites[20].getHeight();
       scoreboardX = hudMargin;
       scoreboardY = hudMargin << 1;
       // drawScoreboard recomputes this on every call.
       scoreboardWidth = hudMargin * (2 + Settings.setCount) + 0 * Settings.setCount;
       scoreboardMargin = hudMargin * 3;
       // Twice the width of image 30.
-      scoreBoxWidth = Assets.images[30].getWidth() << 2 >> 1;
+      scoreBoxWidth = Resources.images[30].getWidth() << 2 >> 1;
       BitmapFont nameFont;
       // The name column fits the wider of the opponent's name and the player label.
-      if ((nameFont = Assets.fonts[5]).stringWidth(playerNames[Settings.opponent]) > nameFont.stringWidth(playerLabel)) {
+      if ((nameFont = Resources.fonts[5]).stringWidth(playerNames[Settings.opponent]) > nameFont.stringWidth(playerLabel)) {
          nameColumnWidth = nameFont.stringWidth(playerNames[Settings.opponent]);
       } else {
          nameColumnWidth = nameFont.stringWidth(playerLabel);
       }
-      resultMaxHeight = AppMidlet.screenHeight - (Assets.sprites[21].getHeight() << 1) - Assets.sprites[14].getHeight() * 5 / 4;
-      resultMargin = Assets.sprites[21].getHeight() / 4 * 3;
-      titleFontHeight = Assets.fonts[4].getHeight();
+      resultMaxHeight = AppMidlet.screenHeight - (Resources.sprites[21].getHeight() << 1) - Resources.sprites[14].getHeight() * 5 / 4;
+      resultMargin = Resources.sprites[21].getHeight() / 4 * 3;
+      titleFontHeight = Resources.fonts[4].getHeight();
       buildShotTables();
       hideBall();
       winner = NONE;
       menuState = 0;
-      if (Assets.sprites[9] != null) {
+      if (Resources.sprites[9] != null) {
          // Camera limits exist only with the stand sprites. update's vertical clamp uses them.
-         cameraLimitDown = Math.abs((AppMidlet.screenHeight >> 1) - (courtSprite.getHeight() >> 1) - Assets.sprites[9].getHeight());
-         cameraLimitUp = Math.abs((AppMidlet.screenHeight >> 1) - (courtSprite.getHeight() >> 1) - Assets.sprites[10].getHeight());
+         cameraLimitDown = Math.abs((AppMidlet.screenHeight >> 1) - (courtSprite.getHeight() >> 1) - Resources.sprites[9].getHeight());
+         cameraLimitUp = Math.abs((AppMidlet.screenHeight >> 1) - (courtSprite.getHeight() >> 1) - Resources.sprites[10].getHeight());
       }
       layoutMenu();
       hintTimer = 0;
@@ -1260,11 +1260,11 @@ public final class GameScreen implements InputListener
     * paint.
     */
    public final void dispose() {
-      Assets.freeSprites(new int[]{5, 7, 8, 6, 9, 10});
-      Assets.freeImages(new int[]{16, 17, 18});
-      Assets.freeSprites(new int[]{13});
-      Assets.freeImages(new int[]{24, 26, 27});
-      Assets.freeSprites(new int[]{12});
+      Resources.unloadSprites(new int[]{5, 7, 8, 6, 9, 10});
+      Resources.unloadImages(new int[]{16, 17, 18});
+      Resources.unloadSprites(new int[]{13});
+      Resources.unloadImages(new int[]{24, 26, 27});
+      Resources.unloadSprites(new int[]{12});
       courtSprite = null;
       shadowImage = null;
       playerOne = null;
@@ -1365,7 +1365,7 @@ public final class GameScreen implements InputListener
          }
          if (tutorialMode) {
             if (showingMessage) {
-               int limit = Assets.sprites[19].getHeight() * 5;
+               int limit = Resources.sprites[19].getHeight() * 5;
                // Tutorial text scrolls only when it is taller than five row heights minus padding.
                if (textBox.getHeight() > limit - (MenuScreen.padding << 1) && scrollable && showingMessage) {
                   if (Input.isHeld(1)) {
@@ -2100,12 +2100,12 @@ public final class GameScreen implements InputListener
     */
    private void showTutorialHint() {
       Layer layer;
-      panelX = (layer = Assets.sprites[21]).getWidth();
+      panelX = (layer = Resources.sprites[21]).getWidth();
       panelY = layer.getHeight();
       panelWidth = AppMidlet.screenWidth - (layer.getWidth() << 1);
-      panelHeight = AppMidlet.screenHeight - (layer.getHeight() << 1) - Assets.sprites[14].getHeight() * 5 / 4;
+      panelHeight = AppMidlet.screenHeight - (layer.getHeight() << 1) - Resources.sprites[14].getHeight() * 5 / 4;
       panelPad = panelX;
-      textAreaHeight = panelHeight - (panelPad << 1) - Assets.fonts[4].getHeight() - (Assets.sprites[14].getHeight() >> 1);
+      textAreaHeight = panelHeight - (panelPad << 1) - Resources.fonts[4].getHeight() - (Resources.sprites[14].getHeight() >> 1);
       textScroll = 0;
       if (AppMidlet.screenWidth < 240) {
          textBox.setText(tutorialHints[stage].toUpperCase(), panelWidth - (panelPad << 1));
@@ -2352,12 +2352,12 @@ public final class GameScreen implements InputListener
                case 0:
                   {
                      Layer layer;
-                     panelX = (layer = Assets.sprites[21]).getWidth();
+                     panelX = (layer = Resources.sprites[21]).getWidth();
                      panelY = layer.getHeight();
                      panelWidth = AppMidlet.screenWidth - (layer.getWidth() << 1);
-                     panelHeight = AppMidlet.screenHeight - (layer.getHeight() << 1) - Assets.sprites[14].getHeight() * 5 / 4;
+                     panelHeight = AppMidlet.screenHeight - (layer.getHeight() << 1) - Resources.sprites[14].getHeight() * 5 / 4;
                      panelPad = panelX;
-                     textAreaHeight = panelHeight - (panelPad << 1) - Assets.fonts[4].getHeight() - (Assets.sprites[14].getHeight() >> 1);
+                     textAreaHeight = panelHeight - (panelPad << 1) - Resources.fonts[4].getHeight() - (Resources.sprites[14].getHeight() >> 1);
                      String text = new StringBuffer().append(AppMidlet.strings.get("INST_HEAD")).append("\n\n")
                            .append(AppMidlet.strings.get(AppMidlet.touch ? "INST_TOUCH" : "INST_NOTOUCH")).toString();
                      if (AppMidlet.screenWidth < 240) {
@@ -2696,12 +2696,12 @@ public final class GameScreen implements InputListener
     */
    private void showResult() {
       Layer layer;
-      panelX = (layer = Assets.sprites[21]).getWidth();
+      panelX = (layer = Resources.sprites[21]).getWidth();
       panelY = layer.getHeight();
       panelWidth = AppMidlet.screenWidth - (layer.getWidth() << 1);
-      panelHeight = AppMidlet.screenHeight - (layer.getHeight() << 1) - Assets.sprites[14].getHeight() * 5 / 4;
+      panelHeight = AppMidlet.screenHeight - (layer.getHeight() << 1) - Resources.sprites[14].getHeight() * 5 / 4;
       panelPad = panelX;
-      textAreaHeight = panelHeight - (panelPad << 1) - Assets.fonts[4].getHeight() - (Assets.sprites[14].getHeight() >> 1);
+      textAreaHeight = panelHeight - (panelPad << 1) - Resources.fonts[4].getHeight() - (Resources.sprites[14].getHeight() >> 1);
       int worldChampion = 0;
       if (!tutorialMode && !Settings.exhibition && winner == 0) {
          if (Settings.round == 3) {
@@ -2759,7 +2759,7 @@ public final class GameScreen implements InputListener
       if (winner == 0) {
          // Content height is the text plus one and a half title lines, plus the trophy image on a
          // win.
-         resultContentHeight = textBox.getHeight() + (titleFontHeight << 1) + (titleFontHeight >> 1) + Assets.images[33].getHeight();
+         resultContentHeight = textBox.getHeight() + (titleFontHeight << 1) + (titleFontHeight >> 1) + Resources.images[33].getHeight();
       } else {
          resultContentHeight = textBox.getHeight() + (titleFontHeight << 1) + (titleFontHeight >> 1);
       }
@@ -2881,16 +2881,16 @@ public final class GameScreen implements InputListener
       g.translate(0, courtOffsetY);
       g.setColor(0);
       g.fillRect(0, 0, AppMidlet.screenWidth, AppMidlet.screenHeight);
-      if (Assets.sprites[9] != null) {
-         Assets.sprites[9].setFrame(0);
-         Assets.sprites[9].setTransform(0);
-         Assets.sprites[9].setPosition((AppMidlet.screenWidth >> 1) - courtSprite.getWidth() + Settings.cameraX,
-               0 + Settings.cameraY - Assets.sprites[9].getHeight());
-         Assets.sprites[9].paint(g);
-         Assets.sprites[9].setFrame(0);
-         Assets.sprites[9].setTransform(2);
-         Assets.sprites[9].setPosition((AppMidlet.screenWidth >> 1) + Settings.cameraX, 0 + Settings.cameraY - Assets.sprites[9].getHeight());
-         Assets.sprites[9].paint(g);
+      if (Resources.sprites[9] != null) {
+         Resources.sprites[9].setFrame(0);
+         Resources.sprites[9].setTransform(0);
+         Resources.sprites[9].setPosition((AppMidlet.screenWidth >> 1) - courtSprite.getWidth() + Settings.cameraX,
+               0 + Settings.cameraY - Resources.sprites[9].getHeight());
+         Resources.sprites[9].paint(g);
+         Resources.sprites[9].setFrame(0);
+         Resources.sprites[9].setTransform(2);
+         Resources.sprites[9].setPosition((AppMidlet.screenWidth >> 1) + Settings.cameraX, 0 + Settings.cameraY - Resources.sprites[9].getHeight());
+         Resources.sprites[9].paint(g);
       }
       courtSprite.setTransform(0);
       courtSprite.setPosition((AppMidlet.screenWidth >> 1) - courtSprite.getWidth() + Settings.cameraX, 0 + Settings.cameraY);
@@ -2898,64 +2898,64 @@ public final class GameScreen implements InputListener
       courtSprite.setTransform(2);
       courtSprite.setPosition((AppMidlet.screenWidth >> 1) + Settings.cameraX, 0 + Settings.cameraY);
       courtSprite.paint(g);
-      if (Assets.sprites[10] != null) {
-         Assets.sprites[10].setFrame(0);
-         Assets.sprites[10].setTransform(0);
-         Assets.sprites[10].setPosition((AppMidlet.screenWidth >> 1) - courtSprite.getWidth() + Settings.cameraX, 0 + Settings.cameraY + courtSprite.getHeight());
-         Assets.sprites[10].paint(g);
-         Assets.sprites[10].setFrame(0);
-         Assets.sprites[10].setTransform(2);
-         Assets.sprites[10].setPosition((AppMidlet.screenWidth >> 1) + Settings.cameraX, 0 + Settings.cameraY + courtSprite.getHeight());
-         Assets.sprites[10].paint(g);
+      if (Resources.sprites[10] != null) {
+         Resources.sprites[10].setFrame(0);
+         Resources.sprites[10].setTransform(0);
+         Resources.sprites[10].setPosition((AppMidlet.screenWidth >> 1) - courtSprite.getWidth() + Settings.cameraX, 0 + Settings.cameraY + courtSprite.getHeight());
+         Resources.sprites[10].paint(g);
+         Resources.sprites[10].setFrame(0);
+         Resources.sprites[10].setTransform(2);
+         Resources.sprites[10].setPosition((AppMidlet.screenWidth >> 1) + Settings.cameraX, 0 + Settings.cameraY + courtSprite.getHeight());
+         Resources.sprites[10].paint(g);
       }
       if (!tutorialMode) {
          if (shadowImage != null) {
             // Anchors: 6 is Graphics.LEFT | VCENTER, 17 is HCENTER | TOP, 3 is HCENTER | VCENTER.
             g.drawImage(shadowImage, backdropX + Settings.cameraX, Settings.cameraY + (courtSprite.getHeight() >> 1), 6);
          }
-         if (Assets.images[16] != null) {
-            g.drawImage(Assets.images[16], sideImageX + Settings.cameraX + AppMidlet.screenWidth, Settings.cameraY + (courtSprite.getHeight() >> 1) + sideImageY, 6);
-            g.drawImage(Assets.images[17], -standX + Settings.cameraX + (AppMidlet.screenWidth >> 1), Settings.cameraY + standY, 17);
-            g.drawImage(Assets.images[17], standX + Settings.cameraX + (AppMidlet.screenWidth >> 1), Settings.cameraY + standY, 17);
-            int crowdWidth = Assets.sprites[13].getWidth();
-            Assets.sprites[13].setFrame(crowdFrame);
-            Assets.sprites[13].setPosition((AppMidlet.screenWidth - crowdWidth >> 1) + Settings.cameraX, Settings.cameraY + crowdY);
-            Assets.sprites[13].paint(g);
-            Assets.sprites[13].setFrame(crowdFrame);
-            Assets.sprites[13].setPosition((AppMidlet.screenWidth - crowdWidth >> 1) + Settings.cameraX - courtSprite.getWidth() / 3, Settings.cameraY + crowdY);
-            Assets.sprites[13].paint(g);
-            Assets.sprites[13].setFrame(crowdFrame);
-            Assets.sprites[13].setPosition((AppMidlet.screenWidth - crowdWidth >> 1) + Settings.cameraX + courtSprite.getWidth() / 3, Settings.cameraY + crowdY);
-            Assets.sprites[13].paint(g);
-            g.drawImage(Assets.images[18], Settings.cameraX + AppMidlet.screenWidth + signX1, Settings.cameraY + signY1, 3);
-            g.drawImage(Assets.images[18], Settings.cameraX + AppMidlet.screenWidth + signX2, Settings.cameraY + signY2, 3);
-            g.drawImage(Assets.images[18], Settings.cameraX + AppMidlet.screenWidth + signX3, Settings.cameraY + signY3, 3);
-            g.drawImage(Assets.images[18], Settings.cameraX + AppMidlet.screenWidth + signX4, Settings.cameraY + signY4, 3);
+         if (Resources.images[16] != null) {
+            g.drawImage(Resources.images[16], sideImageX + Settings.cameraX + AppMidlet.screenWidth, Settings.cameraY + (courtSprite.getHeight() >> 1) + sideImageY, 6);
+            g.drawImage(Resources.images[17], -standX + Settings.cameraX + (AppMidlet.screenWidth >> 1), Settings.cameraY + standY, 17);
+            g.drawImage(Resources.images[17], standX + Settings.cameraX + (AppMidlet.screenWidth >> 1), Settings.cameraY + standY, 17);
+            int crowdWidth = Resources.sprites[13].getWidth();
+            Resources.sprites[13].setFrame(crowdFrame);
+            Resources.sprites[13].setPosition((AppMidlet.screenWidth - crowdWidth >> 1) + Settings.cameraX, Settings.cameraY + crowdY);
+            Resources.sprites[13].paint(g);
+            Resources.sprites[13].setFrame(crowdFrame);
+            Resources.sprites[13].setPosition((AppMidlet.screenWidth - crowdWidth >> 1) + Settings.cameraX - courtSprite.getWidth() / 3, Settings.cameraY + crowdY);
+            Resources.sprites[13].paint(g);
+            Resources.sprites[13].setFrame(crowdFrame);
+            Resources.sprites[13].setPosition((AppMidlet.screenWidth - crowdWidth >> 1) + Settings.cameraX + courtSprite.getWidth() / 3, Settings.cameraY + crowdY);
+            Resources.sprites[13].paint(g);
+            g.drawImage(Resources.images[18], Settings.cameraX + AppMidlet.screenWidth + signX1, Settings.cameraY + signY1, 3);
+            g.drawImage(Resources.images[18], Settings.cameraX + AppMidlet.screenWidth + signX2, Settings.cameraY + signY2, 3);
+            g.drawImage(Resources.images[18], Settings.cameraX + AppMidlet.screenWidth + signX3, Settings.cameraY + signY3, 3);
+            g.drawImage(Resources.images[18], Settings.cameraX + AppMidlet.screenWidth + signX4, Settings.cameraY + signY4, 3);
          }
       }
       // The ball is not drawn while a serve is being set up, between points, or while a tutorial
       // feed is pending.
       if (playerOne.getState() != 10 && playerTwo.getState() != 9 && !repositioning && hintTimer == 0) {
          // shadow first, then the ball itself
-         Assets.sprites[12].setFrame(1);
+         Resources.sprites[12].setFrame(1);
          // The shadow is at ground level (ballY), shifted left by half the ball's height. The ball
          // itself is at ballScreenY.
-         Assets.sprites[12].setPosition(ballX - (ballHeight >> 1) + Settings.cameraX - (ballSize >> 1), ballScreenY() + ballHeight - (ballSize >> 1));
-         Assets.sprites[12].paint(g);
-         Assets.sprites[12].setFrame(0);
-         Assets.sprites[12].setPosition(ballX + Settings.cameraX - (ballSize >> 1), ballScreenY() - (ballSize >> 1));
-         Assets.sprites[12].paint(g);
+         Resources.sprites[12].setPosition(ballX - (ballHeight >> 1) + Settings.cameraX - (ballSize >> 1), ballScreenY() + ballHeight - (ballSize >> 1));
+         Resources.sprites[12].paint(g);
+         Resources.sprites[12].setFrame(0);
+         Resources.sprites[12].setPosition(ballX + Settings.cameraX - (ballSize >> 1), ballScreenY() - (ballSize >> 1));
+         Resources.sprites[12].paint(g);
       }
       if (tutorialMode) {
          // The wall is anchored HCENTER | BOTTOM at the bottom of enemyBaseline, where the feed
          // starts.
-         g.drawImage(Assets.images[3], (AppMidlet.screenWidth >> 1) + Settings.cameraX, Settings.cameraY + enemyBaseline.y + enemyBaseline.height, 33);
+         g.drawImage(Resources.images[3], (AppMidlet.screenWidth >> 1) + Settings.cameraX, Settings.cameraY + enemyBaseline.y + enemyBaseline.height, 33);
       } else {
          playerTwo.paint(g);
       }
       playerOne.paint(g);
       if (powerMeterActive) {
-         int meterHeight = Assets.images[26].getHeight();
+         int meterHeight = Resources.images[26].getHeight();
          int meterY = playerOne.getY() - playerOne.getLeftHitBox().height;
          int level = Rand.scale(servePower, 150, meterHeight);
          // The meter is kept on screen. Subtracting courtOffsetY cancels the court translation
@@ -2963,11 +2963,11 @@ public final class GameScreen implements InputListener
          if (meterY + meterHeight > AppMidlet.screenHeight) {
             meterY = AppMidlet.screenHeight - meterHeight;
          }
-         g.drawImage(Assets.images[26], playerOne.getX() - playerOne.getLeftHitBox().width, meterY - courtOffsetY, 0);
-         g.drawImage(Assets.images[27], playerOne.getX() - playerOne.getLeftHitBox().width, meterY + level - courtOffsetY, 10);
+         g.drawImage(Resources.images[26], playerOne.getX() - playerOne.getLeftHitBox().width, meterY - courtOffsetY, 0);
+         g.drawImage(Resources.images[27], playerOne.getX() - playerOne.getLeftHitBox().width, meterY + level - courtOffsetY, 10);
       }
       g.translate(0, -courtOffsetY);
-      BitmapFont bannerFont = Assets.fonts[2];
+      BitmapFont bannerFont = Resources.fonts[2];
       if (messageTimer > 0 && !tutorialMode) {
          char[] text = messageText;
          int textWidth = bannerFont.charsWidth(text);
@@ -3035,8 +3035,8 @@ public final class GameScreen implements InputListener
          // the right. At 3-3 both halves use sprite 20 and image 30 replaces the numbers. A 4
          // shows image 31 on that side. The box is hidden during a tie break.
          if (scoreboardVisible && !tieBreak) {
-            Sprite rightTile = Assets.sprites[19];
-            Sprite leftTile = Assets.sprites[20];
+            Sprite rightTile = Resources.sprites[19];
+            Sprite leftTile = Resources.sprites[20];
             if (gamePoints[0] == 3 && gamePoints[1] == 3) {
                rightTile = leftTile;
             }
@@ -3060,20 +3060,20 @@ public final class GameScreen implements InputListener
             rightTile.setPosition(scoreboardX + scoreBoxWidth - tileWidth, boxY);
             rightTile.paint(g);
             if (gamePoints[0] == 3 && gamePoints[1] == 3) {
-               g.drawImage(Assets.images[30], scoreboardX + (scoreBoxWidth >> 1), boxY + (rightTile.getHeight() >> 1), 3);
+               g.drawImage(Resources.images[30], scoreboardX + (scoreBoxWidth >> 1), boxY + (rightTile.getHeight() >> 1), 3);
             } else if (gamePoints[0] == 4) {
-               g.drawImage(Assets.images[31], scoreboardX + (scoreBoxWidth >> 2), boxY + (rightTile.getHeight() >> 1), 3);
-               Assets.fonts[7].drawString(g, pointLabels[gamePoints[1]], scoreboardX + scoreBoxWidth - (scoreBoxWidth >> 2),
+               g.drawImage(Resources.images[31], scoreboardX + (scoreBoxWidth >> 2), boxY + (rightTile.getHeight() >> 1), 3);
+               Resources.fonts[7].drawString(g, pointLabels[gamePoints[1]], scoreboardX + scoreBoxWidth - (scoreBoxWidth >> 2),
                      boxY + (rightTile.getHeight() >> 1), 3);
             } else if (gamePoints[1] == 4) {
-               Assets.fonts[7].drawString(g, pointLabels[gamePoints[0]], scoreboardX + (scoreBoxWidth >> 2), boxY + (rightTile.getHeight() >> 1),
+               Resources.fonts[7].drawString(g, pointLabels[gamePoints[0]], scoreboardX + (scoreBoxWidth >> 2), boxY + (rightTile.getHeight() >> 1),
                      3);
-               g.drawImage(Assets.images[31], scoreboardX + scoreBoxWidth - (scoreBoxWidth >> 2), boxY + (rightTile.getHeight() >> 1),
+               g.drawImage(Resources.images[31], scoreboardX + scoreBoxWidth - (scoreBoxWidth >> 2), boxY + (rightTile.getHeight() >> 1),
                      3);
             } else {
-               Assets.fonts[7].drawString(g, pointLabels[gamePoints[0]], scoreboardX + (scoreBoxWidth >> 2), boxY + (rightTile.getHeight() >> 1),
+               Resources.fonts[7].drawString(g, pointLabels[gamePoints[0]], scoreboardX + (scoreBoxWidth >> 2), boxY + (rightTile.getHeight() >> 1),
                      3);
-               Assets.fonts[7].drawString(g, pointLabels[gamePoints[1]], scoreboardX + scoreBoxWidth - (scoreBoxWidth >> 2),
+               Resources.fonts[7].drawString(g, pointLabels[gamePoints[1]], scoreboardX + scoreBoxWidth - (scoreBoxWidth >> 2),
                      boxY + (rightTile.getHeight() >> 1), 3);
             }
          }
@@ -3082,9 +3082,9 @@ public final class GameScreen implements InputListener
          }
       }
       if (speedTextTimer > 0) {
-         int textWidth = Assets.fonts[5].stringWidth(speedText);
+         int textWidth = Resources.fonts[5].stringWidth(speedText);
          Sprite box;
-         (box = Assets.sprites[26]).setFrame(1);
+         (box = Resources.sprites[26]).setFrame(1);
          // Middle tiles between the two caps of the speed box, which is right-aligned at
          // hudMargin.
          for (int tile = 0; tile < textWidth / box.getWidth() - 2; tile++) {
@@ -3099,31 +3099,31 @@ public final class GameScreen implements InputListener
          box.setFrame(2);
          box.setPosition(AppMidlet.screenWidth - box.getWidth() - hudMargin, hudMargin);
          box.paint(g);
-         Assets.fonts[5].drawString(g, speedText, AppMidlet.screenWidth - (textWidth >> 1) - hudMargin, hudMargin + (box.getHeight() >> 1), 3);
+         Resources.fonts[5].drawString(g, speedText, AppMidlet.screenWidth - (textWidth >> 1) - hudMargin, hudMargin + (box.getHeight() >> 1), 3);
          speedTextTimer--;
       }
       if (showingMessage) {
          Settings.drawPanel(panelX, panelY, panelWidth, panelHeight, g);
-         Assets.fonts[4].drawChars(g, tutorialTitle, AppMidlet.screenWidth >> 1, panelY + (panelPad >> 1), 17);
+         Resources.fonts[4].drawChars(g, tutorialTitle, AppMidlet.screenWidth >> 1, panelY + (panelPad >> 1), 17);
          textRect.x = panelX + panelPad;
-         textRect.y = panelY + panelPad + Assets.fonts[4].getHeight();
+         textRect.y = panelY + panelPad + Resources.fonts[4].getHeight();
          textRect.width = panelWidth - (panelPad << 1);
          textRect.height = textAreaHeight;
-         textBox.paint(g, textRect, textScroll, 20, true);
-         Assets.sprites[14].setFrame(6);
+         textBox.draw(g, textRect, textScroll, 20, true);
+         Resources.sprites[14].setFrame(6);
          if (textScroll > 0) {
-            Assets.sprites[14].setTransform(3);
-            Assets.sprites[14].setPosition((AppMidlet.screenWidth >> 1) - Assets.sprites[14].getWidth(),
-                  panelY + panelHeight - panelPad - (Assets.sprites[14].getHeight() >> 2));
-            Assets.sprites[14].paint(g);
+            Resources.sprites[14].setTransform(3);
+            Resources.sprites[14].setPosition((AppMidlet.screenWidth >> 1) - Resources.sprites[14].getWidth(),
+                  panelY + panelHeight - panelPad - (Resources.sprites[14].getHeight() >> 2));
+            Resources.sprites[14].paint(g);
          }
          if (textScroll > -textBox.getHeight() + textAreaHeight) {
-            Assets.sprites[14].setTransform(0);
-            Assets.sprites[14].setPosition(AppMidlet.screenWidth >> 1, panelY + panelHeight - panelPad - (Assets.sprites[14].getHeight() >> 2));
-            Assets.sprites[14].paint(g);
+            Resources.sprites[14].setTransform(0);
+            Resources.sprites[14].setPosition(AppMidlet.screenWidth >> 1, panelY + panelHeight - panelPad - (Resources.sprites[14].getHeight() >> 2));
+            Resources.sprites[14].paint(g);
          }
          if (textBox.getHeight() > textAreaHeight) {
-            g.drawImage(Assets.images[28], panelX + panelWidth - (panelPad >> 1), textRect.y + Rand.scale(textScroll, textBox.getHeight() - textAreaHeight, textAreaHeight),
+            g.drawImage(Resources.images[28], panelX + panelWidth - (panelPad >> 1), textRect.y + Rand.scale(textScroll, textBox.getHeight() - textAreaHeight, textAreaHeight),
                   17);
          }
          // The completion message uses softkey label 1; other hints use 0.
@@ -3143,7 +3143,7 @@ public final class GameScreen implements InputListener
          introRect.y = boxY + (rowHeight >> 2);
          introRect.width = boxWidth - (rowHeight >> 1);
          introRect.height = textBox.getHeight();
-         textBox.paint(g, introRect, 0, 17, false);
+         textBox.draw(g, introRect, 0, 17, false);
          Settings.drawLeftSoftkey(0, g);
       }
       // The result panel shrinks to its content and centres above the softkeys when the content
@@ -3164,9 +3164,9 @@ public final class GameScreen implements InputListener
          Settings.drawPanel(resultX, resultY, resultWidth, resultHeight, g);
          Image border;
          if (winner == 0) {
-            border = Assets.images[34];
+            border = Resources.images[34];
          } else {
-            border = Assets.images[35];
+            border = Resources.images[35];
          }
          int borderHeight = border.getHeight();
          // Border images fill the panel height minus two border heights and are centred. For
@@ -3181,16 +3181,16 @@ public final class GameScreen implements InputListener
             visibleHeight = resultHeight - (titleFontHeight >> 1) - Settings.softkeyHeight - (Settings.softkeyHeight >> 1);
             g.setClip(0, resultY + (titleFontHeight >> 1), AppMidlet.screenWidth, visibleHeight);
          }
-         Assets.fonts[4].drawChars(g, winText, AppMidlet.screenWidth >> 1, resultY + (titleFontHeight >> 1) - textScroll, 17);
+         Resources.fonts[4].drawChars(g, winText, AppMidlet.screenWidth >> 1, resultY + (titleFontHeight >> 1) - textScroll, 17);
          textRect.x = panelX + panelPad;
          textRect.y = resultY + titleFontHeight + (titleFontHeight >> 1) - textScroll;
          textRect.width = panelWidth - (panelPad << 1);
          textRect.height = textAreaHeight;
-         textBox.paint(g, textRect, 0, 20, false);
-         int trophyHeight = Assets.images[33].getHeight();
+         textBox.draw(g, textRect, 0, 20, false);
+         int trophyHeight = Resources.images[33].getHeight();
          int trophyY = textRect.y + textBox.getHeight() + (titleFontHeight >> 1);
          if (winner == 0) {
-            g.drawImage(Assets.images[33], AppMidlet.screenWidth >> 1, trophyY, 17);
+            g.drawImage(Resources.images[33], AppMidlet.screenWidth >> 1, trophyY, 17);
          } else {
             trophyHeight = 0;
          }
@@ -3198,17 +3198,17 @@ public final class GameScreen implements InputListener
          drawScoreboard(AppMidlet.screenWidth - scoreboardWidth >> 1, trophyY + trophyHeight + (titleFontHeight >> 1), g);
          g.setClip(0, 0, AppMidlet.screenWidth, AppMidlet.screenHeight);
          if (scrollable) {
-            Assets.sprites[14].setFrame(6);
+            Resources.sprites[14].setFrame(6);
             if (textScroll > 0) {
-               Assets.sprites[14].setTransform(3);
-               Assets.sprites[14].setPosition((AppMidlet.screenWidth >> 1) - Assets.sprites[14].getWidth(),
+               Resources.sprites[14].setTransform(3);
+               Resources.sprites[14].setPosition((AppMidlet.screenWidth >> 1) - Resources.sprites[14].getWidth(),
                      resultY + resultHeight - Settings.softkeyHeight - (Settings.softkeyHeight >> 2));
-               Assets.sprites[14].paint(g);
+               Resources.sprites[14].paint(g);
             }
             if (Math.abs(textScroll) < resultContentHeight - visibleHeight) {
-               Assets.sprites[14].setTransform(0);
-               Assets.sprites[14].setPosition(AppMidlet.screenWidth >> 1, resultY + resultHeight - Settings.softkeyHeight - (Settings.softkeyHeight >> 2));
-               Assets.sprites[14].paint(g);
+               Resources.sprites[14].setTransform(0);
+               Resources.sprites[14].setPosition(AppMidlet.screenWidth >> 1, resultY + resultHeight - Settings.softkeyHeight - (Settings.softkeyHeight >> 2));
+               Resources.sprites[14].paint(g);
             }
          }
          Settings.drawLeftSoftkey(1, g);
@@ -3235,26 +3235,26 @@ public final class GameScreen implements InputListener
       }
       if (menuState == 2) {
          Settings.drawPanel(panelX, panelY, panelWidth, panelHeight, g);
-         Assets.fonts[4].drawChars(g, menuItems[0], AppMidlet.screenWidth >> 1, panelY + (panelPad >> 1), 17);
+         Resources.fonts[4].drawChars(g, menuItems[0], AppMidlet.screenWidth >> 1, panelY + (panelPad >> 1), 17);
          textRect.x = panelX + panelPad;
-         textRect.y = panelY + panelPad + Assets.fonts[4].getHeight();
+         textRect.y = panelY + panelPad + Resources.fonts[4].getHeight();
          textRect.width = panelWidth - (panelPad << 1);
          textRect.height = textAreaHeight;
-         textBox.paint(g, textRect, textScroll, 20, true);
+         textBox.draw(g, textRect, textScroll, 20, true);
          if (scrollable) {
-            Assets.sprites[14].setFrame(6);
+            Resources.sprites[14].setFrame(6);
             if (textScroll > 0) {
-               Assets.sprites[14].setTransform(3);
-               Assets.sprites[14].setPosition((AppMidlet.screenWidth >> 1) - Assets.sprites[14].getWidth(),
-                     panelY + panelHeight - panelPad - (Assets.sprites[14].getHeight() >> 2));
-               Assets.sprites[14].paint(g);
+               Resources.sprites[14].setTransform(3);
+               Resources.sprites[14].setPosition((AppMidlet.screenWidth >> 1) - Resources.sprites[14].getWidth(),
+                     panelY + panelHeight - panelPad - (Resources.sprites[14].getHeight() >> 2));
+               Resources.sprites[14].paint(g);
             }
-            Assets.sprites[14].setTransform(0);
+            Resources.sprites[14].setTransform(0);
             if (Math.abs(textScroll) != textBox.getHeight() - textAreaHeight) {
-               Assets.sprites[14].setPosition(AppMidlet.screenWidth >> 1, panelY + panelHeight - panelPad - (Assets.sprites[14].getHeight() >> 2));
-               Assets.sprites[14].paint(g);
+               Resources.sprites[14].setPosition(AppMidlet.screenWidth >> 1, panelY + panelHeight - panelPad - (Resources.sprites[14].getHeight() >> 2));
+               Resources.sprites[14].paint(g);
             }
-            g.drawImage(Assets.images[28], panelX + panelWidth - (panelPad >> 1),
+            g.drawImage(Resources.images[28], panelX + panelWidth - (panelPad >> 1),
                   textRect.y + Rand.scale(textScroll, textBox.getHeight() - textAreaHeight, textAreaHeight), 17);
          }
          Settings.drawRightSoftkey(4, g);
@@ -3287,26 +3287,26 @@ public final class GameScreen implements InputListener
       g.getClipY();
       g.getClipWidth();
       g.getClipHeight();
-      BitmapFont nameFont = Assets.fonts[5];
+      BitmapFont nameFont = Resources.fonts[5];
       Sprite cell;
-      int cellWidth = (cell = Assets.sprites[22]).getWidth();
+      int cellWidth = (cell = Resources.sprites[22]).getWidth();
       int cellHeight = cell.getHeight();
       if (winner != NONE) {
-         int frameWidth = Assets.sprites[25].getWidth();
-         int frameY = y - (Assets.sprites[25].getHeight() - (cellHeight << 1) >> 1);
+         int frameWidth = Resources.sprites[25].getWidth();
+         int frameY = y - (Resources.sprites[25].getHeight() - (cellHeight << 1) >> 1);
          int frameSpan = (AppMidlet.screenWidth >> 1) - x << 1;
-         Assets.sprites[25].setFrame(0);
-         Assets.sprites[25].setPosition(x - frameWidth, frameY);
-         Assets.sprites[25].paint(g);
-         Assets.sprites[25].setFrame(2);
-         Assets.sprites[25].setPosition(x + nameColumnWidth + (currentSet + 1) * Assets.sprites[24].getWidth(), frameY);
-         Assets.sprites[25].paint(g);
-         Assets.sprites[25].setFrame(1);
-         Assets.sprites[25].setPosition(x - frameWidth + nameColumnWidth + (currentSet + 1) * Assets.sprites[24].getWidth(), frameY);
-         Assets.sprites[25].paint(g);
+         Resources.sprites[25].setFrame(0);
+         Resources.sprites[25].setPosition(x - frameWidth, frameY);
+         Resources.sprites[25].paint(g);
+         Resources.sprites[25].setFrame(2);
+         Resources.sprites[25].setPosition(x + nameColumnWidth + (currentSet + 1) * Resources.sprites[24].getWidth(), frameY);
+         Resources.sprites[25].paint(g);
+         Resources.sprites[25].setFrame(1);
+         Resources.sprites[25].setPosition(x - frameWidth + nameColumnWidth + (currentSet + 1) * Resources.sprites[24].getWidth(), frameY);
+         Resources.sprites[25].paint(g);
          for (int tile = 0; tile < frameSpan / frameWidth; tile++) {
-            Assets.sprites[25].setPosition(x + frameWidth * tile, frameY);
-            Assets.sprites[25].paint(g);
+            Resources.sprites[25].setPosition(x + frameWidth * tile, frameY);
+            Resources.sprites[25].paint(g);
          }
       }
       cell.setFrame(1);
@@ -3329,44 +3329,44 @@ public final class GameScreen implements InputListener
       nameFont.drawChars(g, playerLabel.toCharArray(), x, y + cellHeight + (cellHeight >> 1), 6);
       for (int set = 0; set <= currentSet; set++) {
          if (currentSet != set) {
-            Assets.sprites[23].setFrame(setScore[0][set]);
-            Assets.sprites[23].setPosition(x + nameColumnWidth + set * Assets.sprites[23].getWidth(), y);
-            Assets.sprites[23].paint(g);
-            Assets.sprites[23].setFrame(setScore[1][set]);
-            Assets.sprites[23].setPosition(x + nameColumnWidth + set * Assets.sprites[23].getWidth(), y + cellHeight);
-            Assets.sprites[23].paint(g);
+            Resources.sprites[23].setFrame(setScore[0][set]);
+            Resources.sprites[23].setPosition(x + nameColumnWidth + set * Resources.sprites[23].getWidth(), y);
+            Resources.sprites[23].paint(g);
+            Resources.sprites[23].setFrame(setScore[1][set]);
+            Resources.sprites[23].setPosition(x + nameColumnWidth + set * Resources.sprites[23].getWidth(), y + cellHeight);
+            Resources.sprites[23].paint(g);
          } else {
-            Assets.sprites[24].setFrame(setScore[0][set]);
-            Assets.sprites[24].setPosition(x + nameColumnWidth + set * Assets.sprites[23].getWidth(), y);
-            Assets.sprites[24].paint(g);
-            Assets.sprites[24].setFrame(setScore[1][set]);
-            Assets.sprites[24].setPosition(x + nameColumnWidth + set * Assets.sprites[23].getWidth(), y + cellHeight);
-            Assets.sprites[24].paint(g);
+            Resources.sprites[24].setFrame(setScore[0][set]);
+            Resources.sprites[24].setPosition(x + nameColumnWidth + set * Resources.sprites[23].getWidth(), y);
+            Resources.sprites[24].paint(g);
+            Resources.sprites[24].setFrame(setScore[1][set]);
+            Resources.sprites[24].setPosition(x + nameColumnWidth + set * Resources.sprites[23].getWidth(), y + cellHeight);
+            Resources.sprites[24].paint(g);
          }
       }
-      int pointsWidth = Assets.sprites[24].getWidth();
-      int pointsX = x + nameColumnWidth + (currentSet + 1) * Assets.sprites[24].getWidth();
-      scoreboardWidth = nameColumnWidth + (currentSet + 1) * Assets.sprites[24].getWidth();
+      int pointsWidth = Resources.sprites[24].getWidth();
+      int pointsX = x + nameColumnWidth + (currentSet + 1) * Resources.sprites[24].getWidth();
+      scoreboardWidth = nameColumnWidth + (currentSet + 1) * Resources.sprites[24].getWidth();
       if (winner == NONE) {
-         g.drawImage(Assets.images[29], pointsX, y, 0);
-         g.drawImage(Assets.images[29], pointsX, y + cellHeight, 0);
+         g.drawImage(Resources.images[29], pointsX, y, 0);
+         g.drawImage(Resources.images[29], pointsX, y + cellHeight, 0);
          if (!tieBreak) {
             // Server-first gamePoints are mapped to rows, so the opponent's row shows index 1 when
             // the player serves.
-            Assets.fonts[6].drawString(g, pointLabels[gamePoints[server == 0 ? 1 : 0]], pointsX + (pointsWidth >> 1), y + (cellHeight >> 1), 3);
-            Assets.fonts[6].drawString(g, pointLabels[gamePoints[server == 0 ? 0 : 1]], pointsX + (pointsWidth >> 1), y + cellHeight + (cellHeight >> 1), 3);
+            Resources.fonts[6].drawString(g, pointLabels[gamePoints[server == 0 ? 1 : 0]], pointsX + (pointsWidth >> 1), y + (cellHeight >> 1), 3);
+            Resources.fonts[6].drawString(g, pointLabels[gamePoints[server == 0 ? 0 : 1]], pointsX + (pointsWidth >> 1), y + cellHeight + (cellHeight >> 1), 3);
          } else {
-            Assets.fonts[6].drawString(g, new StringBuffer().append("").append(gamePoints[1]).toString(), pointsX + (pointsWidth >> 1),
+            Resources.fonts[6].drawString(g, new StringBuffer().append("").append(gamePoints[1]).toString(), pointsX + (pointsWidth >> 1),
                   y + (cellHeight >> 1), 3);
-            Assets.fonts[6].drawString(g, new StringBuffer().append("").append(gamePoints[0]).toString(), pointsX + (pointsWidth >> 1),
+            Resources.fonts[6].drawString(g, new StringBuffer().append("").append(gamePoints[0]).toString(), pointsX + (pointsWidth >> 1),
                   y + cellHeight + (cellHeight >> 1), 3);
          }
          // marks the serving side
          if (server == 0) {
-            g.drawImage(Assets.images[24], pointsX + Assets.images[29].getWidth() + hudMargin, y + cellHeight + (cellHeight >> 1), 6);
+            g.drawImage(Resources.images[24], pointsX + Resources.images[29].getWidth() + hudMargin, y + cellHeight + (cellHeight >> 1), 6);
             return;
          }
-         g.drawImage(Assets.images[24], pointsX + Assets.images[29].getWidth() + hudMargin, y + (cellHeight >> 1), 6);
+         g.drawImage(Resources.images[24], pointsX + Resources.images[29].getWidth() + hudMargin, y + (cellHeight >> 1), 6);
       }
    }
 

@@ -5,10 +5,10 @@ import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
-import sk.minotra.font.BitmapFont;
+import sk.minotra.graphics.BitmapFont;
 import sk.minotra.screen.Screen;
 import sk.minotra.text.Localization;
-import sk.minotra.text.TextArea;
+import sk.minotra.text.TextBox;
 import sk.minotra.util.Input;
 import sk.minotra.util.Rand;
 import sk.minotra.util.Rect;
@@ -166,8 +166,8 @@ public final class MenuScreen implements Screen
     //Title of the ranking table
     private char[] rankingTitle;
     //Text area for rankings and instructions
-    private TextArea textArea = new TextArea(Resources.fonts[2]);
-    private TextArea rankingArea = new TextArea(Resources.fonts[2]);
+    private TextBox textArea = new TextBox(Resources.fonts[2]);
+    private TextBox rankingArea = new TextBox(Resources.fonts[2]);
     private int scrollOffset = 0;
     //Values set at the entrance to rankings and instructions screen
     private static int                 panelX          = 0;
@@ -565,7 +565,7 @@ public final class MenuScreen implements Screen
                         // Text wraps at the panel width minus padding on both sides.
                         textArea.setText(infoText, panelWidth - (padding << 1));
                         //The panel fits the whole text
-                        textAreaHeight = textArea.getTextHeight();
+                        textAreaHeight = textArea.getHeight();
                         //Calculate the needed panel height
                         panelHeight = textAreaHeight + (padding << 1) + Resources.fonts[4].getHeight();
                         // The about panel is sized to fit its text, so clampScroll's upper bound
@@ -1230,8 +1230,8 @@ public final class MenuScreen implements Screen
         // This keeps scrollOffset within 0..textHeight - textAreaHeight, for example 0..100 for
         // 300 px of text in a 200 px area. The upper bound is applied last, so it decides the
         // result when the text is shorter than the area.
-        if (Math.abs(scrollOffset) > (textArea.getTextHeight()-textAreaHeight)) {
-            scrollOffset = textArea.getTextHeight()-textAreaHeight;
+        if (Math.abs(scrollOffset) > (textArea.getHeight()-textAreaHeight)) {
+            scrollOffset = textArea.getHeight()-textAreaHeight;
         }
     }
     
@@ -1750,14 +1750,14 @@ public final class MenuScreen implements Screen
                 Resources.sprites[14].setTransform(Sprite.TRANS_NONE);
                 // The transform is reset before this check because sprite 14 is shared with other
                 // screens.
-                if (scrollOffset < textArea.getTextHeight()-textAreaHeight) {
+                if (scrollOffset < textArea.getHeight()-textAreaHeight) {
                     Resources.sprites[14].setPosition(MainCanvas.screenWidth >> 1, panelY+panelHeight-padding-(Resources.sprites[14].getHeight() >> 2));
                     Resources.sprites[14].paint(g);
                 }
                 //Draw scrollbar at the right hand side of frame
                 g.drawImage(Resources.images[28], panelX+panelWidth-(padding >> 1),
                         viewport.y+Rand.scale
-                        (scrollOffset, textArea.getTextHeight()-textAreaHeight, (textAreaHeight)),
+                        (scrollOffset, textArea.getHeight()-textAreaHeight, (textAreaHeight)),
                         Graphics.HCENTER
                         | Graphics.TOP);
                 GameScreen.drawSoftkey(4, g);
@@ -2043,7 +2043,7 @@ public final class MenuScreen implements Screen
                 Resources.fonts[4].drawChars(g, rankingTitle, MainCanvas.screenWidth >> 1, panelY+(padding >> 1),
                         Graphics.HCENTER | Graphics.TOP);
                 //Handle scrolling
-                if (viewport.height < textArea.getTextHeight()) {
+                if (viewport.height < textArea.getHeight()) {
                     // Whether rankings scroll is decided here every frame, from the wrapped text
                     // height compared with the viewport.
                     scrollable = true;
@@ -2079,7 +2079,7 @@ public final class MenuScreen implements Screen
                         Resources.sprites[14].paint(g);
                     }
                     Resources.sprites[14].setTransform(Sprite.TRANS_NONE);
-                    if (scrollOffset < textArea.getTextHeight()-textAreaHeight) {
+                    if (scrollOffset < textArea.getHeight()-textAreaHeight) {
                         Resources.sprites[14].setPosition(MainCanvas.screenWidth >> 1,
                                 panelY+panelHeight-padding-(Resources.sprites[14].getHeight() >> 2));
                         Resources.sprites[14].paint(g);
@@ -2087,7 +2087,7 @@ public final class MenuScreen implements Screen
                     //Draw scrollbar at the right hand side of frame
                     g.drawImage(Resources.images[28], panelX+panelWidth-(padding >> 1),
                             viewport.y+Rand.scale
-                                    (scrollOffset, textArea.getTextHeight()-textAreaHeight, (textAreaHeight)),
+                                    (scrollOffset, textArea.getHeight()-textAreaHeight, (textAreaHeight)),
                             Graphics.HCENTER
                                     | Graphics.TOP);
                 }

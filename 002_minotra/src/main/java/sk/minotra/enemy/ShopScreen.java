@@ -9,8 +9,8 @@ import sk.minotra.MainCanvas;
 import sk.minotra.Resources;
 import sk.minotra.util.Rand;
 import sk.minotra.util.Rect;
-import sk.minotra.gfx.BitmapFont;
-import sk.minotra.gfx.LayerSprite;
+import sk.minotra.graphics.BitmapFont;
+import sk.minotra.graphics.LayerSprite;
 import sk.minotra.text.TextBox;
 import sk.minotra.menu.MainMenuScreen;
 import sk.minotra.menu.MenuScreen;
@@ -111,25 +111,25 @@ public final class ShopScreen {
  public final void init() {
   boldFont = Resources.fonts[4];
   // Bitmap fonts are loaded only without the system font, so regularFont and fallbackFont stay
-  // null with it; later branches test Resources.systemFont for this.
-  if (!Resources.systemFont) {
+  // null with it; later branches test Resources.useSystemFont for this.
+  if (!Resources.useSystemFont) {
    regularFont = Resources.fonts[5];
    fallbackFont = Resources.fonts[0];
   }
-  sprites[1] = new LayerSprite(Resources.layers[31]);
-  sprites[2] = new LayerSprite(Resources.layers[31]);
-  sprites[3] = new LayerSprite(Resources.layers[28]);
-  sprites[4] = new LayerSprite(Resources.layers[29]);
-  sprites[5] = new LayerSprite(Resources.layers[32]);
-  sprites[7] = new LayerSprite(Resources.layers[33]);
-  sprites[8] = new LayerSprite(Resources.layers[47]);
-  sprites[9] = new LayerSprite(Resources.layers[34]);
-  sprites[10] = new LayerSprite(Resources.layers[35]);
-  sprites[12] = new LayerSprite(Resources.layers[36]);
-  sprites[14] = new LayerSprite(Resources.layers[39]);
-  sprites[15] = new LayerSprite(Resources.layers[48]);
-  sprites[19] = new LayerSprite(Resources.layers[46]);
-  if (Resources.systemFont) {
+  sprites[1] = new LayerSprite(Resources.sprites[31]);
+  sprites[2] = new LayerSprite(Resources.sprites[31]);
+  sprites[3] = new LayerSprite(Resources.sprites[28]);
+  sprites[4] = new LayerSprite(Resources.sprites[29]);
+  sprites[5] = new LayerSprite(Resources.sprites[32]);
+  sprites[7] = new LayerSprite(Resources.sprites[33]);
+  sprites[8] = new LayerSprite(Resources.sprites[47]);
+  sprites[9] = new LayerSprite(Resources.sprites[34]);
+  sprites[10] = new LayerSprite(Resources.sprites[35]);
+  sprites[12] = new LayerSprite(Resources.sprites[36]);
+  sprites[14] = new LayerSprite(Resources.sprites[39]);
+  sprites[15] = new LayerSprite(Resources.sprites[48]);
+  sprites[19] = new LayerSprite(Resources.sprites[46]);
+  if (Resources.useSystemFont) {
    infoText = new TextBox(Font.getDefaultFont());
    infoText.setAlignment(0);
    infoText.setLineSpacing(MainCanvas.pendingCode);
@@ -157,11 +157,11 @@ public final class ShopScreen {
 
   // Opens the first record store if it is not already open.
   if (!ConfigHolder.recordStores[0].isOpen()) {
-   ConfigHolder.recordStores[0].open();
+   ConfigHolder.recordStores[0].openConfigStore();
   }
   // Both arrow slots take the size of layer 31, whatever their sprite reports.
-  int width = ((Layer) Resources.layers[31]).getWidth();
-  int height = ((Layer) Resources.layers[31]).getHeight();
+  int width = ((Layer) Resources.sprites[31]).getWidth();
+  int height = ((Layer) Resources.sprites[31]).getHeight();
   rects[0] = new Rect(MainMenuScreen.boardArea);
   rects[3] = new Rect(5, MainCanvas.screenHeight
     - sprites[3].getHeight() + 5, sprites[3].getWidth(), sprites[3]
@@ -181,7 +181,7 @@ public final class ShopScreen {
   heading = Resources.texts[0].getText(62);
   // Precedence here and below: "a - b >> 1" is (a - b) >> 1, so these expressions centre a width.
   // A 240 px screen and a 100 px text give x = 70.
-  if (Resources.systemFont)
+  if (Resources.useSystemFont)
    rects[37] = new Rect(MainCanvas.screenWidth
      - Font.getDefaultFont()
        .stringWidth(heading) >> 1, rects[11].y
@@ -219,7 +219,7 @@ public final class ShopScreen {
    rects[16].y = 0;
   }
   int textOffset;
-  if (Resources.systemFont) {
+  if (Resources.useSystemFont) {
    textOffset = rects[11].height
      - Font.getDefaultFont().getHeight()
      - boldFont.getHeight() >> 1;
@@ -238,7 +238,7 @@ public final class ShopScreen {
     - boldFont.getHeight() - textOffset - (textOffset >> 1),
     boldFont.stringWidth(Integer.toString(999999)), boldFont.getHeight());
   bottomText = Resources.texts[0].getText(60);
-  if (Resources.systemFont) {
+  if (Resources.useSystemFont) {
    rects[36] = new Rect(rects[11].x
      + (rects[11].width >> 4), rects[11].y + (textOffset >> 1),
      Font.getDefaultFont().stringWidth(bottomText),
@@ -249,7 +249,7 @@ public final class ShopScreen {
      fallbackFont.stringWidth(bottomText), fallbackFont.getHeight());
   }
   rects[10] = new Rect(MainMenuScreen.gridArea);
-  if (Resources.systemFont) {
+  if (Resources.useSystemFont) {
    // The width comes from item 7's name; refreshTexts recentres x for the selected name.
    if (MainCanvas.screenHeight <= 220)
     rects[13] = new Rect(MainMenuScreen.gridArea.x + 5,
@@ -280,7 +280,7 @@ public final class ShopScreen {
   rects[6] = new Rect(MainCanvas.screenWidth
     - sprites[5].getWidth() >> 1, rects[13].bottom(), sprites[5]
     .getWidth(), sprites[5].getHeight());
-  if (Resources.systemFont) {
+  if (Resources.useSystemFont) {
    if (MainCanvas.screenHeight <= 220) {
     rects[1] = new Rect(
       rects[10].x
@@ -329,7 +329,7 @@ public final class ShopScreen {
   }
   // The info area is inset by a quarter cell on each side. With 60 px cells, x moves 15 px right
   // and the width shrinks by 30.
-  if (Resources.systemFont) {
+  if (Resources.useSystemFont) {
    if (MainCanvas.screenHeight <= 220)
     rects[20] = new Rect(
       rects[10].x
@@ -368,7 +368,7 @@ public final class ShopScreen {
   // bottom edge. Up to 320 px otherwise it is raised by half its height; above that it sits fully
   // on screen.
   if (MainCanvas.screenHeight <= 260
-    || (MainCanvas.screenHeight <= 320 && Resources.systemFont)) {
+    || (MainCanvas.screenHeight <= 320 && Resources.useSystemFont)) {
    rects[18] = new Rect(MainCanvas.screenWidth
      - sprites[10].getWidth() >> 1, MainCanvas.screenHeight,
      sprites[10].getWidth(), sprites[10].getHeight());
@@ -390,7 +390,7 @@ public final class ShopScreen {
     rects[18].centerY() - bottomHeight, 0, bottomHeight);
   gap = sprites[14].getWidth() >> 2;
   if (MainCanvas.screenHeight <= 260
-    || (MainCanvas.screenHeight <= 320 && Resources.systemFont))
+    || (MainCanvas.screenHeight <= 320 && Resources.useSystemFont))
    rects[7] = new Rect(
      (MainCanvas.screenWidth >> 1)
        - (sprites[14].getWidth() >> 1) - sprites[14].getWidth()
@@ -419,7 +419,7 @@ public final class ShopScreen {
     - (sprites[9].getHeight() >> 3), sprites[9].getWidth(),
     sprites[9].getHeight());
   if (MainCanvas.screenHeight > 260
-    && (MainCanvas.screenHeight > 320 || !Resources.systemFont))
+    && (MainCanvas.screenHeight > 320 || !Resources.useSystemFont))
    rects[9] = new Rect(
      (MainCanvas.screenWidth >> 1) + boldFont
        .stringWidth(Integer.toString(88)), rects[19]
@@ -436,7 +436,7 @@ public final class ShopScreen {
        .bottom() + 5, Resources.images[52].getWidth(),
      Resources.images[52].getHeight());
   if (MainCanvas.screenHeight > 260
-    && (MainCanvas.screenHeight > 320 || !Resources.systemFont))
+    && (MainCanvas.screenHeight > 320 || !Resources.useSystemFont))
    rects[8] = new Rect(
      (MainCanvas.screenWidth >> 1)
        + boldFont.stringWidth(Integer.toString(8)),
@@ -463,7 +463,7 @@ public final class ShopScreen {
   // rects[8].x, so value text of any length ends here.
   rects[9].x = rects[8].x;
   if (MainCanvas.screenHeight > 260
-    && (MainCanvas.screenHeight > 320 || !Resources.systemFont))
+    && (MainCanvas.screenHeight > 320 || !Resources.useSystemFont))
    rects[21] = new Rect(MainCanvas.screenWidth
      - Resources.images[53].getWidth() >> 1, rects[19].y
      + (sprites[12].getHeight() >> 1), Resources.images[53]
@@ -501,7 +501,7 @@ public final class ShopScreen {
     rects[27].bottom() + rowSpacing, gridWidth, cellHeight);
   rects[29] = new Rect(rects[10].x + gridInset,
     rects[28].bottom() + rowSpacing, gridWidth, cellHeight);
-  if (Resources.systemFont)
+  if (Resources.useSystemFont)
    rects[31] = new Rect(MainCanvas.screenWidth >> 1,
      rects[26].y
        + (rects[26].height - Font.getDefaultFont()
@@ -520,7 +520,7 @@ public final class ShopScreen {
   rects[30] = new Rect(rects[26].x + iconGap, rects[26].y
     + (rects[26].height - sprites[15].getHeight() >> 1), sprites[15]
     .getWidth(), sprites[15].getHeight());
-  if (Resources.systemFont) {
+  if (Resources.useSystemFont) {
    // The width of the sample "8.88 EUR" reserves room for the price, and the box is centred on the
    // row's right edge.
    int stringWidth = Font.getDefaultFont().stringWidth(
@@ -544,7 +544,7 @@ public final class ShopScreen {
   progressText = new StringBuffer().append("(")
     .append(selectedIndex + 1).append("\\")
     .append(items.length).append(")").toString();
-  if (Resources.systemFont) {
+  if (Resources.useSystemFont) {
    rects[34] = new Rect(MainMenuScreen.gridArea.x + 5,
      MainMenuScreen.gridArea.y, Font.getDefaultFont()
        .stringWidth(progressText), Font
@@ -575,11 +575,11 @@ public final class ShopScreen {
 
   // Only whole rows of layer 30 that fit the screen height are covered.
   int visibleRows = MainCanvas.screenHeight
-    / ((Layer) Resources.layers[30]).getHeight();
+    / ((Layer) Resources.sprites[30]).getHeight();
   backgroundRect = new Rect(MainMenuScreen.boardArea.x, 0,
     MainMenuScreen.boardColumns
-      * ((Layer) Resources.layers[30]).getWidth(),
-    visibleRows * ((Layer) Resources.layers[30]).getHeight());
+      * ((Layer) Resources.sprites[30]).getWidth(),
+    visibleRows * ((Layer) Resources.sprites[30]).getHeight());
   refreshTexts();
   updateCoinPosition();
   hidden = false;
@@ -594,7 +594,7 @@ public final class ShopScreen {
   }
   for (int idx = 0; idx < sprites.length; idx++) {
    if (sprites[idx] != null) {
-    sprites[idx].release();
+    sprites[idx].dispose();
     sprites[idx] = null;
    }
   }
@@ -605,7 +605,7 @@ public final class ShopScreen {
  }
 
  public final void paintScreen(Graphics graphics) {
-  Resources.load(2);
+  Resources.loadGroup(2);
   MainMenuScreen.drawBoard(graphics, false);
   // The intro text is set once per construction, and not at all while a payment is pending.
   if (firstFrame) {
@@ -623,7 +623,7 @@ public final class ShopScreen {
   if (sprites[5] != null)
    sprites[5].drawFrameAt(graphics, items[selectedIndex].id, rects[6].x,
      rects[6].y);
-  if (Resources.systemFont) {
+  if (Resources.useSystemFont) {
    graphics.setFont(Font.getDefaultFont());
    graphics.setColor(0x000000);
    if (Font.getDefaultFont().stringWidth(heading) > MainMenuScreen.titleArea.width) {
@@ -656,18 +656,18 @@ public final class ShopScreen {
       heading.length());
     rects[37].x = MainCanvas.screenWidth
       - fallbackFont.stringWidth(firstPart) >> 1;
-    fallbackFont.drawInRect(graphics, firstPart, rects[37]);
+    fallbackFont.drawString(graphics, firstPart, rects[37]);
     int savedY = rects[37].y;
     rects[37].y = MainMenuScreen.gridArea.y;
     rects[37].x = MainCanvas.screenWidth
       - fallbackFont.stringWidth(secondPart) >> 1;
-    fallbackFont.drawInRect(graphics, secondPart, rects[37]);
+    fallbackFont.drawString(graphics, secondPart, rects[37]);
     rects[37].y = savedY;
    } else {
-    fallbackFont.drawInRect(graphics, heading, rects[37]);
+    fallbackFont.drawString(graphics, heading, rects[37]);
    }
   }
-  infoText.paint(graphics, rects[20], 1, Graphics.TOP
+  infoText.draw(graphics, rects[20], 1, Graphics.TOP
     | Graphics.LEFT);
   sprites[10].drawFrame(graphics, 0, rects[18]);
   sprites[12].drawTiled(graphics, rects[19]);
@@ -697,13 +697,13 @@ public final class ShopScreen {
   if (hidden)
    return;
   MainMenuScreen.drawBoard(graphics, false);
-  if (Resources.systemFont) {
+  if (Resources.useSystemFont) {
    graphics.setFont(Font.getDefaultFont());
    graphics.setColor(0xFFCC00);
    graphics.drawString(bottomText, rects[36].x, rects[36].y,
      Graphics.TOP | Graphics.LEFT);
   } else {
-   fallbackFont.drawInRect(graphics, bottomText, rects[36]);
+   fallbackFont.drawString(graphics, bottomText, rects[36]);
   }
   sprites[1].drawFrame(graphics, 0, rects[1]);
   sprites[2].drawFrame(graphics, 1, rects[2]);
@@ -733,7 +733,7 @@ public final class ShopScreen {
       rects[14].y, Graphics.TOP | Graphics.LEFT);
    sprites[9].drawFrame(graphics, 1, rects[16]);
   }
-  if (Resources.systemFont) {
+  if (Resources.useSystemFont) {
    graphics.setFont(Font.getDefaultFont());
    graphics.setColor(0x000000);
    graphics.drawString(items[selectedIndex].name, rects[13].x,
@@ -745,7 +745,7 @@ public final class ShopScreen {
       rects[13].y, Graphics.LEFT | Graphics.TOP);
   }
   if (!inTransition && MainCanvas.screenWidth > 128) {
-   if (Resources.systemFont) {
+   if (Resources.useSystemFont) {
     graphics.setFont(Font.getDefaultFont());
     graphics.setColor(0x000000);
     graphics.drawString(progressText, rects[34].x,
@@ -762,7 +762,7 @@ public final class ShopScreen {
 
    if (Resources.texts[0] != null && this.infoText != null
      && items[selectedIndex].level <= 3) {
-    this.infoText.paint(graphics, rects[20], 1,
+    this.infoText.draw(graphics, rects[20], 1,
       Graphics.TOP | Graphics.LEFT);
     if (animState == 10
       && GameState.coins > items[selectedIndex].price) {
@@ -824,7 +824,7 @@ public final class ShopScreen {
     }
    }
   } else {
-   this.infoText.paint(graphics, rects[20], 1,
+   this.infoText.draw(graphics, rects[20], 1,
      Graphics.TOP | Graphics.LEFT);
    sprites[10].drawFrame(graphics, 0, rects[18]);
    sprites[12].drawTiled(graphics, rects[19]);
@@ -880,7 +880,7 @@ public final class ShopScreen {
   graphics.setColor(0);
   graphics.fillRect(0, 0, MainCanvas.screenWidth,
     MainCanvas.screenHeight);
-  if (Resources.layers[30] == null) {
+  if (Resources.sprites[30] == null) {
    // A plain fill and outline replace the tiled background when layer 30 is missing.
    graphics.setColor(0x995300);
    graphics.fillRect(backgroundRect.x,
@@ -961,7 +961,7 @@ public final class ShopScreen {
           + i
           * (rects[26].height + rowSpacing),
         Graphics.TOP | Graphics.LEFT);
-    if (Resources.systemFont) {
+    if (Resources.useSystemFont) {
      graphics.setFont(Font.getDefaultFont());
      graphics.setColor(0x000000);
      graphics.drawString(
@@ -1097,7 +1097,7 @@ public final class ShopScreen {
   progressText = new StringBuffer().append("(")
     .append(selectedIndex + 1).append("\\")
     .append(items.length).append(")").toString();
-  if (Resources.systemFont) {
+  if (Resources.useSystemFont) {
    rects[13].x = MainCanvas.screenWidth
      - Font.getDefaultFont().stringWidth(
        items[selectedIndex].name) >> 1;
@@ -1123,7 +1123,7 @@ public final class ShopScreen {
      String text = Resources.texts[0]
        .getText(baseIndex
          + items[selectedIndex].level);
-     if (Resources.systemFont) {
+     if (Resources.useSystemFont) {
       // The highlight box is sized to the leading label. At level 0 its height also adds
       // MainCanvas.pendingCode.
       highlightRect.width = Font
@@ -1148,7 +1148,7 @@ public final class ShopScreen {
        .getText(baseIndex
          + items[selectedIndex].level);
      textBuffer.delete(0, textBuffer.length());
-     if (Resources.systemFont) {
+     if (Resources.useSystemFont) {
       highlightRect.width = Font
         .getDefaultFont().stringWidth(
           labels[0]);
@@ -1221,7 +1221,7 @@ public final class ShopScreen {
     + boldFont.stringWidth(Integer.toString(8))
     - boldFont.stringWidth(valueText);
   // Keeps rects[35] just below the wrapped info text.
-  rects[35].y = rects[20].y + infoText.getTextHeight();
+  rects[35].y = rects[20].y + infoText.getHeight();
   coinsText = Integer.toString(GameState.coins);
  }
 

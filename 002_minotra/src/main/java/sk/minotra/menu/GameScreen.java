@@ -20,9 +20,9 @@ import sk.minotra.enemy.Hud;
 import sk.minotra.enemy.Layout;
 import sk.minotra.enemy.Sequencer;
 import sk.minotra.enemy.ShopScreen;
-import sk.minotra.gfx.BitmapFont;
-import sk.minotra.gfx.LayerSprite;
-import sk.minotra.ui.TextBox;
+import sk.minotra.graphics.BitmapFont;
+import sk.minotra.graphics.LayerSprite;
+import sk.minotra.text.TextBox;
 
 /**
  * Screen for a running game with its pause menu, result screen, score message and offer. The state
@@ -157,8 +157,8 @@ public final class GameScreen implements Screen {
                 // The arrow buttons sit 5 pixels above the bottom. The left one starts three frame
                 // widths left of center and the right one two frame widths right of it. With a
                 // 240-wide screen and 20-wide frames they span x 60 to 80 and 160 to 180.
-                self.hitAreas[7] = new Rect((MainCanvas.screenWidth >> 1) - (self.touchSprite.getFrameWidth() * 3), MainCanvas.screenHeight - (self.touchSprite.getFrameHeight()) - 5, self.touchSprite.getFrameWidth(), self.touchSprite.getFrameHeight());
-                self.hitAreas[8] = new Rect((MainCanvas.screenWidth >> 1) + (self.touchSprite.getFrameWidth() << 1), MainCanvas.screenHeight - (self.touchSprite.getFrameHeight()) - 5, self.touchSprite.getFrameWidth(), self.touchSprite.getFrameHeight());
+                self.hitAreas[7] = new Rect((MainCanvas.screenWidth >> 1) - (self.touchSprite.getWidth() * 3), MainCanvas.screenHeight - (self.touchSprite.getHeight()) - 5, self.touchSprite.getWidth(), self.touchSprite.getHeight());
+                self.hitAreas[8] = new Rect((MainCanvas.screenWidth >> 1) + (self.touchSprite.getWidth() << 1), MainCanvas.screenHeight - (self.touchSprite.getHeight()) - 5, self.touchSprite.getWidth(), self.touchSprite.getHeight());
                 if (Resources.images[14] != null) {
                     // The center play area is as wide as sprite 19 and starts a quarter of that
                     // width left of center. When image 14 is loaded, its height stops twice an
@@ -198,7 +198,7 @@ public final class GameScreen implements Screen {
      */
     public final void release() {
         if (touchSprite != null) {
-            touchSprite.release();
+            touchSprite.dispose();
             touchSprite = null;
         }
         for (int index = 0; index < hitAreas.length; index++) {
@@ -207,22 +207,22 @@ public final class GameScreen implements Screen {
             }
         }
         if (softKeySprite != null) {
-            softKeySprite.release();
+            softKeySprite.dispose();
         }
         if (actionSprite != null) {
-            actionSprite.release();
+            actionSprite.dispose();
         }
         ConfigHolder.world.release();
-        Resources.releaseImages();
-        Resources.releaseSprites();
-        Resources.releaseFonts();
+        Resources.unloadImages();
+        Resources.unloadSprites();
+        Resources.unloadFonts();
     }
 
     /**
      * Needs menuSprite from enterMenu; called on every path out of the pause menu.
      */
     private void unloadMenuAssets() {
-        menuSprite.release();
+        menuSprite.dispose();
         Resources.loadSprite(24);
         Resources.unloadImages(new int[]{51, 3, 2});
         Resources.unloadSprites(new int[]{30, 33, 38});
@@ -232,9 +232,9 @@ public final class GameScreen implements Screen {
      * Builds the score message shown in state 3.
      */
     private void buildScoreText() {
-        String text = Resources.texts[0].get(56);
-        titleText = Resources.texts[0].get(63);
-        suffixText = Resources.texts[0].get(66);
+        String text = Resources.texts[0].getText(56);
+        titleText = Resources.texts[0].getText(63);
+        suffixText = Resources.texts[0].getText(66);
         messageBuffer = new StringBuffer();
         // Text 56 must contain "[X]", which is replaced by the score. Without it indexOf returns
         // -1 and substring(0, -1) throws StringIndexOutOfBoundsException. "You scored [X]" with a
@@ -311,9 +311,9 @@ public final class GameScreen implements Screen {
     private void layoutResult() {
         MainCanvas.onGameOver();
         GameScreen self = this;
-        Resources.releaseImages();
-        Resources.releaseSprites();
-        Resources.releaseFonts();
+        Resources.unloadImages();
+        Resources.unloadSprites();
+        Resources.unloadFonts();
         System.gc();
         Resources.loadImages(new int[]{52});
         Resources.loadSprites(new int[]{28, 29, 36});
@@ -321,7 +321,7 @@ public final class GameScreen implements Screen {
         if (!Resources.useSystemFont) {
             Resources.loadFonts(new int[]{5, 0});
         }
-        Resources.loadTexts(0);
+        Resources.selectTexts(0);
         self.softKeySprite = new LayerSprite(Resources.sprites[28]);
         self.actionSprite = new LayerSprite(Resources.sprites[29]);
         self.numberFont = Resources.fonts[4];
@@ -337,7 +337,7 @@ public final class GameScreen implements Screen {
             int h = ((Resources.images[52].getHeight() + (font.getHeight() * 3)) + self2.textFont.getHeight());
             MainMenuScreen.layoutBoard(h);
         }
-        self2.scoreLabel = Resources.texts[0].get(52);
+        self2.scoreLabel = Resources.texts[0].getText(52);
         int stringWidth;
         if (Resources.useSystemFont) {
             stringWidth = Font.getDefaultFont().stringWidth(self2.scoreLabel);
@@ -364,7 +364,7 @@ public final class GameScreen implements Screen {
             gap = (MainMenuScreen.gridArea.height - self2.numberFont.getHeight() - (font.getHeight() * 3) - self2.textFont.getHeight()) / 6;
         }
         self2.highArea = new Rect(MainCanvas.screenWidth >> 1, (MainMenuScreen.gridArea.y + gap) + (gap >> 1), 0, self2.numberFont.getHeight());
-        self2.hintText = Resources.texts[0].get(54);
+        self2.hintText = Resources.texts[0].getText(54);
         if (Resources.useSystemFont) {
             self2.hintArea = new Rect(MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(self2.hintText) >> 1, (MainMenuScreen.gridArea.y + (gap * 3)) + self2.numberFont.getHeight(), Font.getDefaultFont().getHeight(), Font.getDefaultFont().getHeight());
             self2.scoreLabelArea = new Rect((MainCanvas.screenWidth - stringWidth) >> 1, ((MainMenuScreen.gridArea.y + (gap << 2)) + Font.getDefaultFont().getHeight()) + self2.numberFont.getHeight(), stringWidth, Font.getDefaultFont().getHeight());
@@ -390,9 +390,9 @@ public final class GameScreen implements Screen {
             // Small screens use a strip five frames wide whose top is two and a half frames above
             // the bottom. Wider screens use four frames, with the top three frames above the
             // bottom. Both are three frames high.
-            self2.gridArea = new Rect((MainCanvas.screenWidth - (5 * self2.gridSprite.getFrameWidth())) >> 1, MainCanvas.screenHeight - ((5 * self2.gridSprite.getFrameHeight()) >> 1), 5 * self2.gridSprite.getFrameWidth(), 3 * self2.gridSprite.getFrameHeight());
+            self2.gridArea = new Rect((MainCanvas.screenWidth - (5 * self2.gridSprite.getWidth())) >> 1, MainCanvas.screenHeight - ((5 * self2.gridSprite.getHeight()) >> 1), 5 * self2.gridSprite.getWidth(), 3 * self2.gridSprite.getHeight());
         } else {
-            self2.gridArea = new Rect((MainCanvas.screenWidth - (4 * self2.gridSprite.getFrameWidth())) >> 1, MainCanvas.screenHeight - (3 * self2.gridSprite.getFrameHeight()), 4 * self2.gridSprite.getFrameWidth(), 3 * self2.gridSprite.getFrameHeight());
+            self2.gridArea = new Rect((MainCanvas.screenWidth - (4 * self2.gridSprite.getWidth())) >> 1, MainCanvas.screenHeight - (3 * self2.gridSprite.getHeight()), 4 * self2.gridSprite.getWidth(), 3 * self2.gridSprite.getHeight());
         }
         self.state = 2;
         // Only a strictly higher score counts as a record. Equalling the best leaves newRecord
@@ -415,7 +415,7 @@ public final class GameScreen implements Screen {
                 self3.scoreArea.width = font.stringWidth(Integer.toString(GameState.score));
             }
             self3.scoreArea.x = (MainCanvas.screenWidth - self3.scoreArea.width) >> 1;
-            self3.bestLabel = new StringBuffer().append(Resources.texts[0].get(53)).append(" ").append(Integer.toString(GameState.bestScore)).toString();
+            self3.bestLabel = new StringBuffer().append(Resources.texts[0].getText(53)).append(" ").append(Integer.toString(GameState.bestScore)).toString();
             if (Resources.useSystemFont) {
                 self3.bestLabelArea.width = Font.getDefaultFont().stringWidth(self3.bestLabel);
             } else {
@@ -534,8 +534,8 @@ public final class GameScreen implements Screen {
                                 self.layoutResult();
                                 break;
                             }
-                            if (!ConfigHolder.recordStores[0].isLoaded()) {
-                                ConfigHolder.recordStores[0].load();
+                            if (!ConfigHolder.recordStores[0].isOpen()) {
+                                ConfigHolder.recordStores[0].openConfigStore();
                             }
                             ConfigHolder.recordStores[0].play();
                             self.canStart = true;
@@ -695,9 +695,9 @@ public final class GameScreen implements Screen {
                             // an odd best such as 999 the shift rounds down to 499.
                             if (GameState.score < (GameState.bestScore >> 1)) {
                                 GameScreen self3 = self2;
-                                String text = Resources.texts[0].get(61);
-                                self3.titleText = Resources.texts[0].get(64);
-                                self3.suffixText = Resources.texts[0].get(66);
+                                String text = Resources.texts[0].getText(61);
+                                self3.titleText = Resources.texts[0].getText(64);
+                                self3.suffixText = Resources.texts[0].getText(66);
                                 messageBuffer = new StringBuffer();
                                 int indexOf = text.indexOf("[X]");
                                 int intValue = Integer.valueOf(MainCanvas.scores[1].getValue());
@@ -825,8 +825,8 @@ public final class GameScreen implements Screen {
      * Record store 0 is loaded only if not yet loaded, then played every time.
      */
     private static void startMusic() {
-        if (!ConfigHolder.recordStores[0].isLoaded()) {
-            ConfigHolder.recordStores[0].load();
+        if (!ConfigHolder.recordStores[0].isOpen()) {
+            ConfigHolder.recordStores[0].openConfigStore();
         }
         ConfigHolder.recordStores[0].play();
     }
@@ -842,8 +842,8 @@ public final class GameScreen implements Screen {
         menuSprite = new LayerSprite(Resources.sprites[38]);
         selectedIndex = 1;
         GameScreen self = this;
-        int width = self.menuSprite.getFrameWidth();
-        int height = self.menuSprite.getFrameHeight();
+        int width = self.menuSprite.getWidth();
+        int height = self.menuSprite.getHeight();
         int x = MainCanvas.screenWidth - width >> 1;
         MainMenuScreen.layoutBoard(height * 3);
         int gapY = (MainMenuScreen.gridArea.height - (height << 1)) / 5;
@@ -867,8 +867,8 @@ public final class GameScreen implements Screen {
     private void layoutMenu() {
         GameScreen self = this;
         self.animRunning = false;
-        int width = self.menuSprite.getFrameWidth();
-        int height = self.menuSprite.getFrameHeight();
+        int width = self.menuSprite.getWidth();
+        int height = self.menuSprite.getHeight();
         int x = MainCanvas.screenWidth - width >> 1;
         int gapY = (MainMenuScreen.gridArea.height - (height << 1)) / 5;
         int gapX = (MainMenuScreen.gridArea.width - (width << 1)) / 5;
@@ -927,8 +927,8 @@ public final class GameScreen implements Screen {
                     ConfigHolder.world.paintForeground(graphics);
                     GameState.paintHud(graphics);
                     if (MainCanvas.touchScreen && self.touchSprite != null) {
-                        self.touchSprite.paintFrame(graphics, 0, self.hitAreas[7]);
-                        self.touchSprite.paintFrame(graphics, 1, self.hitAreas[8]);
+                        self.touchSprite.drawFrame(graphics, 0, self.hitAreas[7]);
+                        self.touchSprite.drawFrame(graphics, 1, self.hitAreas[8]);
                     }
                     ConfigHolder.world.paintOverlay(graphics);
                     break;
@@ -939,9 +939,9 @@ public final class GameScreen implements Screen {
                 // Unlike the other states, this one does not clear the screen before drawing the
                 // board.
                 MainMenuScreen.drawBoard(graphics, true);
-                self2.menuSprite.paintFrame(graphics, 0, self2.hitAreas[1]);
-                self2.menuSprite.paintFrame(graphics, 1, self2.hitAreas[2]);
-                self2.menuSprite.paintFrame(graphics, 2, self2.hitAreas[3]);
+                self2.menuSprite.drawFrame(graphics, 0, self2.hitAreas[1]);
+                self2.menuSprite.drawFrame(graphics, 1, self2.hitAreas[2]);
+                self2.menuSprite.drawFrame(graphics, 2, self2.hitAreas[3]);
                 if (!MainCanvas.touchScreen) {
                     graphics.drawImage(Resources.images[3], self2.iconArea.x, self2.iconArea.y, 20);
                     break;
@@ -990,12 +990,12 @@ public final class GameScreen implements Screen {
                     }
                 }
                 if (self3.softKeySprite != null && self3.hitAreas[4] != null) {
-                    self3.softKeySprite.paintFrame(graphics, 0, self3.hitAreas[4]);
-                    self3.softKeySprite.paintFrame(graphics, 1, self3.hitAreas[5]);
+                    self3.softKeySprite.drawFrame(graphics, 0, self3.hitAreas[4]);
+                    self3.softKeySprite.drawFrame(graphics, 1, self3.hitAreas[5]);
                 }
                 if (self3.actionSprite != null && self3.leftIconArea != null) {
-                    self3.actionSprite.paintFrame(graphics, 0, self3.leftIconArea);
-                    self3.actionSprite.paintFrame(graphics, 7, self3.rightIconArea);
+                    self3.actionSprite.drawFrame(graphics, 0, self3.leftIconArea);
+                    self3.actionSprite.drawFrame(graphics, 7, self3.rightIconArea);
                 }
                 break;
             case 3:
@@ -1043,8 +1043,8 @@ public final class GameScreen implements Screen {
                 } else {
                     font.drawString(graphics, self4.titleText, self4.titleArea);
                 }
-                textBox.paint(graphics, self4.messageArea, 0, 20);
-                self4.gridSprite.paintTiled(graphics, self4.gridArea);
+                textBox.draw(graphics, self4.messageArea, 0, 20);
+                self4.gridSprite.drawTiled(graphics, self4.gridArea);
                 // Only the offer screen sets countArea; buildScoreText clears it.
                 if (self4.countArea != null) {
                     self4.numberFont.drawString(graphics, self4.countText, self4.countArea);
@@ -1055,12 +1055,12 @@ public final class GameScreen implements Screen {
                 graphics.setColor(16777215);
                 graphics.drawString(self4.playerName, self4.nameArea.x, self4.nameArea.y, 20);
                 if (self4.softKeySprite != null && self4.hitAreas[4] != null) {
-                    self4.softKeySprite.paintFrame(graphics, 0, self4.hitAreas[4]);
-                    self4.softKeySprite.paintFrame(graphics, 1, self4.hitAreas[5]);
+                    self4.softKeySprite.drawFrame(graphics, 0, self4.hitAreas[4]);
+                    self4.softKeySprite.drawFrame(graphics, 1, self4.hitAreas[5]);
                 }
                 if (self4.actionSprite != null && self4.leftIconArea != null) {
-                    self4.actionSprite.paintFrame(graphics, 0, self4.leftIconArea);
-                    self4.actionSprite.paintFrame(graphics, 8, self4.rightIconArea);
+                    self4.actionSprite.drawFrame(graphics, 0, self4.leftIconArea);
+                    self4.actionSprite.drawFrame(graphics, 8, self4.rightIconArea);
                     break;
                 }
                 break;

@@ -53,7 +53,7 @@ public final class LanguageScreen implements Screen {
      * Frees memory and unloads resources.
      */
     public final void release() {
-        Resources.releaseImages(new int[]{5, 6, 7, 8, 9, 10, 11, 12, 3});
+        Resources.unloadImages(new int[]{5, 6, 7, 8, 9, 10, 11, 12, 3});
     }
 
     public final void onHide() {

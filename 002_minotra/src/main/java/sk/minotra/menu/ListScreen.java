@@ -114,21 +114,21 @@ public final class ListScreen implements Screen {
         Resources.loadGroup(3);
 
         // the layout is built only when all the needed layers are present
-        if (Resources.layers[3] != null && Resources.layers[29] != null && Resources.layers[28] != null) {
+        if (Resources.sprites[3] != null && Resources.sprites[29] != null && Resources.sprites[28] != null) {
             // first draw back button in the bottom left corner of the screen
-            iconSprite = new LayerSprite(Resources.layers[28]);
+            iconSprite = new LayerSprite(Resources.sprites[28]);
             // Here iconSprite holds the back button (layer 28) and arrowSprite the icon drawn over
             // it (layer 29). menuSprite holds the scroll arrows (layer 3).
-            int width = ((Layer) Resources.layers[28]).getWidth();
-            int height = ((Layer) Resources.layers[28]).getHeight();
+            int width = ((Layer) Resources.sprites[28]).getWidth();
+            int height = ((Layer) Resources.sprites[28]).getHeight();
 
             // create the rect for back button
             rects[0] = new Rect(5, MainCanvas.screenHeight - height + 5, width, height);
 
             // create the icon sprite for back button
-            arrowSprite = new LayerSprite(Resources.layers[29]);
-            width = ((Layer) Resources.layers[29]).getWidth();
-            height = ((Layer) Resources.layers[29]).getHeight();
+            arrowSprite = new LayerSprite(Resources.sprites[29]);
+            width = ((Layer) Resources.sprites[29]).getWidth();
+            height = ((Layer) Resources.sprites[29]).getHeight();
             iconRect = new Rect(rects[0].x + MainMenuScreen.labelGap, rects[0].y + MainMenuScreen.labelTop, width, height);
 
             // the list area
@@ -140,7 +140,7 @@ public final class ListScreen implements Screen {
             }
 
             // now place the arrows at the bottom center of the screen
-            menuSprite = new LayerSprite(Resources.layers[3]);
+            menuSprite = new LayerSprite(Resources.sprites[3]);
             width = menuSprite.getWidth();
             height = menuSprite.getHeight();
             rects[1] = new Rect((MainCanvas.screenWidth >> 1) - width - (width >> 3), MainCanvas.screenHeight - height, width, height);
@@ -166,7 +166,7 @@ public final class ListScreen implements Screen {
         scrollOffset = 0;
         String score = Resources.texts[0].getText(2);
         textBox.setText(score, listRect.width);
-        contentHeight = textBox.getTextHeight();
+        contentHeight = textBox.getHeight();
     }
 
     /**
@@ -297,7 +297,7 @@ public final class ListScreen implements Screen {
         } else if (Input.isHeld(2)) {
             downPressed = true;
             // check if this text can be scrolled, e.g if it's height is more than available area height
-            int extraHeight = textBox.getTextHeight() - listRect.height;
+            int extraHeight = textBox.getHeight() - listRect.height;
             if (extraHeight > 0) {
                 // scroll by half a line
                 if (Resources.useSystemFont) {
@@ -354,10 +354,10 @@ public final class ListScreen implements Screen {
         // draw back button
         if (iconSprite != null) {
             // The back button is drawn before its icon, so the icon stays on top.
-            iconSprite.draw(graphics, 0, rects[0]);
+            iconSprite.drawFrame(graphics, 0, rects[0]);
         }
         if (arrowSprite != null) {
-            arrowSprite.draw(graphics, 2, iconRect);
+            arrowSprite.drawFrame(graphics, 2, iconRect);
         }
 
         // and now arrows
@@ -366,14 +366,14 @@ public final class ListScreen implements Screen {
             // ones 3 and 2.
             if (menuSprite != null) {
                 if (upPressed) {
-                    menuSprite.draw(graphics, 1, rects[1]);
+                    menuSprite.drawFrame(graphics, 1, rects[1]);
                 } else {
-                    menuSprite.draw(graphics, 3, rects[1]);
+                    menuSprite.drawFrame(graphics, 3, rects[1]);
                 }
                 if (downPressed) {
-                    menuSprite.draw(graphics, 0, rects[2]);
+                    menuSprite.drawFrame(graphics, 0, rects[2]);
                 } else {
-                    menuSprite.draw(graphics, 2, rects[2]);
+                    menuSprite.drawFrame(graphics, 2, rects[2]);
                 }
             }
         }

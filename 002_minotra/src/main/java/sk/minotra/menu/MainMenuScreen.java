@@ -68,23 +68,23 @@ public final class MainMenuScreen implements Screen {
 	 */
 	public final void load() {
 		Resources.loadImages(new int[]{51, 57, 2, 3, 60, 61, 62, 63});
-		Resources.loadLayers(new int[]{30, 33, 28, 29, 40});
+		Resources.loadSprites(new int[]{30, 33, 28, 29, 40});
 		// Each sprite is built only when missing, because the array is static and may still hold
 		// sprites from an earlier visit.
 		if(sprites[0] == null) {
-			sprites[0] = new LayerSprite(Resources.layers[40]);
+			sprites[0] = new LayerSprite(Resources.sprites[40]);
 		}
 		if(sprites[1] == null) {
-			sprites[1] = new LayerSprite(Resources.layers[30]);
+			sprites[1] = new LayerSprite(Resources.sprites[30]);
 		}
 		if(sprites[4] == null) {
-			sprites[4] = new LayerSprite(Resources.layers[33]);
+			sprites[4] = new LayerSprite(Resources.sprites[33]);
 		}
 		if(sprites[2] == null) {
-			sprites[2] = new LayerSprite(Resources.layers[28]);
+			sprites[2] = new LayerSprite(Resources.sprites[28]);
 		}
 		if(sprites[3] == null) {
-			sprites[3] = new LayerSprite(Resources.layers[29]);
+			sprites[3] = new LayerSprite(Resources.sprites[29]);
 		}
 		Resources.loadFont(0);
 		// The whole layout is skipped unless these resources are present; buttons and label areas
@@ -93,8 +93,8 @@ public final class MainMenuScreen implements Screen {
 			if(MainCanvas.screenHeight <= 168) {
 				MainCanvas.layoutOffset = -3;
 			}
-			int cellWidth = sprites[0].getFrameWidth();
-			int cellHeight = sprites[0].getFrameHeight();
+			int cellWidth = sprites[0].getWidth();
+			int cellHeight = sprites[0].getHeight();
 			int width = Resources.images[57].getWidth();
 			int height = Resources.images[57].getHeight();
 			this.buttons[1] = new sk.minotra.util.Rect(0, 0, cellWidth, cellHeight);
@@ -104,22 +104,22 @@ public final class MainMenuScreen implements Screen {
 			// The board must hold buttons[3] twice over, one button row and a gap of an eighth of
 			// buttons[3]. Example: height 30, cell 24 gives 60 + 24 + 3 = 87.
 			layoutBoard(height * 2 + cellHeight + (this.buttons[3].height >> 3));
-			width = sprites[2].getFrameWidth();
-			height = sprites[2].getFrameHeight();
+			width = sprites[2].getWidth();
+			height = sprites[2].getHeight();
 			// The y value puts the button 5 px past the bottom edge. Example: screen 320, frame 40
 			// gives y = 285, with the bottom at 325.
 			this.buttons[4] = new sk.minotra.util.Rect(5, MainCanvas.screenHeight - height + 5, width, height);
 			this.buttons[5] = new sk.minotra.util.Rect(MainCanvas.screenWidth - width - 5, MainCanvas.screenHeight - height + 5, width, height);
 			// Label offsets follow the frame size. Example: a 48x32 frame gives labelTop 4,
 			// labelInsetX 3 and labelGap 12.
-			labelTop = sprites[2].getFrameHeight() >> 3;
-			labelInsetX = sprites[2].getFrameWidth() >> 4;
-			labelGap = sprites[2].getFrameWidth() >> 2;
-			this.soundLabelArea = new sk.minotra.util.Rect(this.buttons[4].x + labelGap, this.buttons[4].y + labelTop, sprites[3].getFrameWidth(), sprites[3].getFrameHeight());
-			this.exitLabelArea = new sk.minotra.util.Rect(this.buttons[5].x + labelInsetX, this.buttons[5].y + labelTop, sprites[3].getFrameWidth(), sprites[3].getFrameHeight());
+			labelTop = sprites[2].getHeight() >> 3;
+			labelInsetX = sprites[2].getWidth() >> 4;
+			labelGap = sprites[2].getWidth() >> 2;
+			this.soundLabelArea = new sk.minotra.util.Rect(this.buttons[4].x + labelGap, this.buttons[4].y + labelTop, sprites[3].getWidth(), sprites[3].getHeight());
+			this.exitLabelArea = new sk.minotra.util.Rect(this.buttons[5].x + labelInsetX, this.buttons[5].y + labelTop, sprites[3].getWidth(), sprites[3].getHeight());
 			cursorArea = new sk.minotra.util.Rect(0, 0, Resources.images[3].getWidth(), Resources.images[3].getHeight());
-			int gridCellWidth = sprites[4].getFrameWidth();
-			int gridCellHeight = sprites[4].getFrameHeight();
+			int gridCellWidth = sprites[4].getWidth();
+			int gridCellHeight = sprites[4].getHeight();
 			int iconWidth = Resources.images[60].getWidth();
 			int iconHeight = Resources.images[60].getHeight();
 			// Corner icons sit a quarter grid cell inside each corner of gridArea, so
@@ -159,10 +159,10 @@ public final class MainMenuScreen implements Screen {
 	 * game starts from buttons[3].
 	 */
 	public final void release() {
-		Resources.releaseImage(57);
-		Resources.releaseLayers(new int[]{40});
+		Resources.unloadImage(57);
+		Resources.unloadSprites(new int[]{40});
 		if(sprites[0] != null) {
-			sprites[0].release();
+			sprites[0].dispose();
 			sprites[0] = null;
 		}
 
@@ -186,15 +186,15 @@ public final class MainMenuScreen implements Screen {
 	public static void layoutBoard(int contentHeight) {
 		// sprites[4] must already exist, since it is read below. It is built in load() from layer
 		// 33, which this check covers.
-		if(Resources.layers[30] != null && Resources.images[51] != null && Resources.layers[33] != null) {
-			int cellWidth = ((Layer)Resources.layers[30]).getWidth();
-			int cellHeight = ((Layer)Resources.layers[30]).getHeight();
+		if(Resources.sprites[30] != null && Resources.images[51] != null && Resources.sprites[33] != null) {
+			int cellWidth = ((Layer)Resources.sprites[30]).getWidth();
+			int cellHeight = ((Layer)Resources.sprites[30]).getHeight();
 			if(contentHeight != 0) {
 				// Rows cover the content plus the title, plus two extra rows. Example: content 87,
 				// title 20, cell 24 gives 107 / 24 + 2 = 6.
 				boardRows = (contentHeight + Resources.images[51].getHeight()) / cellHeight + 2;
-			} else if(Resources.layers[28] != null) {
-				boardRows = (MainCanvas.screenHeight - ((Layer)Resources.layers[28]).getHeight()) / cellHeight;
+			} else if(Resources.sprites[28] != null) {
+				boardRows = (MainCanvas.screenHeight - ((Layer)Resources.sprites[28]).getHeight()) / cellHeight;
 			} else {
 				boardRows = MainCanvas.screenHeight / cellHeight;
 			}
@@ -204,8 +204,8 @@ public final class MainMenuScreen implements Screen {
 				boardColumns = MainCanvas.screenWidth / cellWidth;
 			}
 			int top;
-			if(Resources.layers[28] != null) {
-				top = (MainCanvas.screenHeight - ((Layer)Resources.layers[28]).getHeight() - boardRows * cellHeight) >> 1;
+			if(Resources.sprites[28] != null) {
+				top = (MainCanvas.screenHeight - ((Layer)Resources.sprites[28]).getHeight() - boardRows * cellHeight) >> 1;
 			} else {
 				// The shift binds looser than the minus, so this is (height - rows * cell) / 2,
 				// rounded down.
@@ -243,13 +243,13 @@ public final class MainMenuScreen implements Screen {
 			int offsetX = MainCanvas.screenWidth - boardColumns * cellWidth >> 1;
 			boardArea = new sk.minotra.util.Rect(offsetX, top, cellWidth * boardColumns, cellHeight * boardRows);
 			// The title is centred horizontally and centred vertically within the first board row.
-			titleArea = new sk.minotra.util.Rect(MainCanvas.screenWidth - Resources.images[51].getWidth() >> 1, boardArea.y + (((Layer)Resources.layers[30]).getHeight() - Resources.images[51].getHeight() >> 1), Resources.images[51].getWidth(), Resources.images[51].getHeight());
+			titleArea = new sk.minotra.util.Rect(MainCanvas.screenWidth - Resources.images[51].getWidth() >> 1, boardArea.y + (((Layer)Resources.sprites[30]).getHeight() - Resources.images[51].getHeight() >> 1), Resources.images[51].getWidth(), Resources.images[51].getHeight());
 			if(Resources.images[2] != null) {
 				logoArea = new sk.minotra.util.Rect(MainCanvas.screenWidth - Resources.images[2].getWidth() >> 1, titleArea.y + (titleArea.height - Resources.images[2].getHeight() >> 1), Resources.images[2].getWidth(), Resources.images[2].getHeight());
 			}
 
-			cellWidth = sprites[4].getFrameWidth();
-			cellHeight = sprites[4].getFrameHeight();
+			cellWidth = sprites[4].getWidth();
+			cellHeight = sprites[4].getHeight();
 			// The grid is the largest whole number of sprites[4] cells that fits in the board
 			// below the title.
 			cellColumns = boardArea.width / cellWidth;
@@ -382,8 +382,8 @@ public final class MainMenuScreen implements Screen {
 					screen.updateSelection();
 				} else if(sk.minotra.util.Input.isAction(5, key)) {
 					// Menu resources are released before the game screen loads.
-					Resources.releaseImages(new int[]{51, 57, 3, 2});
-					Resources.releaseLayers(new int[]{30, 33, 28, 29, 40});
+					Resources.unloadImages(new int[]{51, 57, 3, 2});
+					Resources.unloadSprites(new int[]{30, 33, 28, 29, 40});
 					ConfigHolder.openConfigStore();
 					// When no record store exists yet, one is created and the game starts fresh.
 					// Once it exists, the MenuScreen path is taken.
@@ -542,14 +542,14 @@ public final class MainMenuScreen implements Screen {
      * @param drawLogo whether to draw the logo image
      */
     public static void drawBoard(Graphics g, boolean drawLogo) {
-        if (Resources.layers[30] == null) {
+        if (Resources.sprites[30] == null) {
             // Fallback when the board layer is missing. drawRect covers width + 1 pixels, so the
             // outline reaches one pixel past the fill.
             g.setColor(0x995300);
             g.fillRect(boardArea.x, boardArea.y, boardArea.width, boardArea.height);
             g.drawRect(boardArea.x, boardArea.y, boardArea.width, boardArea.height);
         } else {
-            sprites[1].fill(g, boardArea);
+            sprites[1].drawTiled(g, boardArea);
         }
 
         if (Resources.images[51] != null) {
@@ -560,13 +560,13 @@ public final class MainMenuScreen implements Screen {
             g.drawImage(Resources.images[2], logoArea.x, logoArea.y, 20);
         }
 
-        if (Resources.layers[33] == null) {
+        if (Resources.sprites[33] == null) {
             g.setColor(0xe8b877);
             g.fillRect(gridArea.x, gridArea.y, gridArea.width, gridArea.height);
             g.drawRect(gridArea.x, gridArea.y, gridArea.width, gridArea.height);
 
         } else {
-            sprites[4].fill(g, gridArea);
+            sprites[4].drawTiled(g, gridArea);
         }
     }
 

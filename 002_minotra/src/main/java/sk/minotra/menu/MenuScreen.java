@@ -64,14 +64,14 @@ public final class MenuScreen implements Screen {
 
     public final void load() {
         Resources.loadImages(new int[]{51, 3, 52, 59, 53, 54});
-        Resources.loadSpriteImages(new int[]{32, 30, 33, 36, 29, 28, 31, 47, 34, 35, 39, 48, 46});
+        Resources.loadSprites(new int[]{32, 30, 33, 36, 29, 28, 31, 47, 34, 35, 39, 48, 46});
 
-        if (!Resources.loaded) {
-            Resources.loadTiles(new int[]{0, 5});
+        if (!Resources.useSystemFont) {
+            Resources.loadFonts(new int[]{0, 5});
         }
 
-        Resources.loadTile(4);
-        Resources.selectMode(0);
+        Resources.loadFont(4);
+        Resources.selectTexts(0);
         // Heights up to 260, or widths up to 128, pass the screen height; larger screens pass 0.
         if (MainCanvas.screenHeight <= 260) {
             MainMenuScreen.layoutBoard(MainCanvas.screenHeight);
@@ -108,7 +108,7 @@ public final class MenuScreen implements Screen {
         Resources.unloadImages(new int[]{0, 4, 5});
         Resources.unloadAll();
         Resources.unloadSprites();
-        Resources.unloadTiles();
+        Resources.unloadFonts();
     }
 
     public final void onHide() {
@@ -132,17 +132,17 @@ public final class MenuScreen implements Screen {
         // rects[10].x=10, rects[6].x=50 and sprite width 20 give 10 + (20 >> 1) = 20, which
         // centres the left arrow between the two rects.
         this.buttons[2].x = this.shop.rects[10].x +
-            (this.shop.rects[6].x - this.shop.rects[10].x - this.shop.sprites[1].width() >> 1);
+            (this.shop.rects[6].x - this.shop.rects[10].x - this.shop.sprites[1].getWidth() >> 1);
         // Centred vertically on rects[6], then pushed 5 pixels down.
         this.buttons[2].y = this.shop.rects[6].y +
-            (this.shop.rects[6].height - this.shop.sprites[1].height() >> 1) + 5;
+            (this.shop.rects[6].height - this.shop.sprites[1].getHeight() >> 1) + 5;
         // Mirror of the left arrow, centred between the right edges of rects[6] and rects[10].
         this.buttons[3].x = this.shop.rects[6].right() + (
             this.shop.rects[10].right() -
             this.shop.rects[6].right() -
-            this.shop.sprites[2].width() >> 1);
+            this.shop.sprites[2].getWidth() >> 1);
         this.buttons[3].y = this.shop.rects[6].y +
-            (this.shop.rects[6].height - this.shop.sprites[2].height() >> 1) + 5;
+            (this.shop.rects[6].height - this.shop.sprites[2].getHeight() >> 1) + 5;
         // The position is recomputed before each wiggle, so an interrupted wiggle cannot leave
         // drift behind. pathIndex must be back at 0 before movePath is indexed again.
         this.animating = true;
@@ -345,13 +345,13 @@ public final class MenuScreen implements Screen {
 
     private void paintMenu(Graphics g, boolean isUpgrade) {
         boolean notReady = false;
-        if (Resources.images[3] == null || Resources.images[51] == null || Resources.images[52] == null || Resources.images[59] == null || Resources.images[53] == null || Resources.images[54] == null || Resources.spriteImages[29] == null || Resources.spriteImages[28] == null || Resources.spriteImages[30] == null || Resources.spriteImages[33] == null || Resources.images[51] == null || Resources.spriteImages[31] == null || Resources.spriteImages[32] == null || Resources.spriteImages[47] == null || Resources.spriteImages[34] == null || Resources.spriteImages[35] == null || Resources.spriteImages[36] == null || Resources.spriteImages[39] == null || Resources.spriteImages[39] == null || Resources.spriteImages[48] == null || Resources.spriteImages[46] == null || Resources.tiles[4] == null || Resources.frames[0] == null || this.shop == null) {
+        if (Resources.images[3] == null || Resources.images[51] == null || Resources.images[52] == null || Resources.images[59] == null || Resources.images[53] == null || Resources.images[54] == null || Resources.sprites[29] == null || Resources.sprites[28] == null || Resources.sprites[30] == null || Resources.sprites[33] == null || Resources.images[51] == null || Resources.sprites[31] == null || Resources.sprites[32] == null || Resources.sprites[47] == null || Resources.sprites[34] == null || Resources.sprites[35] == null || Resources.sprites[36] == null || Resources.sprites[39] == null || Resources.sprites[39] == null || Resources.sprites[48] == null || Resources.sprites[46] == null || Resources.fonts[4] == null || Resources.texts[0] == null || this.shop == null) {
             notReady = true;
         }
 
-        // Tiles 0 and 5 are only required when Resources.loaded is false, matching the condition
+        // Tiles 0 and 5 are only required when Resources.useSystemFont is false, matching the condition
         // under which load() fetches them.
-        if (!Resources.loaded && (Resources.tiles[0] == null || Resources.tiles[5] == null)) {
+        if (!Resources.useSystemFont && (Resources.fonts[0] == null || Resources.fonts[5] == null)) {
             notReady = true;
         }
 

@@ -36,16 +36,16 @@ public final class MenuScreen2 implements Screen {
 	 * Intializes menu icons.
 	 */
 	public final void load() {
-		if (Resources.layers[28] != null) {
-			icons[1] = new LayerSprite(Resources.layers[28]);
+		if (Resources.sprites[28] != null) {
+			icons[1] = new LayerSprite(Resources.sprites[28]);
 		}
-		if (Resources.layers[29] != null) {
-			icons[0] = new LayerSprite(Resources.layers[29]);
+		if (Resources.sprites[29] != null) {
+			icons[0] = new LayerSprite(Resources.sprites[29]);
 		}
 
-		Resources.loadLayers(0);
+		Resources.loadSprite(0);
 
-		if (Resources.useDefaultFont) {
+		if (Resources.useSystemFont) {
 			font = new TextBox(Font.getDefaultFont());
 			font.setColor(0x88888888);
 		} else {
@@ -53,7 +53,7 @@ public final class MenuScreen2 implements Screen {
 			font = new TextBox(Resources.fonts[0]);
 		}
 
-		font.setText(Resources.strings[0].get(4),
+		font.setText(Resources.texts[0].getText(4),
 				MainMenuScreen.gridArea.width);
 
 		if (icons[1] != null) {
@@ -79,8 +79,8 @@ public final class MenuScreen2 implements Screen {
 					icons[0].getWidth(), icons[0].getHeight());
 		}
 
-		final String text = Resources.strings[0].get(4);
-		if (Resources.useDefaultFont) {
+		final String text = Resources.texts[0].getText(4);
+		if (Resources.useSystemFont) {
 			// Centres the text horizontally on screen and vertically in gridArea. With screenWidth
 			// 240 and text width 100, x is 70.
 			textRect = new Rect((MainCanvas.screenWidth - Font.getDefaultFont()
@@ -104,9 +104,9 @@ public final class MenuScreen2 implements Screen {
 	 */
 	public final void release() {
 		// Font and layers are unloaded only in the bitmap-font case.
-		if (!Resources.useDefaultFont) {
+		if (!Resources.useSystemFont) {
 			Resources.unloadFont(0);
-			Resources.unloadLayers();
+			Resources.unloadSprites();
 		}
 		if (icons[1] != null) {
 			icons[1].dispose();
@@ -156,13 +156,13 @@ public final class MenuScreen2 implements Screen {
 		font.draw(g, textRect, 0, 20);
 
 		if (icons[1] != null) {
-			icons[1].draw(g, 1, buttonRects[1]);
-			icons[1].draw(g, 0, buttonRects[0]);
+			icons[1].drawFrame(g, 1, buttonRects[1]);
+			icons[1].drawFrame(g, 0, buttonRects[0]);
 		}
 		if (icons[0] != null) {
 			// Frame 8 goes on the right label and frame 0 on the left.
-			icons[0].draw(g, 8, rightRect);
-			icons[0].draw(g, 0, leftRect);
+			icons[0].drawFrame(g, 8, rightRect);
+			icons[0].drawFrame(g, 0, leftRect);
 		}
 	}
 

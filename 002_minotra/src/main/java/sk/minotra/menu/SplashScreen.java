@@ -36,27 +36,27 @@ public final class SplashScreen implements Screen {
 	public final void load() {
 		Resources.loadImage(1);
 
-		if (!Resources.useDefaultFont) {
+		if (!Resources.useSystemFont) {
 			Resources.loadFont(0);
 		}
 
 		title = "JUMPING JUSTIN";
 		version = "V 1.0.0";
 
-		if (Resources.layers[28] != null) {
-			iconTop = new LayerSprite(Resources.layers[28]);
-			int w = ((Layer) Resources.layers[28]).getWidth();
-			int h = ((Layer) Resources.layers[28]).getHeight();
+		if (Resources.sprites[28] != null) {
+			iconTop = new LayerSprite(Resources.sprites[28]);
+			int w = ((Layer) Resources.sprites[28]).getWidth();
+			int h = ((Layer) Resources.sprites[28]).getHeight();
 
 			// The single button uses the same bottom-left placement as MenuScreen2.
 			buttonRects[0] = new Rect(5, MainCanvas.screenHeight - h + 5,
 					w, h);
 
 		}
-		if (Resources.layers[29] != null) {
-			iconBottom = new LayerSprite(Resources.layers[29]);
-			int w = ((Layer) Resources.layers[29]).getWidth();
-			int h = ((Layer) Resources.layers[29]).getHeight();
+		if (Resources.sprites[29] != null) {
+			iconBottom = new LayerSprite(Resources.sprites[29]);
+			int w = ((Layer) Resources.sprites[29]).getWidth();
+			int h = ((Layer) Resources.sprites[29]).getHeight();
 
 			// Relies on buttonRects[0] from the block above.
 			iconBottomRect = new Rect(
@@ -75,7 +75,7 @@ public final class SplashScreen implements Screen {
 			imgH = MainCanvas.screenHeight >> 1;
 		}
 
-		if (Resources.useDefaultFont) {
+		if (Resources.useSystemFont) {
 			// Leftover height is split into three equal gaps. One sits above the image, one
 			// between image and title, and one below the version. With height 200, imgH 100 and
 			// font height 20, gap is (200 - 100 - 40) / 3 = 20. It goes negative when the content
@@ -92,7 +92,7 @@ public final class SplashScreen implements Screen {
 		imageRect = new Rect((MainCanvas.screenWidth - imgW) >> 1,
 				MainMenuScreen.gridArea.y + gap, imgW, imgH);
 
-		if (Resources.useDefaultFont) {
+		if (Resources.useSystemFont) {
 			titleRect = new Rect((MainCanvas.screenWidth - Font
 					.getDefaultFont().stringWidth(title)) >> 1, imageRect
 					.bottom() + gap, Font.getDefaultFont().stringWidth(
@@ -130,7 +130,7 @@ public final class SplashScreen implements Screen {
 		iconBottom.dispose();
 		Resources.unloadImage(1);
 
-		if (!Resources.useDefaultFont) {
+		if (!Resources.useSystemFont) {
 			Resources.unloadFont(0);
 			textRenderer = null;
 		}
@@ -173,7 +173,7 @@ public final class SplashScreen implements Screen {
 					Graphics.TOP | Graphics.LEFT);
 		}
 
-		if (Resources.useDefaultFont) {
+		if (Resources.useSystemFont) {
 			g.setFont(Font.getDefaultFont());
 			g.setColor(0x888888);
 			g.drawString(title, titleRect.x, titleRect.y, Graphics.TOP
@@ -182,16 +182,16 @@ public final class SplashScreen implements Screen {
 					| Graphics.LEFT);
 		} else {
 			if (textRenderer != null) {
-				textRenderer.drawText(g, title, titleRect);
-				textRenderer.drawText(g, version, versionRect);
+				textRenderer.drawString(g, title, titleRect);
+				textRenderer.drawString(g, version, versionRect);
 			}
 		}
 
 		if (iconTop != null) {
-			iconTop.draw(g, 0, buttonRects[0]);
+			iconTop.drawFrame(g, 0, buttonRects[0]);
 		}
 		if (iconBottom != null) {
-			iconBottom.draw(g, 2, iconBottomRect);
+			iconBottom.drawFrame(g, 2, iconBottomRect);
 		}
 	}
 

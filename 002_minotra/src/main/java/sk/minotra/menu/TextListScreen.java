@@ -146,37 +146,37 @@ public final class TextListScreen implements Screen {
         Resources.selectTexts(0);
 
         // the layout is built only when all the needed layers are present
-        if (Resources.layers[3] != null && Resources.layers[29] != null && Resources.layers[28] != null) {
+        if (Resources.sprites[3] != null && Resources.sprites[29] != null && Resources.sprites[28] != null) {
             // Fonts 0 and 5 come from the ones just loaded. With the system font they stay null,
             // and paint uses the system font branches.
             if (!Resources.useSystemFont) {
                 textFont = Resources.fonts[0];
                 smallFont = Resources.fonts[5];
             }
-            menuSprite = new LayerSprite(Resources.layers[28]);
+            menuSprite = new LayerSprite(Resources.sprites[28]);
 
             // first draw back button in the bottom left corner of the screen
-            int width = ((Layer) Resources.layers[28]).getWidth();
-            int height = ((Layer) Resources.layers[28]).getHeight();
+            int width = ((Layer) Resources.sprites[28]).getWidth();
+            int height = ((Layer) Resources.sprites[28]).getHeight();
             // The back button is shifted 5 px right and down, so its lower 5 px fall past the
             // screen bottom.
             rects[0] = new Rect(5, MainCanvas.screenHeight - height + 5, width, height);
-            iconSprite = new LayerSprite(Resources.layers[29]);
-            width = ((Layer) Resources.layers[29]).getWidth();
-            height = ((Layer) Resources.layers[29]).getHeight();
+            iconSprite = new LayerSprite(Resources.sprites[29]);
+            width = ((Layer) Resources.sprites[29]).getWidth();
+            height = ((Layer) Resources.sprites[29]).getHeight();
             // The icon is placed relative to the back button with the main menu label offsets, so
             // it follows the button.
             iconRect = new Rect(rects[0].x + MainMenuScreen.labelGap, rects[0].y + MainMenuScreen.labelTop, width, height);
             // now place the arrows at the bottom center of the screen
 
-            if (Resources.layers[3] == null) {
+            if (Resources.sprites[3] == null) {
                 // there are no arrors.. no scrolling.. just show the bouding area of the list
                 listRect = new Rect(MainMenuScreen.gridArea.x + (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 1),
                         MainMenuScreen.gridArea.y + (MainMenuScreen.gridArea.height / MainMenuScreen.cellRows >> 1),
                         MainMenuScreen.gridArea.width - MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns,
                         MainMenuScreen.gridArea.height - MainMenuScreen.gridArea.height / MainMenuScreen.cellRows);
             } else {
-                arrowSprite = new LayerSprite(Resources.layers[3]);
+                arrowSprite = new LayerSprite(Resources.sprites[3]);
                 width = arrowSprite.getWidth();
                 height = arrowSprite.getHeight();
                 // The arrows sit side by side at the bottom, each width/8 from the center. A 240
@@ -369,7 +369,7 @@ public final class TextListScreen implements Screen {
             if (textBox != null) {
                 // Down scrolling works only when the text is taller than the list. The offset
                 // stops at the overflow, so 300 px of text in a 200 px list allows at most 100.
-                int extraHeight = textBox.getTextHeight() - listRect.height;
+                int extraHeight = textBox.getHeight() - listRect.height;
                 if (extraHeight > 0) {
                     // scroll by half a line
                     if (Resources.useSystemFont) {
@@ -422,7 +422,7 @@ public final class TextListScreen implements Screen {
             graphics.drawString(label, labelRect.x, labelRect.y, Graphics.TOP | Graphics.LEFT);
         } else {
             if (label != null && labelRect != null && textFont != null) {
-                textFont.drawText(graphics, label, labelRect);
+                textFont.drawString(graphics, label, labelRect);
             }
         }
 
@@ -481,7 +481,7 @@ public final class TextListScreen implements Screen {
                 textBox.setText(name, listRect.width);
                 // contentHeight bounds drag scrolling in update and keyReleased. It keeps its
                 // earlier value, 0 at first, until this block runs.
-                contentHeight = textBox.getTextHeight();
+                contentHeight = textBox.getHeight();
             }
 
             int nrRanks = 0;
@@ -536,17 +536,17 @@ public final class TextListScreen implements Screen {
         } else {
             if (hint != null && hintRect != null && smallFont != null) {
                 graphics.fillRect(hintRect.x - 1, hintRect.y - 1, hintRect.width + 2, smallFont.getHeight() + 2);
-                smallFont.drawText(graphics, hint, hintRect);
+                smallFont.drawString(graphics, hint, hintRect);
             }
         }
 
         // draw back button
         if (menuSprite != null) {
             // The back button is drawn before its icon, so the icon stays on top.
-            menuSprite.draw(graphics, 0, rects[0]);
+            menuSprite.drawFrame(graphics, 0, rects[0]);
         }
         if (iconSprite != null) {
-            iconSprite.draw(graphics, 2, iconRect);
+            iconSprite.drawFrame(graphics, 2, iconRect);
         }
 
         // and now arrows
@@ -555,14 +555,14 @@ public final class TextListScreen implements Screen {
             // ones 3 and 2.
             if (rects[1] != null && rects[2] != null) {
                 if (upPressed) {
-                    arrowSprite.draw(graphics, 1, rects[1]);
+                    arrowSprite.drawFrame(graphics, 1, rects[1]);
                 } else {
-                    arrowSprite.draw(graphics, 3, rects[1]);
+                    arrowSprite.drawFrame(graphics, 3, rects[1]);
                 }
                 if (downPressed) {
-                    arrowSprite.draw(graphics, 0, rects[2]);
+                    arrowSprite.drawFrame(graphics, 0, rects[2]);
                 } else {
-                    arrowSprite.draw(graphics, 2, rects[2]);
+                    arrowSprite.drawFrame(graphics, 2, rects[2]);
                 }
             }
         }
