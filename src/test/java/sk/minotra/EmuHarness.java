@@ -1,5 +1,7 @@
 package sk.minotra;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,6 +139,27 @@ public final class EmuHarness {
     public void resume() throws Exception {
         MIDletBridge.getMIDletAccess().startApp();
         sync();
+    }
+
+    /**
+     * Runs a class's main in a JVM of its own, with the user.home under which "file" record stores
+     * live, and returns what it printed; the MIDlet it starts there begins with fresh statics, as
+     * after the phone ended it. The main ends with System.exit.
+     */
+    public static String fork(Class<?> main, File home, String... args) throws Exception {
+        List<String> command = new ArrayList<String>(Arrays.asList(
+                new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
+                "-Duser.home=" + home.getPath(), "-cp", System.getProperty("java.class.path"), main.getName()));
+        command.addAll(Arrays.asList(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        InputStream in = process.getInputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            output.write(buffer, 0, n);
+        }
+        process.waitFor();
+        return output.toString("UTF-8");
     }
 
     /** The running MIDlet; after notifyDestroyed it is the emulator's launcher. */
