@@ -1,11 +1,13 @@
 package sk.minotra;
 
 import sk.minotra.enemy.GameState;
+import sk.minotra.enemy.World;
 import sk.minotra.storage.RecordStore;
 
 public final class ConfigHolder {
     public static RecordStore[] recordStores = new RecordStore[1];
     public static GameState configDefaults = new GameState();
+    public static World world = new World();
 
     /**
      * Opens the store only once; later calls keep the existing instance.

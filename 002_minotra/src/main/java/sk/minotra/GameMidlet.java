@@ -9,6 +9,7 @@ public class GameMidlet extends MIDlet {
 
 	public GameMidlet() {
 		instance = this;
+		Resources.init(this, "/scroller/");
 		new Startup();
 	}
 

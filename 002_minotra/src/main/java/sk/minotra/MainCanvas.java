@@ -96,6 +96,11 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
 
     public static boolean paymentPending;
 
+    public static boolean touchScreen;
+
+    /** When set, the score message and the offer go without text 66 at their end. */
+    public static boolean skipSuffix;
+
     // default screen size, replaced by the real clip size on first paint
     static {
         String screenSize = "240x320";
@@ -110,6 +115,7 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
         // False keeps key events delivered to keyPressed and keyReleased.
         super(false);
         super.setFullScreenMode(true);
+        touchScreen = hasPointerEvents();
         // The stack is empty until the first paint, so early frames update nothing. lastFrameTime
         // 0 makes the first frame due at once.
         gameThread = new Thread(this);
@@ -123,7 +129,7 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
         soundManager = new AudioPlayer(1);
         MainCanvas.soundManager.load(SoundConfig.soundFiles, SoundConfig.soundLoops, SoundConfig.soundVolumes);
         MainCanvas.soundManager.setVolume(MainCanvas.soundManager.resolve(0), 100);
-        MainCanvas.soundManager.setVolume(MainCanvas.soundManager.resolve(SoundConfig.selectedSound), 100);
+        MainCanvas.soundManager.setVolume(MainCanvas.soundManager.resolve(SoundConfig.gameTrack), 100);
     }
 
     /**
@@ -268,11 +274,14 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
             return;
         }
         if (this.screenStack.size() > 0) {
-            this.screenStack.lastElement();
+            ((Screen) this.screenStack.lastElement()).keyPressed(keyCode);
         }
     }
 
     public final void keyReleased(int keyCode) {
+        // Input forgets the key before anything else hears of the release, so a screen's touch
+        // release, which hands the key back here while it is down, finds it up.
+        Input.keyReleased(keyCode);
         if (menuActive) {
             if (leaderboard != null) {
             }
@@ -287,8 +296,6 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
         if (this.screenStack.size() > 0) {
             ((Screen) this.screenStack.lastElement()).keyReleased(keyCode);
         }
-        // Input sees the release after the top screen has handled it.
-        Input.keyReleased(keyCode);
     }
 
     public final void pointerPressed(int x, int y) {
@@ -320,7 +327,7 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
         }
 
         if (this.screenStack.size() > 0) {
-            ((Screen) this.screenStack.lastElement()).pointerReleased(x);
+            ((Screen) this.screenStack.lastElement()).keyReleased(x);
         }
     }
 
@@ -364,18 +371,26 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
             ShopScreen.selectedIndex = 0;
             ShopScreen.inTransition = false;
             ShopScreen.items[8].level = ShopScreen.upgradeStep;
+            ShopScreen.items[8].type++;
             switchScreen(new GameScreen(this, false));
-            ConfigHolder.configDefaults.reset();
         }
         if (paymentStep == 4) {
             paymentPending = true;
             ShopScreen.items[ShopScreen.lastLevel].level++;
+            ShopScreen.items[ShopScreen.lastLevel].type++;
         }
         if (paymentStep == 1) {
             paymentPending = true;
             purchased = true;
         }
         paymentStep = -1;
+    }
+
+    /**
+     * A run has ended: its score is the one to submit to the leaderboard.
+     */
+    public static void onGameOver() {
+        GameState.submitState = GameState.score;
     }
 
     /**

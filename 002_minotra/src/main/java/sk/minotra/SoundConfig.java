@@ -1,7 +1,7 @@
 package sk.minotra;
 
 public final class SoundConfig {
-    public static int selectedSound = 1;
+    public static int gameTrack = 1;
 
     public static final String[] soundFiles = {
             "/menu.mid",

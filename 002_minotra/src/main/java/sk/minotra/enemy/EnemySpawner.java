@@ -507,7 +507,7 @@ public final class EnemySpawner {
 			int minX = Rand.nextInt(3);
 			int maxY = MainCanvas.screenHeight + ( MainCanvas.screenHeight >> 2 );
 			array = new Rect[ 3 ];
-			int [] col = { 0, Layout.gap(), Layout.gap() << 1 };
+			int [] col = { 0, Layout.unit(), Layout.unit() << 1 };
 			int [] row = { spacing, (MainCanvas.screenWidth-effectSprite.getWidth())>>1, 
 					MainCanvas.screenWidth - effectSprite.getWidth() - spacing };
 			for ( int i = 0; i < array.length; ++i ) {
@@ -770,7 +770,7 @@ public final class EnemySpawner {
 			int minX = Rand.nextInt(3); 
 			int maxY = MainCanvas.screenHeight;
 			array = new Rect[ 3 ];
-			int [] col = { 0, Layout.gap(), Layout.gap() << 1 };
+			int [] col = { 0, Layout.unit(), Layout.unit() << 1 };
 			int indentX = spacing + ( MainCanvas.screenWidth >> 2);
 			int [] row = { indentX, 
 					MainCanvas.screenWidth - effectSprite.getWidth() - indentX, indentX };

@@ -44,7 +44,7 @@ public final class ShopScreen {
  public static int selectedIndex;
  private int gap;
  private int animState = 0;
- public int selectedRow = 0;
+ public int optionIndex = 0;
  private BitmapFont boldFont;
  private BitmapFont regularFont;
  private BitmapFont fallbackFont;
@@ -903,7 +903,7 @@ public final class ShopScreen {
     sprites[15].drawFrameAt(graphics, i, rects[30].x, rects[30].y
       + i * (rects[26].height + rowSpacing));
     int scoreValue = Integer.valueOf(
-      MainCanvas.scores[i].getAmount()).intValue();
+      MainCanvas.scores[i].getValue()).intValue();
     String scoreText = new StringBuffer().append("  ")
       .append(scoreValue).toString();
     String nameText = new StringBuffer()
@@ -1010,11 +1010,11 @@ public final class ShopScreen {
  public final void updateCoinPosition() {
   if (MainCanvas.pointerDown)
    return;
-  // The marker sits a quarter row width right of the selected row's centre. selectedRow picks
+  // The marker sits a quarter row width right of the selected row's centre. optionIndex picks
   // rects[26] to rects[29], so it must be 0 to 3.
-  coinRect.x = rects[26 + selectedRow].centerX()
+  coinRect.x = rects[26 + optionIndex].centerX()
     + ((rects[26].width >> 2));
-  coinRect.y = rects[26 + selectedRow].centerY();
+  coinRect.y = rects[26 + optionIndex].centerY();
  }
 
  /**
@@ -1243,17 +1243,18 @@ public final class ShopScreen {
  }
 
  public final void addCoins() {
-  // selectedRow must be 0 to 3 to index coinAmounts.
-  GameState.coins = GameState.coins + coinAmounts[selectedRow];
+  // optionIndex must be 0 to 3 to index coinAmounts.
+  GameState.coins = GameState.coins + coinAmounts[optionIndex];
   coinsText = Integer.toString(GameState.coins);
  }
 
  /**
-  * Returns true only when coins fall short of the price; coins equal to the price are enough. It
-  * also returns false when nothing was bought, such as for an item already at level 3.
+  * Returns true only when coins fall short of the price, and coins equal to the price are short
+  * too, as the buy button and the suggestion show them. It also returns false when nothing was
+  * bought, such as for an item already at level 3.
   */
  public static boolean upgradeCurrent() {
-  if (GameState.coins < items[selectedIndex].price) {
+  if (GameState.coins <= items[selectedIndex].price) {
    return true;
   }
   if (items[selectedIndex].id < 8) {
@@ -1264,6 +1265,7 @@ public final class ShopScreen {
     // 15000 is paid and the price becomes 50000. The third purchase pays 50000, and the price
     // stays because there is no fourth stage.
     GameState.coins -= items[selectedIndex].price;
+    items[selectedIndex].type++;
     if (items[selectedIndex].level <= 2)
      items[selectedIndex].price = stageScores[items[selectedIndex].level];
    }
@@ -1272,6 +1274,7 @@ public final class ShopScreen {
    // price again.
    items[selectedIndex].level += upgradeStep;
    GameState.coins -= items[selectedIndex].price;
+   items[selectedIndex].type++;
   }
   return false;
  }

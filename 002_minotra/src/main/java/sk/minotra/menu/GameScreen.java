@@ -127,7 +127,7 @@ public final class GameScreen implements Screen {
     public final void load() {
         Resources.loadFonts(new int[]{1, 2, 3});
         Resources.loadImages(new int[]{36, 37, 49, 27, 16, 17, 19, 18, 20, 21, 22, 25, 26, 28, 29, 30, 32, 31, 33, 34, 23, 13, 48, 50, 56});
-        Resources.loadSprites(new int[]{6, 5, 8, 19, 25, 26, 27, 7, 4, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 0, 1, 45, 22, 23, 42});
+        Resources.loadSprites(new int[]{6, 5, 8, 19, 25, 26, 27, 7, 4, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 0, 1, 44, 22, 23, 43});
         if (!MainCanvas.touchScreen) {
             Resources.loadImages(new int[]{35, 24});
             Resources.loadSprites(new int[]{20, 21});
@@ -256,7 +256,7 @@ public final class GameScreen implements Screen {
         // the text height, so that order must stay. A board 200 wide with 5 columns has 40-pixel
         // cells, giving a wrap width of 180 on small screens and 160 on wide ones.
         if (MainCanvas.screenWidth <= 176) {
-            textBox.setLineSpacing(MainCanvas.lineSpacing - 1);
+            textBox.setLineSpacing(MainCanvas.pendingCode - 1);
             MainMenuScreen.layoutBoard(MainCanvas.screenHeight);
             textBox.setText(messageBuffer.toString(), MainMenuScreen.gridArea.width - (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 1));
         } else {
@@ -278,7 +278,7 @@ public final class GameScreen implements Screen {
         } else {
             messageArea = new Rect(MainMenuScreen.gridArea.x + (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 1), MainMenuScreen.gridArea.y + (MainMenuScreen.gridArea.height / MainMenuScreen.cellRows >> 1), MainMenuScreen.gridArea.width - (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns), MainMenuScreen.gridArea.height - (MainMenuScreen.gridArea.height / MainMenuScreen.cellRows));
         }
-        playerName = new StringBuffer().append(MainCanvas.scores[0].getLabel()).append(" ").append(MainCanvas.scores[0].getUnit()).toString();
+        playerName = new StringBuffer().append(MainCanvas.scores[0].getPrice()).append(" ").append(MainCanvas.scores[0].getCurrency()).toString();
         // Cleared so paint skips the count row, which only the offer screen fills in.
         countArea = null;
         // Uses this class's gridArea, set in layoutResult, so that method must have run first. The
@@ -293,6 +293,7 @@ public final class GameScreen implements Screen {
     public final void onHide() {
         startMusic();
         if (state == 0) {
+            lastInputTime = System.currentTimeMillis();
             enterMenu();
         }
     }
@@ -315,8 +316,8 @@ public final class GameScreen implements Screen {
         Resources.unloadSprites();
         Resources.unloadFonts();
         System.gc();
-        Resources.loadImages(new int[]{52});
-        Resources.loadSprites(new int[]{28, 29, 36});
+        Resources.loadImages(new int[]{52, 51, 2});
+        Resources.loadSprites(new int[]{28, 29, 36, 30, 33});
         Resources.loadFonts(new int[]{4});
         if (!Resources.useSystemFont) {
             Resources.loadFonts(new int[]{5, 0});
@@ -372,7 +373,7 @@ public final class GameScreen implements Screen {
             self2.hintArea = new Rect(MainCanvas.screenWidth - font.stringWidth(self2.hintText) >> 1, (MainMenuScreen.gridArea.y + (gap * 3)) + self2.numberFont.getHeight(), font.getHeight(), font.getHeight());
             self2.scoreLabelArea = new Rect((MainCanvas.screenWidth - stringWidth) >> 1, ((MainMenuScreen.gridArea.y + (gap << 2)) + font.getHeight()) + self2.numberFont.getHeight(), stringWidth, font.getHeight());
         }
-        self2.scoreArea = new Rect(MainCanvas.screenWidth >> 1, self2.scoreLabelArea.getY(), 0, height);
+        self2.scoreArea = new Rect(MainCanvas.screenWidth >> 1, self2.scoreLabelArea.bottom(), 0, height);
         if (Resources.useSystemFont) {
             self2.bestLabelArea = new Rect(MainCanvas.screenWidth >> 1, self2.scoreArea.getY() + gap, 0, Font.getDefaultFont().getHeight());
         } else {
@@ -529,7 +530,7 @@ public final class GameScreen implements Screen {
                     // shop on item 8 and arms canStart; the next death goes to the results. With
                     // item 8 the run continues and canStart is disarmed again.
                     if (GameState.isDead()) {
-                        if (ShopScreen.items[8].count <= 0) {
+                        if (ShopScreen.items[8].level <= 0) {
                             if (self.canStart) {
                                 self.layoutResult();
                                 break;
@@ -701,7 +702,7 @@ public final class GameScreen implements Screen {
                                 messageBuffer = new StringBuffer();
                                 int indexOf = text.indexOf("[X]");
                                 int intValue = Integer.valueOf(MainCanvas.scores[1].getValue());
-                                self3.playerName = new StringBuffer().append(MainCanvas.scores[1].getLabel()).append(" ").append(MainCanvas.scores[1].getUnit()).toString();
+                                self3.playerName = new StringBuffer().append(MainCanvas.scores[1].getPrice()).append(" ").append(MainCanvas.scores[1].getCurrency()).toString();
                                 // Text 61 must hold "[X]" before "[Y]": the count replaces [X] and
                                 // the player label replaces [Y]. If either is missing or they are
                                 // in the other order, substring throws
@@ -718,7 +719,7 @@ public final class GameScreen implements Screen {
                                     textBox = new TextBox(Resources.fonts[5]);
                                 }
                                 if (MainCanvas.screenWidth <= 176) {
-                                    textBox.setLineSpacing(MainCanvas.lineSpacing - 1);
+                                    textBox.setLineSpacing(MainCanvas.pendingCode - 1);
                                     MainMenuScreen.layoutBoard(MainCanvas.screenHeight);
                                     textBox.setText(messageBuffer.toString(), MainMenuScreen.gridArea.width - (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 1));
                                 } else {
@@ -799,7 +800,7 @@ public final class GameScreen implements Screen {
                     // built from.
                     MainCanvas.paymentStep = 2;
                     MainCanvas.selectedIndex = 1;
-                    MainCanvas.leaderboard.show(MainCanvas.scores[MainCanvas.selectedIndex]);
+                    MainCanvas.leaderboard.switchScreen(MainCanvas.scores[MainCanvas.selectedIndex]);
                 } else if (Input.isRightSoftKey(code)) {
                     self.canvas.switchScreen(new MenuScreen(self.canvas, true));
                 }
@@ -813,11 +814,11 @@ public final class GameScreen implements Screen {
      * Each decrement stops at zero, so repeated exits never make the counts negative.
      */
     private static void decayHighlights() {
-        if (ShopScreen.items[9].count > 0) {
-            ShopScreen.items[9].count--;
+        if (ShopScreen.items[9].level > 0) {
+            ShopScreen.items[9].level--;
         }
-        if (ShopScreen.items[10].count > 0) {
-            ShopScreen.items[10].count--;
+        if (ShopScreen.items[10].level > 0) {
+            ShopScreen.items[10].level--;
         }
     }
 
@@ -837,8 +838,8 @@ public final class GameScreen implements Screen {
      * gap right of button 2. layoutMenu repeats these formulas, so the two must change together.
      */
     private void enterMenu() {
-        Resources.loadImages(new int[]{3});
-        Resources.loadSprites(new int[]{30, 38});
+        Resources.loadImages(new int[]{3, 51, 2});
+        Resources.loadSprites(new int[]{30, 33, 38});
         menuSprite = new LayerSprite(Resources.sprites[38]);
         selectedIndex = 1;
         GameScreen self = this;

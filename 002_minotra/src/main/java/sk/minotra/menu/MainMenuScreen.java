@@ -91,7 +91,7 @@ public final class MainMenuScreen implements Screen {
 		// stay null in that case.
 		if(sprites[0] != null && Resources.images[57] != null && sprites[2] != null && Resources.images[3] != null) {
 			if(MainCanvas.screenHeight <= 168) {
-				MainCanvas.layoutOffset = -3;
+				MainCanvas.pendingCode = -3;
 			}
 			int cellWidth = sprites[0].getWidth();
 			int cellHeight = sprites[0].getHeight();
@@ -321,7 +321,7 @@ public final class MainMenuScreen implements Screen {
 				MainCanvas.soundManager.play(0, -1);
 			}
 		} else if(sk.minotra.util.Input.isRightSoftKey(key)) {
-			screen.canvas.switchScreen(new ExitScreen(screen.canvas));
+			screen.canvas.switchScreen(new MenuScreen2(screen.canvas));
 		} else {
 			// Directional actions move between buttons 0 to 3. Action 5 opens the selected
 			// button's screen.
@@ -367,7 +367,7 @@ public final class MainMenuScreen implements Screen {
 					screen.selectedIndex = 1;
 					screen.updateSelection();
 				} else if(sk.minotra.util.Input.isAction(5, key)) {
-					screen.canvas.switchScreen(new InfoScreen(screen.canvas));
+					screen.canvas.switchScreen(new SplashScreen(screen.canvas));
 				}
 				break;
 			case 3:

@@ -55,7 +55,7 @@ public final class MenuScreen implements Screen {
             // Only one of the two flags can be set per construction.
             if (this.lastSlot != this.slot && !slotChanged) {
                 slotChanged = true;
-            } else if (ShopScreen.items[ShopScreen.selectedIndex].cost < GameState.levelCost && !costTooLow) {
+            } else if (ShopScreen.items[ShopScreen.selectedIndex].price < GameState.coins && !costTooLow) {
                 costTooLow = true;
             }
             this.lastSlot = ShopScreen.selectedIndex;

@@ -1,0 +1,23 @@
+package sk.minotra.enemy;
+
+/**
+ * An item of the shop. A star item's level is its count of stars; the level of a bonus item (8 to
+ * 10) is its count of uses left.
+ */
+public final class LevelItem {
+    public int id;
+    public String name;
+    public int price;
+    public int level;
+    /**
+     * How often the item was bought. A star item's equals its level, so 2 marks the third star,
+     * which is paid for; for item 8 it tells whether continues were ever bought.
+     */
+    public int type;
+
+    public LevelItem(int id, String name, int price) {
+        this.id = id;
+        this.name = name;
+        this.price = price;
+    }
+}
