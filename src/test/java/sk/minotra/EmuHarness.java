@@ -5,12 +5,12 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 
 import org.microemu.DisplayAccess;
@@ -23,8 +23,11 @@ import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.FontManager;
+import org.microemu.device.DeviceFactory;
 import org.microemu.device.InputMethod;
+import org.microemu.device.impl.ButtonName;
 import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
@@ -39,10 +42,10 @@ public final class EmuHarness {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
     private final Common common;
+    private final NoUiDisplayComponent displayComponent = new NoUiDisplayComponent();
+    private final J2SEInputMethod inputMethod = new J2SEInputMethod();
 
     public EmuHarness() {
-        final NoUiDisplayComponent displayComponent = new NoUiDisplayComponent();
-        final J2SEInputMethod inputMethod = new J2SEInputMethod();
         final J2SEFontManager fontManager = new J2SEFontManager();
         final J2SEDeviceDisplay[] deviceDisplay = new J2SEDeviceDisplay[1];
         EmulatorContext context = new EmulatorContext() {
@@ -99,13 +102,23 @@ public final class EmuHarness {
         sync();
     }
 
-    public void command(Command command) throws InterruptedException {
-        display().commandAction(command, display().getCurrent());
+    /** Presses a button of the phone, such as SOFT2, which fires the command a Form shows over it. */
+    public void button(ButtonName name) throws InterruptedException {
+        for (Enumeration<?> e = DeviceFactory.getDevice().getButtons().elements(); e.hasMoreElements();) {
+            J2SEButton button = (J2SEButton) e.nextElement();
+            if (button.getFunctionalName() == name) {
+                inputMethod.buttonPressed(button, '\0');
+                inputMethod.buttonReleased(button, '\0');
+            }
+        }
+        // the phone hands the release on 50 ms later
+        Thread.sleep(100);
         sync();
     }
 
     /** Waits until every event queued so far has been handled and painted. */
     public void sync() throws InterruptedException {
+        Object midlet = MIDletBridge.getCurrentMIDlet();
         DisplayAccess display = display();
         display.serviceRepaints();
         final CountDownLatch latch = new CountDownLatch(1);
@@ -114,8 +127,15 @@ public final class EmuHarness {
                 latch.countDown();
             }
         });
-        if (!latch.await(5, TimeUnit.SECONDS)) {
-            throw new IllegalStateException("the event queue did not drain");
+        long end = System.currentTimeMillis() + 5000;
+        while (!latch.await(50, TimeUnit.MILLISECONDS)) {
+            if (MIDletBridge.getCurrentMIDlet() != midlet) {
+                // the MIDlet has ended, and its events with it
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("the event queue did not drain");
+            }
         }
         display.serviceRepaints();
     }
@@ -160,6 +180,12 @@ public final class EmuHarness {
         }
         process.waitFor();
         return output.toString("UTF-8");
+    }
+
+    /** The whole screen as the phone shows it, as a PNG file. */
+    public void screenshot(File file) throws java.io.IOException {
+        javax.imageio.ImageIO.write((java.awt.image.BufferedImage)
+                ((org.microemu.device.j2se.J2SEMutableImage) displayComponent.getDisplayImage()).getImage(), "png", file);
     }
 
     /** The running MIDlet; after notifyDestroyed it is the emulator's launcher. */

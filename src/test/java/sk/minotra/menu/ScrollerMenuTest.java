@@ -1,0 +1,89 @@
+package sk.minotra.menu;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.app.launcher.Launcher;
+
+import sk.minotra.EmuHarness;
+import sk.minotra.MainCanvas;
+import sk.minotra.Scroller;
+
+/** The main menu's screens; each test starts and ends on the main menu, with play selected. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScrollerMenuTest {
+    private static EmuHarness emu;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        emu = Scroller.start("memory");
+        Scroller.toMainMenu(emu);
+    }
+
+    @Test
+    public void a_soundOffAndOn() throws Exception {
+        assertTrue(MainCanvas.soundManager.isEnabled());
+        emu.key(EmuHarness.SOFT_LEFT);
+        assertFalse(MainCanvas.soundManager.isEnabled());
+        emu.key(EmuHarness.SOFT_LEFT);
+        assertTrue(MainCanvas.soundManager.isEnabled());
+    }
+
+    @Test
+    public void b_instructionsScrollAndGoBack() throws Exception {
+        emu.key(EmuHarness.LEFT);
+        emu.key(EmuHarness.FIRE);
+        Object list = Scroller.top();
+        assertTrue(list instanceof ListScreen);
+        emu.press(EmuHarness.DOWN);
+        emu.waitFor("the text to scroll", () -> (Integer) Scroller.field(list, "scrollOffset") > 0);
+        emu.release(EmuHarness.DOWN);
+        emu.key(EmuHarness.SOFT_LEFT);
+        assertTrue(Scroller.top() instanceof MainMenuScreen);
+    }
+
+    @Test
+    public void c_aboutAndBack() throws Exception {
+        emu.key(EmuHarness.RIGHT);
+        emu.key(EmuHarness.FIRE);
+        assertTrue(Scroller.top() instanceof SplashScreen);
+        emu.key(EmuHarness.SOFT_LEFT);
+        assertTrue(Scroller.top() instanceof MainMenuScreen);
+    }
+
+    @Test
+    public void d_leaderboardListsTheScoresBestFirst() throws Exception {
+        MainCanvas.leaderboard.submitScore(40);
+        MainCanvas.leaderboard.submitScore(120);
+        emu.key(EmuHarness.UP);
+        emu.key(EmuHarness.FIRE);
+        // the portal shows its leaderboard, and gives the screen back on a key
+        emu.key(EmuHarness.FIRE);
+        assertTrue(Scroller.top() instanceof TextListScreen);
+        assertArrayEquals(new String[] {"120", "40"}, MainCanvas.entryScores);
+        assertEquals("PLAYER: rank 1 of 2", Scroller.field(Scroller.top(), "hint"));
+        emu.key(EmuHarness.SOFT_LEFT);
+        assertTrue(Scroller.top() instanceof MainMenuScreen);
+    }
+
+    @Test
+    public void e_exitQuestionStay() throws Exception {
+        emu.key(EmuHarness.SOFT_RIGHT);
+        assertTrue(Scroller.top() instanceof MenuScreen2);
+        emu.key(EmuHarness.SOFT_RIGHT);
+        assertTrue(Scroller.top() instanceof MainMenuScreen);
+    }
+
+    @Test
+    public void f_exitQuestionQuit() throws Exception {
+        emu.key(EmuHarness.SOFT_RIGHT);
+        emu.key(EmuHarness.SOFT_LEFT);
+        emu.waitFor("the MIDlet to end", () -> emu.midlet() instanceof Launcher);
+    }
+}
