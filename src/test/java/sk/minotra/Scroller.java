@@ -34,6 +34,14 @@ public final class Scroller {
         }
     }
 
+    /** Starts the scroller and goes on, with a new profile, into its first run, not yet launched. */
+    public static EmuHarness play() throws Exception {
+        EmuHarness emu = start("memory");
+        toMainMenu(emu);
+        emu.key(EmuHarness.FIRE);
+        return emu;
+    }
+
     /** English, then any key gives the portal's welcome back: the main menu. */
     public static void toMainMenu(EmuHarness emu) throws Exception {
         emu.key(EmuHarness.FIRE);

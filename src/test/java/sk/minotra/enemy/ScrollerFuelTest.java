@@ -13,9 +13,7 @@ public class ScrollerFuelTest {
 
     @Test
     public void runOutOfFuelEndsTheRun() throws Exception {
-        EmuHarness emu = Scroller.start("memory");
-        Scroller.toMainMenu(emu);
-        emu.key(EmuHarness.FIRE);
+        EmuHarness emu = Scroller.play();
         emu.key(EmuHarness.FIRE);
         Hud.fuel = 1;
         emu.waitFor("the fuel to run out", () -> Flags.gameOverPending);

@@ -15,9 +15,7 @@ public class ScrollerOfferTest {
 
     @Test
     public void offerIsRefusedAndGrantsNothing() throws Exception {
-        EmuHarness emu = Scroller.start("memory");
-        Scroller.toMainMenu(emu);
-        emu.key(EmuHarness.FIRE);
+        EmuHarness emu = Scroller.play();
         emu.key(EmuHarness.FIRE);
         ScrollerRunTest.meet(3);
         emu.waitFor("the crash", () -> GameState.isDead());

@@ -22,9 +22,7 @@ public class ScrollerPauseTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        emu = Scroller.start("memory");
-        Scroller.toMainMenu(emu);
-        emu.key(EmuHarness.FIRE);
+        emu = Scroller.play();
     }
 
     static void launchAndPause() throws Exception {

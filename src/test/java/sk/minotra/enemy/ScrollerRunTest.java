@@ -31,9 +31,7 @@ public class ScrollerRunTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        emu = Scroller.start("memory");
-        Scroller.toMainMenu(emu);
-        emu.key(EmuHarness.FIRE);
+        emu = Scroller.play();
     }
 
     /** A formation of one piece that covers the whole screen, so the player flies into it at once. */

@@ -24,10 +24,8 @@ public class ScrollerShopTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        emu = Scroller.start("memory");
-        Scroller.toMainMenu(emu);
         // the first play makes the profile and starts a run; the pause menu leads back
-        emu.key(EmuHarness.FIRE);
+        emu = Scroller.play();
         emu.key(EmuHarness.SOFT_RIGHT);
         emu.key(EmuHarness.DOWN);
         emu.key(EmuHarness.RIGHT);

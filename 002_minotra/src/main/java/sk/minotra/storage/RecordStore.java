@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.IOException;
 
 import javax.microedition.rms.RecordStoreException;
 
@@ -40,13 +39,7 @@ public final class RecordStore {
     public void create() {
         read = true;
         openConfigStore();
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            data.saveDefaults(new DataOutputStream(bytes));
-            write(bytes.toByteArray());
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        write(true);
     }
 
     public void openConfigStore() {
@@ -71,13 +64,7 @@ public final class RecordStore {
      * Writes the data into the open store.
      */
     public void play() {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            data.save(new DataOutputStream(bytes));
-            write(bytes.toByteArray());
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        write(false);
     }
 
     /**
@@ -93,14 +80,21 @@ public final class RecordStore {
         store = null;
     }
 
-    private void write(byte[] record) {
+    private void write(boolean defaults) {
         try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            if (defaults) {
+                data.saveDefaults(new DataOutputStream(bytes));
+            } else {
+                data.save(new DataOutputStream(bytes));
+            }
+            byte[] record = bytes.toByteArray();
             if (store.getNumRecords() == 0) {
                 store.addRecord(record, 0, record.length);
             } else {
                 store.setRecord(1, record, 0, record.length);
             }
-        } catch (RecordStoreException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
