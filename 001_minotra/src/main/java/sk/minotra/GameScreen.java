@@ -296,11 +296,6 @@ public final class GameScreen implements InputListener
    private static int[] atanTable;
 
    static {
-      int[] cosTable = {1024, 1023, 1023, 1022, 1021, 1020, 1018, 1016, 1014, 1011, 1008, 1005, 1001, 997, 993, 989, 984,
-            979, 973, 968, 962, 955, 949, 942, 935, 928, 920, 912, 904, 895, 886, 877, 868, 858, 848, 838, 828, 817,
-            806, 795, 784, 772, 760, 748, 736, 724, 711, 698, 685, 671, 658, 644, 630, 616, 601, 587, 572, 557, 542,
-            527, 512, 496, 480, 464, 448, 432, 416, 400, 383, 366, 350, 333, 316, 299, 282, 265, 247, 230, 212, 195,
-            177, 160, 142, 124, 107, 89, 71, 53, 35, 17, 0};
       atanTable = new int[]{0, 1, 2, 3, 5, 6, 7, 8, 10, 11, 12, 13, 14, 16, 17, 18, 19, 20, 21, 22, 23, 25, 26, 27, 28, 29,
             30, 30, 31, 32, 33, 34, 35, 36, 37, 37, 38, 39, 40, 40, 41, 42, 43, 43, 44, 45};
    }
@@ -1158,7 +1153,7 @@ public final class GameScreen implements InputListener
       if (!Settings.exhibition && !tutorialMode) {
          showingIntro = true;
          textScroll = 0;
-         String intro = new StringBuffer().append(new String(MenuScreen.tournamentNames[Settings.tournament])).append("\n").append(roundNames[Settings.round])
+         String intro = new StringBuffer().append(new String(MenuScreen.cupNames[Settings.tournament])).append("\n").append(roundNames[Settings.round])
                .append("\n\n").append(playerNames[Settings.opponent]).append("\nvs\n").append(playerLabel).toString();
          // Screens narrower than 240 show this text in upper case, as every text box on this
          // screen does.
@@ -1367,7 +1362,7 @@ public final class GameScreen implements InputListener
             if (showingMessage) {
                int limit = Resources.sprites[19].getHeight() * 5;
                // Tutorial text scrolls only when it is taller than five row heights minus padding.
-               if (textBox.getHeight() > limit - (MenuScreen.padding << 1) && scrollable && showingMessage) {
+               if (textBox.getHeight() > limit - (panelPad << 1) && scrollable && showingMessage) {
                   if (Input.isHeld(1)) {
                      textScroll -= 4;
                   } else if (Input.isHeld(2)) {
@@ -2227,15 +2222,15 @@ public final class GameScreen implements InputListener
                      if (Settings.tournament == 3) {
                         Settings.tournament = 0;
                         Settings.season++;
-                        MenuScreen.nextTournament();
+                        MenuScreen.initTournament();
                      } else {
                         Settings.tournament++;
-                        MenuScreen.nextTournament();
+                        MenuScreen.initTournament();
                      }
                      MenuScreen.showTournament();
                   } else {
                      Settings.round++;
-                     MenuScreen.showNextRound();
+                     MenuScreen.showBracket();
                   }
                } else if (!tutorialMode && !Settings.exhibition && winner == opponentSide) {
                   TennisMidlet.instance.showScreen(1, null);
@@ -2282,7 +2277,7 @@ public final class GameScreen implements InputListener
                   tournamentResults[MenuScreen.pickWinner(Settings.bracket[0][14], Settings.bracket[1][14])][Settings.tournament] = 4;
                   Settings.round = 0;
                   MenuScreen.updateRanking();
-                  MenuScreen.saveProgress();
+                  AppMidlet.saveState();
                   if (!Settings.exhibition) {
                      Settings.round = 0;
                      if (Settings.tournament == 3) {
@@ -2290,7 +2285,7 @@ public final class GameScreen implements InputListener
                         Settings.season++;
                      } else {
                         Settings.tournament++;
-                        MenuScreen.nextTournament();
+                        MenuScreen.initTournament();
                      }
                      MenuScreen.showTournament();
                   }
@@ -2709,7 +2704,7 @@ public final class GameScreen implements InputListener
             tournamentResults[15][Settings.tournament] = 4;
             tournamentResults[Settings.opponent][Settings.tournament] = 3;
             MenuScreen.updateRanking();
-            MenuScreen.saveProgress();
+            AppMidlet.saveState();
             if (Settings.ranking[0][0] == 15) {
                worldChampion = 1;
             }
@@ -3219,12 +3214,12 @@ public final class GameScreen implements InputListener
          return;
       }
       if (menuState == 1) {
-         MenuScreen.drawItem(0, menuY, MenuScreen.pauseTitle, 0, g);
+         MenuScreen.drawButton(0, menuY, MenuScreen.pauseTitle, 0, g);
          for (int item = 0; item < menuItems.length; item++) {
             if (menuSelection == item) {
-               MenuScreen.drawItem(0, menuY + (rowHeight + 1) * (item + 1), menuItems[item], MenuScreen.selectedColor, g);
+               MenuScreen.drawButton(0, menuY + (rowHeight + 1) * (item + 1), menuItems[item], MenuScreen.selectedFrame, g);
             } else {
-               MenuScreen.drawItem(0, menuY + (rowHeight + 1) * (item + 1), menuItems[item], MenuScreen.normalColor, g);
+               MenuScreen.drawButton(0, menuY + (rowHeight + 1) * (item + 1), menuItems[item], MenuScreen.normalFrame, g);
             }
          }
          if (!AppMidlet.touch) {
@@ -3261,12 +3256,12 @@ public final class GameScreen implements InputListener
          return;
       }
       if (menuState == 3) {
-         MenuScreen.drawItem(0, menuY, menuItems[2], 0, g);
+         MenuScreen.drawButton(0, menuY, menuItems[2], 0, g);
          for (int item = 0; item < confirmItems.length; item++) {
             if (menuSelection == item) {
-               MenuScreen.drawItem(0, menuY + rowHeight * (item + 1), confirmItems[item], MenuScreen.selectedColor, g);
+               MenuScreen.drawButton(0, menuY + rowHeight * (item + 1), confirmItems[item], MenuScreen.selectedFrame, g);
             } else {
-               MenuScreen.drawItem(0, menuY + rowHeight * (item + 1), confirmItems[item], MenuScreen.normalColor, g);
+               MenuScreen.drawButton(0, menuY + rowHeight * (item + 1), confirmItems[item], MenuScreen.normalFrame, g);
             }
          }
          if (!AppMidlet.touch) {

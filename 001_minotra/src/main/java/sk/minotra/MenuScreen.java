@@ -19,7 +19,7 @@ import sk.minotra.util.Rect;
 public final class MenuScreen implements Screen
 {
     //Reference to game canvas
-    private MainCanvas gameCanvas;
+    private AppMidlet gameCanvas;
     //States for this screen
     private static final int         STATE_SPLASH      = 0;
     /**
@@ -77,6 +77,10 @@ public final class MenuScreen implements Screen
     private static int                   userRank;
     public static  char[] appTitle = "TENNIS PRO !".toCharArray();
     /**
+     * Title of the match's pause menu, the texts' MENU.
+     */
+    public static char[] pauseTitle;
+    /**
      * This order must match the language cases in handleKeys.
      */
     private static char[][] languageNames = { "ENGLISH".toCharArray(), "DEUTSCH".toCharArray(), "ESPA\u00d1OL".toCharArray(),
@@ -95,40 +99,40 @@ public final class MenuScreen implements Screen
     private static  char[][] tutorialNames;
 
     private static void loadStrings(){
-        MainCanvas.localization.get("MENU").toCharArray();
-        MainCanvas.localization.get("BACK").toCharArray();
+        pauseTitle = AppMidlet.strings.get("MENU").toCharArray();
+        AppMidlet.strings.get("BACK").toCharArray();
 
         cupNames = new char[][] {
-                MainCanvas.localization.get("AUSTRALIAN_CUP").toCharArray(), MainCanvas.localization.get("FRENCH_CUP").toCharArray(),
-                MainCanvas.localization.get("BRITISH_CUP").toCharArray(), MainCanvas.localization.get("US_CUP").toCharArray() };
+                AppMidlet.strings.get("AUSTRALIAN_CUP").toCharArray(), AppMidlet.strings.get("FRENCH_CUP").toCharArray(),
+                AppMidlet.strings.get("BRITISH_CUP").toCharArray(), AppMidlet.strings.get("US_CUP").toCharArray() };
 
         surfaceNames = new char[][] {
-                MainCanvas.localization.get("SURFACE_HARD").toCharArray(), MainCanvas.localization.get("SURFACE_INDOOR").toCharArray(),
-                MainCanvas.localization.get("SURFACE_CLAY").toCharArray(), MainCanvas.localization.get("SURFACE_GRASS").toCharArray() };
+                AppMidlet.strings.get("SURFACE_HARD").toCharArray(), AppMidlet.strings.get("SURFACE_INDOOR").toCharArray(),
+                AppMidlet.strings.get("SURFACE_CLAY").toCharArray(), AppMidlet.strings.get("SURFACE_GRASS").toCharArray() };
 
-        onOffNames = new char[][] { MainCanvas.localization.get("ON").toCharArray(), MainCanvas.localization.get("OFF").toCharArray() };
+        onOffNames = new char[][] { AppMidlet.strings.get("ON").toCharArray(), AppMidlet.strings.get("OFF").toCharArray() };
 
         // NO comes first; the handlers treat row 0 as no.
-        yesNoNames = new char[][] { MainCanvas.localization.get("NO").toCharArray(), MainCanvas.localization.get("YES").toCharArray() };
+        yesNoNames = new char[][] { AppMidlet.strings.get("NO").toCharArray(), AppMidlet.strings.get("YES").toCharArray() };
 
-        resumeNames = new char[][] { MainCanvas.localization.get("CONTINUE").toCharArray(), MainCanvas.localization.get("NEW_GAME").toCharArray() };
+        resumeNames = new char[][] { AppMidlet.strings.get("CONTINUE").toCharArray(), AppMidlet.strings.get("NEW_GAME").toCharArray() };
 
-        mainNames = new char[][] { MainCanvas.localization.get("PLAY").toCharArray(), MainCanvas.localization.get("RANKINGS").toCharArray() };
+        mainNames = new char[][] { AppMidlet.strings.get("PLAY").toCharArray(), AppMidlet.strings.get("RANKINGS").toCharArray() };
 
-        mainMenuItems = new char[][] { MainCanvas.localization.get("PLAY").toCharArray(), MainCanvas.localization.get("INSTRUCTIONS").toCharArray(),
-                MainCanvas.localization.get("ABOUT").toCharArray(),
-                (MainCanvas.localization.get("SOUNDS") + " " + MainCanvas.localization.get("ON")).toCharArray() };
+        mainMenuItems = new char[][] { AppMidlet.strings.get("PLAY").toCharArray(), AppMidlet.strings.get("INSTRUCTIONS").toCharArray(),
+                AppMidlet.strings.get("ABOUT").toCharArray(),
+                (AppMidlet.strings.get("SOUNDS") + " " + AppMidlet.strings.get("ON")).toCharArray() };
 
-        modeNames = new char[][] { MainCanvas.localization.get("EXHIBITION").toCharArray(), MainCanvas.localization.get("CHAMPIONSHIP").toCharArray(),
-                MainCanvas.localization.get("TUTORIAL").toCharArray() };
+        modeNames = new char[][] { AppMidlet.strings.get("EXHIBITION").toCharArray(), AppMidlet.strings.get("CHAMPIONSHIP").toCharArray(),
+                AppMidlet.strings.get("TUTORIAL").toCharArray() };
 
         // Rows map to 1, 3 and 5 sets.
         setCountNames = new char[][] {"  1  ".toCharArray(), "  2  ".toCharArray(), "  3  ".toCharArray() };
 
-        difficultyNames = new char[][] {MainCanvas.localization.get("EASY").toCharArray(), MainCanvas.localization.get("MEDIUM").toCharArray(), MainCanvas.localization.get("HARD").toCharArray() };
+        difficultyNames = new char[][] {AppMidlet.strings.get("EASY").toCharArray(), AppMidlet.strings.get("MEDIUM").toCharArray(), AppMidlet.strings.get("HARD").toCharArray() };
 
-        tutorialNames = new char[][] { MainCanvas.localization.get("SERVING").toCharArray(), MainCanvas.localization.get("HITTING").toCharArray(),
-                MainCanvas.localization.get("AIMING").toCharArray(), MainCanvas.localization.get("LOBBING").toCharArray() };
+        tutorialNames = new char[][] { AppMidlet.strings.get("SERVING").toCharArray(), AppMidlet.strings.get("HITTING").toCharArray(),
+                AppMidlet.strings.get("AIMING").toCharArray(), AppMidlet.strings.get("LOBBING").toCharArray() };
     }
 
 
@@ -157,7 +161,7 @@ public final class MenuScreen implements Screen
     //Round IDS
     private static int                 quarterFinalRound     = 1;
     /**
-     * These match GameScreen.round, where round 0 is the first round.
+     * These match Settings.round, where round 0 is the first round.
      */
     private static int                 semiFinalRound        = 2;
     private static int                 finalRound            = 3;
@@ -185,7 +189,7 @@ public final class MenuScreen implements Screen
      * MenuScreen constructor
      * @param gameCanvas Main canvas reference
      */
-    public MenuScreen(MainCanvas gameCanvas)
+    public MenuScreen(AppMidlet gameCanvas)
     {
         //Save reference to game canvas
         this.gameCanvas = gameCanvas;
@@ -201,38 +205,38 @@ public final class MenuScreen implements Screen
         //Splash screen runs only once
         if (firstRun) {
             //Assign layout modes here based on screen resolution
-            if (MainCanvas.screenWidth == 240) {
+            if (AppMidlet.screenWidth == 240) {
                 // Widths not listed here keep layoutMode 0, textOffset 0 and rowSpacing 50. These
                 // values persist because this block runs only once per application run.
                 layoutMode = 8;
                 textOffset = 2;
                 rowSpacing = 50;
             }
-            else if (MainCanvas.screenWidth == 176 || MainCanvas.screenWidth == 208) {
+            else if (AppMidlet.screenWidth == 176 || AppMidlet.screenWidth == 208) {
                 layoutMode = 4;
                 rowSpacing = 38;
             }
-            else if (MainCanvas.screenWidth == 220) {
+            else if (AppMidlet.screenWidth == 220) {
                 layoutMode = 2;
                 rowSpacing = 38;
             }
-            else if (MainCanvas.screenWidth == 128) {
+            else if (AppMidlet.screenWidth == 128) {
                 layoutMode = 2;
                 rowSpacing = 36;
             }
-            else if (MainCanvas.screenWidth == 320) {
+            else if (AppMidlet.screenWidth == 320) {
                 layoutMode = 4;
             }
-            else if (MainCanvas.screenWidth == 360) {
+            else if (AppMidlet.screenWidth == 360) {
                 layoutMode = 8;
                 textOffset = 0;
                 rowSpacing = 80;
             }
-            else if (MainCanvas.screenWidth == 480 && MainCanvas.screenHeight > 360) {
+            else if (AppMidlet.screenWidth == 480 && AppMidlet.screenHeight > 360) {
                 layoutMode = 10;
                 rowSpacing = 90;
             }
-            else if (MainCanvas.screenWidth == 480) {
+            else if (AppMidlet.screenWidth == 480) {
                 layoutMode = 8;
             }
             Resources.loadImages(new int[] { 10 });
@@ -251,7 +255,7 @@ public final class MenuScreen implements Screen
             // The sound label is rebuilt from the live sound state, which may have changed while
             // this screen was hidden. This needs loadStrings to have run, which happens when a
             // language is picked on the first run.
-            mainMenuItems[3] = (MainCanvas.localization.get("SOUNDS") + " " + MainCanvas.localization.get(MainCanvas.sound.isEnabled() ? "ON" : "OFF")).toCharArray();
+            mainMenuItems[3] = (AppMidlet.strings.get("SOUNDS") + " " + AppMidlet.strings.get(AppMidlet.sound.isEnabled() ? "ON" : "OFF")).toCharArray();
             items = mainMenuItems;
             centerMenu();
             //If not first run, go to main menu
@@ -262,11 +266,11 @@ public final class MenuScreen implements Screen
         spriteWidth = Resources.sprites[20].getWidth();
         spriteHeight = Resources.sprites[20].getHeight();
         //With touch nothing is selected at start
-        if (MainCanvas.hasTouch) {
+        if (AppMidlet.touch) {
             // -9999 matches no row, so nothing is highlighted until the screen is touched.
             selectedIndex = -9999;
         }
-        MainCanvas.loadState();
+        AppMidlet.loadState();
     }
     
     /**
@@ -283,9 +287,9 @@ public final class MenuScreen implements Screen
     private static void centerMenu()
     {
         //Calculate the start of the menu at the middle of screen
-        menuTop = (MainCanvas.screenHeight-getMenuHeight()) >> 1;
+        menuTop = (AppMidlet.screenHeight-getMenuHeight()) >> 1;
         //The language menu starts near the top on the smallest screens
-        if (state == STATE_LANGUAGE && MainCanvas.screenWidth == 128) {
+        if (state == STATE_LANGUAGE && AppMidlet.screenWidth == 128) {
             menuTop = 5;
         }
     }
@@ -302,7 +306,7 @@ public final class MenuScreen implements Screen
             if (messageTimer == 0) {
                 // If play returns false, the countdown is re-armed, so playback is retried every
                 // 10 frames until it starts.
-                if (!MainCanvas.sound.play(0, -1))
+                if (!AppMidlet.sound.play(0, -1))
                     messageTimer = 10;
             }
         }
@@ -443,7 +447,7 @@ public final class MenuScreen implements Screen
             if (positions[0] >= targets[0]) {
                 // After every transition, touch screens start with no highlight and key devices
                 // with the first row.
-                if (MainCanvas.hasTouch) {
+                if (AppMidlet.touch) {
                     selectedIndex = -9999;
                 } else {
                     selectedIndex = 0;
@@ -455,7 +459,7 @@ public final class MenuScreen implements Screen
                 switch (nextState) {
                     case STATE_MENU_SOUNDS:
                         items = onOffNames;
-                        title = MainCanvas.localization.get("SOUNDS").toCharArray();
+                        title = AppMidlet.strings.get("SOUNDS").toCharArray();
                         animateItems();
                         state = STATE_MENU_SOUNDS;
                         centerMenu();
@@ -466,35 +470,35 @@ public final class MenuScreen implements Screen
                     case STATE_GAME1:
                         items = modeNames;
                         centerMenu();
-                        title = MainCanvas.localization.get("PLAY").toCharArray();
+                        title = AppMidlet.strings.get("PLAY").toCharArray();
                         animateItems();
                         state = STATE_GAME1;
                         break;
                     case STATE_GAME2:
                         items = difficultyNames;
                         centerMenu();
-                        title = MainCanvas.localization.get("DIFFICULTY").toCharArray();
+                        title = AppMidlet.strings.get("DIFFICULTY").toCharArray();
                         animateItems();
                         state = STATE_GAME2;
                         break;
                     case STATE_DIFFICULTY:
                         items = setCountNames;
                         centerMenu();
-                        title = MainCanvas.localization.get("NUM_OF_SETS").toCharArray();
+                        title = AppMidlet.strings.get("NUM_OF_SETS").toCharArray();
                         animateItems();
                         state = STATE_DIFFICULTY;
                         break;
                     case STATE_GAMEMODE:
                         items = tutorialNames;
                         centerMenu();
-                        title = MainCanvas.localization.get("TUTORIAL").toCharArray();
+                        title = AppMidlet.strings.get("TUTORIAL").toCharArray();
                         animateItems();
                         state = STATE_GAMEMODE;
                         break;
                     case STATE_SURFACE:
                         items = surfaceNames;
                         centerMenu();
-                        title = MainCanvas.localization.get("SURFACE").toCharArray();
+                        title = AppMidlet.strings.get("SURFACE").toCharArray();
                         animateItems();
                         state = STATE_SURFACE;
                         break;
@@ -507,9 +511,9 @@ public final class MenuScreen implements Screen
                         // 320 - 16 - 20 = 284.
                         panelX = panel.getWidth();
                         panelY = panel.getHeight();
-                        panelWidth = MainCanvas.screenWidth - (panel
+                        panelWidth = AppMidlet.screenWidth - (panel
                                 .getWidth() << 1);
-                        panelHeight = MainCanvas.screenHeight - (panel
+                        panelHeight = AppMidlet.screenHeight - (panel
                                 .getHeight() << 1) - (Resources.sprites[14]
                                 .getHeight()*5/4);
                         // The text area loses padding at top and bottom, one font 4 line for the
@@ -519,13 +523,13 @@ public final class MenuScreen implements Screen
                         textAreaHeight = panelHeight - (padding << 1) - Resources.fonts[4].getHeight() - (Resources.sprites[14]
                                 .getHeight() >> 1);
                         //If this is small resolution, use big letters
-                        if (MainCanvas.screenWidth < 240) {
-                            infoText = (MainCanvas.localization.get("INST_HEAD").toUpperCase() + "\n\n" + MainCanvas.localization
-                                    .get(MainCanvas.hasTouch ? "INST_TOUCH" : "INST_NOTOUCH").toUpperCase()) + "\n\n" + MainCanvas.localization
+                        if (AppMidlet.screenWidth < 240) {
+                            infoText = (AppMidlet.strings.get("INST_HEAD").toUpperCase() + "\n\n" + AppMidlet.strings
+                                    .get(AppMidlet.touch ? "INST_TOUCH" : "INST_NOTOUCH").toUpperCase()) + "\n\n" + AppMidlet.strings
                                     .get("INST_MENU").toUpperCase();
                         } else {
-                            infoText = (MainCanvas.localization.get("INST_HEAD") + "\n\n" + MainCanvas.localization
-                                    .get(MainCanvas.hasTouch ? "INST_TOUCH" : "INST_NOTOUCH")) + "\n\n" + MainCanvas.localization
+                            infoText = (AppMidlet.strings.get("INST_HEAD") + "\n\n" + AppMidlet.strings
+                                    .get(AppMidlet.touch ? "INST_TOUCH" : "INST_NOTOUCH")) + "\n\n" + AppMidlet.strings
                                     .get("INST_MENU");
                         }
                         scrollOffset = 0;
@@ -533,7 +537,7 @@ public final class MenuScreen implements Screen
                         items = surfaceNames;
                         centerMenu();
                         //Set menu title
-                        title = MainCanvas.localization.get("INSTRUCTIONS").toCharArray();
+                        title = AppMidlet.strings.get("INSTRUCTIONS").toCharArray();
                         textArea.setFont(Resources.fonts[2]);
                         textArea.setText(infoText, panelWidth - (padding << 1));
                         getMenuHeight();
@@ -544,18 +548,18 @@ public final class MenuScreen implements Screen
                         panel = Resources.sprites[21];
                         panelX = panel.getWidth();
                         panelY = panel.getHeight();
-                        panelWidth = MainCanvas.screenWidth - (panel
+                        panelWidth = AppMidlet.screenWidth - (panel
                                 .getWidth() << 1);
-                        panelHeight = MainCanvas.screenHeight - (panel
+                        panelHeight = AppMidlet.screenHeight - (panel
                                 .getHeight() << 1) - (Resources.sprites[14]
                                 .getHeight()*5/4);
                         padding = panelX;
                         infoText = ((((MIDlet)
-                                GameMIDlet.instance).getAppProperty("MIDlet-Name") + "\nVer: "
+                                TennisMidlet.instance).getAppProperty("MIDlet-Name") + "\nVer: "
                                 + ((MIDlet)
-                                GameMIDlet.instance).getAppProperty("MIDlet-Version")) + "\nAll rights reserved\n\u00a9"
+                                TennisMidlet.instance).getAppProperty("MIDlet-Version")) + "\nAll rights reserved\n\u00a9"
                                 + " Acme Studio 2019");
-                        if (MainCanvas.screenWidth < 240) {
+                        if (AppMidlet.screenWidth < 240) {
                             infoText = infoText.toUpperCase();
                         }
                         //Set scroll to top of screen
@@ -571,32 +575,32 @@ public final class MenuScreen implements Screen
                         // The about panel is sized to fit its text, so clampScroll's upper bound
                         // is 0 and it never scrolls. panelY centers the panel in the height left
                         // above sprite 14.
-                        panelY = (MainCanvas.screenHeight - panelHeight - Resources.sprites[14].getHeight()) >> 1;
+                        panelY = (AppMidlet.screenHeight - panelHeight - Resources.sprites[14].getHeight()) >> 1;
                         state = STATE_ABOUT;
                         break;
                     case STATE_REWIND:
                         items = yesNoNames;
                         centerMenu();
-                        title = MainCanvas.localization.get("QUIT").toCharArray();
+                        title = AppMidlet.strings.get("QUIT").toCharArray();
                         animateItems();
                         state = STATE_REWIND;
                         break;
                     case MENU_RESET:
                         items = yesNoNames;
                         centerMenu();
-                        title = MainCanvas.localization.get("REWRITE").toCharArray();
+                        title = AppMidlet.strings.get("REWRITE").toCharArray();
                         animateItems();
                         state = MENU_RESET;
                         break;
                     case MENU_START:
                         items = resumeNames;
                         centerMenu();
-                        title = MainCanvas.localization.get("CHAMPIONSHIP").toCharArray();
+                        title = AppMidlet.strings.get("CHAMPIONSHIP").toCharArray();
                         animateItems();
                         state = MENU_START;
                         break;
                     case STATE_BRACKET:
-                        showChampionshipMenu();
+                        showTournament();
                         break;
                     case STATE_RANKINGS:
                         showRankings();
@@ -679,7 +683,7 @@ public final class MenuScreen implements Screen
         }
 
         // The clip is reset before drawing text so later drawing is not limited to the button.
-        g.setClip(0,0, MainCanvas.screenWidth,MainCanvas.screenHeight);
+        g.setClip(0,0, AppMidlet.screenWidth,AppMidlet.screenHeight);
         leftFont.drawChars(g, text, x+awesomeConst, y+offset, Graphics.TOP|
                 Graphics.LEFT);
     }
@@ -723,14 +727,14 @@ public final class MenuScreen implements Screen
         slot.setPosition(x+width-2*spriteWidth, y);
         slot.paint(g);
 
-        // Any value other than -9999 is used to index Players.names, so it must be a valid player
+        // Any value other than -9999 is used to index GameScreen.playerNames, so it must be a valid player
         // index.
         if (player0!=-9999)
-            Resources.fonts[2].drawString(g,Players.names[player0], x+(width>>1), y+textOffset, Graphics.HCENTER|Graphics.TOP);
+            Resources.fonts[2].drawString(g,GameScreen.playerNames[player0], x+(width>>1), y+textOffset, Graphics.HCENTER|Graphics.TOP);
         else Resources.fonts[2].drawString(g,"?????", x+(width>>1), y+textOffset, Graphics.HCENTER|Graphics.TOP);
 
         if (player1!=-9999)
-            Resources.fonts[2].drawString(g,Players.names[player1], x+(width>>1), y+slot
+            Resources.fonts[2].drawString(g,GameScreen.playerNames[player1], x+(width>>1), y+slot
                     .getHeight()-textOffset, Graphics.HCENTER|Graphics.BOTTOM);
         else Resources.fonts[2].drawString(g,"?????", x+(width>>1), y+slot
                 .getHeight()-textOffset, Graphics.HCENTER|Graphics.BOTTOM);
@@ -831,23 +835,24 @@ public final class MenuScreen implements Screen
         // For each of the four cups, points[row] holds the round the player reached, used as an
         // index into roundPoints. Results {2, 1, 0, 0} give roundPoints[2] + roundPoints[1] + 2 *
         // roundPoints[0]. Every stored value must be a valid roundPoints index.
-        return Players.roundPoints
-                [Players.points
-                [row][0]]+Players.roundPoints
-                [Players.points[row][1]]+Players.roundPoints
-                [Players.points[row][2]]+Players.roundPoints
-                [Players.points[row][3]];
+        return GameScreen.pointTable
+                [GameScreen.tournamentResults
+                [row][0]]+GameScreen.pointTable
+                [GameScreen.tournamentResults[row][1]]+GameScreen.pointTable
+                [GameScreen.tournamentResults[row][2]]+GameScreen.pointTable
+                [GameScreen.tournamentResults[row][3]];
     }
     
     /**
-     * Inits the ranking table
+     * Inits the ranking table and sorts it
      */
-    public static void initRanking()
+    public static void updateRanking()
     {
-        for (int i = 0; i < Players.points.length; i++) {
-            GameScreen.rankings[0][i] = i;
-            GameScreen.rankings[1][i] = computeScore(i);
+        for (int i = 0; i < GameScreen.tournamentResults.length; i++) {
+            Settings.ranking[0][i] = i;
+            Settings.ranking[1][i] = computeScore(i);
         }
+        sortRanking();
     }
     
     /**
@@ -857,17 +862,17 @@ public final class MenuScreen implements Screen
     {
         // Rankings are filled in player order with unsorted scores; sortRanking orders them later.
         // This must run after points are reset, because the scores are computed from them.
-        for (int i = 0; i < Players.points.length; i++) {
-            GameScreen.rankings[0][i] = i;
-            GameScreen.rankings[1][i] = computeScore(i);
+        for (int i = 0; i < GameScreen.tournamentResults.length; i++) {
+            Settings.ranking[0][i] = i;
+            Settings.ranking[1][i] = computeScore(i);
         }
         // -9999 here is both the "round not drawn yet" marker that showBracket checks and the
         // "?????" placeholder that drawPlayerSlot shows.
-        for (int i = 0; i < GameScreen.bracket[0].length; i++) {
-            GameScreen.bracket[0][i] = -9999;
-            GameScreen.bracket[1][i] = -9999;
+        for (int i = 0; i < Settings.bracket[0].length; i++) {
+            Settings.bracket[0][i] = -9999;
+            Settings.bracket[1][i] = -9999;
         }
-        MainCanvas.saveState();
+        AppMidlet.saveState();
     }
     
     /**
@@ -875,13 +880,13 @@ public final class MenuScreen implements Screen
      */
     private static void resetChampionship()
     {
-        GameScreen.cup = 0;
-        GameScreen.round = 0;
-        for (int i = 0; i < Players.initialPoints.length; i++) {
-            Players.points[i][0] = Players.initialPoints[i][0];
-            Players.points[i][1] = Players.initialPoints[i][1];
-            Players.points[i][2] = Players.initialPoints[i][2];
-            Players.points[i][3] = Players.initialPoints[i][3];
+        Settings.tournament = 0;
+        Settings.round = 0;
+        for (int i = 0; i < GameScreen.defaultResults.length; i++) {
+            GameScreen.tournamentResults[i][0] = GameScreen.defaultResults[i][0];
+            GameScreen.tournamentResults[i][1] = GameScreen.defaultResults[i][1];
+            GameScreen.tournamentResults[i][2] = GameScreen.defaultResults[i][2];
+            GameScreen.tournamentResults[i][3] = GameScreen.defaultResults[i][3];
         }
     }
     
@@ -895,25 +900,25 @@ public final class MenuScreen implements Screen
         int tempScore;
         while (swapCount > 0) {
             swapCount = 0;
-            for (int i = 0; i < GameScreen.rankings[0].length-1; i++) {
+            for (int i = 0; i < Settings.ranking[0].length-1; i++) {
                 // The strict comparison keeps tied players in their current order. Both rows swap
                 // together, so each score stays with its player index. The sort ends after a pass
                 // with no swaps.
-                if (GameScreen.rankings[1][i] < GameScreen.rankings[1][i+1]) {
-                    temp = GameScreen.rankings[0][i];
-                    tempScore = GameScreen.rankings[1][i];
-                    GameScreen.rankings[0][i] = GameScreen.rankings[0][i+1];
-                    GameScreen.rankings[1][i] = GameScreen.rankings[1][i+1];
-                    GameScreen.rankings[0][i+1] = temp;
-                    GameScreen.rankings[1][i+1] = tempScore;
+                if (Settings.ranking[1][i] < Settings.ranking[1][i+1]) {
+                    temp = Settings.ranking[0][i];
+                    tempScore = Settings.ranking[1][i];
+                    Settings.ranking[0][i] = Settings.ranking[0][i+1];
+                    Settings.ranking[1][i] = Settings.ranking[1][i+1];
+                    Settings.ranking[0][i+1] = temp;
+                    Settings.ranking[1][i+1] = tempScore;
                     swapCount++;
                 }
             }
         }
         // userRank is the zero-based row of player 15 and places the highlight bar. If player 15
         // is absent, it keeps its previous value.
-        for (int i = 0; i < GameScreen.rankings[0].length; i++) {
-            if (GameScreen.rankings[0][i] == 15) {
+        for (int i = 0; i < Settings.ranking[0].length; i++) {
+            if (Settings.ranking[0][i] == 15) {
                 //Current user rank is i+1
                 userRank = i;
             }
@@ -942,20 +947,20 @@ public final class MenuScreen implements Screen
     public static int pickWinner(int p1, int p2)
     {
         //Always return player 1 (me) as winner
-        if (p1==15 && GameScreen.playerWins) return p1;
+        if (p1==15 && Settings.lastMatchWon) return p1;
         //Always return player 2 as winner (me is autowinner)
-        if (p2==15 && GameScreen.playerWins) return p2;
+        if (p2==15 && Settings.lastMatchWon) return p2;
         //If I'm going to lose, I always lose
-        if (p1 == 15 && !GameScreen.playerWins)
+        if (p1 == 15 && !Settings.lastMatchWon)
             return p2;
         //If I'm going to lose, I always lose
-        if (p2 == 15 && !GameScreen.playerWins)
+        if (p2 == 15 && !Settings.lastMatchWon)
             return p1;
         //Decide winner by points and some randomness
         int p1score =
                 Rand.nextInt(computeScore(p1)) + computeScore(p1)/4;
         // Matches that involve player 15 never reach this point; their result comes only from
-        // GameScreen.playerWins. Each side here gets a random part plus a quarter of its score as
+        // Settings.lastMatchWon. Each side here gets a random part plus a quarter of its score as
         // a head start; a score of 40 adds 10.
         int p2score =
                 Rand.nextInt(computeScore(p1)) + computeScore(p2)/4;
@@ -1002,11 +1007,11 @@ public final class MenuScreen implements Screen
     /**
      * Assigns bracket items
      */
-    public static void showChampionshipMenu()
+    public static void showTournament()
     {
         items = mainNames;
         centerMenu();
-        title = MainCanvas.localization.get("CHAMPIONSHIP").toCharArray();
+        title = AppMidlet.strings.get("CHAMPIONSHIP").toCharArray();
         animateItems();
         state = STATE_BRACKET;
     }
@@ -1014,15 +1019,15 @@ public final class MenuScreen implements Screen
     public static void showBracket()
     {
         sortRanking();
-        int cround = GameScreen.round;
+        int cround = Settings.round;
         sortRanking();
         //Save ranks to a local array
         int[] ranks = new int[16];
-        // This works on a copy, so marking picked entries -9999 leaves GameScreen.rankings
+        // This works on a copy, so marking picked entries -9999 leaves Settings.ranking
         // untouched. Only the first 16 entries are copied, so rankings must hold at least 16
         // players.
         for (int i = 0; i < ranks.length; i++) {
-            ranks[i] = GameScreen.rankings[0][i];
+            ranks[i] = Settings.ranking[0][i];
         }
         //Fill in opponents only if they're -9999,
         // so opponents stay the same when rewinding
@@ -1030,7 +1035,7 @@ public final class MenuScreen implements Screen
             // A -9999 in the round's first slot marks the round as not drawn yet. initTournament
             // fills every slot with -9999, so a fresh championship always draws its pairings. A
             // saved one keeps the pairings it already has.
-            if (GameScreen.bracket[0][0] == -9999) {
+            if (Settings.bracket[0][0] == -9999) {
                 //Init first round
                 for (int i = 0; i < 8; i++) {
                     //Pick free rank
@@ -1043,7 +1048,7 @@ public final class MenuScreen implements Screen
                         player1 = pickRandomSlot(ranks);
                     }
                     //Assign it to Opponent1 and remove it
-                    GameScreen.bracket[0][i] = ranks[player1];
+                    Settings.bracket[0][i] = ranks[player1];
                     // pickRandomSlot skips entries marked -9999. After 8 matches all 16 entries
                     // are used, which is exactly the number available.
                     ranks[player1] = -9999;
@@ -1051,73 +1056,73 @@ public final class MenuScreen implements Screen
                     int player2 = pickRandomSlot(ranks);
                     //No need to worry about being at same position, because
                     // it can't be the same as player1
-                    GameScreen.bracket[1][i] = ranks[player2];
+                    Settings.bracket[1][i] = ranks[player2];
                     ranks[player2] = -9999;
                     //If we're in, remember our opponent
-                    if (GameScreen.bracket[0][i] == 15)
-                        GameScreen.opponent =
-                                GameScreen.bracket[1][i];
-                    else if (GameScreen.bracket[1][i] == 15)
-                        GameScreen.opponent =
-                                GameScreen.bracket[0][i];
+                    if (Settings.bracket[0][i] == 15)
+                        Settings.opponent =
+                                Settings.bracket[1][i];
+                    else if (Settings.bracket[1][i] == 15)
+                        Settings.opponent =
+                                Settings.bracket[0][i];
                 }
             }
         } else if (cround == quarterFinalRound) {
             //Init second round (quarterfinal)
-            if (GameScreen.bracket[0][8] == -9999) {
+            if (Settings.bracket[0][8] == -9999) {
                 for (int i = 0; i < 4; i++) {
                     // Slot i+8 takes the winner of match 2i on its top row and the winner of match
                     // 2i+1 on its bottom row. For example, quarter-final slot 9 is fed by
                     // first-round matches 2 and 3. Slots 0-7 are the first round, 8-11 the quarter
                     // finals, 12-13 the semi finals and 14 the final.
-                    GameScreen.bracket[0][i+8] = pickWinner(GameScreen.bracket[0][i << 1], GameScreen.bracket[1][i << 1]);
-                    GameScreen.bracket[1][i+8] = pickWinner(GameScreen.bracket[0][(i << 1)+1], GameScreen.bracket[1][(i << 1)+1]);
-                    if (GameScreen.bracket[0][i+8] == 15)
-                        GameScreen.opponent =
-                                GameScreen.bracket[1][i+8];
-                    else if (GameScreen.bracket[1][i+8] == 15)
-                        GameScreen.opponent =
-                                GameScreen.bracket[0][i+8];
+                    Settings.bracket[0][i+8] = pickWinner(Settings.bracket[0][i << 1], Settings.bracket[1][i << 1]);
+                    Settings.bracket[1][i+8] = pickWinner(Settings.bracket[0][(i << 1)+1], Settings.bracket[1][(i << 1)+1]);
+                    if (Settings.bracket[0][i+8] == 15)
+                        Settings.opponent =
+                                Settings.bracket[1][i+8];
+                    else if (Settings.bracket[1][i+8] == 15)
+                        Settings.opponent =
+                                Settings.bracket[0][i+8];
                 }
             }
         } else if (cround == semiFinalRound) {
-            if (GameScreen.bracket[0][12] == -9999) {
+            if (Settings.bracket[0][12] == -9999) {
                 //Init winners of previous round
                 for (int i = 0; i < 2; i++) {
                     // Semi-final slot 12 is fed by quarter-final slots 8 and 9, and slot 13 by
                     // slots 10 and 11.
-                    int pos = pickWinner(GameScreen.bracket[0][8+(i << 1)], GameScreen.bracket[1][8+(i << 1)]);
+                    int pos = pickWinner(Settings.bracket[0][8+(i << 1)], Settings.bracket[1][8+(i << 1)]);
                     //Position the winner
-                    GameScreen.bracket[0][i+12] = pos;
+                    Settings.bracket[0][i+12] = pos;
                     //Pick other winner
-                    pos = pickWinner(GameScreen.bracket[0][8+(i << 1)+1], GameScreen.bracket[1][8+(i << 1)+1]);
+                    pos = pickWinner(Settings.bracket[0][8+(i << 1)+1], Settings.bracket[1][8+(i << 1)+1]);
                     //Position winner underneath first one
-                    GameScreen.bracket[1][i+12] = pos;
+                    Settings.bracket[1][i+12] = pos;
                     //Check if we're in
-                    if (GameScreen.bracket[0][i+12] == 15)
-                        GameScreen.opponent =
-                                GameScreen.bracket[1][i+12];
-                    else if (GameScreen.bracket[1][i+12] == 15)
-                        GameScreen.opponent =
-                                GameScreen.bracket[0][i+12];
+                    if (Settings.bracket[0][i+12] == 15)
+                        Settings.opponent =
+                                Settings.bracket[1][i+12];
+                    else if (Settings.bracket[1][i+12] == 15)
+                        Settings.opponent =
+                                Settings.bracket[0][i+12];
                 }
             }
         } else if (cround == finalRound) {
             // Here the opponent is set outside the guard, so it is recomputed on every visit to
             // the final. In the earlier rounds it is set only when the slots are first filled.
-            if (GameScreen.bracket[0][14] == -9999) {
+            if (Settings.bracket[0][14] == -9999) {
                 //init final
-                GameScreen.bracket[0][14] = pickWinner(GameScreen.bracket[0][12], GameScreen.bracket[1][12]);
-                GameScreen.bracket[1][14] = pickWinner(GameScreen.bracket[0][13], GameScreen.bracket[1][13]);
+                Settings.bracket[0][14] = pickWinner(Settings.bracket[0][12], Settings.bracket[1][12]);
+                Settings.bracket[1][14] = pickWinner(Settings.bracket[0][13], Settings.bracket[1][13]);
             }
-            if (GameScreen.bracket[0][14] == 15)
-                GameScreen.opponent =
-                        GameScreen.bracket[1][14];
-            else if (GameScreen.bracket[1][14] == 15)
-                GameScreen.opponent =
-                        GameScreen.bracket[0][14];
+            if (Settings.bracket[0][14] == 15)
+                Settings.opponent =
+                        Settings.bracket[1][14];
+            else if (Settings.bracket[1][14] == 15)
+                Settings.opponent =
+                        Settings.bracket[0][14];
         }
-    MainCanvas.saveState();
+    AppMidlet.saveState();
     //Prepare drawing values
     columnX = 0;
     columnY = 0;
@@ -1128,12 +1133,12 @@ public final class MenuScreen implements Screen
     Layer panel = Resources.sprites[21];
     panelX = panel.getWidth() >> 2;
     panelY = panel.getHeight() >> 2;
-    panelWidth = MainCanvas.screenWidth - (panelX << 1);
-    panelHeight = MainCanvas.screenHeight-(panelY << 1)-(Resources.sprites[14]
+    panelWidth = AppMidlet.screenWidth - (panelX << 1);
+    panelHeight = AppMidlet.screenHeight-(panelY << 1)-(Resources.sprites[14]
             .getHeight()*5/4);
     padding = panelX;
     //Set the view port
-    bracketVisibleHeight = (panelHeight - (Resources.fonts[4].getHeight() << 1)) - GameScreen.footerHeight - (GameScreen.footerHeight >> 1);
+    bracketVisibleHeight = (panelHeight - (Resources.fonts[4].getHeight() << 1)) - Settings.softkeyHeight - (Settings.softkeyHeight >> 1);
     if (bracketHeight < (panelHeight - (Resources.fonts[4].getHeight() << 1))) {
         scrollable = false;
     } else {
@@ -1143,14 +1148,14 @@ public final class MenuScreen implements Screen
     state = STATE_INTERNAL_BRACKET;
     }
 
-    public static void updateChampionshipPoints()
+    public static void completeTournament()
     {
         //Reset all points
         for (int i = 0; i < 15; i++) {
             // This clears the current cup's result for rows 0 to 14 before the winners are
             // written.
-            Players.points
-                    [i][GameScreen.cup] = 0;
+            GameScreen.tournamentResults
+                    [i][Settings.tournament] = 0;
         }
         //8 players won at least the first round
         for (int i = 0; i < 4; i++) {
@@ -1158,36 +1163,36 @@ public final class MenuScreen implements Screen
             // marks those who reached the semi finals (slots 12-13). The semi-final loop runs
             // second, so its 2 overwrites the 1 those players also got here. Every slot read here
             // must hold a player index; a -9999 would throw ArrayIndexOutOfBoundsException.
-            Players.points
-                    [GameScreen.bracket[0][i+8]][GameScreen.cup] = 1;
-            Players.points
-                    [GameScreen.bracket[1][i+8]][GameScreen.cup] = 1;
+            GameScreen.tournamentResults
+                    [Settings.bracket[0][i+8]][Settings.tournament] = 1;
+            GameScreen.tournamentResults
+                    [Settings.bracket[1][i+8]][Settings.tournament] = 1;
         }
         //4 won second round
         for (int i = 0; i < 2; i++) {
-            Players.points
-                    [GameScreen.bracket[0][i+12]][GameScreen.cup] = 2;
-            Players.points
-                    [GameScreen.bracket[1][i+12]][GameScreen.cup] = 2;
+            GameScreen.tournamentResults
+                    [Settings.bracket[0][i+12]][Settings.tournament] = 2;
+            GameScreen.tournamentResults
+                    [Settings.bracket[1][i+12]][Settings.tournament] = 2;
         }
     }
     
     /**
-     * Builds the ranking texts; the year in the title grows with GameScreen.season.
+     * Builds the ranking texts; the year in the title grows with Settings.season.
      */
     private void showRankings()
     {
         //Edit content based on year
-        rankingTitle = (MainCanvas.localization.get("RANKINGS") +
+        rankingTitle = (AppMidlet.strings.get("RANKINGS") +
                             " " + (2019 +
-                                           GameScreen.season)).toCharArray();
+                                           Settings.season)).toCharArray();
         //Set panel dimensions
         Layer panel = Resources.sprites[21];
         panelX = panel.getWidth();
         panelY = panel.getHeight();
-        panelWidth = MainCanvas.screenWidth - (panel
+        panelWidth = AppMidlet.screenWidth - (panel
                 .getWidth() << 1);
-        panelHeight = MainCanvas.screenHeight - (panel
+        panelHeight = AppMidlet.screenHeight - (panel
                 .getHeight() << 1) - (Resources.sprites[14]
                 .getHeight()*5/4);
         padding = panelX;
@@ -1197,19 +1202,19 @@ public final class MenuScreen implements Screen
         infoText = "";
         rankingText = "";
         sortRanking();
-        for (int i = 0; i < Players.names.length;
+        for (int i = 0; i < GameScreen.playerNames.length;
              i++) {
             // One line per player in sorted order. Names and scores go into two texts with the
             // same line count.
-            infoText += (i+1) + ". " + Players.names[GameScreen.rankings[0][i]] + "\n";
-            rankingText += GameScreen.rankings[1][i] + "\n";
+            infoText += (i+1) + ". " + GameScreen.playerNames[Settings.ranking[0][i]] + "\n";
+            rankingText += Settings.ranking[1][i] + "\n";
         }
         scrollOffset = 0;
         //Set fake menu text
         items = surfaceNames;
         centerMenu();
         //Set menu title
-        title = MainCanvas.localization.get("INSTRUCTIONS").toCharArray();
+        title = AppMidlet.strings.get("INSTRUCTIONS").toCharArray();
         textArea.setFont(Resources.fonts[2]);
         textArea.setText(infoText, panelWidth - (padding << 1));
         rankingArea.setFont(Resources.fonts[2]);
@@ -1262,15 +1267,15 @@ public final class MenuScreen implements Screen
                         // onOffNames lists ON first, so row 0 turns sound on.
                         switch (selectedIndex) {
                             case 0:
-                                MainCanvas.sound.setEnabled(true);
-                                MainCanvas.sound.play(0, -1);
-                                mainMenuItems[3] = (MainCanvas.localization.get("SOUNDS") + " " + MainCanvas.localization.get("ON")).toCharArray();
+                                AppMidlet.sound.setEnabled(true);
+                                AppMidlet.sound.play(0, -1);
+                                mainMenuItems[3] = (AppMidlet.strings.get("SOUNDS") + " " + AppMidlet.strings.get("ON")).toCharArray();
                                 startTransition();
                                 nextState = STATE_MENU;
                                 break;
                             case 1:
-                                MainCanvas.sound.setEnabled(false);
-                                mainMenuItems[3] = (MainCanvas.localization.get("SOUNDS") + " " + MainCanvas.localization.get("OFF")).toCharArray();
+                                AppMidlet.sound.setEnabled(false);
+                                mainMenuItems[3] = (AppMidlet.strings.get("SOUNDS") + " " + AppMidlet.strings.get("OFF")).toCharArray();
                                 startTransition();
                                 nextState = STATE_MENU;
                                 break;
@@ -1281,32 +1286,32 @@ public final class MenuScreen implements Screen
                             case 0:
                                 // Rows match the order of languageNames. loadStrings must run
                                 // after the new Localization is assigned, because it reads
-                                // MainCanvas.localization.
-                                MainCanvas.localization = new Localization(GameMIDlet.instance,"/lang/en/g.csr");
+                                // AppMidlet.strings.
+                                AppMidlet.strings = new Localization(TennisMidlet.instance,"/lang/en/g.csr");
                                 loadStrings();
                                 break;
                             case 1:
-                                MainCanvas.localization = new Localization(GameMIDlet.instance,"/lang/de/g.csr");
+                                AppMidlet.strings = new Localization(TennisMidlet.instance,"/lang/de/g.csr");
                                 loadStrings();
                                 break;
                             case 2:
-                                MainCanvas.localization = new Localization(GameMIDlet.instance,"/lang/es/g.csr");
+                                AppMidlet.strings = new Localization(TennisMidlet.instance,"/lang/es/g.csr");
                                 loadStrings();
                                 break;
                             case 3:
-                                MainCanvas.localization = new Localization(GameMIDlet.instance,"/lang/fr/g.csr");
+                                AppMidlet.strings = new Localization(TennisMidlet.instance,"/lang/fr/g.csr");
                                 loadStrings();
                                 // Choosing French also renames the user's entry, which is the last
-                                // one in Players.names.
-                                Players.names[Players.names.length-1]=" JOUEUR ";
-                                Players.playerName=" JOUEUR ";
+                                // one in GameScreen.playerNames.
+                                GameScreen.playerNames[GameScreen.playerNames.length-1]=" JOUEUR ";
+                                GameScreen.playerLabel=" JOUEUR ";
                                 break;
                             case 4:
-                                MainCanvas.localization = new Localization(GameMIDlet.instance,"/lang/pt/g.csr");
+                                AppMidlet.strings = new Localization(TennisMidlet.instance,"/lang/pt/g.csr");
                                 loadStrings();
                                 break;
                             case 5:
-                                MainCanvas.localization = new Localization(GameMIDlet.instance,"/lang/it/g.csr");
+                                AppMidlet.strings = new Localization(TennisMidlet.instance,"/lang/it/g.csr");
                                 loadStrings();
                                 break;
                         }
@@ -1329,19 +1334,19 @@ public final class MenuScreen implements Screen
                                 nextState = STATE_ABOUT;
                                 break;
                             case 3:
-                                GameScreen.toggleSound();
-                                if (MainCanvas.sound.isEnabled()) {
-                                    items[3] = (MainCanvas.localization.get("SOUNDS") + " " + MainCanvas.localization.get("ON")).toCharArray();
+                                Settings.toggleSound();
+                                if (AppMidlet.sound.isEnabled()) {
+                                    items[3] = (AppMidlet.strings.get("SOUNDS") + " " + AppMidlet.strings.get("ON")).toCharArray();
                                     mainMenuItems[3] =
-                                            (MainCanvas.localization.get("SOUNDS") + " " + MainCanvas.localization.get("ON")).toCharArray();
+                                            (AppMidlet.strings.get("SOUNDS") + " " + AppMidlet.strings.get("ON")).toCharArray();
                                     // Playback starts when messageTimer runs out in update, which
                                     // keeps retrying every 10 frames until play succeeds.
                                     messageTimer = 10;
                                 } else {
-                                    items[3] = (MainCanvas.localization.get("SOUNDS") + " " + MainCanvas.localization.get("OFF")).toCharArray();
+                                    items[3] = (AppMidlet.strings.get("SOUNDS") + " " + AppMidlet.strings.get("OFF")).toCharArray();
                                     mainMenuItems[3] =
-                                            (MainCanvas.localization.get("SOUNDS") + " " + MainCanvas.localization.get("OFF")).toCharArray();
-                                    MainCanvas.sound.stop();
+                                            (AppMidlet.strings.get("SOUNDS") + " " + AppMidlet.strings.get("OFF")).toCharArray();
+                                    AppMidlet.sound.stop();
                                 }
                                 break;
                         }
@@ -1349,19 +1354,19 @@ public final class MenuScreen implements Screen
                     case STATE_GAME1:
                         switch (selectedIndex) {
                             case 0:
-                                GameScreen.exhibition = true;
+                                Settings.exhibition = true;
                                 startTransition();
                                 nextState = STATE_GAME2;
                                 break;
                             case 1:
-                                MainCanvas.loadState();
-                                GameScreen.exhibition = false;
+                                AppMidlet.loadState();
+                                Settings.exhibition = false;
                                 startTransition();
-                                System.out.println("num of sets "+GameScreen.numSets);
+                                System.out.println("num of sets "+Settings.setCount);
                                 // -9999 in either value means no championship was saved, so the
                                 // set count has to be chosen first. Otherwise the player is asked
                                 // whether to continue.
-                                if (GameScreen.savedProgress==-9999 || GameScreen.numSets==-9999) {
+                                if (Settings.savedProgress==-9999 || Settings.setCount==-9999) {
                                     // resetChampionship must come before initTournament, since the
                                     // seeding scores are computed from the points it restores.
                                     resetChampionship();
@@ -1381,17 +1386,17 @@ public final class MenuScreen implements Screen
                     case STATE_GAME2:
                         switch (selectedIndex) {
                             case 0:
-                                GameScreen.difficulty = selectedIndex;
+                                Settings.difficulty = selectedIndex;
                                 startTransition();
                                 nextState = STATE_DIFFICULTY;
                                 break;
                             case 1:
-                                GameScreen.difficulty = selectedIndex;
+                                Settings.difficulty = selectedIndex;
                                 startTransition();
                                 nextState = STATE_DIFFICULTY;
                                 break;
                             case 2:
-                                GameScreen.difficulty = selectedIndex;
+                                Settings.difficulty = selectedIndex;
                                 startTransition();
                                 nextState = STATE_DIFFICULTY;
                                 break;
@@ -1401,23 +1406,23 @@ public final class MenuScreen implements Screen
                         // STATE_DIFFICULTY is the number-of-sets menu (setCountNames); difficulty
                         // itself is picked earlier, in STATE_GAME2. This local shadows the field,
                         // so the field is written as this.nextState.
-                        int nextState = GameScreen.exhibition ? STATE_SURFACE : STATE_BRACKET;
+                        int nextState = Settings.exhibition ? STATE_SURFACE : STATE_BRACKET;
                         switch (selectedIndex) {
                             case 0:
                                 // Menu rows 0, 1 and 2 map to 1, 3 and 5 sets.
-                                GameScreen.numSets = 1;
+                                Settings.setCount = 1;
                                 startTransition();
                                 this.nextState
                                         = nextState;
                                 break;
                             case 1:
-                                GameScreen.numSets = 3;
+                                Settings.setCount = 3;
                                 startTransition();
                                 this.nextState
                                         = nextState;
                                 break;
                             case 2:
-                                GameScreen.numSets = 5;
+                                Settings.setCount = 5;
                                 startTransition();
                                 this.nextState
                                         = nextState;
@@ -1428,36 +1433,36 @@ public final class MenuScreen implements Screen
                     case STATE_GAMEMODE:
                         switch (selectedIndex) {
                             case 0:
-                                GameScreen.surface = 1;
-                                Players.tutorialMode = true;
-                                Players.tutorialStep =
+                                Settings.surface = 1;
+                                GameScreen.tutorialMode = true;
+                                GameScreen.stage =
                                         0;
-                                GameScreen.numSets = 1;
-                                GameMIDlet.screens.show(0, null);
+                                Settings.setCount = 1;
+                                TennisMidlet.instance.showScreen(0, null);
                                 break;
                             case 1:
-                                GameScreen.surface = 1;
-                                Players.tutorialMode = true;
-                                GameScreen.numSets = 1;
-                                Players.tutorialStep =
+                                Settings.surface = 1;
+                                GameScreen.tutorialMode = true;
+                                Settings.setCount = 1;
+                                GameScreen.stage =
                                         1;
-                                GameMIDlet.screens.show(0, null);
+                                TennisMidlet.instance.showScreen(0, null);
                                 break;
                             case 2:
-                                GameScreen.surface = 1;
-                                Players.tutorialMode = true;
-                                GameScreen.numSets = 1;
-                                Players.tutorialStep =
+                                Settings.surface = 1;
+                                GameScreen.tutorialMode = true;
+                                Settings.setCount = 1;
+                                GameScreen.stage =
                                         2;
-                                GameMIDlet.screens.show(0, null);
+                                TennisMidlet.instance.showScreen(0, null);
                                 break;
                             case 3:
-                                GameScreen.surface = 1;
-                                Players.tutorialMode = true;
-                                GameScreen.numSets = 1;
-                                Players.tutorialStep =
+                                Settings.surface = 1;
+                                GameScreen.tutorialMode = true;
+                                Settings.setCount = 1;
+                                GameScreen.stage =
                                         3;
-                                GameMIDlet.screens.show(0, null);
+                                TennisMidlet.instance.showScreen(0, null);
                                 break;
                         }
                         break;
@@ -1466,28 +1471,28 @@ public final class MenuScreen implements Screen
                             // Rows follow surfaceNames order (hard, indoor, clay, grass) and map
                             // to surface values 3, 2, 0 and 1.
                             case 0:
-                                GameScreen.surface = 3;
-                                GameScreen.initMatch();
-                                Players.tutorialMode = false;
-                                GameMIDlet.screens.show(0, null);
+                                Settings.surface = 3;
+                                Settings.initMatch();
+                                GameScreen.tutorialMode = false;
+                                TennisMidlet.instance.showScreen(0, null);
                                 break;
                             case 1:
-                                GameScreen.surface = 2;
-                                GameScreen.initMatch();
-                                Players.tutorialMode = false;
-                                GameMIDlet.screens.show(0, null);
+                                Settings.surface = 2;
+                                Settings.initMatch();
+                                GameScreen.tutorialMode = false;
+                                TennisMidlet.instance.showScreen(0, null);
                                 break;
                             case 2:
-                                GameScreen.surface = 0;
-                                GameScreen.initMatch();
-                                Players.tutorialMode = false;
-                                GameMIDlet.screens.show(0, null);
+                                Settings.surface = 0;
+                                Settings.initMatch();
+                                GameScreen.tutorialMode = false;
+                                TennisMidlet.instance.showScreen(0, null);
                                 break;
                             case 3:
-                                GameScreen.surface = 1;
-                                GameScreen.initMatch();
-                                Players.tutorialMode = false;
-                                GameMIDlet.screens.show(0, null);
+                                Settings.surface = 1;
+                                Settings.initMatch();
+                                GameScreen.tutorialMode = false;
+                                TennisMidlet.instance.showScreen(0, null);
                                 break;
                         }
                         break;
@@ -1502,7 +1507,7 @@ public final class MenuScreen implements Screen
                                 break;
                             case 1:
                                 //Exit program
-                                GameMIDlet.quit();
+                                TennisMidlet.quit();
                                 break;
                         }
                         break;
@@ -1516,8 +1521,8 @@ public final class MenuScreen implements Screen
                                 nextState = STATE_GAME1;
                                 break;
                             case 1:
-                                MainCanvas.loadState();
-                                GameScreen.exhibition = false;
+                                AppMidlet.loadState();
+                                Settings.exhibition = false;
                                 startTransition();
                                 resetChampionship();
                                 //Init seeding
@@ -1556,49 +1561,49 @@ public final class MenuScreen implements Screen
                         // This uses the same surface values as the surface menu, taking cups in
                         // cupNames order: cup 0 gets the hard value, cup 1 clay, cup 2 grass and
                         // cup 3 indoor.
-                        if ((GameScreen.cup==0)) GameScreen.surface=3;
-                        else if ((GameScreen.cup==1)) GameScreen.surface=0;
-                        else if (GameScreen.cup==2) GameScreen.surface=1;
-                        else GameScreen.surface=2;
-                        GameScreen.exhibition=false;
-                        GameScreen.difficulty=0;
+                        if ((Settings.tournament==0)) Settings.surface=3;
+                        else if ((Settings.tournament==1)) Settings.surface=0;
+                        else if (Settings.tournament==2) Settings.surface=1;
+                        else Settings.surface=2;
+                        Settings.exhibition=false;
+                        Settings.difficulty=0;
                         //Set oponent ranking based on mode and round
-                        if (GameScreen.cup==0)
+                        if (Settings.tournament==0)
                         {
                             // Difficulty is set per cup and round, from round 0 (first round) to
                             // round 3 (final), and later cups and rounds are the same or harder. A
                             // cup or round outside 0..3 keeps the 0 set just above.
-                            if (GameScreen.round==0) GameScreen.difficulty=0;
-                            else if (GameScreen.round==1) GameScreen.difficulty=0;
-                            else if (GameScreen.round==2) GameScreen.difficulty=0;
-                            else if (GameScreen.round==3) GameScreen.difficulty=1;
+                            if (Settings.round==0) Settings.difficulty=0;
+                            else if (Settings.round==1) Settings.difficulty=0;
+                            else if (Settings.round==2) Settings.difficulty=0;
+                            else if (Settings.round==3) Settings.difficulty=1;
                         }
-                        else if (GameScreen.cup==1)
+                        else if (Settings.tournament==1)
                         {
-                            if (GameScreen.round==0) GameScreen.difficulty=0;
-                            else if (GameScreen.round==1) GameScreen.difficulty=1;
-                            else if (GameScreen.round==2) GameScreen.difficulty=1;
-                            else if (GameScreen.round==3) GameScreen.difficulty=1;
+                            if (Settings.round==0) Settings.difficulty=0;
+                            else if (Settings.round==1) Settings.difficulty=1;
+                            else if (Settings.round==2) Settings.difficulty=1;
+                            else if (Settings.round==3) Settings.difficulty=1;
                         }
-                        else if (GameScreen.cup==2)
+                        else if (Settings.tournament==2)
                         {
-                            if (GameScreen.round==0) GameScreen.difficulty=0;
-                            else if (GameScreen.round==1) GameScreen.difficulty=1;
-                            else if (GameScreen.round==2) GameScreen.difficulty=1;
-                            else if (GameScreen.round==3) GameScreen.difficulty=2;
+                            if (Settings.round==0) Settings.difficulty=0;
+                            else if (Settings.round==1) Settings.difficulty=1;
+                            else if (Settings.round==2) Settings.difficulty=1;
+                            else if (Settings.round==3) Settings.difficulty=2;
                         }
-                        else if (GameScreen.cup==3)
+                        else if (Settings.tournament==3)
                         {
-                            if (GameScreen.round==0) GameScreen.difficulty=1;
-                            else if (GameScreen.round==1) GameScreen.difficulty=1;
-                            else if (GameScreen.round==2) GameScreen.difficulty=2;
-                            else if (GameScreen.round==3) GameScreen.difficulty=2;
+                            if (Settings.round==0) Settings.difficulty=1;
+                            else if (Settings.round==1) Settings.difficulty=1;
+                            else if (Settings.round==2) Settings.difficulty=2;
+                            else if (Settings.round==3) Settings.difficulty=2;
                         }
-                        GameScreen.initMatch();
-                        Players.tutorialMode=false;
-                        MainCanvas
+                        Settings.initMatch();
+                        GameScreen.tutorialMode=false;
+                        AppMidlet
                                 .saveState();
-                        GameMIDlet.screens.show(0, null);
+                        TennisMidlet.instance.showScreen(0, null);
                         break;
                 }
                 return;
@@ -1642,7 +1647,7 @@ public final class MenuScreen implements Screen
                         break;
                     case STATE_GAME2:
                         // -9999 marks the difficulty as unset when backing out of this menu.
-                        GameScreen.difficulty = -9999;
+                        Settings.difficulty = -9999;
                         startTransition();
                         nextState = STATE_GAME1;
                         break;
@@ -1650,7 +1655,7 @@ public final class MenuScreen implements Screen
                         startTransition();
                         // Only exhibition goes back to the difficulty menu; championship never
                         // visits it.
-                        if (GameScreen.exhibition) nextState = STATE_GAME2;
+                        if (Settings.exhibition) nextState = STATE_GAME2;
                         else nextState = STATE_GAME1;
                         break;
                     case STATE_GAMEMODE:
@@ -1709,14 +1714,14 @@ public final class MenuScreen implements Screen
     public final void paint2(Graphics g)
     {
         g.setClip(0, 0
-                , MainCanvas.screenWidth, MainCanvas.screenHeight);
+                , AppMidlet.screenWidth, AppMidlet.screenHeight);
         g.setColor(0);
         switch (state) {
             case STATE_SPLASH:
                 g.setColor(0);
-                g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-                g.drawImage(Resources.images[10], MainCanvas.screenWidth >> 1,
-                        MainCanvas.screenHeight >> 1,
+                g.fillRect(0, 0, AppMidlet.screenWidth, AppMidlet.screenHeight);
+                g.drawImage(Resources.images[10], AppMidlet.screenWidth >> 1,
+                        AppMidlet.screenHeight >> 1,
                         Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case STATE_SPLASH_1:
@@ -1724,9 +1729,9 @@ public final class MenuScreen implements Screen
                 break;
             case STATE_INSTRUCTIONS:
                 drawBackground(g);
-                GameScreen.drawPanel(panelX, panelY, panelWidth, panelHeight, g);
+                Settings.drawPanel(panelX, panelY, panelWidth, panelHeight, g);
                 // The heading reuses the main menu's instructions label.
-                Resources.fonts[4].drawChars(g, mainMenuItems[1], MainCanvas.screenWidth >> 1, panelY+(padding >> 1),
+                Resources.fonts[4].drawChars(g, mainMenuItems[1], AppMidlet.screenWidth >> 1, panelY+(padding >> 1),
                         Graphics.HCENTER | Graphics.TOP);
                 //Draw the text area
                 viewport.x  = panelX + padding;
@@ -1742,7 +1747,7 @@ public final class MenuScreen implements Screen
                     // The up arrow is sprite 14 rotated 180 degrees, placed left of center; the
                     // down arrow is unrotated and placed right of center.
                     Resources.sprites[14].setTransform(Sprite.TRANS_ROT180);
-                    Resources.sprites[14].setPosition((MainCanvas.screenWidth >> 1) - Resources.sprites[14].getWidth(), panelY+panelHeight-padding-(Resources.sprites[14]
+                    Resources.sprites[14].setPosition((AppMidlet.screenWidth >> 1) - Resources.sprites[14].getWidth(), panelY+panelHeight-padding-(Resources.sprites[14]
                             .getHeight() >> 2));
                     Resources.sprites[14].paint(g);
                 }
@@ -1751,7 +1756,7 @@ public final class MenuScreen implements Screen
                 // The transform is reset before this check because sprite 14 is shared with other
                 // screens.
                 if (scrollOffset < textArea.getHeight()-textAreaHeight) {
-                    Resources.sprites[14].setPosition(MainCanvas.screenWidth >> 1, panelY+panelHeight-padding-(Resources.sprites[14].getHeight() >> 2));
+                    Resources.sprites[14].setPosition(AppMidlet.screenWidth >> 1, panelY+panelHeight-padding-(Resources.sprites[14].getHeight() >> 2));
                     Resources.sprites[14].paint(g);
                 }
                 //Draw scrollbar at the right hand side of frame
@@ -1760,12 +1765,12 @@ public final class MenuScreen implements Screen
                         (scrollOffset, textArea.getHeight()-textAreaHeight, (textAreaHeight)),
                         Graphics.HCENTER
                         | Graphics.TOP);
-                GameScreen.drawSoftkey(4, g);
+                Settings.drawRightSoftkey(4, g);
                 break;
             case STATE_ABOUT:
                 drawBackground(g);
-                GameScreen.drawPanel(panelX, panelY, panelWidth, panelHeight, g);
-                Resources.fonts[4].drawChars(g, mainMenuItems[2], MainCanvas.screenWidth >> 1, panelY+(padding >> 1),
+                Settings.drawPanel(panelX, panelY, panelWidth, panelHeight, g);
+                Resources.fonts[4].drawChars(g, mainMenuItems[2], AppMidlet.screenWidth >> 1, panelY+(padding >> 1),
                         Graphics.HCENTER | Graphics.TOP);
                 //Draw the text area
                 viewport.x  = panelX + padding;
@@ -1774,85 +1779,85 @@ public final class MenuScreen implements Screen
                 viewport.height = textAreaHeight;
                 textArea.draw(g, viewport, scrollOffset,
                         Graphics.HCENTER | Graphics.TOP, true);
-                GameScreen.drawSoftkey(4, g);
+                Settings.drawRightSoftkey(4, g);
                 break;
             case MENU_START:
                 drawBackground(g);
                 drawMenu(g);
-                if (!MainCanvas.hasTouch) {
-                    GameScreen.drawKeyHint(1, g);
+                if (!AppMidlet.touch) {
+                    Settings.drawLeftSoftkey(1, g);
                 }
-                GameScreen.drawSoftkey(4, g);
+                Settings.drawRightSoftkey(4, g);
                 break;
             case MENU_RESET:
                 drawBackground(g);
                 drawMenu(g);
-                if (!MainCanvas.hasTouch) {
-                    GameScreen.drawKeyHint(1, g);
+                if (!AppMidlet.touch) {
+                    Settings.drawLeftSoftkey(1, g);
                 }
-                GameScreen.drawSoftkey(4, g);
+                Settings.drawRightSoftkey(4, g);
                 break;
             case STATE_REWIND:
                 drawBackground(g);
                 drawMenu(g);
-                if (!MainCanvas.hasTouch) {
-                    GameScreen.drawKeyHint(1, g);
+                if (!AppMidlet.touch) {
+                    Settings.drawLeftSoftkey(1, g);
                 }
-                GameScreen.drawSoftkey(4, g);
+                Settings.drawRightSoftkey(4, g);
                 break;
             case STATE_BRACKET:
                 drawBackground(g);
                 drawMenu(g);
-                if (!MainCanvas.hasTouch) {
-                    GameScreen.drawKeyHint(1, g);
+                if (!AppMidlet.touch) {
+                    Settings.drawLeftSoftkey(1, g);
                 }
-                GameScreen.drawSoftkey(4, g);
+                Settings.drawRightSoftkey(4, g);
                 break;
             case STATE_GAMEMODE:
                 drawBackground(g);
                 drawMenu(g);
-                if (!MainCanvas.hasTouch) {
-                    GameScreen.drawKeyHint(0, g);
+                if (!AppMidlet.touch) {
+                    Settings.drawLeftSoftkey(0, g);
                 }
-                GameScreen.drawSoftkey(4, g);
+                Settings.drawRightSoftkey(4, g);
                 break;
             case STATE_SURFACE:
                 drawBackground(g);
                 drawMenu(g);
-                if (!MainCanvas.hasTouch) {
-                    GameScreen.drawKeyHint(0, g);
+                if (!AppMidlet.touch) {
+                    Settings.drawLeftSoftkey(0, g);
                 }
-                GameScreen.drawSoftkey(4, g);
+                Settings.drawRightSoftkey(4, g);
                 break;
             case STATE_DIFFICULTY:
                 drawBackground(g);
                 drawMenu(g);
-                if (!MainCanvas.hasTouch) {
-                    GameScreen.drawKeyHint(1, g);
+                if (!AppMidlet.touch) {
+                    Settings.drawLeftSoftkey(1, g);
                 }
-                GameScreen.drawSoftkey(4, g);
+                Settings.drawRightSoftkey(4, g);
                 break;
             case STATE_GAME1:
                 drawBackground(g);
                 drawMenu(g);
-                if (!MainCanvas.hasTouch) {
-                    GameScreen.drawKeyHint(1, g);
+                if (!AppMidlet.touch) {
+                    Settings.drawLeftSoftkey(1, g);
                 }
-                GameScreen.drawSoftkey(4, g);
+                Settings.drawRightSoftkey(4, g);
                 break;
             case STATE_GAME2:
                 drawBackground(g);
                 drawMenu(g);
-                if (!MainCanvas.hasTouch) {
-                    GameScreen.drawKeyHint(1, g);
+                if (!AppMidlet.touch) {
+                    Settings.drawLeftSoftkey(1, g);
                 }
-                GameScreen.drawSoftkey(4, g);
+                Settings.drawRightSoftkey(4, g);
                 break;
             case STATE_MENU_SOUNDS:
                 drawBackground(g);
                 drawMenu(g);
-                if (!MainCanvas.hasTouch) {
-                    GameScreen.drawKeyHint(1, g);
+                if (!AppMidlet.touch) {
+                    Settings.drawLeftSoftkey(1, g);
                 }
                 // No softkey is drawn here, matching handleKeys, which has no back case for the
                 // sound or language menus.
@@ -1860,27 +1865,27 @@ public final class MenuScreen implements Screen
             case STATE_LANGUAGE:
                 drawBackground(g);
                 drawMenu(g);
-                if (!MainCanvas.hasTouch) {
-                    GameScreen.drawKeyHint(1, g);
+                if (!AppMidlet.touch) {
+                    Settings.drawLeftSoftkey(1, g);
                 }
                 break;
             case STATE_MENU:
                 drawBackground(g);
                 drawMenu(g);
-                if (!MainCanvas.hasTouch) {
-                    GameScreen.drawKeyHint(1, g);
+                if (!AppMidlet.touch) {
+                    Settings.drawLeftSoftkey(1, g);
                 }
-                GameScreen.drawSoftkey(3, g);
+                Settings.drawRightSoftkey(3, g);
                 break;
             case STATE_INTERNAL_BRACKET:
                 drawBackground(g);
                 //Choose correct panel
                 if (scrollable) {
-                    GameScreen.drawPanel(panelX, panelY, panelWidth, panelHeight, g);
+                    Settings.drawPanel(panelX, panelY, panelWidth, panelHeight, g);
                 } else {
                     // An unscrollable bracket gets a panel just tall enough for the bracket plus
                     // two and a half font 4 lines.
-                    GameScreen.drawPanel(panelX, panelY, panelWidth, bracketHeight+(Resources.fonts[4].getHeight() << 1)+(Resources.fonts[4].getHeight() >> 1), g);
+                    Settings.drawPanel(panelX, panelY, panelWidth, bracketHeight+(Resources.fonts[4].getHeight() << 1)+(Resources.fonts[4].getHeight() >> 1), g);
                 }
                 // Column width is rowSpacing, which onEnter sets per screen width.
                 int delay = rowSpacing;
@@ -1899,29 +1904,29 @@ public final class MenuScreen implements Screen
                 tempX = panelX + (Resources.sprites[20].getHeight() >> 2) + columnX;
                 // On screens under 176 px wide the first column is pinned at x = 6, column gaps
                 // shrink to a quarter slot, and the quarter-final connectors are skipped.
-                if (MainCanvas.screenWidth < 176)
+                if (AppMidlet.screenWidth < 176)
                     tempX = 6;
                 //Adjust the Y position
                 tempY = columnY+bracketScroll;
                 //Draw bracket name
-                Resources.fonts[4].drawChars(g, cupNames[GameScreen.cup], MainCanvas.screenWidth >> 1, columnY-(Resources.fonts[4].getHeight() >> 1)-Resources.fonts[4].getHeight(), Graphics.HCENTER
+                Resources.fonts[4].drawChars(g, cupNames[Settings.tournament], AppMidlet.screenWidth >> 1, columnY-(Resources.fonts[4].getHeight() >> 1)-Resources.fonts[4].getHeight(), Graphics.HCENTER
                         | Graphics.TOP);
                 //Apply clip when scrolling
                 if (scrollable) {
                     // Rows are clipped to the scroll viewport; the clip is reset to the full
                     // screen before the arrows are drawn.
-                    g.setClip(0, panelY+(Resources.fonts[4].getHeight() << 1), MainCanvas.screenWidth, bracketVisibleHeight);
+                    g.setClip(0, panelY+(Resources.fonts[4].getHeight() << 1), AppMidlet.screenWidth, bracketVisibleHeight);
                 }
                 //Draw first round
                 for (int i = 0; i < 8; i++) {
-                    drawPlayerSlot(GameScreen.bracket[0][i], GameScreen.bracket[1][i], Resources.sprites[20], tempX, tempY, delay, g);
+                    drawPlayerSlot(Settings.bracket[0][i], Settings.bracket[1][i], Resources.sprites[20], tempX, tempY, delay, g);
                     // The row step is one slot plus a quarter slot, 30 + 7 = 37 px for a 30 px
                     // slot. bracketHeight assumes this same spacing.
                     tempY += Resources.sprites[20].getHeight()+(Resources.sprites[20]
                             .getHeight() >> 2);
                 }
 
-                if (MainCanvas.screenWidth < 176) {
+                if (AppMidlet.screenWidth < 176) {
                     tempX += delay+(Resources.sprites[20]
                             .getHeight() >> 2);
                 } else {
@@ -1931,8 +1936,8 @@ public final class MenuScreen implements Screen
                 tempY = columnY+((Resources.sprites[20].getHeight()+(Resources.sprites[20].getHeight() >> 2)) >> 1)+bracketScroll;
                 //Draw quarter final
                 for (int i = 0; i < 4; i++) {
-                    drawPlayerSlot(GameScreen.bracket[0][i+8], GameScreen.bracket[1][i+8], Resources.sprites[20], tempX, tempY, delay, g);
-                    if (MainCanvas.screenWidth>=176) {
+                    drawPlayerSlot(Settings.bracket[0][i+8], Settings.bracket[1][i+8], Resources.sprites[20], tempX, tempY, delay, g);
+                    if (AppMidlet.screenWidth>=176) {
                         // The connector left of each slot is a 3 px light bar with a 1 px gray
                         // line over its middle, h - 6 px long, at the slot's vertical center.
                         g.setColor(0xFEFEFE);
@@ -1949,7 +1954,7 @@ public final class MenuScreen implements Screen
                             .getHeight() >> 1);
                 }
 
-                if (MainCanvas.screenWidth < 176) {
+                if (AppMidlet.screenWidth < 176) {
                     tempX += delay+(Resources.sprites[20]
                             .getHeight() >> 2);
                 } else {
@@ -1962,7 +1967,7 @@ public final class MenuScreen implements Screen
                         .getHeight() >> 2)+bracketScroll;
                 //Draw semi final
                 for (int i = 0; i < 2; i++) {
-                    drawPlayerSlot(GameScreen.bracket[0][i+12], GameScreen.bracket[1][i+12], Resources.sprites[20], tempX, tempY, delay, g);
+                    drawPlayerSlot(Settings.bracket[0][i+12], Settings.bracket[1][i+12], Resources.sprites[20], tempX, tempY, delay, g);
                     g.setColor(0xFEFEFE);
                     g.fillRect(tempX-Resources.sprites[20].getHeight()+3,
                             tempY+(Resources.sprites[20].getHeight() >> 1)-1, Resources.sprites[20].getHeight()-6, 3);
@@ -1982,7 +1987,7 @@ public final class MenuScreen implements Screen
                         .getHeight()*3+(Resources.sprites[20].getHeight() >> 1)+(Resources.sprites[20]
                         .getHeight() >> 2 >> 1)+bracketScroll;
                 //Draw final
-                drawPlayerSlot(GameScreen.bracket[0][14], GameScreen.bracket[1][14], Resources.sprites[20], tempX, tempY, delay, g);
+                drawPlayerSlot(Settings.bracket[0][14], Settings.bracket[1][14], Resources.sprites[20], tempX, tempY, delay, g);
                 g.drawImage(Resources.images[32], tempX-3, tempY+(Resources.sprites[20]
                         .getHeight() >> 1), Graphics.RIGHT
                         | Graphics.VCENTER);
@@ -2009,38 +2014,38 @@ public final class MenuScreen implements Screen
                 g.fillRect(tempX+(delay >> 1),
                         tempY+(Resources.sprites[20].getHeight() >> 2)+Resources.sprites[20].getHeight(), 1, Resources.sprites[20].getHeight());
 
-                g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                g.setClip(0, 0, AppMidlet.screenWidth, AppMidlet.screenHeight);
                 if (scrollable) {
                     Resources.sprites[14].setFrame(6);
                     //Draw the up arrow
                     if (bracketScroll < 0) {
                         Resources.sprites[14].setTransform(Sprite.TRANS_ROT180);
-                        Resources.sprites[14].setPosition((MainCanvas.screenWidth >> 1)-Resources.sprites[14]
+                        Resources.sprites[14].setPosition((AppMidlet.screenWidth >> 1)-Resources.sprites[14]
                                 .getWidth(),
-                                panelY+panelHeight-GameScreen.footerHeight-(GameScreen.footerHeight >> 2));
+                                panelY+panelHeight-Settings.softkeyHeight-(Settings.softkeyHeight >> 2));
                         Resources.sprites[14].paint(g);
                     }
                     //Draw the down arrow
                     if (Math.abs(bracketScroll) < bracketHeight-bracketVisibleHeight) {
                         Resources.sprites[14].setTransform(Sprite.TRANS_NONE);
-                        Resources.sprites[14].setPosition(MainCanvas.screenWidth >> 1,
-                                panelY+panelHeight-GameScreen.footerHeight-(GameScreen.footerHeight >> 2));
+                        Resources.sprites[14].setPosition(AppMidlet.screenWidth >> 1,
+                                panelY+panelHeight-Settings.softkeyHeight-(Settings.softkeyHeight >> 2));
                         Resources.sprites[14].paint(g);
                     }
                 }
-                GameScreen.drawKeyHint(0, g);
-                GameScreen.drawSoftkey(4, g);
+                Settings.drawLeftSoftkey(0, g);
+                Settings.drawRightSoftkey(4, g);
                 break;
             case STATE_RANKINGS:
                 drawBackground(g);
-                GameScreen.drawPanel(panelX, panelY, panelWidth, panelHeight, g);
+                Settings.drawPanel(panelX, panelY, panelWidth, panelHeight, g);
                 //Draw the text area
                 viewport.x  = panelX + padding;
                 viewport.y = panelY+padding+Resources.fonts[4].getHeight();
                 viewport.width = panelWidth-(padding << 1);
                 viewport.height = textAreaHeight;
                 //Draw menu name
-                Resources.fonts[4].drawChars(g, rankingTitle, MainCanvas.screenWidth >> 1, panelY+(padding >> 1),
+                Resources.fonts[4].drawChars(g, rankingTitle, AppMidlet.screenWidth >> 1, panelY+(padding >> 1),
                         Graphics.HCENTER | Graphics.TOP);
                 //Handle scrolling
                 if (viewport.height < textArea.getHeight()) {
@@ -2051,7 +2056,7 @@ public final class MenuScreen implements Screen
                     scrollable = false;
                 }
                 //Draw highlight to current row
-                g.setClip(0, viewport.y, MainCanvas.screenWidth, viewport.height);
+                g.setClip(0, viewport.y, AppMidlet.screenWidth, viewport.height);
                 g.setColor(0xFFFFFF);
                 // The highlight assumes one font 2 line per ranking row, so row userRank starts
                 // userRank line heights below the text top and moves with scrollOffset. The clip
@@ -2060,7 +2065,7 @@ public final class MenuScreen implements Screen
                         viewport.y-scrollOffset+Resources.fonts[2].getHeight()*userRank,
                         viewport.width+padding,
                         Resources.fonts[2].getHeight());
-                g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                g.setClip(0, 0, AppMidlet.screenWidth, AppMidlet.screenHeight);
                 textArea.draw(g, viewport, scrollOffset,
                         Graphics.LEFT | Graphics.TOP, true);
                 // Scores use the same viewport and offset as the names but are right-aligned, so
@@ -2073,14 +2078,14 @@ public final class MenuScreen implements Screen
                     //Draw the up arrow
                     if (scrollOffset > 0) {
                         Resources.sprites[14].setTransform(Sprite.TRANS_ROT180);
-                        Resources.sprites[14].setPosition((MainCanvas.screenWidth >> 1)-Resources.sprites[14]
+                        Resources.sprites[14].setPosition((AppMidlet.screenWidth >> 1)-Resources.sprites[14]
                                 .getWidth(),
                                 panelY+panelHeight-padding-(Resources.sprites[14].getHeight() >> 2));
                         Resources.sprites[14].paint(g);
                     }
                     Resources.sprites[14].setTransform(Sprite.TRANS_NONE);
                     if (scrollOffset < textArea.getHeight()-textAreaHeight) {
-                        Resources.sprites[14].setPosition(MainCanvas.screenWidth >> 1,
+                        Resources.sprites[14].setPosition(AppMidlet.screenWidth >> 1,
                                 panelY+panelHeight-padding-(Resources.sprites[14].getHeight() >> 2));
                         Resources.sprites[14].paint(g);
                     }
@@ -2091,7 +2096,7 @@ public final class MenuScreen implements Screen
                             Graphics.HCENTER
                                     | Graphics.TOP);
                 }
-                GameScreen.drawSoftkey(4, g);
+                Settings.drawRightSoftkey(4, g);
                 break;
         }
     }
@@ -2108,7 +2113,7 @@ public final class MenuScreen implements Screen
             g.drawImage(Resources.images[11], 0, 0, 0);
         } else {
             g.setColor(0x233644);
-            g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+            g.fillRect(0, 0, AppMidlet.screenWidth, AppMidlet.screenHeight);
         }
     }
 }
