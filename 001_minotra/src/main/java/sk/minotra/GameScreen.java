@@ -1248,6 +1248,7 @@ public final class GameScreen implements InputListener
          setScore[1][set] = 0;
       }
       gamePoints = new int[]{0, 0};
+      tieBreak = false;
    }
 
    /**
@@ -2283,6 +2284,7 @@ public final class GameScreen implements InputListener
                      if (Settings.tournament == 3) {
                         Settings.tournament = 0;
                         Settings.season++;
+                        MenuScreen.initTournament();
                      } else {
                         Settings.tournament++;
                         MenuScreen.initTournament();
@@ -2632,11 +2634,8 @@ public final class GameScreen implements InputListener
                setOver = 1;
             }
             if (setOver != 0) {
-               if (currentSet < Settings.setCount - 1) {
-                  currentSet++;
-               }
                messageTimer = messageDuration;
-               if (setScore[0][currentSet] > setScore[1][currentSet]) {
+               if (setScore[1][currentSet] > setScore[0][currentSet]) {
                   messageText = new StringBuffer().append(" SET").append(playerLabel).append(" ").toString().toCharArray();
                } else {
                   messageText = new StringBuffer().append(" SET").append(playerNames[Settings.opponent]).append(" ").toString().toCharArray();
@@ -2645,6 +2644,9 @@ public final class GameScreen implements InputListener
                // example 1 of 3.
                if (currentSet >= Settings.setCount / 2) {
                   checkMatchOver();
+               }
+               if (currentSet < Settings.setCount - 1 && winner == NONE) {
+                  currentSet++;
                }
             }
             return;
@@ -2675,11 +2677,11 @@ public final class GameScreen implements InputListener
             }
             gamePoints[0] = 0;
             gamePoints[1] = 0;
-            if (currentSet < Settings.setCount - 1) {
-               currentSet++;
-            }
             tieBreak = false;
             checkMatchOver();
+            if (currentSet < Settings.setCount - 1 && winner == NONE) {
+               currentSet++;
+            }
          }
       }
    }

@@ -963,7 +963,7 @@ public final class MenuScreen implements Screen
         // Settings.lastMatchWon. Each side here gets a random part plus a quarter of its score as
         // a head start; a score of 40 adds 10.
         int p2score =
-                Rand.nextInt(computeScore(p1)) + computeScore(p2)/4;
+                Rand.nextInt(computeScore(p2)) + computeScore(p2)/4;
         // Only a strictly greater p1 score wins, so ties go to p2.
         if (p1score > p2score) {
             return p1;
