@@ -259,6 +259,7 @@ public final class MenuScreen implements Screen
             items = mainMenuItems;
             centerMenu();
             //If not first run, go to main menu
+            title = appTitle;
             state = STATE_MENU;
         }
         // Sprite size is read on every entry, while the sprites themselves are loaded only on the
