@@ -32,7 +32,10 @@ public final class AppMidlet extends Canvas implements Runnable {
     private static RecordStore store;
     /** Screen 1. */
     private final Screen menu;
-    /** Screen 0, built when first shown: it reads the texts of the chosen language. */
+    /**
+     * Screen 0, built for each match: its constructor gives the match its defaults (no tie break,
+     * no fault, first service side, no intro...), which init does not set again.
+     */
     private InputListener match;
     /** The screen shown: 0 the match, 1 the menus, -1 none yet. */
     private int shown = -1;
@@ -89,9 +92,7 @@ public final class AppMidlet extends Canvas implements Runnable {
         }
         shown = index;
         if (index == 0) {
-            if (match == null) {
-                match = new GameScreen(this);
-            }
+            match = new GameScreen(this);
             match.init();
         } else {
             menu.onEnter();

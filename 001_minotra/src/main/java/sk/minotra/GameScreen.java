@@ -1248,7 +1248,6 @@ public final class GameScreen implements InputListener
          setScore[1][set] = 0;
       }
       gamePoints = new int[]{0, 0};
-      tieBreak = false;
    }
 
    /**
