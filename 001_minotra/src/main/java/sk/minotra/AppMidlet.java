@@ -39,8 +39,8 @@ public final class AppMidlet extends Canvas implements Runnable {
     private InputListener match;
     /** The screen shown: 0 the match, 1 the menus, -1 none yet. */
     private int shown = -1;
-    private boolean running = true;
-    private boolean framePending;
+    private volatile boolean running = true;
+    private volatile boolean framePending;
     private boolean hidden;
     private boolean musicStopped;
 
@@ -110,7 +110,7 @@ public final class AppMidlet extends Canvas implements Runnable {
         framePending = false;
         if (shown == 0) {
             match.update();
-        } else {
+        } else if (shown == 1) {
             menu.update();
         }
     }
@@ -118,7 +118,7 @@ public final class AppMidlet extends Canvas implements Runnable {
     protected void paint(Graphics g) {
         if (shown == 0) {
             match.paint(g);
-        } else {
+        } else if (shown == 1) {
             menu.paint2(g);
         }
     }
