@@ -73,9 +73,7 @@ public final class Resources {
     }
 
     public static void loadImages(int[] indices) {
-        for (int i = 0; i < indices.length; i++) {
-            loadImage(indices[i]);
-        }
+        files('i', indices, true);
     }
 
     public static void loadSprite(int index) {
@@ -89,9 +87,7 @@ public final class Resources {
     }
 
     public static void loadSprites(int[] indices) {
-        for (int i = 0; i < indices.length; i++) {
-            loadSprite(indices[i]);
-        }
+        files('s', indices, true);
     }
 
     public static void loadFont(int index) {
@@ -105,9 +101,7 @@ public final class Resources {
     }
 
     public static void loadFonts(int[] indices) {
-        for (int i = 0; i < indices.length; i++) {
-            loadFont(indices[i]);
-        }
+        files('f', indices, true);
     }
 
     /** Loads text set n of the current language, unless it is loaded. */
@@ -142,29 +136,26 @@ public final class Resources {
             int end = files.indexOf(' ');
             String file = end < 0 ? files : files.substring(0, end);
             files = end < 0 ? null : files.substring(end + 1);
-            int index = Integer.parseInt(file.substring(1));
-            switch (file.charAt(0)) {
-            case 'i':
-                if (load) {
-                    loadImage(index);
-                } else {
-                    unloadImage(index);
-                }
-                break;
-            case 's':
-                if (load) {
-                    loadSprite(index);
-                } else {
-                    unloadSprite(index);
-                }
-                break;
-            default:
-                if (load) {
-                    loadFont(index);
-                } else {
-                    unloadFont(index);
-                }
-            }
+            file(file.charAt(0), Integer.parseInt(file.substring(1)), load);
+        }
+    }
+
+    private static void files(char kind, int[] indices, boolean load) {
+        for (int i = 0; i < indices.length; i++) {
+            file(kind, indices[i], load);
+        }
+    }
+
+    /** Loads or unloads an image ('i'), a sprite ('s') or a font ('f'). */
+    private static void file(char kind, int index, boolean load) {
+        if (!load) {
+            (kind == 'i' ? images : kind == 's' ? (Object[]) sprites : fonts)[index] = null;
+        } else if (kind == 'i') {
+            loadImage(index);
+        } else if (kind == 's') {
+            loadSprite(index);
+        } else {
+            loadFont(index);
         }
     }
 
@@ -173,9 +164,7 @@ public final class Resources {
     }
 
     public static void unloadImages(int[] indices) {
-        for (int i = 0; i < indices.length; i++) {
-            images[indices[i]] = null;
-        }
+        files('i', indices, false);
     }
 
     public static void unloadImages() {
@@ -187,9 +176,7 @@ public final class Resources {
     }
 
     public static void unloadSprites(int[] indices) {
-        for (int i = 0; i < indices.length; i++) {
-            sprites[indices[i]] = null;
-        }
+        files('s', indices, false);
     }
 
     public static void unloadSprites() {
@@ -201,9 +188,7 @@ public final class Resources {
     }
 
     public static void unloadFonts(int[] indices) {
-        for (int i = 0; i < indices.length; i++) {
-            fonts[indices[i]] = null;
-        }
+        files('f', indices, false);
     }
 
     public static void unloadFonts() {
