@@ -116,25 +116,30 @@ public final class EmuHarness {
         sync();
     }
 
-    /** Waits until every event queued so far has been handled and painted. */
+    /**
+     * Waits until every event queued so far has been handled and painted, and the events that
+     * those queue in turn: a key's setCurrent queues the show notice, which queues the hide notice.
+     */
     public void sync() throws InterruptedException {
         Object midlet = MIDletBridge.getCurrentMIDlet();
         DisplayAccess display = display();
         display.serviceRepaints();
-        final CountDownLatch latch = new CountDownLatch(1);
-        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
-            public void run() {
-                latch.countDown();
-            }
-        });
-        long end = System.currentTimeMillis() + 5000;
-        while (!latch.await(50, TimeUnit.MILLISECONDS)) {
-            if (MIDletBridge.getCurrentMIDlet() != midlet) {
-                // the MIDlet has ended, and its events with it
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new IllegalStateException("the event queue did not drain");
+        for (int round = 0; round < 3; round++) {
+            final CountDownLatch latch = new CountDownLatch(1);
+            Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+                public void run() {
+                    latch.countDown();
+                }
+            });
+            long end = System.currentTimeMillis() + 5000;
+            while (!latch.await(50, TimeUnit.MILLISECONDS)) {
+                if (MIDletBridge.getCurrentMIDlet() != midlet) {
+                    // the MIDlet has ended, and its events with it
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new IllegalStateException("the event queue did not drain");
+                }
             }
         }
         display.serviceRepaints();

@@ -5,7 +5,8 @@ import sk.minotra.enemy.World;
 import sk.minotra.storage.RecordStore;
 
 public final class ConfigHolder {
-    public static RecordStore[] recordStores = new RecordStore[1];
+    /** The profile in slot 0, opened by openConfigStore; the sound settings in slot 1. */
+    public static RecordStore[] recordStores = {null, new RecordStore("settings", new SettingsStore())};
     public static GameState configDefaults = new GameState();
     public static World world = new World();
 

@@ -16,12 +16,11 @@ public class GameMidlet extends MIDlet {
 	protected void startApp() {
 		// startApp runs again after a pause, so the canvas is built only once and later calls just
 		// resume it.
-		if (canvas == null)
+		if (canvas == null) {
 			canvas = new MainCanvas();
-		else
+			Display.getDisplay(this).setCurrent(canvas);
+		} else
 			canvas.showNotify();
-
-		Display.getDisplay(this).setCurrent(canvas);
 	}
 
 	protected void pauseApp() {

@@ -130,6 +130,8 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
         MainCanvas.soundManager.load(SoundConfig.soundFiles, SoundConfig.soundLoops, SoundConfig.soundVolumes);
         MainCanvas.soundManager.setVolume(MainCanvas.soundManager.resolve(0), 100);
         MainCanvas.soundManager.setVolume(MainCanvas.soundManager.resolve(SoundConfig.gameTrack), 100);
+        ConfigHolder.recordStores[1].openConfigStore();
+        MainCanvas.soundManager.setEnabled(SettingsStore.soundEnabled);
     }
 
     /**
@@ -321,6 +323,7 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
     }
 
     public final void pointerReleased(int x, int y) {
+        pointerDown = false;
         if (menuActive) {
             leaderboard.pointerReleased(x, y);
             return;
@@ -371,8 +374,9 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
             ShopScreen.selectedIndex = 0;
             ShopScreen.inTransition = false;
             ShopScreen.items[8].level = ShopScreen.upgradeStep;
-            ShopScreen.items[8].type++;
+            ShopScreen.items[8].type = 1;
             switchScreen(new GameScreen(this, false));
+            ConfigHolder.configDefaults.reset();
         }
         if (paymentStep == 4) {
             paymentPending = true;

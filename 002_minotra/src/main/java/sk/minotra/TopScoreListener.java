@@ -35,14 +35,15 @@ final class TopScoreListener implements CommandListener {
 
         if (command == sendCommand) {
             MainCanvas.playerName = nameField.getString();
-            Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.canvas);
-            GameMidlet.canvas.repaint();
             // Screen size and player name are set before the score is submitted.
             MainCanvas.leaderboard.setScreenSize(MainCanvas.screenWidth, MainCanvas.screenHeight);
             MainCanvas.leaderboard.setPlayerName(MainCanvas.playerName);
             MainCanvas.leaderboard.submitScore(GameState.submitState);
             MainCanvas.topScoreForm = null;
             GameMidlet.canvas.switchScreen(new MenuScreen(GameMidlet.canvas, false));
+            // The canvas is shown only once its stack holds the new screen.
+            Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.canvas);
+            GameMidlet.canvas.repaint();
         }
     }
 }

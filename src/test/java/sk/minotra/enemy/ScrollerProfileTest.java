@@ -11,17 +11,22 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import sk.minotra.EmuHarness;
+import sk.minotra.MainCanvas;
 import sk.minotra.Scroller;
 import sk.minotra.menu.MainMenuScreen;
 
-/** Coins, best score and star levels are back after the MIDlet ended, from the record store's file. */
+/**
+ * Coins, best score, star levels and the sound setting are back after the MIDlet ended, from the
+ * record stores' files, and the shop suggests its item from them.
+ */
 public class ScrollerProfileTest {
     @Rule
     public TemporaryFolder home = new TemporaryFolder();
 
     /**
      * In a JVM of its own: "earn" plays a first run to its results and buys a star in the shop,
-     * then leaves for the main menu; "read" opens the shop. Both print the profile.
+     * then leaves for the main menu and turns the sound off; "read" opens the shop and prints the
+     * item it suggests. Both print the profile and whether the sound is on.
      */
     public static void main(String[] args) throws Exception {
         EmuHarness emu = Scroller.start("file");
@@ -41,8 +46,10 @@ public class ScrollerProfileTest {
             emu.key(EmuHarness.FIRE);
             emu.key(EmuHarness.SOFT_RIGHT);
             emu.waitFor("the main menu", () -> Scroller.top() instanceof MainMenuScreen);
+            emu.key(EmuHarness.SOFT_LEFT);
         }
-        System.out.println("PROFILE " + GameState.coins + " " + GameState.bestScore + " " + ShopScreen.items[5].level);
+        System.out.println("PROFILE " + GameState.coins + " " + GameState.bestScore + " " + ShopScreen.items[5].level
+                + " " + MainCanvas.soundManager.isEnabled() + (args[0].equals("read") ? " suggests " + ShopScreen.selectedIndex : ""));
         System.exit(0);
     }
 
@@ -56,7 +63,8 @@ public class ScrollerProfileTest {
     @Test
     public void profileIsKeptAcrossRuns() throws Exception {
         String earned = profile("earn");
-        assertTrue(earned, earned.matches("PROFILE 15001 [1-9][0-9]* 1"));
-        assertEquals(earned, profile("read"));
+        assertTrue(earned, earned.matches("PROFILE 15001 [1-9][0-9]* 1 false"));
+        // item 5 has its star, so the next in the shop's order
+        assertEquals(earned + " suggests 4", profile("read"));
     }
 }

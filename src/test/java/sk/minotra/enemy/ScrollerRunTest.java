@@ -106,6 +106,13 @@ public class ScrollerRunTest {
         assertEquals(0, screenState());
         assertTrue(Clock.startTime >= started + 300);
         assertTrue("no more than the hidden time is left out", Clock.startTime <= started + shown - hidden);
+        // hidden again: paused again
+        emu.pause();
+        emu.sync();
+        assertEquals(1, screenState());
+        emu.resume();
+        emu.key(EmuHarness.FIRE);
+        assertEquals(0, screenState());
     }
 
     @Test
@@ -141,16 +148,39 @@ public class ScrollerRunTest {
         assertEquals(GameState.score, GameState.bestScore);
     }
 
-    @Test
-    public void i_topScoreFormSendsTheScoreToTheLeaderboard() throws Exception {
+    /** From the results to the top-score form. */
+    static void topScoreForm() throws Exception {
         emu.key(EmuHarness.SOFT_LEFT);
         assertEquals("the score message", 3, screenState());
         emu.key(EmuHarness.SOFT_LEFT);
         assertSame(MainCanvas.topScoreForm, Display.getDisplay(GameMidlet.instance).getCurrent());
+    }
+
+    @Test
+    public void i_topScoreFormBackThenSendTwice() throws Exception {
+        topScoreForm();
+        emu.button(ButtonName.SOFT1);
+        assertSame("Back", GameMidlet.canvas, Display.getDisplay(GameMidlet.instance).getCurrent());
+        assertEquals(3, screenState());
+        assertEquals("nothing sent", 0, MainCanvas.leaderboard.getLeaderboardInfo()[0].getScores().length);
+        emu.key(EmuHarness.SOFT_LEFT);
         emu.button(ButtonName.SOFT2);
         assertTrue(Scroller.top() instanceof MenuScreen);
         LeaderboardInfo board = MainCanvas.leaderboard.getLeaderboardInfo()[0];
         assertEquals(String.valueOf(GameState.bestScore), board.getScores()[0]);
         assertEquals("PLAYER", board.getNames()[0]);
+        // another run, to its results, and a second Send
+        emu.key(EmuHarness.SOFT_LEFT);
+        emu.key(EmuHarness.FIRE);
+        meet(3);
+        emu.waitFor("the crash", () -> GameState.isDead());
+        emu.key(EmuHarness.FIRE);
+        emu.key(EmuHarness.SOFT_RIGHT);
+        emu.key(EmuHarness.FIRE);
+        GameState.bestScore = GameState.score;
+        topScoreForm();
+        emu.button(ButtonName.SOFT2);
+        assertTrue(Scroller.top() instanceof MenuScreen);
+        assertEquals(2, MainCanvas.leaderboard.getLeaderboardInfo()[0].getScores().length);
     }
 }

@@ -54,22 +54,21 @@ public class ScrollerShopTest {
     }
 
     @Test
-    public void c_upgradeWithEnoughCoins() throws Exception {
-        GameState.coins = 25001;
+    public void c_upgradeWithCoinsEqualToThePrice() throws Exception {
+        GameState.coins = 10000;
         emu.key(EmuHarness.FIRE);
         assertEquals(1, ShopScreen.items[5].level);
-        assertEquals(15001, GameState.coins);
+        assertEquals(0, GameState.coins);
         assertEquals(15000, ShopScreen.items[5].price);
     }
 
     @Test
     public void d_upgradeWithTooFewCoinsOpensTheCoinStore() throws Exception {
-        // as the buy button shows it, coins equal to the price are too few
-        GameState.coins = 15000;
+        GameState.coins = 14999;
         emu.key(EmuHarness.FIRE);
         assertEquals(1, shopState());
         assertEquals(1, ShopScreen.items[5].level);
-        assertEquals(15000, GameState.coins);
+        assertEquals(14999, GameState.coins);
     }
 
     @Test
@@ -77,14 +76,14 @@ public class ScrollerShopTest {
         emu.key(EmuHarness.FIRE);
         assertEquals(2, MainCanvas.paymentStep);
         emu.key(EmuHarness.FIRE);
-        assertEquals(15000, GameState.coins);
+        assertEquals(14999, GameState.coins);
         emu.key(EmuHarness.SOFT_RIGHT);
         assertEquals(0, shopState());
     }
 
     @Test
     public void f_paidThirdStarIsRefused() throws Exception {
-        GameState.coins = 15001;
+        GameState.coins = 15000;
         emu.key(EmuHarness.FIRE);
         assertEquals(2, ShopScreen.items[5].level);
         GameState.coins = 100000;
@@ -96,9 +95,25 @@ public class ScrollerShopTest {
     }
 
     @Test
-    public void g_playFromTheShopAndBackToTheMainMenu() throws Exception {
+    public void g_bonusItemBoughtThreeTimesWithCoins() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            emu.key(EmuHarness.RIGHT);
+        }
+        assertEquals("Extra fuel", 9, ShopScreen.selectedIndex);
+        GameState.coins = 30000;
+        for (int i = 0; i < 3; i++) {
+            emu.key(EmuHarness.FIRE);
+        }
+        assertEquals(-1, MainCanvas.paymentStep);
+        assertEquals(9, ShopScreen.items[9].level);
+        assertEquals(0, GameState.coins);
+    }
+
+    @Test
+    public void h_playFromTheShopWithExtraFuelAndBackToTheMainMenu() throws Exception {
         emu.key(EmuHarness.SOFT_LEFT);
         assertTrue(Scroller.top() instanceof GameScreen);
+        assertTrue("a bigger tank", Hud.fuel > Hud.FULL);
         emu.key(EmuHarness.SOFT_RIGHT);
         emu.key(EmuHarness.DOWN);
         emu.key(EmuHarness.FIRE);
@@ -108,7 +123,7 @@ public class ScrollerShopTest {
     }
 
     @Test
-    public void h_paidContinuesAreRefused() throws Exception {
+    public void i_paidContinuesAreRefused() throws Exception {
         emu.key(EmuHarness.FIRE);
         emu.key(EmuHarness.SOFT_LEFT);
         emu.key(EmuHarness.FIRE);
@@ -124,7 +139,8 @@ public class ScrollerShopTest {
     }
 
     @Test
-    public void i_continuesAreGrantedWhenThePortalPays() throws Exception {
+    public void j_continuesAreGrantedWhenThePortalPays() throws Exception {
+        int score = GameState.score;
         int coins = GameState.coins;
         int best = GameState.bestScore;
         emu.key(EmuHarness.SOFT_LEFT);
@@ -132,9 +148,13 @@ public class ScrollerShopTest {
         GameMidlet.canvas.onPaymentStatus(0);
         emu.key(EmuHarness.FIRE);
         assertEquals(3, ShopScreen.items[8].level);
-        assertTrue("back to the crashed run", Scroller.top() instanceof GameScreen);
+        assertTrue("back to the run, to be launched again", Scroller.top() instanceof GameScreen);
+        assertFalse(GameState.isStarted());
+        assertEquals("the run's score stays", score, GameState.score);
         assertEquals("the profile stays", coins, GameState.coins);
         assertEquals(best, GameState.bestScore);
+        emu.key(EmuHarness.FIRE);
+        emu.waitFor("the crash into what is still there", () -> GameState.isDead());
         emu.key(EmuHarness.FIRE);
         assertFalse(GameState.isDead());
         assertEquals(2, ShopScreen.items[8].level);

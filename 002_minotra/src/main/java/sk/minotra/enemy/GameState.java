@@ -29,12 +29,8 @@ public final class GameState implements Persistable {
     /** The score of the run that ended last, for the portal's leaderboard. */
     public static int submitState;
 
-    /** Makes a new profile: no coins, no best score, and a run not yet launched. */
+    /** The run's state: not yet launched. The run's score and the profile, coins and best score, stay. */
     public static void reset() {
-        coins = 0;
-        bestScore = 0;
-        score = 0;
-        progress = 0;
         state = 0;
         playerHidden = false;
     }

@@ -10,8 +10,8 @@ public final class LevelItem {
     public int price;
     public int level;
     /**
-     * How often the item was bought. A star item's equals its level, so 2 marks the third star,
-     * which is paid for; for item 8 it tells whether continues were ever bought.
+     * How often a star item was bought, its level, so 2 marks the third star, which is paid for.
+     * Item 8's is 1 once continues were paid for; items 9 and 10, bought with coins only, keep 0.
      */
     public int type;
 

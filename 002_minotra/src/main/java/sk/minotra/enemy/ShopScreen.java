@@ -1249,12 +1249,11 @@ public final class ShopScreen {
  }
 
  /**
-  * Returns true only when coins fall short of the price, and coins equal to the price are short
-  * too, as the buy button and the suggestion show them. It also returns false when nothing was
-  * bought, such as for an item already at level 3.
+  * Returns true only when coins fall short of the price; coins equal to the price are enough. It
+  * also returns false when nothing was bought, such as for an item already at level 3.
   */
  public static boolean upgradeCurrent() {
-  if (GameState.coins <= items[selectedIndex].price) {
+  if (GameState.coins < items[selectedIndex].price) {
    return true;
   }
   if (items[selectedIndex].id < 8) {
@@ -1274,7 +1273,6 @@ public final class ShopScreen {
    // price again.
    items[selectedIndex].level += upgradeStep;
    GameState.coins -= items[selectedIndex].price;
-   items[selectedIndex].type++;
   }
   return false;
  }

@@ -26,6 +26,13 @@ public final class World {
     private int scrolled;
     /** Ticks that a continue keeps the player safe. */
     private int safeTicks;
+    /**
+     * What the shop's stars and items 9 and 10 give the run, read where it starts: the speed at the
+     * start (Engine) and at the most (Turbo), the steering step sideways (Wings) and up and down
+     * (Thrusters), the safe ticks after a continue (Armour), the fuel from a fuel bonus (Fuel pump)
+     * and the coins from a coin (Coin bag, doubled by the Coin charm). The tank is Hud.tank.
+     */
+    private int baseSpeed, topSpeed, sideStep, climbStep, safeTime, refill, coinValue;
 
     /** A new run, not yet launched, with the player on the launch pad. */
     public void reset() {
@@ -35,7 +42,16 @@ public final class World {
         GameState.playerHidden = false;
         Flags.gameOverPending = false;
         Clock.startTime = 0;
-        Hud.fuel = Hud.FULL;
+        int[] stars = Clock.levelStars;
+        baseSpeed = 2 + stars[0];
+        sideStep = 4 + stars[1];
+        Hud.tank = Hud.FULL + (Hud.FULL >> 2) * stars[2] + (ShopScreen.items[9].level > 0 ? Hud.FULL >> 1 : 0);
+        Hud.fuel = Hud.tank;
+        safeTime = 50 + 25 * stars[3];
+        refill = (Hud.FULL >> 1) + (Hud.FULL >> 3) * stars[4];
+        climbStep = 3 + stars[5];
+        coinValue = (10 + 5 * stars[6]) * (ShopScreen.items[10].level > 0 ? 2 : 1);
+        topSpeed = 8 + stars[7];
         Layout.clear();
         refresh();
         int wall = Resources.images[37] == null ? 0 : Resources.images[37].getWidth();
@@ -81,7 +97,7 @@ public final class World {
         if (!flying()) {
             return;
         }
-        speed = Math.min(2 + (int) (Clock.elapsed() / 15000), 8);
+        speed = Math.min(baseSpeed + (int) (Clock.elapsed() / 15000), topSpeed);
         if (--Hud.fuel <= 0) {
             Hud.fuel = 0;
             Flags.gameOverPending = true;
@@ -98,7 +114,7 @@ public final class World {
         if (EnemySpawner.isActive()) {
             spawner.step(-speed);
             if (spawner.hitItems(player)) {
-                GameState.coins += 10;
+                GameState.coins += coinValue;
             }
         }
         spawner.update(-speed);
@@ -133,7 +149,7 @@ public final class World {
                 }
                 if (item.kind == 2) {
                     item.rect.deactivate();
-                    GameState.coins += 10;
+                    GameState.coins += coinValue;
                     GameState.score += 10;
                     EnemySpawner.spawnEffect(item, 1);
                 } else if (item.kind == 1) {
@@ -153,7 +169,7 @@ public final class World {
         if (id == 14) {
             spawner.start(player, -speed);
         } else {
-            Hud.fuel = Math.min(Hud.fuel + (Hud.FULL >> 1), Hud.FULL);
+            Hud.fuel = Math.min(Hud.fuel + refill, Hud.tank);
             play(id);
         }
     }
@@ -166,14 +182,14 @@ public final class World {
 
     public void moveLeft() {
         if (flying()) {
-            player.x = Math.max(player.x - 4, Layout.leftBound.rect.right());
+            player.x = Math.max(player.x - sideStep, Layout.leftBound.rect.right());
             facing = 1;
         }
     }
 
     public void moveRight() {
         if (flying()) {
-            player.x = Math.min(player.x + 4, Layout.rightBound.rect.x - player.width);
+            player.x = Math.min(player.x + sideStep, Layout.rightBound.rect.x - player.width);
             facing = 2;
         }
     }
@@ -186,23 +202,23 @@ public final class World {
 
     public void moveUp() {
         if (flying()) {
-            player.y = Math.max(player.y - 3, MainCanvas.screenHeight / 3);
+            player.y = Math.max(player.y - climbStep, MainCanvas.screenHeight / 3);
         }
     }
 
     public void moveDown() {
         if (flying()) {
-            player.y = Math.min(player.y + 3, MainCanvas.screenHeight - player.height - 4);
+            player.y = Math.min(player.y + climbStep, MainCanvas.screenHeight - player.height - 4);
         }
     }
 
-    /** Uses up one of item 8's continues: the player flies on, safe for two seconds. */
+    /** Uses up one of item 8's continues: the player flies on, safe for two seconds and more with Armour. */
     public void continueGame() {
         ShopScreen.items[8].level--;
         GameState.state = 1;
         Flags.gameOverPending = false;
         facing = 0;
-        safeTicks = 50;
+        safeTicks = safeTime;
     }
 
     /** The run is left for good: its formations go. */

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.game.Layer;
 import sk.minotra.ConfigHolder;
 import sk.minotra.Resources;
 import sk.minotra.MainCanvas;
+import sk.minotra.SettingsStore;
 import sk.minotra.enemy.GameState;
 import sk.minotra.game.Preloader;
 import sk.minotra.graphics.LayerSprite;
@@ -320,6 +321,8 @@ public final class MainMenuScreen implements Screen {
 				MainCanvas.soundManager.setEnabled(true);
 				MainCanvas.soundManager.play(0, -1);
 			}
+			SettingsStore.soundEnabled = MainCanvas.soundManager.isEnabled();
+			ConfigHolder.recordStores[1].play();
 		} else if(sk.minotra.util.Input.isRightSoftKey(key)) {
 			screen.canvas.switchScreen(new MenuScreen2(screen.canvas));
 		} else {

@@ -345,8 +345,7 @@ public final class TextListScreen implements Screen {
     private void handleKeys(int additionalKey) {
         // if a button is pressed
         if (Input.isLeftSoftKey(additionalKey)) {
-            // A key reported just pressed leaves for the main menu, and no scrolling happens on
-            // that call.
+            // The left soft key leaves for the main menu, and no scrolling happens on that call.
             canvas.switchScreen(new MainMenuScreen(canvas));
         } else if (Input.isHeld(Canvas.UP)) {
             upPressed = true;

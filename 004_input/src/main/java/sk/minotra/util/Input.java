@@ -77,12 +77,12 @@ public final class Input {
 	}
 
 	public static boolean isLeftSoftKey(int keyCode) {
-		// -6 and -7 are the soft keys of MIDP phones, and the codes the screens' touch buttons send.
-		return keyCode == -6;
+		// Either sign matches, so 6 and -6 both count.
+		return Math.abs(keyCode) == Math.abs(-6);
 	}
 
 	public static boolean isRightSoftKey(int keyCode) {
-		return keyCode == -7;
+		return Math.abs(keyCode) == Math.abs(-7);
 	}
 
 	/**

@@ -24,6 +24,8 @@ public final class ServiceClient {
     private final Vector dates = new Vector();
     private String[] screen;
     private Offer payment;
+    /** A touch began while this screen was shown; a touch already under way gives nothing back. */
+    private boolean touched;
 
     public static ServiceClient create(MIDlet midlet, int language) {
         return new ServiceClient();
@@ -56,6 +58,7 @@ public final class ServiceClient {
 
     private void show(String[] lines) {
         screen = lines;
+        touched = false;
         listener.onLoseFocus();
     }
 
@@ -81,13 +84,16 @@ public final class ServiceClient {
     }
 
     public void pointerPressed(int x, int y) {
+        touched = true;
     }
 
     public void pointerDragged(int x, int y) {
     }
 
     public void pointerReleased(int x, int y) {
-        keyPressed(-1);
+        if (touched) {
+            keyPressed(-1);
+        }
     }
 
     public Offer[] getOffers() {
