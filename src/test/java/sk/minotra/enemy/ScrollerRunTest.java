@@ -73,6 +73,18 @@ public class ScrollerRunTest {
     }
 
     @Test
+    public void b_touchOnTheRightArrowSteersRight() throws Exception {
+        Rect arrow = ((Rect[]) Scroller.field(Scroller.top(), "hitAreas"))[8];
+        int x = player().x;
+        org.microemu.DisplayAccess display = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.pointerPressed(arrow.centerX(), arrow.centerY());
+        emu.waitFor("the player to move right", () -> player().x > x);
+        display.pointerReleased(arrow.centerX(), arrow.centerY());
+        emu.sync();
+        assertEquals("not paused", 0, screenState());
+    }
+
+    @Test
     public void c_coinRaisesCoinsAndScore() throws Exception {
         int coins = GameState.coins;
         int score = GameState.score;
