@@ -6,7 +6,6 @@ import static sk.minotra.TennisPlay.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -14,9 +13,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The tennis championship: a new one, its menu, bracket and rankings, kept across a restart
- * (issue 7); matches won lead to the next round and the next cup (issue 8); and the rules of the
- * draw they rest on.
+ * The tennis championship: a new one, its menu, bracket and rankings; matches won lead to the next
+ * round and the next cup, and a lost one to the next cup; after a restart the saved championship
+ * goes on with its rankings and the next cup's draw; and the rules of the draw they rest on.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TennisChampionshipTest {
@@ -43,10 +42,6 @@ public class TennisChampionshipTest {
         h.key(EmuHarness.SOFT_LEFT);
         win(winner);
         h.key(EmuHarness.SOFT_LEFT);
-    }
-
-    private static String draw() {
-        return Settings.setCount + " " + Settings.round + " " + Settings.opponent + " " + Arrays.deepToString(Settings.bracket);
     }
 
     @Test
@@ -105,41 +100,64 @@ public class TennisChampionshipTest {
     }
 
     @Test
-    public void e_afterARestartContinueBringsTheChampionshipBack() throws Exception {
+    public void e_afterACupAndARestartContinueShowsItsRankingsAndDrawsTheNextCup() throws Exception {
         File home = Files.createTempDirectory("tennis").toFile();
         String first = EmuHarness.fork(TennisChampionshipTest.class, home, "new");
         assertTrue(first, first.contains("SETS asked"));
-        String saved = first.substring(first.indexOf("DRAW "));
-        assertTrue(saved, saved.startsWith("DRAW 3 1 "));
         String second = EmuHarness.fork(TennisChampionshipTest.class, home, "continue");
         assertTrue(second, second.contains("CONTINUE asked"));
-        assertEquals(saved, second.substring(second.indexOf("DRAW ")));
+        assertTrue(first, first.contains("RANKINGS 1. "));
+        assertEquals(line(first, "RANKINGS "), line(second, "RANKINGS "));
+        // the next cup, with the player in its first match
+        assertEquals(second, "DRAW 3 1 15 true", line(second, "DRAW "));
+    }
+
+    private static String line(String output, String start) {
+        int at = output.indexOf(start);
+        return at < 0 ? null : output.substring(at, output.indexOf('\n', at));
     }
 
     /**
      * In a JVM of its own, with the record store in files: "new" starts a championship of three
-     * sets and wins its first round; "continue" goes on with the saved one. Both print the draw.
+     * sets and loses its first match, which ends the cup; "continue" goes on with the saved one and
+     * plays the next cup. Both print the rankings, and "continue" the draw.
      */
     public static void main(String[] args) throws Exception {
-        start("file");
-        toMainMenu(0);
-        championship();
-        h.waitFor("sets or continue", () -> {
-            try {
-                return menu() == SETS || menu() == RESUME;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
+        try {
+            start("file");
+            toMainMenu(0);
+            championship();
+            h.waitFor("sets or continue", () -> {
+                try {
+                    return menu() == SETS || menu() == RESUME;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            System.out.println(menu() == SETS ? "SETS asked" : "CONTINUE asked");
+            choose(args[0].equals("new") ? 1 : 0);
+            waitMenu(CHAMPIONSHIP);
+            if (args[0].equals("new")) {
+                choose(0);
+                playRound(1);
+                waitMenu(CHAMPIONSHIP);
             }
-        });
-        System.out.println(menu() == SETS ? "SETS asked" : "CONTINUE asked");
-        choose(args[0].equals("new") ? 1 : 0);
-        waitMenu(CHAMPIONSHIP);
-        choose(0);
-        if (args[0].equals("new")) {
-            playRound(0);
+            choose(1);
+            waitMenu(RANKINGS);
+            Object menu = get(canvas(), "menu");
+            System.out.println(("RANKINGS " + get(menu, "infoText") + get(menu, "rankingText")).replace('\n', ' '));
+            h.key(EmuHarness.SOFT_RIGHT);
+            waitMenu(CHAMPIONSHIP);
+            if (args[0].equals("continue")) {
+                choose(0);
+                waitMenu(BRACKET);
+                System.out.println("DRAW " + Settings.setCount + " " + Settings.tournament + " " + Settings.bracket[0][0] + " "
+                        + (Settings.opponent == Settings.bracket[1][0]));
+            }
+        } catch (Throwable e) {
+            // a game that hangs ends with the JVM
+            e.printStackTrace(System.out);
         }
-        waitMenu(BRACKET);
-        System.out.println("DRAW " + draw());
         System.exit(0);
     }
 }

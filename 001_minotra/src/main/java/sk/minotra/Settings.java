@@ -151,6 +151,8 @@ public final class Settings implements Persistable {
                 rows[row][i] = in.readInt();
             }
         }
+        // The ranking is not saved: it follows from the results.
+        MenuScreen.updateRanking();
     }
 
     public void save(DataOutputStream out) throws IOException {
