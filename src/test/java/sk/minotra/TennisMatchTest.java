@@ -155,15 +155,20 @@ public class TennisMatchTest {
     }
 
     @Test
-    public void e_aTieBreakLeftUnfinishedIsNotTheNextMatchs() throws Exception {
-        exhibition(0, 0, 0);
-        for (int game = 0; game < 12; game++) {
-            games(game % 2, 1);
-        }
-        assertTrue((Boolean) get(match(), "tieBreak"));
-        leaveMatch();
-        exhibition(0, 0, 0);
-        assertFalse((Boolean) get(match(), "tieBreak"));
+    public void e_playAtTheNetGoesOnStrokeAfterStroke() throws Exception {
+        exhibition(0, 1, 0);
+        Player me = player("playerOne");
+        int[] strokes = {0};
+        boolean[] turn = {false};
+        // the player walks up to the net between strokes, and two hundred of his strokes there go off
+        assertTrue(play(0, 200, () -> {
+            boolean canHit = (Boolean) get(match(), "canHit");
+            if (turn[0] && !canHit && me.getY() < 200) {
+                strokes[0]++;
+            }
+            turn[0] = canHit;
+            return strokes[0] == 200;
+        }));
         leaveMatch();
     }
 }

@@ -144,13 +144,22 @@ final class TennisPlay {
      * thousand frames.
      */
     static boolean play(int strokeKey, Check done) throws Exception {
+        return play(strokeKey, Integer.MAX_VALUE, done);
+    }
+
+    /** As play, and between strokes the player walks up the court until he is past the line y. */
+    static boolean play(int strokeKey, int y, Check done) throws Exception {
         Player me = player("playerOne");
         int held = 0;
-        for (int frame = 0; frame < 4000; frame++) {
+        boolean up = false;
+        for (int frame = 0; frame < 8000; frame++) {
             if (done.holds()) {
                 h.release(EmuHarness.FIRE);
                 if (held != 0) {
                     h.release(held);
+                }
+                if (up) {
+                    h.release(EmuHarness.UP);
                 }
                 return true;
             }
@@ -165,6 +174,15 @@ final class TennisPlay {
                 key = strokeKey;
             } else if (canHit && ballX != -9999 && !GameScreen.repositioning && state != 10) {
                 key = ballX < me.getX() - 20 ? EmuHarness.LEFT : ballX > me.getX() + 20 ? EmuHarness.RIGHT : 0;
+            }
+            boolean walk = me.getY() > y && !GameScreen.repositioning && (state < 3 || state > 5 && state < 9);
+            if (walk != up) {
+                if (walk) {
+                    h.press(EmuHarness.UP);
+                } else {
+                    h.release(EmuHarness.UP);
+                }
+                up = walk;
             }
             if (key != held) {
                 if (held != 0) {

@@ -592,8 +592,8 @@ public final class GameScreen implements InputListener
       shotTarget.height = activeZone.height;
       int distance = 0;
       int entered = 0;
-      // Groundstrokes and serves step back 4 table entries, lobs 1. The chosen index must be at
-      // least stepBack, so an exit point must lie beyond distances[stepBack - 1].
+      // Groundstrokes and serves step back 4 table entries, lobs 1, but not past the first entry:
+      // a path that only crosses a corner of the target leaves it before distances[stepBack - 1].
       int stepBack = 4;
       if (shotType == 0) {
          stepBack = 1;
@@ -612,7 +612,7 @@ public final class GameScreen implements InputListener
                         // past the exit.
                         sendEnemyTo(originX + Settings.offsetX(ballAngle, distance + 4) - (ballSize >> 1), originY - Settings.offsetY(ballAngle, distance + 4) - (ballSize >> 1));
                      }
-                     return speeds[index - stepBack];
+                     return speeds[Math.max(index - stepBack, 0)];
                   }
                }
                if (hitter.getSide() == 0 && shotType != serveShot) {
