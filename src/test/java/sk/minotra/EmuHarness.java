@@ -182,12 +182,6 @@ public final class EmuHarness {
         return output.toString("UTF-8");
     }
 
-    /** The whole screen as the phone shows it, as a PNG file. */
-    public void screenshot(File file) throws java.io.IOException {
-        javax.imageio.ImageIO.write((java.awt.image.BufferedImage)
-                ((org.microemu.device.j2se.J2SEMutableImage) displayComponent.getDisplayImage()).getImage(), "png", file);
-    }
-
     /** The running MIDlet; after notifyDestroyed it is the emulator's launcher. */
     public Object midlet() {
         return MIDletBridge.getCurrentMIDlet();

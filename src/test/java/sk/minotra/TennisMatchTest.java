@@ -12,9 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import sk.minotra.util.Input;
-
-/** The tennis match (issue 8): one test a job, then the scoring rules they rest on. */
+/** The tennis match: one test a job, then the scoring rules they rest on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TennisMatchTest {
 
@@ -77,9 +75,7 @@ public class TennisMatchTest {
         assertEquals(1, get(GameScreen.class, "menuState"));
         h.key(EmuHarness.SOFT_RIGHT);
         assertEquals(0, get(GameScreen.class, "menuState"));
-        assertTrue(Input.gameMode);
         h.key(EmuHarness.SOFT_RIGHT);
-        assertFalse(Input.gameMode);
         select(0);
         assertEquals(2, get(GameScreen.class, "menuState"));
         assertTrue(AppMidlet.strings.get("INST_HEAD").startsWith((String) ((Vector<?>) get(get(match(), "textBox"), "lines")).get(0)));

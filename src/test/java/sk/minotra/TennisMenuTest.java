@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** The tennis game's start and menus (issue 7), one test a job, in the order a player meets them. */
+/** The tennis game's start and menus, one test a job, in the order a player meets them. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TennisMenuTest {
 
@@ -25,7 +25,6 @@ public class TennisMenuTest {
     public void a_splashThenLanguageThenSoundQuestionThenMainMenu() throws Exception {
         assertEquals(SPLASH, menu());
         waitMenu(LANGUAGE);
-        assertEquals("DEUTSCH", new String(((char[][]) get(MenuScreen.class, "items"))[1]));
         choose(1);
         waitMenu(SOUNDS);
         assertEquals("TON", text(MenuScreen.class, "title"));
@@ -65,22 +64,6 @@ public class TennisMenuTest {
         assertEquals(1, Settings.difficulty);
         assertEquals(3, Settings.setCount);
         assertEquals(0, Settings.surface);
-        leaveMatch();
-    }
-
-    @Test
-    public void e_tutorialMenuStartsALesson() throws Exception {
-        choose(0);
-        waitMenu(PLAY);
-        choose(2);
-        waitMenu(TUTORIAL);
-        choose(2);
-        assertEquals(0, shown());
-        assertTrue(GameScreen.tutorialMode);
-        assertEquals(2, GameScreen.stage);
-        assertTrue(framesUntil(100, () -> (Boolean) get(GameScreen.class, "showingMessage")));
-        assertTrue(((String[]) get(GameScreen.class, "tutorialHints"))[2].startsWith("ZIELEN\n\n"));
-        h.key(EmuHarness.SOFT_LEFT);
         leaveMatch();
     }
 

@@ -12,8 +12,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The tennis tutorial (issue 8): from its first lesson through each lesson to the completion text;
- * and a match after it is played to its end.
+ * The tennis tutorial: from its first lesson through each lesson to the completion text; and a
+ * match after it is played to its end.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TennisTutorialTest {
