@@ -120,6 +120,10 @@ public final class EmuHarness {
     public void sync() throws InterruptedException {
         Object midlet = MIDletBridge.getCurrentMIDlet();
         DisplayAccess display = display();
+        if (display == null) {
+            // the MIDlet has ended, and the next one has no display yet
+            return;
+        }
         display.serviceRepaints();
         final CountDownLatch latch = new CountDownLatch(1);
         Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
