@@ -123,6 +123,10 @@ public final class EmuHarness {
     public void sync() throws InterruptedException {
         Object midlet = MIDletBridge.getCurrentMIDlet();
         DisplayAccess display = display();
+        if (display == null) {
+            // the MIDlet has ended, and the next one has no display yet
+            return;
+        }
         display.serviceRepaints();
         for (int round = 0; round < 3; round++) {
             final CountDownLatch latch = new CountDownLatch(1);
@@ -185,12 +189,6 @@ public final class EmuHarness {
         }
         process.waitFor();
         return output.toString("UTF-8");
-    }
-
-    /** The whole screen as the phone shows it, as a PNG file. */
-    public void screenshot(File file) throws java.io.IOException {
-        javax.imageio.ImageIO.write((java.awt.image.BufferedImage)
-                ((org.microemu.device.j2se.J2SEMutableImage) displayComponent.getDisplayImage()).getImage(), "png", file);
     }
 
     /** The running MIDlet; after notifyDestroyed it is the emulator's launcher. */

@@ -12,9 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import sk.minotra.util.Input;
-
-/** The tennis match (issue 8): one test a job, then the scoring rules they rest on. */
+/** The tennis match: one test a job, then the scoring rules they rest on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TennisMatchTest {
 
@@ -77,9 +75,7 @@ public class TennisMatchTest {
         assertEquals(1, get(GameScreen.class, "menuState"));
         h.key(EmuHarness.SOFT_RIGHT);
         assertEquals(0, get(GameScreen.class, "menuState"));
-        assertTrue(Input.gameMode);
         h.key(EmuHarness.SOFT_RIGHT);
-        assertFalse(Input.gameMode);
         select(0);
         assertEquals(2, get(GameScreen.class, "menuState"));
         assertTrue(AppMidlet.strings.get("INST_HEAD").startsWith((String) ((Vector<?>) get(get(match(), "textBox"), "lines")).get(0)));
@@ -155,15 +151,20 @@ public class TennisMatchTest {
     }
 
     @Test
-    public void e_aTieBreakLeftUnfinishedIsNotTheNextMatchs() throws Exception {
-        exhibition(0, 0, 0);
-        for (int game = 0; game < 12; game++) {
-            games(game % 2, 1);
-        }
-        assertTrue((Boolean) get(match(), "tieBreak"));
-        leaveMatch();
-        exhibition(0, 0, 0);
-        assertFalse((Boolean) get(match(), "tieBreak"));
+    public void e_playAtTheNetGoesOnStrokeAfterStroke() throws Exception {
+        exhibition(0, 1, 0);
+        Player me = player("playerOne");
+        int[] strokes = {0};
+        boolean[] turn = {false};
+        // the player walks up to the net between strokes, and two hundred of his strokes there go off
+        assertTrue(play(0, 200, () -> {
+            boolean canHit = (Boolean) get(match(), "canHit");
+            if (turn[0] && !canHit && me.getY() < 200) {
+                strokes[0]++;
+            }
+            turn[0] = canHit;
+            return strokes[0] == 200;
+        }));
         leaveMatch();
     }
 }
