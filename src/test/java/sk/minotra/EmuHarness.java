@@ -102,6 +102,19 @@ public final class EmuHarness {
         sync();
     }
 
+    /** Touches the screen at x, y0 and drags the finger to x, y1, where it stays down. */
+    public void drag(int x, int y0, int y1) throws InterruptedException {
+        display().pointerPressed(x, y0);
+        display().pointerDragged(x, y1);
+        sync();
+    }
+
+    /** Lifts the finger at x, y. */
+    public void lift(int x, int y) throws InterruptedException {
+        display().pointerReleased(x, y);
+        sync();
+    }
+
     /** Presses a button of the phone, such as SOFT2, which fires the command a Form shows over it. */
     public void button(ButtonName name) throws InterruptedException {
         for (Enumeration<?> e = DeviceFactory.getDevice().getButtons().elements(); e.hasMoreElements();) {

@@ -63,6 +63,7 @@ public class TennisMenuTest {
         assertFalse(GameScreen.tutorialMode);
         assertEquals(1, Settings.difficulty);
         assertEquals(3, Settings.setCount);
+        assertEquals("the row shows the sets it sets", "3", new String(((char[][]) get(MenuScreen.class, "setCountNames"))[1]).trim());
         assertEquals(0, Settings.surface);
         leaveMatch();
     }

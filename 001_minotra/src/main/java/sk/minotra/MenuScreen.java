@@ -127,7 +127,7 @@ public final class MenuScreen implements Screen
                 AppMidlet.strings.get("TUTORIAL").toCharArray() };
 
         // Rows map to 1, 3 and 5 sets.
-        setCountNames = new char[][] {"  1  ".toCharArray(), "  2  ".toCharArray(), "  3  ".toCharArray() };
+        setCountNames = new char[][] {"  1  ".toCharArray(), "  3  ".toCharArray(), "  5  ".toCharArray() };
 
         difficultyNames = new char[][] {AppMidlet.strings.get("EASY").toCharArray(), AppMidlet.strings.get("MEDIUM").toCharArray(), AppMidlet.strings.get("HARD").toCharArray() };
 

@@ -168,7 +168,9 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
         this.paused = true;
         MainCanvas.soundManager.stopUnlessActive(false);
         MainCanvas.soundManager.stop();
-        ((Screen) this.screenStack.lastElement()).onHide();
+        if (this.screenStack.size() > 0) {
+            ((Screen) this.screenStack.lastElement()).onHide();
+        }
     }
 
     /**
@@ -179,7 +181,9 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
             return;
         }
         this.paused = false;
-        ((Screen) this.screenStack.lastElement()).handleInput();
+        if (this.screenStack.size() > 0) {
+            ((Screen) this.screenStack.lastElement()).handleInput();
+        }
         this.repaint();
     }
 
@@ -335,8 +339,8 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
     }
 
     /**
-     * Creates the client once; a null result lets a later call retry. busy stays true, so paint
-     * skips until a focus callback clears it.
+     * Creates the client once; a null result lets a later call retry. With a client busy stays
+     * true, so paint skips until a focus callback clears it; without one it is cleared at once.
      */
     public static void initLeaderboard() {
         if (leaderboard != null) {
@@ -349,6 +353,8 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
             leaderboard.setListener(GameMidlet.canvas);
             leaderboard.initialize();
             playerName = leaderboard.getPlayerName();
+        } else {
+            busy = false;
         }
         GameMidlet.canvas.repaint();
         GameMidlet.canvas.serviceRepaints();

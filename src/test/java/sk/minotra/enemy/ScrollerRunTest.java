@@ -186,7 +186,10 @@ public class ScrollerRunTest {
         emu.key(EmuHarness.FIRE);
         meet(3);
         emu.waitFor("the crash", () -> GameState.isDead());
-        emu.key(EmuHarness.FIRE);
+        // by touch this time: a tap on the play area offers the continues
+        Rect play = ((Rect[]) Scroller.field(Scroller.top(), "hitAreas"))[6];
+        emu.tap(play.centerX(), play.centerY());
+        assertTrue(Scroller.top() instanceof MenuScreen);
         emu.key(EmuHarness.SOFT_RIGHT);
         emu.key(EmuHarness.FIRE);
         GameState.bestScore = GameState.score;

@@ -15,6 +15,7 @@ import org.microemu.app.launcher.Launcher;
 import sk.minotra.EmuHarness;
 import sk.minotra.MainCanvas;
 import sk.minotra.Scroller;
+import sk.minotra.util.Rect;
 
 /** The main menu's screens; each test starts and ends on the main menu, with play selected. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -45,6 +46,12 @@ public class ScrollerMenuTest {
         emu.press(EmuHarness.DOWN);
         emu.waitFor("the text to scroll", () -> (Integer) Scroller.field(list, "scrollOffset") > 0);
         emu.release(EmuHarness.DOWN);
+        // a drag up the list moves the text on, and it stays there once the finger is lifted
+        int offset = (Integer) Scroller.field(list, "scrollOffset");
+        Rect area = (Rect) Scroller.field(list, "listRect");
+        emu.drag(area.centerX(), area.centerY(), area.y + 5);
+        emu.lift(area.centerX(), area.y + 5);
+        assertTrue((Integer) Scroller.field(list, "scrollOffset") > offset);
         emu.key(EmuHarness.SOFT_LEFT);
         assertTrue(Scroller.top() instanceof MainMenuScreen);
     }

@@ -473,9 +473,9 @@ public final class EnemySpawner {
 			array[ 3 ].y = ( MainCanvas.screenHeight >> 1 ) - effectSprite.getHeight();
 			
 			// points
+			array[ 2 ].x = array[ 3 ].x + xDelta;
 			array[ 1 ].x = ((array[ 0 ].x - array[ 2 ].x) >> 1);
 			array[ 1 ].y = array[ 0 ].y + xDelta;
-			array[ 2 ].x = array[ 3 ].x + xDelta;
 			array[ 2 ].y = ((array[ 3 ].y - array[ 0 ].y) >> 1);
 
 			// symmetric:
@@ -1087,7 +1087,7 @@ public final class EnemySpawner {
 			curY += newY;
 			
 			// Don't over-shoot the target
-			if(Math.abs(dx) < Math.abs(newX) && Math.abs(dy) < Math.abs(newY) ){
+			if(Math.abs(dx) < Math.abs(newX) || Math.abs(dy) < Math.abs(newY) ){
 				curX = x;
 				curY = y;
 			}

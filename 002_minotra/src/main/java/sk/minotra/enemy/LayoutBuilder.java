@@ -65,6 +65,9 @@ public final class LayoutBuilder {
     public final Enemy[] buildLayout(int kind, int variant, boolean animated) {
         switch (kind) {
             case 5: {
+                if (this.sprites[0] == null) {
+                    return null;
+                }
                 Rect[] rects = pickLayout(kind, variant);
                 Enemy[] enemies = new Enemy[rects.length];
                 Rand.nextInt(10);
@@ -565,6 +568,11 @@ public final class LayoutBuilder {
                 return layout;
             }
             default: {
+                // Kind 3 takes sprites[1], and kinds 4, 6 and 9 images[1], [2] and [3], as
+                // pickLayout sets them.
+                if (kind == 3 ? this.sprites[1] == null : this.images[kind == 4 ? 1 : kind == 6 ? 2 : 3] == null) {
+                    return null;
+                }
                 Rect[] rects = pickLayout(kind, variant);
                 Enemy[] enemies = new Enemy[rects.length];
                 // One draw decides mirroring for the whole formation, so every enemy in it shares
@@ -664,10 +672,10 @@ public final class LayoutBuilder {
                         rects = this.buildTriple(3);
                         break;
                     case 2: {
-                        // Two fewer than fit across, centred: 240 / 30 - 2 = 6 images and startX
+                        // Two fewer sprites than fit across, centred: 240 / 30 - 2 = 6 and startX
                         // (240 - 180) >> 1 = 30.
-                        int count = MainCanvas.screenWidth / this.images[this.imageIndex].getWidth() - 2;
-                        int startX = MainCanvas.screenWidth - count * this.images[this.imageIndex].getWidth() >> 1;
+                        int count = MainCanvas.screenWidth / this.sprites[this.imageIndex].getWidth() - 2;
+                        int startX = MainCanvas.screenWidth - count * this.sprites[this.imageIndex].getWidth() >> 1;
                         Rect[] row = new Rect[count];
                         // Two thirds of the screen height plus a draw bounded by half of it; a
                         // height of 320 gives a base of 213 and a bound of 160. buildSingle,
@@ -905,8 +913,7 @@ public final class LayoutBuilder {
             items[total - 1].rect.y = Layout.unit() + (Layout.unit() >> 2);
             items[total - 1].rect.hide();
             items[total - 3] = this.createItem(2);
-            // When withBonus is true but the pool has nothing for the drawn id, this slot is left
-            // as createItem made it and is not hidden.
+            // Without a bonus, or when the pool has nothing for the drawn id, this slot is hidden.
             if (withBonus) {
                 if (Layout.pool.has(Clock.soundIds[Rand.nextInt(Clock.soundIds.length)], false)) {
                     Enemy.copyInto(Layout.pool.current(), items[total - 3]);
@@ -917,6 +924,8 @@ public final class LayoutBuilder {
                     } else {
                         items[total - 3].rect.x = MainCanvas.screenWidth - items[total - 3].rect.width;
                     }
+                } else {
+                    items[total - 3].rect.hide();
                 }
             } else {
                 items[total - 3].rect.hide();

@@ -1151,7 +1151,7 @@ public final class ShopScreen {
      if (Resources.useSystemFont) {
       highlightRect.width = Font
         .getDefaultFont().stringWidth(
-          labels[0]);
+          labels[items[selectedIndex].level]);
       highlightRect.height = Font.getDefaultFont()
         .getHeight();
      } else {
@@ -1198,7 +1198,7 @@ public final class ShopScreen {
     if (items[selectedIndex].level < 2) {
      valueText = Integer
        .toString(stageScores[items[selectedIndex].level]);
-    } else if (items[selectedIndex].level == 2) {
+    } else if (items[selectedIndex].level == 2 && MainCanvas.scores[0] != null) {
      // Reads MainCanvas.scores[0]; this branch runs only when no payment is pending.
      valueText = new StringBuffer()
        .append(

@@ -160,12 +160,12 @@ public final class GameScreen implements Screen {
                 self.hitAreas[7] = new Rect((MainCanvas.screenWidth >> 1) - (self.touchSprite.getWidth() * 3), MainCanvas.screenHeight - (self.touchSprite.getHeight()) - 5, self.touchSprite.getWidth(), self.touchSprite.getHeight());
                 self.hitAreas[8] = new Rect((MainCanvas.screenWidth >> 1) + (self.touchSprite.getWidth() << 1), MainCanvas.screenHeight - (self.touchSprite.getHeight()) - 5, self.touchSprite.getWidth(), self.touchSprite.getHeight());
                 if (Resources.images[14] != null) {
-                    // The center play area is as wide as sprite 19 and starts a quarter of that
+                    // The center play area is as wide as sprite 19 and starts half of that
                     // width left of center. When image 14 is loaded, its height stops twice an
                     // arrow button's height short of the bottom.
-                    self.hitAreas[6] = new Rect((MainCanvas.screenWidth >> 1) - (((Layer) Resources.sprites[19]).getWidth() / 4), 0, ((Layer) Resources.sprites[19]).getWidth(), MainCanvas.screenHeight - (self.hitAreas[8].height << 1));
+                    self.hitAreas[6] = new Rect((MainCanvas.screenWidth >> 1) - (((Layer) Resources.sprites[19]).getWidth() / 2), 0, ((Layer) Resources.sprites[19]).getWidth(), MainCanvas.screenHeight - (self.hitAreas[8].height << 1));
                 } else {
-                    self.hitAreas[6] = new Rect((MainCanvas.screenWidth >> 1) - (((Layer) Resources.sprites[19]).getWidth() / 4), 0, ((Layer) Resources.sprites[19]).getWidth(), MainCanvas.screenHeight);
+                    self.hitAreas[6] = new Rect((MainCanvas.screenWidth >> 1) - (((Layer) Resources.sprites[19]).getWidth() / 2), 0, ((Layer) Resources.sprites[19]).getWidth(), MainCanvas.screenHeight);
                 }
                 // Areas 9 and 10 cover the sides outside the sprite 19 band. Area 10 is half the
                 // screen wide, so it runs past the right edge.
@@ -748,7 +748,7 @@ public final class GameScreen implements Screen {
                                 // The count and its icon are centered as one unit: 240 wide, with
                                 // a count 30 wide and an icon 20 wide, puts the count at x 95.
                                 self3.countArea = new Rect((MainCanvas.screenWidth - self3.numberFont.stringWidth(self3.countText) - width) >> 1, self3.gridArea.y + rowGap, self3.numberFont.stringWidth(Integer.toString(intValue)), self3.numberFont.getHeight());
-                                self3.countIconArea = new Rect(self3.countArea.getX() + 3, self3.gridArea.y + 3, width, height);
+                                self3.countIconArea = new Rect(self3.countArea.right() + 3, self3.gridArea.y + 3, width, height);
                                 self3.nameArea = new Rect((MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(self3.playerName)) >> 1, self3.countArea.getY() + rowGap, Font.getDefaultFont().stringWidth(self3.playerName), Font.getDefaultFont().getHeight());
                                 self2.state = 4;
                             } else if (MainCanvas.purchased) {
@@ -1111,9 +1111,9 @@ public final class GameScreen implements Screen {
             }
             // The first active area that contains the point wins and later areas are skipped, so
             // where areas overlap the lower index takes the touch. With a screen 240 wide and
-            // sprite 19 80 wide, area 6 spans x 100 to 180 and area 10 starts at 160, so touches
-            // between 160 and 180 go to area 6.
-            if (active != 0 && hitAreas[idx].contains(x, y) && found == 0) {
+            // sprite 19 80 wide, area 6 spans x 80 to 160, between areas 9 and 10. Once an area
+            // has taken the touch, a screen switch it caused may have released the areas.
+            if (found == 0 && active != 0 && hitAreas[idx].contains(x, y)) {
                 // selectedIndex is set before the key is sent. keyPressed in the pause menu acts
                 // on the button it names, and pointerDragged and keyReleased use it to pick the
                 // key to cancel or release.

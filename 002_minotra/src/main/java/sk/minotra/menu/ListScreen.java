@@ -266,7 +266,13 @@ public final class ListScreen implements Screen {
                 // stop scroll
                 dragVelocity = 0;
             }
+            // text shorter than the list stays at the top
+            if (scrollPos > 0) {
+                scrollPos = 0;
+            }
         }
+        // the keys' offset follows the drag and the glide
+        scrollOffset = -scrollPos;
         // we are animated, have to repaint every frame
         ((Canvas) canvas).repaint();
     }
@@ -294,6 +300,7 @@ public final class ListScreen implements Screen {
             if (scrollOffset < 0) {
                 scrollOffset = 0;
             }
+            scrollPos = -scrollOffset;
         } else if (Input.isHeld(2)) {
             downPressed = true;
             // check if this text can be scrolled, e.g if it's height is more than available area height
@@ -308,6 +315,7 @@ public final class ListScreen implements Screen {
                 if (scrollOffset > extraHeight) {
                     scrollOffset = extraHeight;
                 }
+                scrollPos = -scrollOffset;
             }
         } else {
             // With no arrow held, both flags clear and the arrows draw idle frames.
@@ -345,7 +353,7 @@ public final class ListScreen implements Screen {
         // draw the list text
         if (MainCanvas.pointerDown) {
             // A drag uses scrollPos, which is negated because it grows more negative as the list
-            // moves up. Keys use scrollOffset, which is 0 or positive. The two are never mixed.
+            // moves up. Keys use scrollOffset, which is 0 or positive. Each follows the other.
             textBox.draw(graphics, listRect, -scrollPos, Graphics.TOP | Graphics.LEFT);
         } else {
             textBox.draw(graphics, listRect, scrollOffset, Graphics.TOP | Graphics.LEFT);
@@ -502,6 +510,7 @@ public final class ListScreen implements Screen {
             // stop scroll
             dragVelocity = 0;
         }
+        scrollOffset = -scrollPos;
     }
 
 }

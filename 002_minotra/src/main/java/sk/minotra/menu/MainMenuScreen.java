@@ -121,26 +121,28 @@ public final class MainMenuScreen implements Screen {
 			cursorArea = new sk.minotra.util.Rect(0, 0, Resources.images[3].getWidth(), Resources.images[3].getHeight());
 			int gridCellWidth = sprites[4].getWidth();
 			int gridCellHeight = sprites[4].getHeight();
-			int iconWidth = Resources.images[60].getWidth();
-			int iconHeight = Resources.images[60].getHeight();
+			int iconWidth;
+			int iconHeight;
 			// Corner icons sit a quarter grid cell inside each corner of gridArea, so
 			// layoutBoard() must already have run.
 			if(Resources.images[60] != null) {
+				iconWidth = Resources.images[60].getWidth();
+				iconHeight = Resources.images[60].getHeight();
 				topLeftIcon = new sk.minotra.util.Rect(gridArea.x + (gridCellWidth >> 2), gridArea.y + (gridCellHeight >> 2), iconWidth, iconHeight);
 			}
-			iconWidth = Resources.images[61].getWidth();
-			iconHeight = Resources.images[61].getHeight();
 			if(Resources.images[61] != null) {
+				iconWidth = Resources.images[61].getWidth();
+				iconHeight = Resources.images[61].getHeight();
 				topRightIcon = new sk.minotra.util.Rect(gridArea.right() - (gridCellWidth >> 2) - iconWidth, gridArea.y + (gridCellHeight >> 2), iconWidth, iconHeight);
 			}
-			iconWidth = Resources.images[62].getWidth();
-			iconHeight = Resources.images[62].getHeight();
 			if(Resources.images[62] != null) {
+				iconWidth = Resources.images[62].getWidth();
+				iconHeight = Resources.images[62].getHeight();
 				bottomLeftIcon = new sk.minotra.util.Rect(gridArea.x + (gridCellWidth >> 2), gridArea.bottom() - (gridCellHeight >> 2) - iconHeight, iconWidth, iconHeight);
 			}
-			iconWidth = Resources.images[63].getWidth();
-			iconHeight = Resources.images[63].getHeight();
 			if(Resources.images[63] != null) {
+				iconWidth = Resources.images[63].getWidth();
+				iconHeight = Resources.images[63].getHeight();
 				bottomRightIcon = new sk.minotra.util.Rect(gridArea.right() - (gridCellWidth >> 2) - iconWidth, gridArea.bottom() - (gridCellHeight >> 2) - iconHeight, iconWidth, iconHeight);
 			}
 			// Must come after layoutBoard(), because the button positions are centred on gridArea.
@@ -398,6 +400,11 @@ public final class MainMenuScreen implements Screen {
 						screen.canvas.switchScreen(new MenuScreen(screen.canvas, true));
 					}
 				}
+				break;
+			default:
+				// After a touch on a corner button, a key brings the selection back to play.
+				screen.selectedIndex = 3;
+				screen.updateSelection();
 			}
 		}
 

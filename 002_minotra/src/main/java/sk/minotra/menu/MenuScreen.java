@@ -434,10 +434,10 @@ public final class MenuScreen implements Screen {
                 case 4:
                 case 5: Input.clear(53); break;
                 case 6: Input.clear(48); break;
-                case 7: this.shop.optionIndex = 0; Input.clear(-7); break;
-                case 8: this.shop.optionIndex = 1; Input.clear(-7); break;
-                case 9: this.shop.optionIndex = 2; Input.clear(-7); break;
-                case 10: this.shop.optionIndex = 3; Input.clear(-7);
+                case 7: this.shop.optionIndex = 0; Input.clear(53); break;
+                case 8: this.shop.optionIndex = 1; Input.clear(53); break;
+                case 9: this.shop.optionIndex = 2; Input.clear(53); break;
+                case 10: this.shop.optionIndex = 3; Input.clear(53);
             }
         }
     }

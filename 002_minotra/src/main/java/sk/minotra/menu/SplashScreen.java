@@ -126,8 +126,12 @@ public final class SplashScreen implements Screen {
 			buttonRects[i] = null;
 		}
 
-		iconTop.dispose();
-		iconBottom.dispose();
+		if (iconTop != null) {
+			iconTop.dispose();
+		}
+		if (iconBottom != null) {
+			iconBottom.dispose();
+		}
 		Resources.unloadImage(1);
 
 		if (!Resources.useSystemFont) {

@@ -250,12 +250,16 @@ public final class TextListScreen implements Screen {
         // Frees what load took: group 3, the sprites, and fonts 0 and 5 when bitmap fonts are
         // used.
         Resources.unloadGroup(3);
-        arrowSprite.dispose();
+        if (arrowSprite != null) {
+            arrowSprite.dispose();
+        }
         if (!Resources.useSystemFont) {
             Resources.unloadFonts(new int[] { 0, 5 });
         }
-        menuSprite.dispose();
-        iconSprite.dispose();
+        if (menuSprite != null) {
+            menuSprite.dispose();
+            iconSprite.dispose();
+        }
     }
 
     /**
@@ -309,9 +313,9 @@ public final class TextListScreen implements Screen {
             }
 
         } else if (dragVelocity < 0) {
-            // A negative velocity checks only the bottom limit. scrollPos may not go below
-            // -(contentHeight - listRect.height), so 300 px of text in a 200 px list stops at
-            // -100.
+            // A negative velocity checks the bottom limit, then the top one. scrollPos may not go
+            // below -(contentHeight - listRect.height), so 300 px of text in a 200 px list stops
+            // at -100, and text shorter than the list stays at 0.
             scrollPos += dragVelocity;
             // and reduce the speed
             dragVelocity += scrollStep;
@@ -327,7 +331,12 @@ public final class TextListScreen implements Screen {
                 // stop scroll
                 dragVelocity = 0;
             }
+            if (scrollPos > 0) {
+                scrollPos = 0;
+            }
         }
+        // the keys' offset follows the drag and the glide
+        scrollOffset = -scrollPos;
         // we are animated, have to repaint every frame
         ((Canvas) canvas).repaint();
     }
@@ -361,6 +370,7 @@ public final class TextListScreen implements Screen {
             if (scrollOffset < 0) {
                 scrollOffset = 0;
             }
+            scrollPos = -scrollOffset;
         } else if (Input.isHeld(2)) {
             downPressed = true;
 
@@ -381,6 +391,7 @@ public final class TextListScreen implements Screen {
                     if (scrollOffset > extraHeight) {
                         scrollOffset = extraHeight;
                     }
+                    scrollPos = -scrollOffset;
                 }
             }
         } else {
@@ -489,6 +500,7 @@ public final class TextListScreen implements Screen {
                 nrRanks = MainCanvas.leaderboardRanks.size();
             }
 
+            hint = "";
             if (nrRanks > 0) {
                 for (int i = 0; i < nrRanks; i++) {
                     // Each rank string is appended to hint with no separator.
@@ -512,8 +524,8 @@ public final class TextListScreen implements Screen {
 
         // draw the list text
         if (textBox != null && listRect != null) {
-            // Two positions are kept apart. scrollPos comes from dragging, grows more negative as
-            // the list moves up, and is negated here. scrollOffset comes from keys and is 0 or
+            // Two positions follow each other. scrollPos comes from dragging, grows more negative
+            // as the list moves up, and is negated here. scrollOffset comes from keys and is 0 or
             // positive. Which one is drawn depends only on whether the pointer is down.
             if (MainCanvas.pointerDown) {
                 textBox.draw(graphics, listRect, -scrollPos, Graphics.TOP | Graphics.LEFT);
@@ -696,6 +708,7 @@ public final class TextListScreen implements Screen {
             // stop scroll
             dragVelocity = 0;
         }
+        scrollOffset = -scrollPos;
 
     }
 }

@@ -67,6 +67,7 @@ public final class AudioPlayer {
         return true;
     }
 
+    /** Plays a track at the volume given, or at its channel's level when the volume is negative. */
     public final boolean play(int trackIndex, int volume) {
         // Silence counts as success: false is returned only when a player cannot be built or
         // started.
@@ -102,7 +103,7 @@ public final class AudioPlayer {
         try {
             VolumeControl vc = (VolumeControl)((Controllable)this.players[channel]).getControl("VolumeControl");
             if (vc != null) {
-                vc.setLevel(this.volumes[channel]);
+                vc.setLevel(volume < 0 ? this.volumes[channel] : volume);
             }
             this.players[channel].start();
         }
