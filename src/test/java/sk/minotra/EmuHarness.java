@@ -74,8 +74,10 @@ public final class EmuHarness {
         common.initMIDlet(true);
     }
 
+    /** The running MIDlet's display; null between a MIDlet's end and the launcher's start. */
     private DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        return access == null ? null : access.getDisplayAccess();
     }
 
     /** Presses and releases a key, then waits until the MIDlet has handled both. */

@@ -13,6 +13,7 @@ import sk.minotra.EmuHarness;
 import sk.minotra.MainCanvas;
 import sk.minotra.Resources;
 import sk.minotra.Scroller;
+import sk.minotra.util.Input;
 
 /** The scroller's start: the language, then the portal takes the screen and gives it back to the main menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -37,6 +38,7 @@ public class ScrollerStartTest {
         assertTrue(Scroller.top() instanceof FocusState);
         assertFalse("no menu buttons while the portal has the screen", MainCanvas.animationRestored);
         emu.key(EmuHarness.FIRE);
+        assertFalse("the portal's key is up again", Input.isKeyDown(EmuHarness.FIRE));
         emu.waitFor("the main menu", () -> Scroller.top() instanceof MainMenuScreen);
         assertTrue(MainCanvas.animationRestored);
         Object menu = Scroller.top();
