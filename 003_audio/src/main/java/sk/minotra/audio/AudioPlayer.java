@@ -1,6 +1,5 @@
 package sk.minotra.audio;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -92,7 +91,7 @@ public final class AudioPlayer {
                 this.players[channel].stop();
             }
             catch (Throwable throwable) {
-                // empty catch block
+                // the start below goes on even when the stop fails
             }
         }
         if (this.players[channel] == null) {
@@ -101,7 +100,7 @@ public final class AudioPlayer {
         // A loop count of -1 repeats playback indefinitely.
         this.players[channel].setLoopCount(-1);
         try {
-            VolumeControl vc = (VolumeControl)((Controllable)this.players[channel]).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl)this.players[channel].getControl("VolumeControl");
             if (vc != null) {
                 vc.setLevel(volume < 0 ? this.volumes[channel] : volume);
             }
@@ -160,14 +159,12 @@ public final class AudioPlayer {
             return;
         }
         try {
-            int n = this.players[channel].getState();
-            // 300 = PREFETCHED, 400 = STARTED
-            if (n == 300 || n == 400) {
+            int state = this.players[channel].getState();
+            if (state == Player.PREFETCHED || state == Player.STARTED) {
                 this.players[channel].stop();
             }
         }
         catch (Throwable t) {
-            // empty catch block
         }
         // Close runs even if stop threw. The slot is then nulled and set to -1, so the next play
         // recreates the player.
