@@ -7,13 +7,13 @@ import sk.minotra.IntList;
 public final class Input {
 
 	private static int[] directions = new int[4];
-	private static int[] actions = new int[2];
+	private static int[] keys = new int[2];
 	public static Canvas canvas;
 	/** True while a match is played, false in the menus; each screen sets it when it is entered. */
 	public static boolean gameMode;
 
 	public static void clear() {
-		IntList.clear(actions);
+		IntList.clear(keys);
 		IntList.clear(directions);
 	}
 
@@ -21,11 +21,11 @@ public final class Input {
 	 * Drops a held key code without a release, so a touch release no longer finds it down.
 	 */
 	public static void clear(int keyCode) {
-		IntList.remove(actions, keyCode);
+		IntList.remove(keys, keyCode);
 	}
 
 	public static void keyPressed(int keyCode) {
-		IntList.push(actions, keyCode);
+		IntList.push(keys, keyCode);
 		if (isAction(1, keyCode)) {
 			IntList.add(directions, 1);
 		}
@@ -44,7 +44,7 @@ public final class Input {
 	}
 
 	public static void keyReleased(int keyCode) {
-		IntList.remove(actions, keyCode);
+		IntList.remove(keys, keyCode);
 		if (isAction(1, keyCode)) {
 			IntList.remove(directions, 1);
 		}
@@ -63,13 +63,13 @@ public final class Input {
 	}
 
 	public static boolean isActionHeld() {
-		// 53 is the code of '5', so only that key counts, not a FIRE game action.
-		return IntList.contains(actions, 53);
+		// Only the '5' key counts, not a FIRE game action.
+		return IntList.contains(keys, Canvas.KEY_NUM5);
 	}
 
 	/** True while the raw key code is down: pressed, and neither released nor dropped. */
 	public static boolean isKeyDown(int keyCode) {
-		return IntList.contains(actions, keyCode);
+		return IntList.contains(keys, keyCode);
 	}
 
 	public static boolean isHeld(int dir) {
@@ -78,11 +78,11 @@ public final class Input {
 
 	public static boolean isLeftSoftKey(int keyCode) {
 		// Either sign matches, so 6 and -6 both count.
-		return Math.abs(keyCode) == Math.abs(-6);
+		return Math.abs(keyCode) == 6;
 	}
 
 	public static boolean isRightSoftKey(int keyCode) {
-		return Math.abs(keyCode) == Math.abs(-7);
+		return Math.abs(keyCode) == 7;
 	}
 
 	/**
@@ -100,34 +100,34 @@ public final class Input {
 		switch (dir) {
 		case 1: {
 			if ((keyCode == '1') || (keyCode == '2') || (keyCode == '3')
-					|| (action == 1)) {
+					|| (action == Canvas.UP)) {
 				return true;
 			}
 			break;
 		}
 		case 2: {
 			if ((keyCode == '7') || (keyCode == '8') || (keyCode == '9')
-					|| (action == 6)) {
+					|| (action == Canvas.DOWN)) {
 				return true;
 			}
 			break;
 		}
 		case 3: {
 			if ((keyCode == '1') || (keyCode == '4') || (keyCode == '7')
-					|| (action == 2)) {
+					|| (action == Canvas.LEFT)) {
 				return true;
 			}
 			break;
 		}
 		case 4: {
 			if ((keyCode == '3') || (keyCode == '6') || (keyCode == '9')
-					|| (action == 5)) {
+					|| (action == Canvas.RIGHT)) {
 				return true;
 			}
 			break;
 		}
 		case 5: {
-			if ((keyCode == '5') || (action == 8)) {
+			if ((keyCode == '5') || (action == Canvas.FIRE)) {
 				return true;
 			}
 			break;
