@@ -400,7 +400,7 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
      * A run has ended: its score is the one to submit to the leaderboard.
      */
     public static void onGameOver() {
-        GameState.submitState = GameState.score;
+        GameState.lastScore = GameState.score;
     }
 
     /**

@@ -38,7 +38,7 @@ final class TopScoreListener implements CommandListener {
             // Screen size and player name are set before the score is submitted.
             MainCanvas.leaderboard.setScreenSize(MainCanvas.screenWidth, MainCanvas.screenHeight);
             MainCanvas.leaderboard.setPlayerName(MainCanvas.playerName);
-            MainCanvas.leaderboard.submitScore(GameState.submitState);
+            MainCanvas.leaderboard.submitScore(GameState.lastScore);
             MainCanvas.topScoreForm = null;
             GameMidlet.canvas.switchScreen(new MenuScreen(GameMidlet.canvas, false));
             // The canvas is shown only once its stack holds the new screen.

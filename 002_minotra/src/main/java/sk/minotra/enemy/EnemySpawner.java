@@ -110,7 +110,7 @@ public final class EnemySpawner {
 	static public void spawnEffect( Enemy collectedItem, int effectIndex ) {
 		Rect rect = collectedItem.rect;
 
-		if ( !GameState.enabled ) {
+		if ( !GameState.effectsEnabled ) {
 			return;
 		}
 		
@@ -174,7 +174,7 @@ public final class EnemySpawner {
 	 * Works on the shared static slots, so any instance can drive every effect.
 	 */
 	public final void update( int shiftOffset ) {
-		if ( !GameState.enabled ) {
+		if ( !GameState.effectsEnabled ) {
 			return;
 		}
 		
@@ -203,7 +203,7 @@ public final class EnemySpawner {
 	}
 	
 	static public void paintEffects( Graphics g ) {
-		if ( !GameState.enabled ) {
+		if ( !GameState.effectsEnabled ) {
 			return;
 		}
 

@@ -23,11 +23,11 @@ public final class GameState implements Persistable {
     /** Pixels flown in the run. */
     public static int progress;
     /** Whether the particle effects are shown. */
-    public static boolean enabled = true;
+    public static boolean effectsEnabled = true;
     /** The player blinks while a continue keeps him safe. */
     public static boolean playerHidden;
     /** The score of the run that ended last, for the portal's leaderboard. */
-    public static int submitState;
+    public static int lastScore;
 
     /** The run's state: not yet launched. The run's score and the profile, coins and best score, stay. */
     public static void reset() {
