@@ -15,7 +15,7 @@ public final class EnemySpawner {
 	public int [] rightIndices = { 8, 13, 20 };
 	
 	// Effects:
-	static public Sprite effectSprite = Resources.sprites[ 7 ];
+	static public Sprite coinSprite = Resources.sprites[ 7 ];
 	static private Sprite [] effectSprites;
 	/**
 	 * Ten groups of three particle slots. A group is only reused once its first slot has gone
@@ -72,7 +72,7 @@ public final class EnemySpawner {
 	 * check.
 	 */
 	public static void init() {
-		effectSprite = Resources.sprites[ 7 ];
+		coinSprite = Resources.sprites[ 7 ];
 		effectSprites = new Sprite[ 2 ];
 		
 		effectSprites[ 0 ] = Resources.sprites[ 43 ];
@@ -84,12 +84,12 @@ public final class EnemySpawner {
 	 */
 	public static void release() {
 		// release effects:
-		effectSprite = null;
+		coinSprite = null;
 		effectSprites = null;		
 	}
 
 	public static Sprite getSprite() {
-		return effectSprite;
+		return coinSprite;
 	}
 
 	/**
@@ -223,8 +223,8 @@ public final class EnemySpawner {
 	static private void fillRects( Rect [] array ) {
 		for ( int i = 0; i < array.length; ++i ) {
 			array[ i ] = new Rect();
-			array[ i ].width = effectSprite.getWidth();
-			array[ i ].height = effectSprite.getHeight();
+			array[ i ].width = coinSprite.getWidth();
+			array[ i ].height = coinSprite.getHeight();
 		}
 	} 
 	
@@ -233,25 +233,25 @@ public final class EnemySpawner {
 	 * The outer loop stacks lines downwards from two thirds of the screen height. The inner loop
 	 * lays items across. Example: buildGrid(2, 2) gives 4 rects in two lines of two.
 	 */
-	static private Rect [] buildGrid( int cols, int rows ) {
-		if ( effectSprite == null ) {
+	static private Rect [] buildGrid( int rows, int cols ) {
+		if ( coinSprite == null ) {
 			return null;
 		}
-		Rect [] array = new Rect[ cols * rows ];
+		Rect [] array = new Rect[ rows * cols ];
 		int k = 0;
-		for ( int i = 0; i < cols; ++i ) {
-			int y = ( MainCanvas.screenHeight << 1 ) / 3 + ( i ) * ( effectSprite.getHeight() + spacing );
+		for ( int i = 0; i < rows; ++i ) {
+			int y = ( MainCanvas.screenHeight << 1 ) / 3 + ( i ) * ( coinSprite.getHeight() + spacing );
 			
-			for ( int j = 0; j < rows; ++j ) {
-				int x = spacing + ( j ) * ( effectSprite.getWidth() + spacing );
-				array[ k ] = new Rect( x, y, effectSprite.getWidth(), 
-						effectSprite.getHeight() ); 
+			for ( int j = 0; j < cols; ++j ) {
+				int x = spacing + ( j ) * ( coinSprite.getWidth() + spacing );
+				array[ k ] = new Rect( x, y, coinSprite.getWidth(), 
+						coinSprite.getHeight() ); 
 				++k;
 			} 
 		}
 
 		if (Rand.nextInt(2)%2 == 1) {
-			LayoutBuilder.mirrorHorizontally(array, effectSprite);
+			LayoutBuilder.mirrorHorizontally(array, coinSprite);
 		}
 		
 		return Layout.finish(array);
@@ -261,7 +261,7 @@ public final class EnemySpawner {
 	// random row: [qty] items, [maxX] width of a row:
 	static private Rect [] buildRow( int qty, int maxX ) {
 
-		if ( effectSprite == null ) {
+		if ( coinSprite == null ) {
 			return null;
 		}
 		Rect [] array = new Rect[ qty ];
@@ -271,16 +271,16 @@ public final class EnemySpawner {
 		// qty must not be 0.
 		int usable = MainCanvas.screenHeight >> 1;
 		int lot = usable / qty;
-		int width = maxX - effectSprite.getWidth() - spacing;
+		int width = maxX - coinSprite.getWidth() - spacing;
 
 		for ( int i = 0; i < qty; ++i ) {
-			array[ i ] = new Rect( Rand.nextInt( width ), i * lot + Rand.nextInt( lot ), effectSprite.getWidth(), 
-					effectSprite.getHeight() );
+			array[ i ] = new Rect( Rand.nextInt( width ), i * lot + Rand.nextInt( lot ), coinSprite.getWidth(), 
+					coinSprite.getHeight() );
 		}
 
 		int mntype = Rand.nextInt(2)%2;
 		if (mntype == 0) {
-			LayoutBuilder.mirrorHorizontally(array, effectSprite );
+			LayoutBuilder.mirrorHorizontally(array, coinSprite );
 		} else if (mntype == 1 && maxX == (MainCanvas.screenWidth>>2)) {
 			// make row to starts from right:
 			for (int i = 0; i < qty; ++i) {
@@ -296,7 +296,7 @@ public final class EnemySpawner {
 	// zig-zag column of 10 items; qty == 3 adds a paired item beside each one:
 	private static Rect[] buildColumns(int columnCount, int indentV, int qty) {
 
-		if ( effectSprite == null ) {
+		if ( coinSprite == null ) {
 			return null;
 		}
 
@@ -316,7 +316,7 @@ public final class EnemySpawner {
 
 		int maxX = MainCanvas.screenWidth - indentV;
 
-		int width = indentV - effectSprite.getWidth()  - spacing;
+		int width = indentV - coinSprite.getWidth()  - spacing;
 		int indentHt = maxX / (columns>>1);
 		
 		for ( int i = 0; i < columns; ++i ) {
@@ -328,14 +328,14 @@ public final class EnemySpawner {
 			} else {
 				indentH = indentHt*((columns)-i);
 			}
-			array[ i ] = new Rect( indentH + Rand.nextInt( width ), i * lot + Rand.nextInt( lot ), effectSprite.getWidth(), 
-					effectSprite.getHeight() );
+			array[ i ] = new Rect( indentH + Rand.nextInt( width ), i * lot + Rand.nextInt( lot ), coinSprite.getWidth(), 
+					coinSprite.getHeight() );
 			if (qty == 3) {
 				// Each paired item sits to the right of its partner, separated by pairGap, and
 				// lower by a random part of half a slot.
 				array[ i + columns ] = new Rect( array[i].x + array[i].width + Flags.get().pairGap, 
-						array[i].y + Rand.nextInt(lot>>1), effectSprite.getWidth(), 
-						effectSprite.getHeight() );
+						array[i].y + Rand.nextInt(lot>>1), coinSprite.getWidth(), 
+						coinSprite.getHeight() );
 			}
 		}
 		
@@ -382,7 +382,7 @@ public final class EnemySpawner {
 	 * of 15. movable ends up in flipped, and one mirror flag is shared by the whole pattern.
 	 */
 	public final Enemy [] createPattern( int patternType, boolean movable ) {
-		if ( effectSprite == null ) {
+		if ( coinSprite == null ) {
 			return null;
 		}
 
@@ -423,7 +423,7 @@ public final class EnemySpawner {
 
 		// rows of blocks
 		case 4: {
-			int bx = effectSprite.getWidth() + spacing;
+			int bx = coinSprite.getWidth() + spacing;
 			int rasks = MainCanvas.screenWidth / bx;
 			array = new Rect[ rasks * 3 ];
 			// Centres the columns that fit. Example: screenWidth 240 and bx 36 give 6 columns
@@ -433,12 +433,12 @@ public final class EnemySpawner {
 			// rows of blocks
 			int k = 0;
 			for ( int i = 0; i < 3; ++i ) {
-				int width = effectSprite.getHeight() + spacing;  
+				int width = coinSprite.getHeight() + spacing;  
 				int y = i * width + ( MainCanvas.screenHeight >> 1 );
 				for ( int j = 0; j < rasks; ++j ) {
 					int x = j * bx + xoff;
-					array[ k ] = new Rect( x, y, effectSprite.getWidth(), 
-							effectSprite.getHeight() ); 
+					array[ k ] = new Rect( x, y, coinSprite.getWidth(), 
+							coinSprite.getHeight() ); 
 					++k;
 				} 
 			}
@@ -470,7 +470,7 @@ public final class EnemySpawner {
 			array[ 0 ].y = spacing;
 			
 			array[ 3 ].x = spacing;
-			array[ 3 ].y = ( MainCanvas.screenHeight >> 1 ) - effectSprite.getHeight();
+			array[ 3 ].y = ( MainCanvas.screenHeight >> 1 ) - coinSprite.getHeight();
 			
 			// points
 			array[ 2 ].x = array[ 3 ].x + xDelta;
@@ -483,7 +483,7 @@ public final class EnemySpawner {
 			array[ 4 ].y = array[ 3 ].y + array[ 2 ].y;
 			
 			array[ 5 ].x = array[ 1 ].x;
-			array[ 5 ].y = MainCanvas.screenHeight - spacing - xDelta - effectSprite.getHeight();
+			array[ 5 ].y = MainCanvas.screenHeight - spacing - xDelta - coinSprite.getHeight();
 			
 			array[ 6 ].x = array[ 0 ].x;
 			array[ 6 ].y = MainCanvas.screenHeight - spacing;
@@ -494,7 +494,7 @@ public final class EnemySpawner {
 			
 			// randomly mirror:
 			if (Rand.nextInt(2)%2 == 1) {
-				LayoutBuilder.mirrorHorizontally(array, effectSprite);
+				LayoutBuilder.mirrorHorizontally(array, coinSprite);
 			}
 
 			rects = repeatRects(minX, maxY, Layout.finish(array));
@@ -508,16 +508,16 @@ public final class EnemySpawner {
 			int maxY = MainCanvas.screenHeight + ( MainCanvas.screenHeight >> 2 );
 			array = new Rect[ 3 ];
 			int [] col = { 0, Layout.unit(), Layout.unit() << 1 };
-			int [] row = { spacing, (MainCanvas.screenWidth-effectSprite.getWidth())>>1, 
-					MainCanvas.screenWidth - effectSprite.getWidth() - spacing };
+			int [] row = { spacing, (MainCanvas.screenWidth-coinSprite.getWidth())>>1, 
+					MainCanvas.screenWidth - coinSprite.getWidth() - spacing };
 			for ( int i = 0; i < array.length; ++i ) {
-				array[ i ] = new Rect( row[ i%3 ], col[ i%3 ], effectSprite.getWidth(), 
-						effectSprite.getHeight() );
+				array[ i ] = new Rect( row[ i%3 ], col[ i%3 ], coinSprite.getWidth(), 
+						coinSprite.getHeight() );
 			}
 			
 			// randomly mirror:
 			if(Rand.nextInt(2)%2 == 1) {
-				LayoutBuilder.mirrorHorizontally(array, effectSprite );
+				LayoutBuilder.mirrorHorizontally(array, coinSprite );
 			}
 			
 			rects = repeatRects(minX, maxY, Layout.finish(array));
@@ -532,10 +532,10 @@ public final class EnemySpawner {
 			array = new Rect[ 8 ];
 
 			fillRects(array);
-			int xDelta = effectSprite.getWidth() + spacing;  
-			int yDelta = effectSprite.getHeight() + spacing;  
+			int xDelta = coinSprite.getWidth() + spacing;  
+			int yDelta = coinSprite.getHeight() + spacing;  
 
-			array[ 0 ].x =  ( MainCanvas.screenWidth - effectSprite.getWidth() ) >> 1;
+			array[ 0 ].x =  ( MainCanvas.screenWidth - coinSprite.getWidth() ) >> 1;
 			array[ 0 ].y = 0;
 			
 			
@@ -546,7 +546,7 @@ public final class EnemySpawner {
 			array[ 2 ].y =  array[ 0 ].y + yDelta;
 
 			array[ 3 ].x = spacing;
-			array[ 3 ].y = MainCanvas.screenHeight - effectSprite.getHeight() - ( MainCanvas.screenHeight >> 2);
+			array[ 3 ].y = MainCanvas.screenHeight - coinSprite.getHeight() - ( MainCanvas.screenHeight >> 2);
 			
 			array[ 4 ].x = array[ 3 ].x;
 			array[ 4 ].y =  array[ 3].y - yDelta;
@@ -562,7 +562,7 @@ public final class EnemySpawner {
 			
 			// randomly mirror:
 			if(Rand.nextInt(2)%2 == 1) {
-				LayoutBuilder.mirrorHorizontally(array, effectSprite );
+				LayoutBuilder.mirrorHorizontally(array, coinSprite );
 			}
 
 			rects = repeatRects(minX, maxY, Layout.finish(array));
@@ -576,11 +576,11 @@ public final class EnemySpawner {
 			int maxY = MainCanvas.screenHeight;
 			array = new Rect[ 6 ];
 			
-			int colRnd = Rand.nextInt(MainCanvas.screenWidth - effectSprite.getWidth() ); 
-			int yDelta = (effectSprite.getHeight() + spacing)<<1;
+			int colRnd = Rand.nextInt(MainCanvas.screenWidth - coinSprite.getWidth() ); 
+			int yDelta = (coinSprite.getHeight() + spacing)<<1;
 			for ( int i = 0; i < array.length; ++i ) {
-				array[ i ] = new Rect( colRnd, i * yDelta, effectSprite.getWidth(), 
-						effectSprite.getHeight() );
+				array[ i ] = new Rect( colRnd, i * yDelta, coinSprite.getWidth(), 
+						coinSprite.getHeight() );
 			}
 			 
 			rects = repeatRects(minX, maxY, Layout.finish(array));
@@ -594,17 +594,17 @@ public final class EnemySpawner {
 			int maxY = MainCanvas.screenHeight;
 			array = new Rect[ 4 ];
 			
-			int systune = (effectSprite.getHeight() + spacing)*3; // shift by 3 row of blocks
-			effectSprite.getWidth();
+			int systune = (coinSprite.getHeight() + spacing)*3; // shift by 3 row of blocks
+			coinSprite.getWidth();
 			int xStep = MainCanvas.screenWidth >> 2;
 			for ( int i = 0; i < array.length; ++i ) {
-				array[ i ] = new Rect( i*xStep, i * systune, effectSprite.getWidth(), 
-						effectSprite.getHeight() );
+				array[ i ] = new Rect( i*xStep, i * systune, coinSprite.getWidth(), 
+						coinSprite.getHeight() );
 			}
 			
 			// randomly mirror:
 			if (Rand.nextInt(2)%2 == 1) {
-				LayoutBuilder.mirrorHorizontally(array, effectSprite);
+				LayoutBuilder.mirrorHorizontally(array, coinSprite);
 			}
 
 			rects = repeatRects(minX, maxY, Layout.finish(array));
@@ -622,16 +622,16 @@ public final class EnemySpawner {
 			} 
 			array = new Rect[ minX * 3 ];
 
-			int [] xLab = { spacing, (MainCanvas.screenWidth-effectSprite.getWidth())>>1, 
-					MainCanvas.screenWidth - effectSprite.getWidth() - spacing };
-			int yDelta = effectSprite.getHeight() + spacing;
+			int [] xLab = { spacing, (MainCanvas.screenWidth-coinSprite.getWidth())>>1, 
+					MainCanvas.screenWidth - coinSprite.getWidth() - spacing };
+			int yDelta = coinSprite.getHeight() + spacing;
 			int yLab = ((MainCanvas.screenHeight << 1)/3) + Rand.nextInt(MainCanvas.screenHeight >> 1);
 			for ( int i = 0; i < array.length; ++i ) {
 				if ( i%3 == 0) {
 					yLab += yDelta;
 				}
-				array[ i ] = new Rect( xLab[ i%3 ], yLab, effectSprite.getWidth(), 
-						effectSprite.getHeight() );
+				array[ i ] = new Rect( xLab[ i%3 ], yLab, coinSprite.getWidth(), 
+						coinSprite.getHeight() );
 			}
 			 
 			rects = Layout.finish(array);
@@ -641,26 +641,26 @@ public final class EnemySpawner {
 		// mirrored liniar by 2 rasks:
 		case 13: {
 			array = new Rect[ 10 ];
-			int yDelta = (effectSprite.getHeight() + spacing)<<1;
-			int xDelta = effectSprite.getWidth() + spacing;
+			int yDelta = (coinSprite.getHeight() + spacing)<<1;
+			int xDelta = coinSprite.getWidth() + spacing;
 			int indentX = xDelta<<1;
 			for ( int i = 0; i < array.length>>1; ++i ) {
 				int yLab = i * yDelta;
 				if (i>3) {
 					indentX -= xDelta;
 				}
-				array[i] = new Rect(indentX, yLab, effectSprite.getWidth(), 
-						effectSprite.getHeight() );
+				array[i] = new Rect(indentX, yLab, coinSprite.getWidth(), 
+						coinSprite.getHeight() );
 			}
 			
-			LayoutBuilder.mirrorHorizontally(array, effectSprite);
+			LayoutBuilder.mirrorHorizontally(array, coinSprite);
 			
 			// shift by x because all layers has 5 blocks:
 			int yOffset = MainCanvas.screenHeight>>2;
 			indentX = spacing;
 			for ( int i = array.length>>1; i < array.length; ++i ) {
-				array[ i ] = new Rect( indentX, i * yDelta + yOffset, effectSprite.getWidth(), 
-						effectSprite.getHeight() );
+				array[ i ] = new Rect( indentX, i * yDelta + yOffset, coinSprite.getWidth(), 
+						coinSprite.getHeight() );
 				
 				// Only the first entry of the second half stays at spacing. The rest sit at
 				// spacing + xDelta.
@@ -672,7 +672,7 @@ public final class EnemySpawner {
 
 			// randomly mirror:
 			if (Rand.nextInt(2)%2 == 1) {
-				LayoutBuilder.mirrorHorizontally(array, effectSprite);
+				LayoutBuilder.mirrorHorizontally(array, coinSprite);
 			}
 			
 			rects = Layout.finish(array);
@@ -689,20 +689,20 @@ public final class EnemySpawner {
 			} 
 			array = new Rect[ minX<<1 ];
 
-			int a = Rand.nextInt( MainCanvas.screenWidth - effectSprite.getWidth() );
-			int b = Rand.nextInt( MainCanvas.screenWidth - effectSprite.getWidth() );
+			int a = Rand.nextInt( MainCanvas.screenWidth - coinSprite.getWidth() );
+			int b = Rand.nextInt( MainCanvas.screenWidth - coinSprite.getWidth() );
 			// Keeps the two lines at least one sprite width apart by moving b.
-			if (Math.abs(a-b)<effectSprite.getWidth()) {
-				if ((a > effectSprite.getWidth()) && (a<(MainCanvas.screenWidth-effectSprite.getWidth())) ) {
-					b = a - effectSprite.getWidth();
+			if (Math.abs(a-b)<coinSprite.getWidth()) {
+				if ((a > coinSprite.getWidth()) && (a<(MainCanvas.screenWidth-coinSprite.getWidth())) ) {
+					b = a - coinSprite.getWidth();
 				} else {
-					b = MainCanvas.screenWidth - effectSprite.getWidth();
+					b = MainCanvas.screenWidth - coinSprite.getWidth();
 				}
 			}
 			
 			// two lines
 			int [] xLab = { a, b };
-			int yDelta = (effectSprite.getHeight() + spacing)<<1;
+			int yDelta = (coinSprite.getHeight() + spacing)<<1;
 			int yLab = 0;
 			for ( int i = 0; i < array.length; ++i ) {
 				if ( i%2 == 0) {
@@ -710,8 +710,8 @@ public final class EnemySpawner {
 					// apart.
 					yLab = ( i)*yDelta;
 				}
-				array[ i ] = new Rect( xLab[ i%2 ], yLab, effectSprite.getWidth(), 
-						effectSprite.getHeight() );
+				array[ i ] = new Rect( xLab[ i%2 ], yLab, coinSprite.getWidth(), 
+						coinSprite.getHeight() );
 			}
 			 
 			rects = Layout.finish(array);
@@ -721,10 +721,10 @@ public final class EnemySpawner {
 		// pyramyd and two lines down:
 		case 15: {
 			array = new Rect[ 11 ];
-			int yDelta = (effectSprite.getHeight() + spacing)<<1;
-			int xDelta = effectSprite.getWidth() + spacing;
+			int yDelta = (coinSprite.getHeight() + spacing)<<1;
+			int xDelta = coinSprite.getWidth() + spacing;
 			fillRects(array);
-			array[ 0 ].x = ( MainCanvas.screenWidth - effectSprite.getWidth() ) >> 1;
+			array[ 0 ].x = ( MainCanvas.screenWidth - coinSprite.getWidth() ) >> 1;
 			array[ 0 ].y = 0;
 			
 			array[ 1 ].x = array[0].x - xDelta;
@@ -747,7 +747,7 @@ public final class EnemySpawner {
 			array[ 6 ].x = xDelta;
 			array[ 6 ].y = array[3].y;
 			
-			array[ 7 ].x = MainCanvas.screenWidth - effectSprite.getWidth() - xDelta;
+			array[ 7 ].x = MainCanvas.screenWidth - coinSprite.getWidth() - xDelta;
 			array[ 7 ].y = array[3].y;
 			
 			array[ 8 ].x = array[0].x ;
@@ -773,15 +773,15 @@ public final class EnemySpawner {
 			int [] col = { 0, Layout.unit(), Layout.unit() << 1 };
 			int indentX = spacing + ( MainCanvas.screenWidth >> 2);
 			int [] row = { indentX, 
-					MainCanvas.screenWidth - effectSprite.getWidth() - indentX, indentX };
+					MainCanvas.screenWidth - coinSprite.getWidth() - indentX, indentX };
 			for ( int i = 0; i < array.length; ++i ) {
-				array[ i ] = new Rect( row[ i ], col[ i ], effectSprite.getWidth(), 
-						effectSprite.getHeight() );
+				array[ i ] = new Rect( row[ i ], col[ i ], coinSprite.getWidth(), 
+						coinSprite.getHeight() );
 			}
 			
 			// randomly mirror:
 			if(Rand.nextInt(2)%2 == 1) {
-				LayoutBuilder.mirrorHorizontally(array, effectSprite );
+				LayoutBuilder.mirrorHorizontally(array, coinSprite );
 			}
 			
 			rects = repeatRects(minX, maxY, Layout.finish(array));
@@ -810,17 +810,17 @@ public final class EnemySpawner {
 			// a screen height apart. Cells deactivated below carve out the glyph. A letter with no
 			// case keeps all 20 cells.
 			array = new Rect[ name.length()*20 ]; // 4x5
-			int xIndent = (MainCanvas.screenWidth - (effectSprite.getWidth() << 2)) / 5;
+			int xIndent = (MainCanvas.screenWidth - (coinSprite.getWidth() << 2)) / 5;
 			int ybase = (MainCanvas.screenHeight>>1);
-			int yIndent = ( ybase - (effectSprite.getHeight()*5) ) / 6;
+			int yIndent = ( ybase - (coinSprite.getHeight()*5) ) / 6;
 			int xOffDelta = (MainCanvas.screenHeight>>1);
 			int k = 0;
 			for ( int n = 0; n < name.length(); ++n ) {
 				for ( int i = 0; i < 20; ++i ) {
-					array[ k ] = new Rect( (i%4)*(xIndent+effectSprite.getWidth()) + xIndent, 
-						((i/4)*(yIndent+effectSprite.getHeight())) + n*xOffDelta, 
-							effectSprite.getWidth(), 
-						effectSprite.getHeight() );
+					array[ k ] = new Rect( (i%4)*(xIndent+coinSprite.getWidth()) + xIndent, 
+						((i/4)*(yIndent+coinSprite.getHeight())) + n*xOffDelta, 
+							coinSprite.getWidth(), 
+						coinSprite.getHeight() );
 					
 					switch (name.charAt(n)) {
 						
@@ -875,16 +875,16 @@ public final class EnemySpawner {
 		// grid
 		case 20: {
 			Rand.nextInt(8);
-			int cols = MainCanvas.screenWidth / (effectSprite.getWidth() + spacing);
-			int rows = MainCanvas.screenHeight / (effectSprite.getHeight() + spacing);
+			int cols = MainCanvas.screenWidth / (coinSprite.getWidth() + spacing);
+			int rows = MainCanvas.screenHeight / (coinSprite.getHeight() + spacing);
 			
 			// Spreads the leftover width evenly over cols+1 gaps. Example: screenWidth 240, sprite
 			// 20, spacing 10 give cols 8 and wSpacing (240-160)/9 = 8.
-			int wSpacing = (MainCanvas.screenWidth - (effectSprite.getWidth() * cols))/(cols+1);
-			int hSpacing = (MainCanvas.screenHeight - (effectSprite.getHeight() * rows))/(rows+1);
+			int wSpacing = (MainCanvas.screenWidth - (coinSprite.getWidth() * cols))/(cols+1);
+			int hSpacing = (MainCanvas.screenHeight - (coinSprite.getHeight() * rows))/(rows+1);
 			
-			int w = wSpacing + effectSprite.getWidth();
-			int h = hSpacing + effectSprite.getHeight();
+			int w = wSpacing + coinSprite.getWidth();
+			int h = hSpacing + coinSprite.getHeight();
 			array = new Rect[cols*rows];
 			int cellx = cols>>1;
 			int celly = rows>>1;
@@ -913,8 +913,8 @@ public final class EnemySpawner {
 					}
 	
 					array[k] = new Rect(j*w + wSpacing, i*h, 
-							effectSprite.getWidth(), 
-							effectSprite.getHeight() ); 
+							coinSprite.getWidth(), 
+							coinSprite.getHeight() ); 
 					++k;
 				} 
 			}	
@@ -951,7 +951,7 @@ public final class EnemySpawner {
 			items[ i ].kind = 2;
 			items[ i ].flipped = movable;
 			items[ i ].mirrored = mirror;
-			items[ i ].sprite = effectSprite;
+			items[ i ].sprite = coinSprite;
 			items[ i ].frame = 0;
 			// Each Enemy now owns its Rect. The slot in rects is cleared so the array no longer
 			// holds it.
@@ -991,7 +991,7 @@ public final class EnemySpawner {
 	 * top half of the screen. Example: screenHeight 320 gives blockHeight 53, and item i aims for
 	 * y in [53i, 53i+53).
 	 */
-	public final void start(Rect player, int forward1) {
+	public final void start(Rect player, int shiftOffset) {
 		curX = player.centerX();
 		curY = player.centerY();
 
@@ -1005,7 +1005,7 @@ public final class EnemySpawner {
         int blockHeight = ( MainCanvas.screenHeight >> 1) / count;
 		for ( int i = 0; i < count; ++i ) {
 			// random target:
-			targetX[i] = Rand.nextInt( MainCanvas.screenWidth - effectSprite.getWidth() );
+			targetX[i] = Rand.nextInt( MainCanvas.screenWidth - coinSprite.getWidth() );
 			targetY[i] = Rand.nextInt( blockHeight ) + i*blockHeight;
 			
 			if (items[ i ] == null) {
@@ -1016,10 +1016,10 @@ public final class EnemySpawner {
 			items[ i ].rect.x = curX;
 			items[ i ].rect.y = curY;
 			
-			items[ i ].rect.width = effectSprite.getWidth();
-			items[ i ].rect.height = effectSprite.getHeight();
+			items[ i ].rect.width = coinSprite.getWidth();
+			items[ i ].rect.height = coinSprite.getHeight();
 			
-			items[ i ].sprite = effectSprite;
+			items[ i ].sprite = coinSprite;
 			items[ i ].kind = 2;
 
 			items[ i ].rect.deactivate();
@@ -1039,7 +1039,7 @@ public final class EnemySpawner {
 	 * Must only be called while isActive() is true, because items and the target arrays are null
 	 * otherwise.
 	 */
-	public final void step(int forward1) {
+	public final void step(int shiftOffset) {
 		if (!settled) {
 			// Items stay inactive for the first 100 ms, so they cannot be collected at the spot
 			// they start from.
@@ -1093,9 +1093,9 @@ public final class EnemySpawner {
 			}
 			
 			
-			// If y did not change, the item scrolls with the world by forward1 instead.
+			// If y did not change, the item scrolls with the world by shiftOffset instead.
 			if (curY == items[i].rect.y) {
-				items[i].rect.y -= forward1;
+				items[i].rect.y -= shiftOffset;
 			} else {
 				items[i].rect.y = curY;
 			}
