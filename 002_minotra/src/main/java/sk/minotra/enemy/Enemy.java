@@ -16,7 +16,7 @@ public final class Enemy {
     public int frame;
     public int kind;
     public boolean animated;
-    public boolean flipped;
+    public boolean movable;
     public boolean mirrored;
 
     public static void reset(Enemy enemy) {
@@ -26,7 +26,7 @@ public final class Enemy {
         enemy.frame = 0;
         enemy.kind = 0;
         enemy.animated = false;
-        enemy.flipped = false;
+        enemy.movable = false;
         enemy.mirrored = false;
     }
 
@@ -38,7 +38,7 @@ public final class Enemy {
         dst.frame = src.frame;
         dst.kind = src.kind;
         dst.animated = src.animated;
-        dst.flipped = src.flipped;
+        dst.movable = src.movable;
         dst.mirrored = src.mirrored;
     }
 

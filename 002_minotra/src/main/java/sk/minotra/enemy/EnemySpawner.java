@@ -379,7 +379,7 @@ public final class EnemySpawner {
 
 	/**
 	 * patternType -1 picks one at random. Values no case matches fall through to the default row
-	 * of 15. movable ends up in flipped, and one mirror flag is shared by the whole pattern.
+	 * of 15. movable goes to every item, and one mirror flag is shared by the whole pattern.
 	 */
 	public final Enemy [] createPattern( int patternType, boolean movable ) {
 		if ( coinSprite == null ) {
@@ -949,7 +949,7 @@ public final class EnemySpawner {
 			items[ i ].rect = rects[i];
 			items[ i ].sprite = null;
 			items[ i ].kind = 2;
-			items[ i ].flipped = movable;
+			items[ i ].movable = movable;
 			items[ i ].mirrored = mirror;
 			items[ i ].sprite = coinSprite;
 			items[ i ].frame = 0;
