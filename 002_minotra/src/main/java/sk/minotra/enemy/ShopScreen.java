@@ -2,7 +2,6 @@ package sk.minotra.enemy;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 import sk.minotra.ConfigHolder;
 import sk.minotra.MainCanvas;
@@ -160,8 +159,8 @@ public final class ShopScreen {
    ConfigHolder.recordStores[0].openConfigStore();
   }
   // Both arrow slots take the size of layer 31, whatever their sprite reports.
-  int width = ((Layer) Resources.sprites[31]).getWidth();
-  int height = ((Layer) Resources.sprites[31]).getHeight();
+  int width = Resources.sprites[31].getWidth();
+  int height = Resources.sprites[31].getHeight();
   rects[0] = new Rect(MainMenuScreen.boardArea);
   rects[3] = new Rect(5, MainCanvas.screenHeight
     - sprites[3].getHeight() + 5, sprites[3].getWidth(), sprites[3]
@@ -575,11 +574,11 @@ public final class ShopScreen {
 
   // Only whole rows of layer 30 that fit the screen height are covered.
   int visibleRows = MainCanvas.screenHeight
-    / ((Layer) Resources.sprites[30]).getHeight();
+    / Resources.sprites[30].getHeight();
   backgroundRect = new Rect(MainMenuScreen.boardArea.x, 0,
     MainMenuScreen.boardColumns
-      * ((Layer) Resources.sprites[30]).getWidth(),
-    visibleRows * ((Layer) Resources.sprites[30]).getHeight());
+      * Resources.sprites[30].getWidth(),
+    visibleRows * Resources.sprites[30].getHeight());
   refreshTexts();
   updateCoinPosition();
   hidden = false;
