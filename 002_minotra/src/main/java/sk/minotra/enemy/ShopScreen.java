@@ -901,17 +901,17 @@ public final class ShopScreen {
     sprites[19].drawTiled(graphics, rects[i + 26]);
     sprites[15].drawFrameAt(graphics, i, rects[30].x, rects[30].y
       + i * (rects[26].height + rowSpacing));
-    int scoreValue = Integer.valueOf(
+    int amount = Integer.valueOf(
       MainCanvas.scores[i].getValue()).intValue();
-    String scoreText = new StringBuffer().append("  ")
-      .append(scoreValue).toString();
-    String nameText = new StringBuffer()
+    String amountText = new StringBuffer().append("  ")
+      .append(amount).toString();
+    String priceText = new StringBuffer()
       .append(MainCanvas.scores[i].getPrice()).append(" ")
       .append(MainCanvas.scores[i].getCurrency()).toString();
     // On screens 128 px wide or less, the amount starts at the icon's right edge instead of being
     // centred on the column.
     if (MainCanvas.screenWidth <= 128) {
-     this.boldFont.drawString(graphics, scoreText, rects[30]
+     this.boldFont.drawString(graphics, amountText, rects[30]
        .right()
        - 0, rects[31].y + i
        * (rects[26].height + rowSpacing),
@@ -920,9 +920,9 @@ public final class ShopScreen {
      this.boldFont
        .drawString(
          graphics,
-         scoreText,
+         amountText,
          rects[31].x
-           - (this.boldFont.stringWidth(scoreText) >> 1),
+           - (this.boldFont.stringWidth(amountText) >> 1),
          rects[31].y
            + i
            * (rects[26].height + rowSpacing)
@@ -933,11 +933,11 @@ public final class ShopScreen {
     graphics.setColor(0xFFFFFF);
     graphics
       .drawString(
-        nameText,
+        priceText,
         rects[26].right()
           - Font
             .getDefaultFont().stringWidth(
-              nameText) - 2,
+              priceText) - 2,
         rects[33].y + i
           * (rects[26].height + rowSpacing),
         Graphics.TOP | Graphics.LEFT);
