@@ -595,7 +595,6 @@ public final class EnemySpawner {
 			array = new Rect[ 4 ];
 			
 			int systune = (coinSprite.getHeight() + spacing)*3; // shift by 3 row of blocks
-			coinSprite.getWidth();
 			int xStep = MainCanvas.screenWidth >> 2;
 			for ( int i = 0; i < array.length; ++i ) {
 				array[ i ] = new Rect( i*xStep, i * systune, coinSprite.getWidth(), 

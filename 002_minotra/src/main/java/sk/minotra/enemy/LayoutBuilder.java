@@ -53,8 +53,6 @@ public final class LayoutBuilder {
     private int imageIndex;
 
     public LayoutBuilder() {
-        (new int[1])[0] = 0;
-        (new int[1])[0] = 0;
         // The order here must match reloadImages, because createItem and every layout index these
         // slots by position.
         this.images = new Image[]{Resources.images[24], Resources.images[23], Resources.images[13], Resources.images[35]};

@@ -538,7 +538,6 @@ public final class ShopScreen {
   }
   coinRect = new Rect(0, 0, Resources.images[3].getWidth(),
     Resources.images[3].getHeight());
-  new Rect();
   coinsText = Integer.toString(GameState.coins);
   progressText = new StringBuffer().append("(")
     .append(selectedIndex + 1).append("\\")
