@@ -127,7 +127,7 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
         lastFrameTime = 0L;
         Input.canvas = this;
         soundManager = new AudioPlayer(1);
-        MainCanvas.soundManager.load(SoundConfig.soundFiles, SoundConfig.soundLoops, SoundConfig.soundVolumes);
+        MainCanvas.soundManager.load(SoundConfig.soundFiles, SoundConfig.soundMimeIndices, SoundConfig.soundFlags);
         MainCanvas.soundManager.setVolume(MainCanvas.soundManager.resolve(0), 100);
         MainCanvas.soundManager.setVolume(MainCanvas.soundManager.resolve(SoundConfig.gameTrack), 100);
         ConfigHolder.recordStores[1].openConfigStore();

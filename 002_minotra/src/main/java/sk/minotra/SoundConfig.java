@@ -16,9 +16,10 @@ public final class SoundConfig {
     };
 
     /**
-     * Parallel to soundFiles by index; only entry 0, the MIDI menu track, has flag 0.
+     * Parallel to soundFiles by index: each sound's MIME type index for AudioPlayer (0 MIDI, only
+     * the menu track; 1 WAV) and its flags, where flag 1 keeps the sound from playing.
      */
-    public static final byte[] soundLoops   =  new byte[]  {0,1,1,1,1,1,1,1,1};
-    public static final byte[] soundVolumes =  new byte[] { 4,4,1,1,1,1,1,1,1, 1  };
+    public static final byte[] soundMimeIndices =  new byte[]  {0,1,1,1,1,1,1,1,1};
+    public static final byte[] soundFlags =  new byte[] { 4,4,1,1,1,1,1,1,1, 1  };
 
 }
