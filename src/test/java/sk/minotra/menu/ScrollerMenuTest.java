@@ -84,7 +84,7 @@ public class ScrollerMenuTest {
     @Test
     public void e_exitQuestionStay() throws Exception {
         emu.key(EmuHarness.SOFT_RIGHT);
-        assertTrue(Scroller.top() instanceof MenuScreen2);
+        assertTrue(Scroller.top() instanceof ExitScreen);
         emu.key(EmuHarness.SOFT_RIGHT);
         assertTrue(Scroller.top() instanceof MainMenuScreen);
     }

@@ -326,7 +326,7 @@ public final class MainMenuScreen implements Screen {
 			SettingsStore.soundEnabled = MainCanvas.soundManager.isEnabled();
 			ConfigHolder.recordStores[1].play();
 		} else if(sk.minotra.util.Input.isRightSoftKey(key)) {
-			screen.canvas.switchScreen(new MenuScreen2(screen.canvas));
+			screen.canvas.switchScreen(new ExitScreen(screen.canvas));
 		} else {
 			// Directional actions move between buttons 0 to 3. Action 5 opens the selected
 			// button's screen.

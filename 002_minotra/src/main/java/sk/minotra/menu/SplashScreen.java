@@ -48,7 +48,7 @@ public final class SplashScreen implements Screen {
 			int w = ((Layer) Resources.sprites[28]).getWidth();
 			int h = ((Layer) Resources.sprites[28]).getHeight();
 
-			// The single button uses the same bottom-left placement as MenuScreen2.
+			// The single button uses the same bottom-left placement as ExitScreen.
 			buttonRects[0] = new Rect(5, MainCanvas.screenHeight - h + 5,
 					w, h);
 

@@ -13,9 +13,10 @@ import sk.minotra.util.Input;
 import sk.minotra.util.Rect;
 
 /**
- * Screen shown ahead of the main menu. Select opens MainMenuScreen and back shuts the midlet down.
+ * The question whether to quit, asked from the main menu. The left soft key shuts the midlet down
+ * and the right one goes back to MainMenuScreen.
  */
-public final class MenuScreen2 implements Screen {
+public final class ExitScreen implements Screen {
 	private MainCanvas game;
 	private Rect[] buttonRects = new Rect[2];
 	/**
@@ -28,7 +29,7 @@ public final class MenuScreen2 implements Screen {
 	private Rect textRect = null;
 	private static TextBox font = null;
 
-	public MenuScreen2(MainCanvas context) {
+	public ExitScreen(MainCanvas context) {
 		game = context;
 	}
 
