@@ -80,7 +80,7 @@ public final class AppMidlet extends Canvas implements Runnable {
     /** Keeps the championship at hand. */
     public static void saveState() {
         Settings.savedProgress = 0;
-        store.play();
+        store.save();
     }
 
     /** Leaves the screen shown, then enters screen index: 0 the match, 1 the menus. */

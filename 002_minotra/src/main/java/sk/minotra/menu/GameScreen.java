@@ -291,7 +291,7 @@ public final class GameScreen implements Screen {
      * update the world.
      */
     public final void onHide() {
-        startMusic();
+        saveProfile();
         if (state == 0) {
             lastInputTime = System.currentTimeMillis();
             enterMenu();
@@ -538,7 +538,7 @@ public final class GameScreen implements Screen {
                             if (!ConfigHolder.recordStores[0].isOpen()) {
                                 ConfigHolder.recordStores[0].openConfigStore();
                             }
-                            ConfigHolder.recordStores[0].play();
+                            ConfigHolder.recordStores[0].save();
                             self.canStart = true;
                             ShopScreen.selectedIndex = 8;
                             self.canvas.switchScreen(new MenuScreen(self.canvas, false));
@@ -620,10 +620,10 @@ public final class GameScreen implements Screen {
                                     self.layoutMenu();
                                     break;
                                 } else if (Input.isAction(5, code)) {
-                                    // Both leaving paths decrement items 9 and 10, restart record
+                                    // Both leaving paths decrement items 9 and 10, save record
                                     // store 0 and free the menu assets before switching screen.
                                     decayHighlights();
-                                    startMusic();
+                                    saveProfile();
                                     self.unloadMenuAssets();
                                     ConfigHolder.world.reset();
                                     self.canvas.switchScreen(new MenuScreen(self.canvas, false));
@@ -653,7 +653,7 @@ public final class GameScreen implements Screen {
                                     break;
                                 } else if (Input.isAction(5, code)) {
                                     decayHighlights();
-                                    startMusic();
+                                    saveProfile();
                                     self.unloadMenuAssets();
                                     self.canvas.switchScreen(new MainMenuScreen(self.canvas));
                                     if (MainCanvas.soundManager.isEnabled()) {
@@ -684,7 +684,7 @@ public final class GameScreen implements Screen {
                 if (!Input.isAction(5, code) && !Input.isRightSoftKey(code)) {
                     if (Input.isLeftSoftKey(code)) {
                         decayHighlights();
-                        startMusic();
+                        saveProfile();
                         ConfigHolder.world.endGame();
                         // Left soft key with doubleBuffered: a low score leads to the offer (state
                         // 4), a purchase to MenuScreen, and anything else to the score message
@@ -768,7 +768,7 @@ public final class GameScreen implements Screen {
                     break;
                 }
                 if (MainCanvas.doubleBuffered) {
-                    startMusic();
+                    saveProfile();
                     self.buildScoreText();
                     self.state = 3;
                 }
@@ -823,13 +823,13 @@ public final class GameScreen implements Screen {
     }
 
     /**
-     * Record store 0 is loaded only if not yet loaded, then played every time.
+     * Record store 0 is loaded only if not yet loaded, then written every time.
      */
-    private static void startMusic() {
+    private static void saveProfile() {
         if (!ConfigHolder.recordStores[0].isOpen()) {
             ConfigHolder.recordStores[0].openConfigStore();
         }
-        ConfigHolder.recordStores[0].play();
+        ConfigHolder.recordStores[0].save();
     }
 
     /**

@@ -324,7 +324,7 @@ public final class MainMenuScreen implements Screen {
 				MainCanvas.soundManager.play(0, -1);
 			}
 			SettingsStore.soundEnabled = MainCanvas.soundManager.isEnabled();
-			ConfigHolder.recordStores[1].play();
+			ConfigHolder.recordStores[1].save();
 		} else if(sk.minotra.util.Input.isRightSoftKey(key)) {
 			screen.canvas.switchScreen(new ExitScreen(screen.canvas));
 		} else {

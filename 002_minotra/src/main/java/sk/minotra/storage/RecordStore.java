@@ -63,7 +63,7 @@ public final class RecordStore {
     /**
      * Writes the data into the open store.
      */
-    public void play() {
+    public void save() {
         write(false);
     }
 
@@ -71,7 +71,7 @@ public final class RecordStore {
      * Writes the data, then closes the store.
      */
     public void close() {
-        play();
+        save();
         try {
             store.closeRecordStore();
         } catch (RecordStoreException e) {
