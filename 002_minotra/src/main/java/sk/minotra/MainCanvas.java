@@ -36,7 +36,7 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
 
     public static int screenHeight = 0;
 
-    public static int pendingCode = 0;
+    public static int lineSpacing = 0;
 
     private static Thread gameThread;
 
@@ -52,7 +52,7 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
 
     private boolean initialized;
 
-    public static boolean doubleBuffered = true;
+    public static boolean portalEnabled = true;
 
     public static AudioPlayer soundManager;
 
@@ -62,7 +62,7 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
 
     private static boolean menuActive;
 
-    public static Offer[] scores;
+    public static Offer[] offers;
 
     private static LeaderboardInfo[] topEntries;
 
@@ -203,7 +203,7 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
                 lastFrameTime = System.currentTimeMillis();
                 // While the leaderboard menu is active, the loop repaints every frame and waits
                 // for the paint to finish.
-                if (doubleBuffered && menuActive) {
+                if (portalEnabled && menuActive) {
                     GameMidlet.canvas.repaint();
                     GameMidlet.canvas.serviceRepaints();
                 }
@@ -212,14 +212,14 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
     }
 
     /**
-     * Skips painting during a screen switch. With doubleBuffered it also skips while busy, and
+     * Skips painting during a screen switch. With portalEnabled it also skips while busy, and
      * lets the leaderboard paint while its menu is active.
      */
     public final void paint(Graphics graphics) {
         if (this.switching) {
             return;
         }
-        if (doubleBuffered) {
+        if (portalEnabled) {
             if (busy) {
                 return;
             }
@@ -293,7 +293,7 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
             }
             return;
         }
-        if (doubleBuffered && keyHandled) {
+        if (portalEnabled && keyHandled) {
             keyHandled = false;
             GameMidlet.canvas.repaint();
             GameMidlet.canvas.serviceRepaints();
@@ -371,7 +371,7 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
         }
         if (paymentStep == 2) {
             // Parses the selected offer's value string as coins, e.g. "500" adds 500.
-            int i = Integer.valueOf(scores[selectedIndex].getValue());
+            int i = Integer.valueOf(offers[selectedIndex].getValue());
             GameState.coins += i;
             paymentPending = true;
         }
@@ -405,20 +405,20 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
 
     /**
      * Orders offers by id: slot j gets the offer whose id is the string j+1, e.g. id "1" to slot
-     * 0. Slots with no matching id stay null. An empty list leaves scores null.
+     * 0. Slots with no matching id stay null. An empty list leaves offers null.
      */
-    public static void sortScores() {
+    public static void sortOffers() {
         Offer[] info = leaderboard.getOffers();
         int i = info.length;
-        MainCanvas.scores = new Offer[i];
-        if (scores.length == 0) {
-            MainCanvas.scores = null;
+        MainCanvas.offers = new Offer[i];
+        if (offers.length == 0) {
+            MainCanvas.offers = null;
             return;
         }
         for (int j = 0; j < i; j++) {
             for (int k = 0; k < i; k++) {
                 if (info[k].getId().compareTo(String.valueOf(j + 1)) == 0) {
-                    MainCanvas.scores[j] = info[k];
+                    MainCanvas.offers[j] = info[k];
                 }
             }
 

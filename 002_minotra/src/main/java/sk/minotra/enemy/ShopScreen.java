@@ -131,27 +131,27 @@ public final class ShopScreen {
   if (Resources.useSystemFont) {
    infoText = new TextBox(Font.getDefaultFont());
    infoText.setAlignment(0);
-   infoText.setLineSpacing(MainCanvas.pendingCode);
+   infoText.setLineSpacing(MainCanvas.lineSpacing);
    titleText = new TextBox(Font.getDefaultFont());
    titleText.setAlignment(0);
-   titleText.setLineSpacing(MainCanvas.pendingCode);
+   titleText.setLineSpacing(MainCanvas.lineSpacing);
    hintText = new TextBox(Font.getDefaultFont());
    hintText.setAlignment(0);
-   hintText.setLineSpacing(MainCanvas.pendingCode);
+   hintText.setLineSpacing(MainCanvas.lineSpacing);
   } else if (MainCanvas.screenHeight <= 220) {
    infoText = new TextBox(regularFont);
-   infoText.setLineSpacing(MainCanvas.pendingCode - 2);
+   infoText.setLineSpacing(MainCanvas.lineSpacing - 2);
    titleText = new TextBox(regularFont);
-   titleText.setLineSpacing(MainCanvas.pendingCode - 2);
+   titleText.setLineSpacing(MainCanvas.lineSpacing - 2);
    hintText = new TextBox(regularFont);
-   hintText.setLineSpacing(MainCanvas.pendingCode - 2);
+   hintText.setLineSpacing(MainCanvas.lineSpacing - 2);
   } else {
    infoText = new TextBox(regularFont);
-   infoText.setLineSpacing(MainCanvas.pendingCode);
+   infoText.setLineSpacing(MainCanvas.lineSpacing);
    titleText = new TextBox(regularFont);
-   titleText.setLineSpacing(MainCanvas.pendingCode);
+   titleText.setLineSpacing(MainCanvas.lineSpacing);
    hintText = new TextBox(regularFont);
-   hintText.setLineSpacing(MainCanvas.pendingCode);
+   hintText.setLineSpacing(MainCanvas.lineSpacing);
   }
 
   // Opens the first record store if it is not already open.
@@ -450,13 +450,13 @@ public final class ShopScreen {
        .bottom() + 5,
      boldFont.stringWidth(Integer.toString(999999)),
      boldFont.getHeight());
-  if (MainCanvas.doubleBuffered
-    && MainCanvas.scores[0] != null)
+  if (MainCanvas.portalEnabled
+    && MainCanvas.offers[0] != null)
    rects[38] = new Rect(MainCanvas.screenWidth
      - Font.getDefaultFont().stringWidth(
        new StringBuffer().append(
-         MainCanvas.scores[0].getPrice()).append(" ")
-         .append(MainCanvas.scores[0].getCurrency())
+         MainCanvas.offers[0].getPrice()).append(" ")
+         .append(MainCanvas.offers[0].getCurrency())
          .toString()) >> 1, rects[8].y, 0, 0);
   // Fixes the coin icon at the right end of the value column. refreshTexts later moves only
   // rects[8].x, so value text of any length ends here.
@@ -680,10 +680,10 @@ public final class ShopScreen {
         | Graphics.LEFT);
    graphics.setFont(Font.getDefaultFont());
    graphics.setColor(0xFFFFFF);
-   if (rects[38] != null && MainCanvas.scores[0] != null)
+   if (rects[38] != null && MainCanvas.offers[0] != null)
     graphics.drawString(new StringBuffer().append(
-      MainCanvas.scores[0].getPrice()).append(" ").append(
-      MainCanvas.scores[0].getCurrency()).toString(),
+      MainCanvas.offers[0].getPrice()).append(" ").append(
+      MainCanvas.offers[0].getCurrency()).toString(),
       rects[38].x, rects[38].y, Graphics.TOP
         | Graphics.LEFT);
   }
@@ -890,23 +890,23 @@ public final class ShopScreen {
   } else {
    MainMenuScreen.sprites[1].drawTiled(graphics, backgroundRect);
   }
-  if (MainCanvas.doubleBuffered) {
+  if (MainCanvas.portalEnabled) {
    int count;
    // optionCount is set from the store list here. It is reused as the row count when the fixed
    // price table is shown instead.
-   MenuScreen.optionCount = count = MainCanvas.scores.length;
+   MenuScreen.optionCount = count = MainCanvas.offers.length;
    for (int i = 0; i < count; i++) {
     // Rows come from rects[26] to rects[29], so at most four store entries can be laid out.
     sprites[19].drawTiled(graphics, rects[i + 26]);
     sprites[15].drawFrameAt(graphics, i, rects[30].x, rects[30].y
       + i * (rects[26].height + rowSpacing));
     int amount = Integer.valueOf(
-      MainCanvas.scores[i].getValue()).intValue();
+      MainCanvas.offers[i].getValue()).intValue();
     String amountText = new StringBuffer().append("  ")
       .append(amount).toString();
     String priceText = new StringBuffer()
-      .append(MainCanvas.scores[i].getPrice()).append(" ")
-      .append(MainCanvas.scores[i].getCurrency()).toString();
+      .append(MainCanvas.offers[i].getPrice()).append(" ")
+      .append(MainCanvas.offers[i].getCurrency()).toString();
     // On screens 128 px wide or less, the amount starts at the icon's right edge instead of being
     // centred on the column.
     if (MainCanvas.screenWidth <= 128) {
@@ -1123,18 +1123,18 @@ public final class ShopScreen {
          + items[selectedIndex].level);
      if (Resources.useSystemFont) {
       // The highlight box is sized to the leading label. At level 0 its height also adds
-      // MainCanvas.pendingCode.
+      // MainCanvas.lineSpacing.
       highlightRect.width = Font
         .getDefaultFont().stringWidth(
           labels[0]);
       highlightRect.height = Font.getDefaultFont()
         .getHeight()
-        + MainCanvas.pendingCode;
+        + MainCanvas.lineSpacing;
      } else {
       highlightRect.width = regularFont
         .stringWidth(labels[0]);
       highlightRect.height = regularFont.getHeight()
-        + MainCanvas.pendingCode;
+        + MainCanvas.lineSpacing;
      }
      infoText.setText(
        new StringBuffer().append(labels[0])
@@ -1196,13 +1196,13 @@ public final class ShopScreen {
     if (items[selectedIndex].level < 2) {
      valueText = Integer
        .toString(stageScores[items[selectedIndex].level]);
-    } else if (items[selectedIndex].level == 2 && MainCanvas.scores[0] != null) {
-     // Reads MainCanvas.scores[0]; this branch runs only when no payment is pending.
+    } else if (items[selectedIndex].level == 2 && MainCanvas.offers[0] != null) {
+     // Reads MainCanvas.offers[0]; this branch runs only when no payment is pending.
      valueText = new StringBuffer()
        .append(
-         MainCanvas.scores[0].getPrice())
+         MainCanvas.offers[0].getPrice())
        .append(" ").append(
-         MainCanvas.scores[0].getCurrency())
+         MainCanvas.offers[0].getCurrency())
        .toString();
     }
    }

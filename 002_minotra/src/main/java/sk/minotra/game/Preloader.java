@@ -17,8 +17,8 @@ public final class Preloader {
         if (ConfigHolder.recordStores[0].exists()) {
             ConfigHolder.recordStores[0].openConfigStore();
         }
-        if (MainCanvas.doubleBuffered) {
-            MainCanvas.sortScores();
+        if (MainCanvas.portalEnabled) {
+            MainCanvas.sortOffers();
         }
     }
 }

@@ -256,7 +256,7 @@ public final class GameScreen implements Screen {
         // the text height, so that order must stay. A board 200 wide with 5 columns has 40-pixel
         // cells, giving a wrap width of 180 on small screens and 160 on wide ones.
         if (MainCanvas.screenWidth <= 176) {
-            textBox.setLineSpacing(MainCanvas.pendingCode - 1);
+            textBox.setLineSpacing(MainCanvas.lineSpacing - 1);
             MainMenuScreen.layoutBoard(MainCanvas.screenHeight);
             textBox.setText(messageBuffer.toString(), MainMenuScreen.gridArea.width - (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 1));
         } else {
@@ -278,7 +278,7 @@ public final class GameScreen implements Screen {
         } else {
             messageArea = new Rect(MainMenuScreen.gridArea.x + (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 1), MainMenuScreen.gridArea.y + (MainMenuScreen.gridArea.height / MainMenuScreen.cellRows >> 1), MainMenuScreen.gridArea.width - (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns), MainMenuScreen.gridArea.height - (MainMenuScreen.gridArea.height / MainMenuScreen.cellRows));
         }
-        playerName = new StringBuffer().append(MainCanvas.scores[0].getPrice()).append(" ").append(MainCanvas.scores[0].getCurrency()).toString();
+        playerName = new StringBuffer().append(MainCanvas.offers[0].getPrice()).append(" ").append(MainCanvas.offers[0].getCurrency()).toString();
         // Cleared so paint skips the count row, which only the offer screen fills in.
         countArea = null;
         // Uses this class's gridArea, set in layoutResult, so that method must have run first. The
@@ -680,16 +680,16 @@ public final class GameScreen implements Screen {
                 int code = keyCode;
                 GameScreen self = this;
                 // Action 5 or the right soft key goes to the score message (state 3) when
-                // doubleBuffered is set; otherwise the key does nothing.
+                // portalEnabled is set; otherwise the key does nothing.
                 if (!Input.isAction(5, code) && !Input.isRightSoftKey(code)) {
                     if (Input.isLeftSoftKey(code)) {
                         decayHighlights();
                         saveProfile();
                         ConfigHolder.world.endGame();
-                        // Left soft key with doubleBuffered: a low score leads to the offer (state
+                        // Left soft key with portalEnabled: a low score leads to the offer (state
                         // 4), a purchase to MenuScreen, and anything else to the score message
-                        // (state 3). Without doubleBuffered it goes straight to MenuScreen.
-                        if (MainCanvas.doubleBuffered) {
+                        // (state 3). Without portalEnabled it goes straight to MenuScreen.
+                        if (MainCanvas.portalEnabled) {
                             GameScreen self2 = self;
                             // Scores below half the best lead to the offer screen. With a best of
                             // 1000 the threshold is 500: 499 gets the offer and 500 does not. For
@@ -701,8 +701,8 @@ public final class GameScreen implements Screen {
                                 self3.suffixText = Resources.texts[0].getText(66);
                                 messageBuffer = new StringBuffer();
                                 int indexOf = text.indexOf("[X]");
-                                int intValue = Integer.valueOf(MainCanvas.scores[1].getValue());
-                                self3.playerName = new StringBuffer().append(MainCanvas.scores[1].getPrice()).append(" ").append(MainCanvas.scores[1].getCurrency()).toString();
+                                int intValue = Integer.valueOf(MainCanvas.offers[1].getValue());
+                                self3.playerName = new StringBuffer().append(MainCanvas.offers[1].getPrice()).append(" ").append(MainCanvas.offers[1].getCurrency()).toString();
                                 // Text 61 must hold "[X]" before "[Y]": the count replaces [X] and
                                 // the player label replaces [Y]. If either is missing or they are
                                 // in the other order, substring throws
@@ -719,7 +719,7 @@ public final class GameScreen implements Screen {
                                     textBox = new TextBox(Resources.fonts[5]);
                                 }
                                 if (MainCanvas.screenWidth <= 176) {
-                                    textBox.setLineSpacing(MainCanvas.pendingCode - 1);
+                                    textBox.setLineSpacing(MainCanvas.lineSpacing - 1);
                                     MainMenuScreen.layoutBoard(MainCanvas.screenHeight);
                                     textBox.setText(messageBuffer.toString(), MainMenuScreen.gridArea.width - (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 1));
                                 } else {
@@ -767,7 +767,7 @@ public final class GameScreen implements Screen {
                     }
                     break;
                 }
-                if (MainCanvas.doubleBuffered) {
+                if (MainCanvas.portalEnabled) {
                     saveProfile();
                     self.buildScoreText();
                     self.state = 3;
@@ -796,11 +796,11 @@ public final class GameScreen implements Screen {
                 int code = keyCode;
                 GameScreen self = this;
                 if (Input.isAction(5, code) || Input.isLeftSoftKey(code)) {
-                    // The leaderboard is shown for scores[1], the same entry the offer text was
+                    // The leaderboard is shown for offers[1], the same entry the offer text was
                     // built from.
                     MainCanvas.paymentStep = 2;
                     MainCanvas.selectedIndex = 1;
-                    MainCanvas.leaderboard.switchScreen(MainCanvas.scores[MainCanvas.selectedIndex]);
+                    MainCanvas.leaderboard.switchScreen(MainCanvas.offers[MainCanvas.selectedIndex]);
                 } else if (Input.isRightSoftKey(code)) {
                     self.canvas.switchScreen(new MenuScreen(self.canvas, true));
                 }

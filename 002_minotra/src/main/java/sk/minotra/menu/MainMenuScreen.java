@@ -92,7 +92,7 @@ public final class MainMenuScreen implements Screen {
 		// stay null in that case.
 		if(sprites[0] != null && Resources.images[57] != null && sprites[2] != null && Resources.images[3] != null) {
 			if(MainCanvas.screenHeight <= 168) {
-				MainCanvas.pendingCode = -3;
+				MainCanvas.lineSpacing = -3;
 			}
 			int cellWidth = sprites[0].getWidth();
 			int cellHeight = sprites[0].getHeight();
@@ -355,7 +355,7 @@ public final class MainMenuScreen implements Screen {
 				} else if(sk.minotra.util.Input.isAction(3, key)) {
 					screen.selectedIndex = 0;
 					screen.updateSelection();
-				} else if(sk.minotra.util.Input.isAction(5, key) && MainCanvas.doubleBuffered) {
+				} else if(sk.minotra.util.Input.isAction(5, key) && MainCanvas.portalEnabled) {
 					MainCanvas.loadLeaderboard();
 					exiting = true;
 					screen.canvas.switchScreen(new TextListScreen(screen.canvas));
@@ -498,9 +498,9 @@ public final class MainMenuScreen implements Screen {
 		graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		drawBoard(graphics, true);
 		drawCornerIcons(graphics, true, true, true);
-		// Buttons, cursor and corner controls are drawn only when not double buffered, or once
+		// Buttons, cursor and corner controls are drawn only when portalEnabled is off, or once
 		// animationRestored is set.
-		if(!MainCanvas.doubleBuffered || MainCanvas.animationRestored) {
+		if(!MainCanvas.portalEnabled || MainCanvas.animationRestored) {
 			for(int i = 0; i < 3; ++i) {
 				if(sprites[0] != null) {
 					sprites[0].drawFrame(graphics, i, this.buttons[i]);

@@ -81,8 +81,8 @@ public final class MenuScreen implements Screen {
             MainMenuScreen.layoutBoard(0);
         }
 
-        if (MainCanvas.doubleBuffered) {
-            MainCanvas.sortScores();
+        if (MainCanvas.portalEnabled) {
+            MainCanvas.sortOffers();
         }
 
         this.shop.init();
@@ -221,9 +221,9 @@ public final class MenuScreen implements Screen {
             case 0:
                 if (ShopScreen.inTransition) {
                     if (Input.isLeftSoftKey(key)) {
-                        MainCanvas.sortScores();
+                        MainCanvas.sortOffers();
                         MainCanvas.paymentStep = 3;
-                        MainCanvas.leaderboard.switchScreen(MainCanvas.scores[0]);
+                        MainCanvas.leaderboard.switchScreen(MainCanvas.offers[0]);
                     } else if (Input.isRightSoftKey(key)) {
                         // With items[8] of type 0, the game starts with selectedIndex reset and
                         // without saving progress.
@@ -268,7 +268,7 @@ public final class MenuScreen implements Screen {
                         MainCanvas.paymentStep = 4;
                         ShopScreen.lastLevel = ShopScreen.selectedIndex;
                         MainCanvas.selectedIndex = this.shop.optionIndex;
-                        MainCanvas.leaderboard.switchScreen(MainCanvas.scores[0]);
+                        MainCanvas.leaderboard.switchScreen(MainCanvas.offers[0]);
                     }
                 } else if (Input.isLeftSoftKey(key)) {
                     ShopScreen.saveProgress();
@@ -313,11 +313,11 @@ public final class MenuScreen implements Screen {
                 } else if (Input.isRightSoftKey(key)) {
                     this.state = 0;
                 } else if (Input.isLeftSoftKey(key) || Input.isAction(5, key)) {
-                    if (MainCanvas.doubleBuffered) {
+                    if (MainCanvas.portalEnabled) {
                         MainCanvas.paymentStep = 2;
                         MainCanvas.selectedIndex = this.shop.optionIndex;
-                        // scores needs at least optionCount entries for this index.
-                        MainCanvas.leaderboard.switchScreen(MainCanvas.scores[this.shop.optionIndex]);
+                        // offers needs at least optionCount entries for this index.
+                        MainCanvas.leaderboard.switchScreen(MainCanvas.offers[this.shop.optionIndex]);
                     } else {
                         this.shop.addCoins();
                         this.state = 0;
