@@ -90,9 +90,9 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
 
     public static String playerName;
 
-    public static boolean fieldRestored;
+    public static boolean leaderboardReturned;
 
-    public static boolean animationRestored;
+    public static boolean portalReturned;
 
     public static boolean paymentPending;
 
@@ -548,19 +548,19 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
 
     /**
      * Input and painting return to the screens. Pending flags from MainMenuScreen and FocusState
-     * become fieldRestored and animationRestored.
+     * become leaderboardReturned and portalReturned.
      */
     public final void onGainFocus() {
         System.out.println("gainFocus()");
         menuActive = false;
         busy = false;
-        if (MainMenuScreen.exiting) {
-            MainMenuScreen.exiting = false;
-            fieldRestored = true;
+        if (MainMenuScreen.leaderboardPending) {
+            MainMenuScreen.leaderboardPending = false;
+            leaderboardReturned = true;
         }
         if (FocusState.pending) {
             FocusState.pending = false;
-            animationRestored = true;
+            portalReturned = true;
         }
     }
 

@@ -36,11 +36,11 @@ public class ScrollerStartTest {
     @Test
     public void b_portalHandsTheScreenBackToTheMainMenu() throws Exception {
         assertTrue(Scroller.top() instanceof FocusState);
-        assertFalse("no menu buttons while the portal has the screen", MainCanvas.animationRestored);
+        assertFalse("no menu buttons while the portal has the screen", MainCanvas.portalReturned);
         emu.key(EmuHarness.FIRE);
         assertFalse("the portal's key is up again", Input.isKeyDown(EmuHarness.FIRE));
         emu.waitFor("the main menu", () -> Scroller.top() instanceof MainMenuScreen);
-        assertTrue(MainCanvas.animationRestored);
+        assertTrue(MainCanvas.portalReturned);
         Object menu = Scroller.top();
         assertEquals(3, Scroller.field(menu, "selectedIndex"));
         emu.key(EmuHarness.UP);

@@ -42,7 +42,7 @@ public final class MainMenuScreen implements Screen {
 	 * Selection starts on buttons[3], the centre button drawn from image 57.
 	 */
 	private int selectedIndex = 3;
-	public static boolean exiting = false;
+	public static boolean leaderboardPending = false;
 	private static sk.minotra.util.Rect topLeftIcon;
 	private static sk.minotra.util.Rect topRightIcon;
 	private static sk.minotra.util.Rect bottomLeftIcon;
@@ -357,7 +357,7 @@ public final class MainMenuScreen implements Screen {
 					screen.updateSelection();
 				} else if(sk.minotra.util.Input.isAction(5, key) && MainCanvas.portalEnabled) {
 					MainCanvas.loadLeaderboard();
-					exiting = true;
+					leaderboardPending = true;
 					screen.canvas.switchScreen(new TextListScreen(screen.canvas));
 				}
 				break;
@@ -499,8 +499,8 @@ public final class MainMenuScreen implements Screen {
 		drawBoard(graphics, true);
 		drawCornerIcons(graphics, true, true, true);
 		// Buttons, cursor and corner controls are drawn only when portalEnabled is off, or once
-		// animationRestored is set.
-		if(!MainCanvas.portalEnabled || MainCanvas.animationRestored) {
+		// portalReturned is set.
+		if(!MainCanvas.portalEnabled || MainCanvas.portalReturned) {
 			for(int i = 0; i < 3; ++i) {
 				if(sprites[0] != null) {
 					sprites[0].drawFrame(graphics, i, this.buttons[i]);

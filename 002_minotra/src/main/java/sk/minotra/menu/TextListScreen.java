@@ -436,10 +436,10 @@ public final class TextListScreen implements Screen {
             }
         }
 
-        // The list text and hint are rebuilt only while fieldRestored is set. The flag is cleared
+        // The list text and hint are rebuilt only while leaderboardReturned is set. The flag is cleared
         // at the end of this block, so later frames reuse the built text until the flag is set
         // again.
-        if (MainCanvas.fieldRestored) {
+        if (MainCanvas.leaderboardReturned) {
             // fill text with content
             if (textBox != null) {
                 String name = "";
@@ -519,7 +519,7 @@ public final class TextListScreen implements Screen {
                 hintRect.width = smallFont.stringWidth(hint);
             }
 
-            MainCanvas.fieldRestored = false;
+            MainCanvas.leaderboardReturned = false;
         }
 
         // draw the list text
