@@ -61,16 +61,16 @@ public final class GameScreen implements Screen {
     private Rect scoreLabelArea;
     private Rect scoreArea;
     private Rect bestLabelArea;
-    private Rect highArea;
+    private Rect coinArea;
     private Rect badgeArea;
     private Rect hintArea;
     private Rect messageArea;
     private Rect gridArea;
     private Rect countArea;
     private Rect countIconArea;
-    private Rect nameArea;
+    private Rect priceArea;
     private LayerSprite gridSprite;
-    private String playerName;
+    private String priceText;
     private String countText;
     private Rect leftIconArea;
     private Rect rightIconArea;
@@ -90,7 +90,7 @@ public final class GameScreen implements Screen {
     /**
      * Time the pause menu was opened with the right soft key.
      */
-    private long lastInputTime;
+    private long pauseTime;
     /**
      * Static and shared by every instance; rebuilt for each message.
      */
@@ -278,12 +278,12 @@ public final class GameScreen implements Screen {
         } else {
             messageArea = new Rect(MainMenuScreen.gridArea.x + (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 1), MainMenuScreen.gridArea.y + (MainMenuScreen.gridArea.height / MainMenuScreen.cellRows >> 1), MainMenuScreen.gridArea.width - (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns), MainMenuScreen.gridArea.height - (MainMenuScreen.gridArea.height / MainMenuScreen.cellRows));
         }
-        playerName = new StringBuffer().append(MainCanvas.offers[0].getPrice()).append(" ").append(MainCanvas.offers[0].getCurrency()).toString();
+        priceText = new StringBuffer().append(MainCanvas.offers[0].getPrice()).append(" ").append(MainCanvas.offers[0].getCurrency()).toString();
         // Cleared so paint skips the count row, which only the offer screen fills in.
         countArea = null;
         // Uses this class's gridArea, set in layoutResult, so that method must have run first. The
-        // name is measured with the default font whichever font mode is in use.
-        nameArea = new Rect(MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(playerName) >> 1, gridArea.y + ((gridArea.height - Font.getDefaultFont().getHeight()) >> 1), Font.getDefaultFont().stringWidth(playerName), Font.getDefaultFont().getHeight());
+        // price is measured with the default font whichever font mode is in use.
+        priceArea = new Rect(MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(priceText) >> 1, gridArea.y + ((gridArea.height - Font.getDefaultFont().getHeight()) >> 1), Font.getDefaultFont().stringWidth(priceText), Font.getDefaultFont().getHeight());
     }
 
     /**
@@ -293,7 +293,7 @@ public final class GameScreen implements Screen {
     public final void onHide() {
         saveProfile();
         if (state == 0) {
-            lastInputTime = System.currentTimeMillis();
+            pauseTime = System.currentTimeMillis();
             enterMenu();
         }
     }
@@ -364,7 +364,7 @@ public final class GameScreen implements Screen {
         } else {
             gap = (MainMenuScreen.gridArea.height - self2.numberFont.getHeight() - (font.getHeight() * 3) - self2.textFont.getHeight()) / 6;
         }
-        self2.highArea = new Rect(MainCanvas.screenWidth >> 1, (MainMenuScreen.gridArea.y + gap) + (gap >> 1), 0, self2.numberFont.getHeight());
+        self2.coinArea = new Rect(MainCanvas.screenWidth >> 1, (MainMenuScreen.gridArea.y + gap) + (gap >> 1), 0, self2.numberFont.getHeight());
         self2.hintText = Resources.texts[0].getText(54);
         if (Resources.useSystemFont) {
             self2.hintArea = new Rect(MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(self2.hintText) >> 1, (MainMenuScreen.gridArea.y + (gap * 3)) + self2.numberFont.getHeight(), Font.getDefaultFont().getHeight(), Font.getDefaultFont().getHeight());
@@ -379,7 +379,7 @@ public final class GameScreen implements Screen {
         } else {
             self2.bestLabelArea = new Rect(MainCanvas.screenWidth >> 1, self2.scoreArea.getY() + gap, 0, self2.textFont.getHeight());
         }
-        self2.badgeArea = new Rect(MainCanvas.screenWidth >> 1, self2.highArea.centerY() - (Resources.images[52].getHeight() >> 1), Resources.images[52].getWidth(), self2.numberFont.getHeight());
+        self2.badgeArea = new Rect(MainCanvas.screenWidth >> 1, self2.coinArea.centerY() - (Resources.images[52].getHeight() >> 1), Resources.images[52].getWidth(), self2.numberFont.getHeight());
         // The two soft-key areas sit 5 pixels in from the bottom corners and reach 5 pixels past
         // the bottom edge.
         self2.hitAreas[4] = new Rect(5, MainCanvas.screenHeight - ((Layer) Resources.sprites[28]).getHeight() + 5, ((Layer) Resources.sprites[28]).getWidth(), ((Layer) Resources.sprites[28]).getHeight());
@@ -423,11 +423,11 @@ public final class GameScreen implements Screen {
                 self3.bestLabelArea.width = self3.textFont.stringWidth(self3.bestLabel);
             }
             self3.bestLabelArea.x = (MainCanvas.screenWidth - self3.bestLabelArea.width) >> 1;
-            self3.highArea.width = self3.numberFont.stringWidth(Integer.toString(GameState.coins));
-            self3.highArea.x = (MainCanvas.screenWidth - self3.highArea.width) >> 1;
+            self3.coinArea.width = self3.numberFont.stringWidth(Integer.toString(GameState.coins));
+            self3.coinArea.x = (MainCanvas.screenWidth - self3.coinArea.width) >> 1;
             // The badge goes left of the coin count with half a badge width between them: a count
             // at x 110 and a badge 20 wide put the badge at 80.
-            self3.badgeArea.x = (self3.highArea.x - self3.badgeArea.width) - (self3.badgeArea.width >> 1);
+            self3.badgeArea.x = (self3.coinArea.x - self3.badgeArea.width) - (self3.badgeArea.width >> 1);
         }
     }
 
@@ -567,7 +567,7 @@ public final class GameScreen implements Screen {
                 if (Input.isRightSoftKey(code)) {
                     // The pause time is recorded so that resuming can move Clock.startTime forward
                     // by the time spent in the menu.
-                    self.lastInputTime = System.currentTimeMillis();
+                    self.pauseTime = System.currentTimeMillis();
                     self.enterMenu();
                 }
                 break;
@@ -595,7 +595,7 @@ public final class GameScreen implements Screen {
                                         // A startTime of 0 is left as it is. Paused at 10000 ms
                                         // and resumed at 13500 ms, startTime moves forward by
                                         // 3500, so elapsed time leaves out the pause.
-                                        Clock.startTime += currentTimeMillis - self.lastInputTime;
+                                        Clock.startTime += currentTimeMillis - self.pauseTime;
                                     }
                                     Input.clear();
                                     self.state = 0;
@@ -622,7 +622,7 @@ public final class GameScreen implements Screen {
                                 } else if (Input.isAction(5, code)) {
                                     // Both leaving paths decrement items 9 and 10, save record
                                     // store 0 and free the menu assets before switching screen.
-                                    decayHighlights();
+                                    decayBoosts();
                                     saveProfile();
                                     self.unloadMenuAssets();
                                     ConfigHolder.world.reset();
@@ -652,7 +652,7 @@ public final class GameScreen implements Screen {
                                     self.layoutMenu();
                                     break;
                                 } else if (Input.isAction(5, code)) {
-                                    decayHighlights();
+                                    decayBoosts();
                                     saveProfile();
                                     self.unloadMenuAssets();
                                     self.canvas.switchScreen(new MainMenuScreen(self.canvas));
@@ -683,7 +683,7 @@ public final class GameScreen implements Screen {
                 // portalEnabled is set; otherwise the key does nothing.
                 if (!Input.isAction(5, code) && !Input.isRightSoftKey(code)) {
                     if (Input.isLeftSoftKey(code)) {
-                        decayHighlights();
+                        decayBoosts();
                         saveProfile();
                         ConfigHolder.world.endGame();
                         // Left soft key with portalEnabled: a low score leads to the offer (state
@@ -701,14 +701,14 @@ public final class GameScreen implements Screen {
                                 self3.suffixText = Resources.texts[0].getText(66);
                                 messageBuffer = new StringBuffer();
                                 int indexOf = text.indexOf("[X]");
-                                int intValue = Integer.valueOf(MainCanvas.offers[1].getValue());
-                                self3.playerName = new StringBuffer().append(MainCanvas.offers[1].getPrice()).append(" ").append(MainCanvas.offers[1].getCurrency()).toString();
+                                int offerCoins = Integer.valueOf(MainCanvas.offers[1].getValue());
+                                self3.priceText = new StringBuffer().append(MainCanvas.offers[1].getPrice()).append(" ").append(MainCanvas.offers[1].getCurrency()).toString();
                                 // Text 61 must hold "[X]" before "[Y]": the count replaces [X] and
-                                // the player label replaces [Y]. If either is missing or they are
+                                // the price replaces [Y]. If either is missing or they are
                                 // in the other order, substring throws
                                 // StringIndexOutOfBoundsException.
                                 int indexOfY = text.indexOf("[Y]");
-                                messageBuffer.append(text.substring(0, indexOf)).append(intValue).append(text.substring(indexOf + 3, indexOfY)).append(self3.playerName).append(text.substring(indexOfY + 3, text.length()));
+                                messageBuffer.append(text.substring(0, indexOf)).append(offerCoins).append(text.substring(indexOf + 3, indexOfY)).append(self3.priceText).append(text.substring(indexOfY + 3, text.length()));
                                 if (!MainCanvas.skipSuffix) {
                                     messageBuffer.append(new StringBuffer().append(" ").append(self3.suffixText).toString());
                                 }
@@ -733,10 +733,10 @@ public final class GameScreen implements Screen {
                                 }
                                 self3.messageArea = new Rect(MainMenuScreen.gridArea.x + (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 2), MainMenuScreen.gridArea.y + (MainMenuScreen.gridArea.height / MainMenuScreen.cellRows >> 1), MainMenuScreen.gridArea.width - (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 1), MainMenuScreen.gridArea.height - (MainMenuScreen.gridArea.height / MainMenuScreen.cellRows));
                                 int rowGap;
-                                // The count and name rows split what is left of the grid strip
+                                // The count and price rows split what is left of the grid strip
                                 // into thirds. A strip 90 high with font 14 and number font 20
                                 // gives (90 - 14 - 20) / 3 = 18, so the count sits 18 below the
-                                // strip top and the name 18 below the count.
+                                // strip top and the price 18 below the count.
                                 if (Resources.useSystemFont) {
                                     rowGap = (self3.gridArea.height - Font.getDefaultFont().getHeight() - self3.numberFont.getHeight()) / 3;
                                 } else {
@@ -744,12 +744,12 @@ public final class GameScreen implements Screen {
                                 }
                                 int width = Resources.images[52].getWidth();
                                 int height = Resources.images[52].getHeight();
-                                self3.countText = Integer.toString(intValue);
+                                self3.countText = Integer.toString(offerCoins);
                                 // The count and its icon are centered as one unit: 240 wide, with
                                 // a count 30 wide and an icon 20 wide, puts the count at x 95.
-                                self3.countArea = new Rect((MainCanvas.screenWidth - self3.numberFont.stringWidth(self3.countText) - width) >> 1, self3.gridArea.y + rowGap, self3.numberFont.stringWidth(Integer.toString(intValue)), self3.numberFont.getHeight());
+                                self3.countArea = new Rect((MainCanvas.screenWidth - self3.numberFont.stringWidth(self3.countText) - width) >> 1, self3.gridArea.y + rowGap, self3.numberFont.stringWidth(Integer.toString(offerCoins)), self3.numberFont.getHeight());
                                 self3.countIconArea = new Rect(self3.countArea.right() + 3, self3.gridArea.y + 3, width, height);
-                                self3.nameArea = new Rect((MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(self3.playerName)) >> 1, self3.countArea.getY() + rowGap, Font.getDefaultFont().stringWidth(self3.playerName), Font.getDefaultFont().getHeight());
+                                self3.priceArea = new Rect((MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(self3.priceText)) >> 1, self3.countArea.getY() + rowGap, Font.getDefaultFont().stringWidth(self3.priceText), Font.getDefaultFont().getHeight());
                                 self2.state = 4;
                             } else if (MainCanvas.purchased) {
                                 self2.canvas.switchScreen(new MenuScreen(self2.canvas, true));
@@ -813,7 +813,7 @@ public final class GameScreen implements Screen {
     /**
      * Each decrement stops at zero, so repeated exits never make the counts negative.
      */
-    private static void decayHighlights() {
+    private static void decayBoosts() {
         if (ShopScreen.items[9].level > 0) {
             ShopScreen.items[9].level--;
         }
@@ -970,8 +970,8 @@ public final class GameScreen implements Screen {
                 } else if (self3.textFont != null && self3.bestLabelArea != null) {
                     self3.textFont.drawString(graphics, self3.bestLabel, self3.bestLabelArea);
                 }
-                if (self3.numberFont != null && self3.highArea != null) {
-                    self3.numberFont.drawString(graphics, Integer.toString(GameState.coins), self3.highArea);
+                if (self3.numberFont != null && self3.coinArea != null) {
+                    self3.numberFont.drawString(graphics, Integer.toString(GameState.coins), self3.coinArea);
                 }
                 if (Resources.images[52] != null && self3.badgeArea != null) {
                     graphics.drawImage(Resources.images[52], self3.badgeArea.x, self3.badgeArea.y, 20);
@@ -1018,28 +1018,28 @@ public final class GameScreen implements Screen {
                         // top, and the saved y is put back so the next frame starts from the same
                         // place.
                         int indexOf = self4.titleText.indexOf(" ");
-                        String substring = self4.titleText.substring(0, indexOf);
-                        String substring2 = self4.titleText.substring(indexOf + 1, self4.titleText.length());
-                        self4.titleArea.x = MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(substring) >> 1;
-                        graphics.drawString(substring, self4.titleArea.x, self4.titleArea.y, 20);
+                        String firstLine = self4.titleText.substring(0, indexOf);
+                        String secondLine = self4.titleText.substring(indexOf + 1, self4.titleText.length());
+                        self4.titleArea.x = MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(firstLine) >> 1;
+                        graphics.drawString(firstLine, self4.titleArea.x, self4.titleArea.y, 20);
                         int savedY = self4.titleArea.y;
                         self4.titleArea.y = MainMenuScreen.gridArea.y;
-                        self4.titleArea.x = MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(substring2) >> 1;
-                        graphics.drawString(substring2, self4.titleArea.x, self4.titleArea.y, 20);
+                        self4.titleArea.x = MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(secondLine) >> 1;
+                        graphics.drawString(secondLine, self4.titleArea.x, self4.titleArea.y, 20);
                         self4.titleArea.y = savedY;
                     } else {
                         graphics.drawString(self4.titleText, self4.titleArea.x, self4.titleArea.y, 20);
                     }
                 } else if (font.stringWidth(self4.titleText) > MainMenuScreen.titleArea.width) {
                     int indexOf = self4.titleText.indexOf(" ");
-                    String substring = self4.titleText.substring(0, indexOf);
-                    String substring2 = self4.titleText.substring(indexOf + 1, self4.titleText.length());
-                    self4.titleArea.x = MainCanvas.screenWidth - font.stringWidth(substring) >> 1;
-                    font.drawString(graphics, substring, self4.titleArea);
+                    String firstLine = self4.titleText.substring(0, indexOf);
+                    String secondLine = self4.titleText.substring(indexOf + 1, self4.titleText.length());
+                    self4.titleArea.x = MainCanvas.screenWidth - font.stringWidth(firstLine) >> 1;
+                    font.drawString(graphics, firstLine, self4.titleArea);
                     int savedY = self4.titleArea.y;
                     self4.titleArea.y = MainMenuScreen.gridArea.y;
-                    self4.titleArea.x = MainCanvas.screenWidth - font.stringWidth(substring2) >> 1;
-                    font.drawString(graphics, substring2, self4.titleArea);
+                    self4.titleArea.x = MainCanvas.screenWidth - font.stringWidth(secondLine) >> 1;
+                    font.drawString(graphics, secondLine, self4.titleArea);
                     self4.titleArea.y = savedY;
                 } else {
                     font.drawString(graphics, self4.titleText, self4.titleArea);
@@ -1054,7 +1054,7 @@ public final class GameScreen implements Screen {
                 graphics.setFont(graphics.getFont());
                 // 16777215 is 0xFFFFFF, white.
                 graphics.setColor(16777215);
-                graphics.drawString(self4.playerName, self4.nameArea.x, self4.nameArea.y, 20);
+                graphics.drawString(self4.priceText, self4.priceArea.x, self4.priceArea.y, 20);
                 if (self4.softKeySprite != null && self4.hitAreas[4] != null) {
                     self4.softKeySprite.drawFrame(graphics, 0, self4.hitAreas[4]);
                     self4.softKeySprite.drawFrame(graphics, 1, self4.hitAreas[5]);
