@@ -46,17 +46,17 @@ public final class ListScreen implements Screen {
     /**
      * This is the sprite of the back button.
      **/
-    private LayerSprite iconSprite;
+    private LayerSprite menuSprite;
 
     /**
      * This is the sprite of the icon drawn on the back button.
      **/
-    private LayerSprite arrowSprite;
+    private LayerSprite iconSprite;
 
     /**
      * This is the sprite of the scroll arrows.
      */
-    private LayerSprite menuSprite;
+    private LayerSprite arrowSprite;
 
     /**
      * Indicates if the button "up" is currently pressed.
@@ -81,7 +81,7 @@ public final class ListScreen implements Screen {
     /**
      * This is the y coordinate, sampled from the last pointer event. To be used for drag events.
      */
-    private static int dragX = 0;
+    private static int dragY = 0;
 
     /**
      * This is the current scroll velocity, used as flick event occurs.
@@ -116,9 +116,9 @@ public final class ListScreen implements Screen {
         // the layout is built only when all the needed layers are present
         if (Resources.sprites[3] != null && Resources.sprites[29] != null && Resources.sprites[28] != null) {
             // first draw back button in the bottom left corner of the screen
-            iconSprite = new LayerSprite(Resources.sprites[28]);
-            // Here iconSprite holds the back button (layer 28) and arrowSprite the icon drawn over
-            // it (layer 29). menuSprite holds the scroll arrows (layer 3).
+            menuSprite = new LayerSprite(Resources.sprites[28]);
+            // Here menuSprite holds the back button (layer 28) and iconSprite the icon drawn over
+            // it (layer 29). arrowSprite holds the scroll arrows (layer 3).
             int width = ((Layer) Resources.sprites[28]).getWidth();
             int height = ((Layer) Resources.sprites[28]).getHeight();
 
@@ -126,7 +126,7 @@ public final class ListScreen implements Screen {
             rects[0] = new Rect(5, MainCanvas.screenHeight - height + 5, width, height);
 
             // create the icon sprite for back button
-            arrowSprite = new LayerSprite(Resources.sprites[29]);
+            iconSprite = new LayerSprite(Resources.sprites[29]);
             width = ((Layer) Resources.sprites[29]).getWidth();
             height = ((Layer) Resources.sprites[29]).getHeight();
             iconRect = new Rect(rects[0].x + MainMenuScreen.labelGap, rects[0].y + MainMenuScreen.labelTop, width, height);
@@ -140,9 +140,9 @@ public final class ListScreen implements Screen {
             }
 
             // now place the arrows at the bottom center of the screen
-            menuSprite = new LayerSprite(Resources.sprites[3]);
-            width = menuSprite.getWidth();
-            height = menuSprite.getHeight();
+            arrowSprite = new LayerSprite(Resources.sprites[3]);
+            width = arrowSprite.getWidth();
+            height = arrowSprite.getHeight();
             rects[1] = new Rect((MainCanvas.screenWidth >> 1) - width - (width >> 3), MainCanvas.screenHeight - height, width, height);
             rects[2] = new Rect((MainCanvas.screenWidth >> 1) + (width >> 3), MainCanvas.screenHeight - height, width, height);
             listRect = new Rect(MainMenuScreen.gridArea.x + (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 1),
@@ -176,21 +176,21 @@ public final class ListScreen implements Screen {
         // Each sprite is nulled after dispose, so a second release disposes nothing twice. The
         // font cache is flushed after font 5 is unloaded.
         Resources.unloadGroup(3);
-        if (menuSprite != null) {
-            menuSprite.dispose();
-            menuSprite = null;
+        if (arrowSprite != null) {
+            arrowSprite.dispose();
+            arrowSprite = null;
         }
         if (!Resources.useSystemFont) {
             Resources.unloadFont(5);
             Resources.flushCache();
         }
+        if (menuSprite != null) {
+            menuSprite.dispose();
+            menuSprite = null;
+        }
         if (iconSprite != null) {
             iconSprite.dispose();
             iconSprite = null;
-        }
-        if (arrowSprite != null) {
-            arrowSprite.dispose();
-            arrowSprite = null;
         }
 
     }
@@ -360,28 +360,28 @@ public final class ListScreen implements Screen {
         }
 
         // draw back button
-        if (iconSprite != null) {
+        if (menuSprite != null) {
             // The back button is drawn before its icon, so the icon stays on top.
-            iconSprite.drawFrame(graphics, 0, rects[0]);
+            menuSprite.drawFrame(graphics, 0, rects[0]);
         }
-        if (arrowSprite != null) {
-            arrowSprite.drawFrame(graphics, 2, iconRect);
+        if (iconSprite != null) {
+            iconSprite.drawFrame(graphics, 2, iconRect);
         }
 
         // and now arrows
         if (!MainCanvas.pointerDown) {
             // Arrows are hidden while the pointer is down. Held arrows use frames 1 and 0, idle
             // ones 3 and 2.
-            if (menuSprite != null) {
+            if (arrowSprite != null) {
                 if (upPressed) {
-                    menuSprite.drawFrame(graphics, 1, rects[1]);
+                    arrowSprite.drawFrame(graphics, 1, rects[1]);
                 } else {
-                    menuSprite.drawFrame(graphics, 3, rects[1]);
+                    arrowSprite.drawFrame(graphics, 3, rects[1]);
                 }
                 if (downPressed) {
-                    menuSprite.drawFrame(graphics, 0, rects[2]);
+                    arrowSprite.drawFrame(graphics, 0, rects[2]);
                 } else {
-                    menuSprite.drawFrame(graphics, 2, rects[2]);
+                    arrowSprite.drawFrame(graphics, 2, rects[2]);
                 }
             }
         }
@@ -395,7 +395,7 @@ public final class ListScreen implements Screen {
      */
     public void pointerPressed(int x, int y) {
         // The loop does not stop at the first hit, so selected ends at the highest index whose
-        // rect holds the point. The list rect only records the start y in dragX.
+        // rect holds the point. The list rect only records the start y in dragY.
         for (int i = 0; i < rects.length; i++) {
             if (rects[i].contains(x, y)) {
                 selected = i;
@@ -411,7 +411,7 @@ public final class ListScreen implements Screen {
                     break;
                 case 3:
                     // list
-                    dragX = y;
+                    dragY = y;
                     break;
                 default:
                     canvas.keyPressed(Canvas.KEY_NUM5);
@@ -447,15 +447,15 @@ public final class ListScreen implements Screen {
             switch (selected) {
             case 3:
                 // scroll the list by the dragged distance
-                if (y < dragX) {
-                    // Both branches give y - dragX, so dragX 100 and y 88 move scrollPos by -12.
-                    // dragX is then set to y, so each event adds only its own move.
-                    dragVelocity = -(dragX - y);
+                if (y < dragY) {
+                    // Both branches give y - dragY, so dragY 100 and y 88 move scrollPos by -12.
+                    // dragY is then set to y, so each event adds only its own move.
+                    dragVelocity = -(dragY - y);
                 } else {
-                    dragVelocity = y - dragX;
+                    dragVelocity = y - dragY;
                 }
                 scrollPos += dragVelocity;
-                dragX = y;
+                dragY = y;
                 break;
             default:
                 break;

@@ -109,7 +109,7 @@ public final class TextListScreen implements Screen {
     /**
      * This is the y coordinate, sampled from the last pointer event. To be used for drag events.
      */
-    private static int dragX = 0;
+    private static int dragY = 0;
 
     /**
      * This is the current scroll velocity, used as flick event occurs.
@@ -461,29 +461,29 @@ public final class TextListScreen implements Screen {
                             name = MainCanvas.entryNames[i];
                             score = MainCanvas.entryScores[i];
                             String date = MainCanvas.entryDates[i];
-                            String tmp = new String(score);
-                            String tm = name + " " + score + " " + date;
+                            String row = new String(score);
+                            String line = name + " " + score + " " + date;
                             // pad with spaces to center the line
-                            String temp = "";
+                            String padding = "";
                             if (Resources.useSystemFont) {
                                 // Shift binds looser than minus, so leftPadding is half the free
                                 // width of the row. Spaces are added until the padding is wider
                                 // than that. For example, a 150 px list, a 90 px line and 4 px
                                 // spaces give leftPadding 30 and eight spaces (32 px), so lines
                                 // sit slightly right of exact center.
-                                int leftPadding = listRect.width - Font.getDefaultFont().stringWidth(tm) >> 1;
-                                while (Font.getDefaultFont().stringWidth(temp) <= leftPadding) {
-                                    temp += " ";
+                                int leftPadding = listRect.width - Font.getDefaultFont().stringWidth(line) >> 1;
+                                while (Font.getDefaultFont().stringWidth(padding) <= leftPadding) {
+                                    padding += " ";
                                 }
                             } else {
-                                int leftPadding = listRect.width - Resources.fonts[5].stringWidth(tm) >> 1;
-                                while (Resources.fonts[5].stringWidth(temp) <= leftPadding) {
-                                    temp += " ";
+                                int leftPadding = listRect.width - Resources.fonts[5].stringWidth(line) >> 1;
+                                while (Resources.fonts[5].stringWidth(padding) <= leftPadding) {
+                                    padding += " ";
                                 }
                             }
-                            tmp = name + " " + tmp + " " + date;
-                            tmp = temp + tmp;
-                            result = result + tmp + (i == nrOfRecords - 1 ? "" : "\n");
+                            row = name + " " + row + " " + date;
+                            row = padding + row;
+                            result = result + row + (i == nrOfRecords - 1 ? "" : "\n");
                         }
                         name = result;
                     }
@@ -590,7 +590,7 @@ public final class TextListScreen implements Screen {
         for (int i = 0; i < rects.length; i++) {
             // The loop does not stop at the first hit. Every rect that holds the point runs its
             // case, and selected ends at the highest such index. The back rect sends -6 and the
-            // arrows send KEY_NUM2 and KEY_NUM8, while the list only records the start y in dragX.
+            // arrows send KEY_NUM2 and KEY_NUM8, while the list only records the start y in dragY.
             if (rects[i].contains(x, y)) {
                 selected = i;
                 switch (selected) {
@@ -605,7 +605,7 @@ public final class TextListScreen implements Screen {
                     break;
                 case 3:
                     // list
-                    dragX = y;
+                    dragY = y;
                     break;
                 default:
                     canvas.keyPressed(Canvas.KEY_NUM5);
@@ -643,17 +643,17 @@ public final class TextListScreen implements Screen {
             switch (selected) {
             case 3:
                 // scroll the list by the dragged distance
-                if (y < dragX) {
-                    // Both branches give y - dragX, the signed move since the last event. For
-                    // example, dragX 100 and y 88 give -12, and scrollPos moves by -12. dragX is
+                if (y < dragY) {
+                    // Both branches give y - dragY, the signed move since the last event. For
+                    // example, dragY 100 and y 88 give -12, and scrollPos moves by -12. dragY is
                     // then set to y, so the next event measures only the new move, and update
                     // keeps applying and decaying this velocity.
-                    dragVelocity = -(dragX - y);
+                    dragVelocity = -(dragY - y);
                 } else {
-                    dragVelocity = y - dragX;
+                    dragVelocity = y - dragY;
                 }
                 scrollPos += dragVelocity;
-                dragX = y;
+                dragY = y;
                 break;
             default:
                 break;
