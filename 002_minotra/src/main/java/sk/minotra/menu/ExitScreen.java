@@ -20,14 +20,14 @@ public final class ExitScreen implements Screen {
 	private MainCanvas game;
 	private Rect[] buttonRects = new Rect[2];
 	/**
-	 * The icons and font are static, so every instance shares them. load overwrites them and
+	 * The icons and text box are static, so every instance shares them. load overwrites them and
 	 * release nulls the icons.
 	 */
 	private static LayerSprite[] icons = new LayerSprite[2];
 	private Rect leftRect, rightRect;
 	private int selected;
 	private Rect textRect = null;
-	private static TextBox font = null;
+	private static TextBox textBox = null;
 
 	public ExitScreen(MainCanvas context) {
 		game = context;
@@ -47,14 +47,14 @@ public final class ExitScreen implements Screen {
 		Resources.loadSprite(0);
 
 		if (Resources.useSystemFont) {
-			font = new TextBox(Font.getDefaultFont());
-			font.setColor(0x88888888);
+			textBox = new TextBox(Font.getDefaultFont());
+			textBox.setColor(0x88888888);
 		} else {
 			Resources.loadFont(0);
-			font = new TextBox(Resources.fonts[0]);
+			textBox = new TextBox(Resources.fonts[0]);
 		}
 
-		font.setText(Resources.texts[0].getText(4),
+		textBox.setText(Resources.texts[0].getText(4),
 				MainMenuScreen.gridArea.width);
 
 		if (icons[1] != null) {
@@ -86,16 +86,16 @@ public final class ExitScreen implements Screen {
 			// 240 and text width 100, x is 70.
 			textRect = new Rect((MainCanvas.screenWidth - Font.getDefaultFont()
 					.stringWidth(text)) >> 1, MainMenuScreen.gridArea.y
-					+ ((MainMenuScreen.gridArea.height - font.getHeight())
+					+ ((MainMenuScreen.gridArea.height - textBox.getHeight())
 							>> 1), Font.getDefaultFont().stringWidth(text),
-					font.getHeight());
+					textBox.getHeight());
 
 		} else {
 			textRect = new Rect((MainCanvas.screenWidth - Resources.fonts[0]
 					.stringWidth(text)) >> 1, MainMenuScreen.gridArea.y
-					+ ((MainMenuScreen.gridArea.height - font.getHeight())
+					+ ((MainMenuScreen.gridArea.height - textBox.getHeight())
 							>> 1), Resources.fonts[0].stringWidth(text),
-					font.getHeight());
+					textBox.getHeight());
 		}
 
 	}
@@ -154,7 +154,7 @@ public final class ExitScreen implements Screen {
 
 		MainMenuScreen.drawBoard(g, true);
 		// The text was wrapped to gridArea.width in load.
-		font.draw(g, textRect, 0, 20);
+		textBox.draw(g, textRect, 0, 20);
 
 		if (icons[1] != null) {
 			icons[1].drawFrame(g, 1, buttonRects[1]);

@@ -343,7 +343,7 @@ public final class MenuScreen implements Screen {
         }
     }
 
-    private void paintMenu(Graphics g, boolean isUpgrade) {
+    private void paintMenu(Graphics g, boolean coinStore) {
         boolean notReady = false;
         if (Resources.images[3] == null || Resources.images[51] == null || Resources.images[52] == null || Resources.images[59] == null || Resources.images[53] == null || Resources.images[54] == null || Resources.sprites[29] == null || Resources.sprites[28] == null || Resources.sprites[30] == null || Resources.sprites[33] == null || Resources.images[51] == null || Resources.sprites[31] == null || Resources.sprites[32] == null || Resources.sprites[47] == null || Resources.sprites[34] == null || Resources.sprites[35] == null || Resources.sprites[36] == null || Resources.sprites[39] == null || Resources.sprites[39] == null || Resources.sprites[48] == null || Resources.sprites[46] == null || Resources.fonts[4] == null || Resources.texts[0] == null || this.shop == null) {
             notReady = true;
@@ -362,7 +362,7 @@ public final class MenuScreen implements Screen {
                 this.shop.paintScreen(g);
             } else {
                 this.shop.paintDetails(g);
-                if (isUpgrade) {
+                if (coinStore) {
                     this.shop.paintPrices(g);
                 }
             }
