@@ -93,7 +93,7 @@ public final class Layout {
 
     /** True for a piece that is drawn and can be met: active, shown, and with a graphic. */
     static boolean isLive(Enemy item) {
-        return item.rect.isActive() && item.rect.isOnScreen() && (item.sprite != null || item.image != null);
+        return item.rect.isActive() && item.rect.isShown() && (item.sprite != null || item.image != null);
     }
 
     public static void paint(Graphics g) {

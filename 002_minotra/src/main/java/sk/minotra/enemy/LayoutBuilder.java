@@ -110,7 +110,7 @@ public final class LayoutBuilder {
                                     // starts at -2 * stepY.
                                     items[index].rect.y = -row * stepY;
                                     items[index].rect.x = col * stepX;
-                                    items[index].rect.normalize();
+                                    items[index].rect.show();
                                     if (row + 1 == col) {
                                         // The last item of each row (col == row + 1) is placed by
                                         // distance from the right edge instead. For example, width
@@ -579,10 +579,10 @@ public final class LayoutBuilder {
                 boolean offScreen = false;
                 for (int i = 0; i < rects.length; i++) {
                     enemies[i] = new Enemy();
-                    // A rect that is not on screen is normalized and later gets the spawner sprite
+                    // A rect that is hidden is shown and later gets the spawner sprite
                     // with kind 2, whatever kind was requested.
-                    if (!rects[i].isOnScreen()) {
-                        rects[i].normalize();
+                    if (!rects[i].isShown()) {
+                        rects[i].show();
                         offScreen = true;
                     }
                     // The enemy takes this Rect object itself rather than a copy, and the array
@@ -795,7 +795,7 @@ public final class LayoutBuilder {
                         rects[1].x = MainCanvas.screenWidth - Layout.rightBound.rect.width - rects[1].width;
                     }
                 }
-                rects[rects.length - 1].normalize();
+                rects[rects.length - 1].show();
                 // The single rect is lifted by a quarter of the screen height, 80 px on a 320 px
                 // screen.
                 rects[rects.length - 2].y -= MainCanvas.screenHeight >> 2;
@@ -915,7 +915,7 @@ public final class LayoutBuilder {
             if (withBonus) {
                 if (Layout.pool.has(Clock.soundIds[Rand.nextInt(Clock.soundIds.length)], false)) {
                     Enemy.copyInto(Layout.pool.current(), items[total - 3]);
-                    items[total - 3].rect.normalize();
+                    items[total - 3].rect.show();
                     items[total - 3].rect.y = Layout.unit() - items[total - 3].rect.height;
                     if (Rand.nextInt(2) % 2 == 0) {
                         items[total - 3].rect.x = 0;
@@ -936,13 +936,13 @@ public final class LayoutBuilder {
     /**
      * Kind 2 takes sprites[2], kind 3 sprites[1] with frame 0, kind 4 images[1] and kind 5
      * sprites[0]; the rect takes that graphic's size. Any other kind gets only its kind and a
-     * normalized rect. The matching slot must be non-null, or getWidth throws
+     * shown rect. The matching slot must be non-null, or getWidth throws
      * NullPointerException, which is why the layouts test their slots first.
      */
     private Enemy createItem(int kind) {
         Enemy enemy = new Enemy();
         enemy.kind = kind;
-        enemy.rect.normalize();
+        enemy.rect.show();
         switch (kind) {
             case 2:
                 enemy.sprite = this.sprites[2];

@@ -85,11 +85,11 @@ public final class Rect {
     }
 
     /** Shows a hidden rectangle again. */
-    public void normalize() {
+    public void show() {
         hidden = false;
     }
 
-    public boolean isOnScreen() {
+    public boolean isShown() {
         return !hidden;
     }
 }
