@@ -149,7 +149,7 @@ public final class Resources {
     /** Loads or unloads an image ('i'), a sprite ('s') or a font ('f'). */
     private static void file(char kind, int index, boolean load) {
         if (!load) {
-            (kind == 'i' ? images : kind == 's' ? (Object[]) sprites : fonts)[index] = null;
+            (kind == 'i' ? images : kind == 's' ? sprites : fonts)[index] = null;
         } else if (kind == 'i') {
             loadImage(index);
         } else if (kind == 's') {

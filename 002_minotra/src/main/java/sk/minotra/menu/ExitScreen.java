@@ -141,7 +141,7 @@ public final class ExitScreen implements Screen {
 			GameMidlet.shutdown();
 		}
 
-		((Canvas) game).repaint();
+		game.repaint();
 	}
 
 	/**

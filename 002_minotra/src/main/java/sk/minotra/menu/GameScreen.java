@@ -3,7 +3,6 @@ package sk.minotra.menu;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 import sk.minotra.ConfigHolder;
 import sk.minotra.MainCanvas;
@@ -163,14 +162,14 @@ public final class GameScreen implements Screen {
                     // The center play area is as wide as sprite 19 and starts half of that
                     // width left of center. When image 14 is loaded, its height stops twice an
                     // arrow button's height short of the bottom.
-                    self.hitAreas[6] = new Rect((MainCanvas.screenWidth >> 1) - (((Layer) Resources.sprites[19]).getWidth() / 2), 0, ((Layer) Resources.sprites[19]).getWidth(), MainCanvas.screenHeight - (self.hitAreas[8].height << 1));
+                    self.hitAreas[6] = new Rect((MainCanvas.screenWidth >> 1) - (Resources.sprites[19].getWidth() / 2), 0, Resources.sprites[19].getWidth(), MainCanvas.screenHeight - (self.hitAreas[8].height << 1));
                 } else {
-                    self.hitAreas[6] = new Rect((MainCanvas.screenWidth >> 1) - (((Layer) Resources.sprites[19]).getWidth() / 2), 0, ((Layer) Resources.sprites[19]).getWidth(), MainCanvas.screenHeight);
+                    self.hitAreas[6] = new Rect((MainCanvas.screenWidth >> 1) - (Resources.sprites[19].getWidth() / 2), 0, Resources.sprites[19].getWidth(), MainCanvas.screenHeight);
                 }
                 // Areas 9 and 10 cover the sides outside the sprite 19 band. Area 10 is half the
                 // screen wide, so it runs past the right edge.
-                self.hitAreas[9] = new Rect(0, 0, (MainCanvas.screenWidth - ((Layer) Resources.sprites[19]).getWidth()) >> 1, MainCanvas.screenHeight);
-                self.hitAreas[10] = new Rect((MainCanvas.screenWidth + ((Layer) Resources.sprites[19]).getWidth()) >> 1, 0, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight);
+                self.hitAreas[9] = new Rect(0, 0, (MainCanvas.screenWidth - Resources.sprites[19].getWidth()) >> 1, MainCanvas.screenHeight);
+                self.hitAreas[10] = new Rect((MainCanvas.screenWidth + Resources.sprites[19].getWidth()) >> 1, 0, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight);
             }
         } else {
             // Without touch, area 6 is the screen less the corner button's size.
@@ -351,8 +350,8 @@ public final class GameScreen implements Screen {
         } else {
             height = font.getHeight();
         }
-        int width = ((Layer) Resources.sprites[28]).getWidth();
-        int iconHeight = ((Layer) Resources.sprites[28]).getHeight();
+        int width = Resources.sprites[28].getWidth();
+        int iconHeight = Resources.sprites[28].getHeight();
         new Rect(MainCanvas.screenWidth - width - 5, MainCanvas.screenHeight - iconHeight + 5, width, iconHeight);
         int gap;
         if (Resources.useSystemFont) {
@@ -382,10 +381,10 @@ public final class GameScreen implements Screen {
         self2.badgeArea = new Rect(MainCanvas.screenWidth >> 1, self2.coinArea.centerY() - (Resources.images[52].getHeight() >> 1), Resources.images[52].getWidth(), self2.numberFont.getHeight());
         // The two soft-key areas sit 5 pixels in from the bottom corners and reach 5 pixels past
         // the bottom edge.
-        self2.hitAreas[4] = new Rect(5, MainCanvas.screenHeight - ((Layer) Resources.sprites[28]).getHeight() + 5, ((Layer) Resources.sprites[28]).getWidth(), ((Layer) Resources.sprites[28]).getHeight());
-        self2.hitAreas[5] = new Rect((MainCanvas.screenWidth - ((Layer) Resources.sprites[28]).getWidth()) - 5, MainCanvas.screenHeight - ((Layer) Resources.sprites[28]).getHeight() + 5, ((Layer) Resources.sprites[28]).getWidth(), ((Layer) Resources.sprites[28]).getHeight());
-        self2.leftIconArea = new Rect(self2.hitAreas[4].x + MainMenuScreen.labelGap, self2.hitAreas[4].y + MainMenuScreen.labelTop, ((Layer) Resources.sprites[29]).getWidth(), ((Layer) Resources.sprites[29]).getHeight());
-        self2.rightIconArea = new Rect(self2.hitAreas[5].x + MainMenuScreen.labelInsetX, self2.hitAreas[5].y + MainMenuScreen.labelTop, ((Layer) Resources.sprites[29]).getWidth(), ((Layer) Resources.sprites[29]).getHeight());
+        self2.hitAreas[4] = new Rect(5, MainCanvas.screenHeight - Resources.sprites[28].getHeight() + 5, Resources.sprites[28].getWidth(), Resources.sprites[28].getHeight());
+        self2.hitAreas[5] = new Rect((MainCanvas.screenWidth - Resources.sprites[28].getWidth()) - 5, MainCanvas.screenHeight - Resources.sprites[28].getHeight() + 5, Resources.sprites[28].getWidth(), Resources.sprites[28].getHeight());
+        self2.leftIconArea = new Rect(self2.hitAreas[4].x + MainMenuScreen.labelGap, self2.hitAreas[4].y + MainMenuScreen.labelTop, Resources.sprites[29].getWidth(), Resources.sprites[29].getHeight());
+        self2.rightIconArea = new Rect(self2.hitAreas[5].x + MainMenuScreen.labelInsetX, self2.hitAreas[5].y + MainMenuScreen.labelTop, Resources.sprites[29].getWidth(), Resources.sprites[29].getHeight());
         self2.gridSprite = new LayerSprite(Resources.sprites[36]);
         if (MainCanvas.screenWidth <= 176) {
             // Small screens use a strip five frames wide whose top is two and a half frames above
@@ -459,19 +458,19 @@ public final class GameScreen implements Screen {
                 if (GameState.isGameOver()) {
                     self.layoutResult();
                 }
-                ((Canvas) self.canvas).repaint();
+                self.canvas.repaint();
                 break;
             case 2:
                 GameScreen self2 = this;
                 if (self2.newRecord) {
                     if (!sequenceTimer.step()) {
-                        ((Canvas) self2.canvas).repaint();
+                        self2.canvas.repaint();
                     }
                     // The hint's visibility flips at ticks 10 and 20 in paint, so a repaint is
                     // forced on those ticks as well.
                     boolean specialFrame = self2.tickCounter == 10 || self2.tickCounter == 20;
                     if (specialFrame) {
-                        ((Canvas) self2.canvas).repaint();
+                        self2.canvas.repaint();
                     }
                     self2.tickCounter++;
                     break;
@@ -516,7 +515,7 @@ public final class GameScreen implements Screen {
             if (self3.animStep == 4) {
                 self3.animRunning = false;
             }
-            ((Canvas) self3.canvas).repaint();
+            self3.canvas.repaint();
         }
     }
 
@@ -807,7 +806,7 @@ public final class GameScreen implements Screen {
                 break;
             }
         }
-        ((Canvas) canvas).repaint();
+        canvas.repaint();
     }
 
     /**

@@ -3,7 +3,6 @@ package sk.minotra.menu;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 import sk.minotra.MainCanvas;
 import sk.minotra.Resources;
@@ -119,16 +118,16 @@ public final class ListScreen implements Screen {
             menuSprite = new LayerSprite(Resources.sprites[28]);
             // Here menuSprite holds the back button (layer 28) and iconSprite the icon drawn over
             // it (layer 29). arrowSprite holds the scroll arrows (layer 3).
-            int width = ((Layer) Resources.sprites[28]).getWidth();
-            int height = ((Layer) Resources.sprites[28]).getHeight();
+            int width = Resources.sprites[28].getWidth();
+            int height = Resources.sprites[28].getHeight();
 
             // create the rect for back button
             rects[0] = new Rect(5, MainCanvas.screenHeight - height + 5, width, height);
 
             // create the icon sprite for back button
             iconSprite = new LayerSprite(Resources.sprites[29]);
-            width = ((Layer) Resources.sprites[29]).getWidth();
-            height = ((Layer) Resources.sprites[29]).getHeight();
+            width = Resources.sprites[29].getWidth();
+            height = Resources.sprites[29].getHeight();
             iconRect = new Rect(rects[0].x + MainMenuScreen.labelGap, rects[0].y + MainMenuScreen.labelTop, width, height);
 
             // the list area
@@ -274,7 +273,7 @@ public final class ListScreen implements Screen {
         // the keys' offset follows the drag and the glide
         scrollOffset = -scrollPos;
         // we are animated, have to repaint every frame
-        ((Canvas) canvas).repaint();
+        canvas.repaint();
     }
 
     /**
@@ -333,7 +332,7 @@ public final class ListScreen implements Screen {
     public void keyPressed(int keyCode) {
         handleKeys(keyCode);
         // repaint after handling the key
-        ((Canvas) canvas).repaint();
+        canvas.repaint();
     }
 
     /**

@@ -1,7 +1,6 @@
 package sk.minotra.menu;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 import sk.minotra.ConfigHolder;
 import sk.minotra.Resources;
@@ -190,14 +189,14 @@ public final class MainMenuScreen implements Screen {
 		// sprites[4] must already exist, since it is read below. It is built in load() from layer
 		// 33, which this check covers.
 		if(Resources.sprites[30] != null && Resources.images[51] != null && Resources.sprites[33] != null) {
-			int cellWidth = ((Layer)Resources.sprites[30]).getWidth();
-			int cellHeight = ((Layer)Resources.sprites[30]).getHeight();
+			int cellWidth = Resources.sprites[30].getWidth();
+			int cellHeight = Resources.sprites[30].getHeight();
 			if(contentHeight != 0) {
 				// Rows cover the content plus the title, plus two extra rows. Example: content 87,
 				// title 20, cell 24 gives 107 / 24 + 2 = 6.
 				boardRows = (contentHeight + Resources.images[51].getHeight()) / cellHeight + 2;
 			} else if(Resources.sprites[28] != null) {
-				boardRows = (MainCanvas.screenHeight - ((Layer)Resources.sprites[28]).getHeight()) / cellHeight;
+				boardRows = (MainCanvas.screenHeight - Resources.sprites[28].getHeight()) / cellHeight;
 			} else {
 				boardRows = MainCanvas.screenHeight / cellHeight;
 			}
@@ -208,7 +207,7 @@ public final class MainMenuScreen implements Screen {
 			}
 			int top;
 			if(Resources.sprites[28] != null) {
-				top = (MainCanvas.screenHeight - ((Layer)Resources.sprites[28]).getHeight() - boardRows * cellHeight) >> 1;
+				top = (MainCanvas.screenHeight - Resources.sprites[28].getHeight() - boardRows * cellHeight) >> 1;
 			} else {
 				// The shift binds looser than the minus, so this is (height - rows * cell) / 2,
 				// rounded down.
@@ -246,7 +245,7 @@ public final class MainMenuScreen implements Screen {
 			int offsetX = MainCanvas.screenWidth - boardColumns * cellWidth >> 1;
 			boardArea = new sk.minotra.util.Rect(offsetX, top, cellWidth * boardColumns, cellHeight * boardRows);
 			// The title is centred horizontally and centred vertically within the first board row.
-			titleArea = new sk.minotra.util.Rect(MainCanvas.screenWidth - Resources.images[51].getWidth() >> 1, boardArea.y + (((Layer)Resources.sprites[30]).getHeight() - Resources.images[51].getHeight() >> 1), Resources.images[51].getWidth(), Resources.images[51].getHeight());
+			titleArea = new sk.minotra.util.Rect(MainCanvas.screenWidth - Resources.images[51].getWidth() >> 1, boardArea.y + (Resources.sprites[30].getHeight() - Resources.images[51].getHeight() >> 1), Resources.images[51].getWidth(), Resources.images[51].getHeight());
 			if(Resources.images[2] != null) {
 				logoArea = new sk.minotra.util.Rect(MainCanvas.screenWidth - Resources.images[2].getWidth() >> 1, titleArea.y + (titleArea.height - Resources.images[2].getHeight() >> 1), Resources.images[2].getWidth(), Resources.images[2].getHeight());
 			}

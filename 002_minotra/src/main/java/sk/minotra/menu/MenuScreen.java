@@ -168,7 +168,7 @@ public final class MenuScreen implements Screen {
                 }
 
                 if (changed) {
-                    ((Canvas)screen.canvas).repaint();
+                    screen.canvas.repaint();
                 }
             // State 0 falls through to here, so the arrow wiggle runs in every state.
             default:
@@ -208,7 +208,7 @@ public final class MenuScreen implements Screen {
                         menu.animating = false;
                     }
 
-                    ((Canvas)menu.canvas).repaint();
+                    menu.canvas.repaint();
                 }
         }
     }
@@ -325,7 +325,7 @@ public final class MenuScreen implements Screen {
                 }
         }
 
-        ((Canvas)this.canvas).repaint();
+        this.canvas.repaint();
     }
 
     public final void paint(Graphics g) {

@@ -1,9 +1,7 @@
 package sk.minotra.menu;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 import sk.minotra.MainCanvas;
 import sk.minotra.Resources;
@@ -45,8 +43,8 @@ public final class SplashScreen implements Screen {
 
 		if (Resources.sprites[28] != null) {
 			iconTop = new LayerSprite(Resources.sprites[28]);
-			int w = ((Layer) Resources.sprites[28]).getWidth();
-			int h = ((Layer) Resources.sprites[28]).getHeight();
+			int w = Resources.sprites[28].getWidth();
+			int h = Resources.sprites[28].getHeight();
 
 			// The single button uses the same bottom-left placement as ExitScreen.
 			buttonRects[0] = new Rect(5, MainCanvas.screenHeight - h + 5,
@@ -55,8 +53,8 @@ public final class SplashScreen implements Screen {
 		}
 		if (Resources.sprites[29] != null) {
 			iconBottom = new LayerSprite(Resources.sprites[29]);
-			int w = ((Layer) Resources.sprites[29]).getWidth();
-			int h = ((Layer) Resources.sprites[29]).getHeight();
+			int w = Resources.sprites[29].getWidth();
+			int h = Resources.sprites[29].getHeight();
 
 			// Relies on buttonRects[0] from the block above.
 			iconBottomRect = new Rect(
@@ -159,7 +157,7 @@ public final class SplashScreen implements Screen {
 		if (Input.isLeftSoftKey(keyCode)) {
 			game.switchScreen(new MainMenuScreen(game));
 		}
-		((Canvas) game).repaint();
+		game.repaint();
 	}
 
 	/**

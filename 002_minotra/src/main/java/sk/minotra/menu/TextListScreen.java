@@ -3,7 +3,6 @@ package sk.minotra.menu;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 import sk.minotra.MainCanvas;
 import sk.minotra.Resources;
@@ -156,14 +155,14 @@ public final class TextListScreen implements Screen {
             menuSprite = new LayerSprite(Resources.sprites[28]);
 
             // first draw back button in the bottom left corner of the screen
-            int width = ((Layer) Resources.sprites[28]).getWidth();
-            int height = ((Layer) Resources.sprites[28]).getHeight();
+            int width = Resources.sprites[28].getWidth();
+            int height = Resources.sprites[28].getHeight();
             // The back button is shifted 5 px right and down, so its lower 5 px fall past the
             // screen bottom.
             rects[0] = new Rect(5, MainCanvas.screenHeight - height + 5, width, height);
             iconSprite = new LayerSprite(Resources.sprites[29]);
-            width = ((Layer) Resources.sprites[29]).getWidth();
-            height = ((Layer) Resources.sprites[29]).getHeight();
+            width = Resources.sprites[29].getWidth();
+            height = Resources.sprites[29].getHeight();
             // The icon is placed relative to the back button with the main menu label offsets, so
             // it follows the button.
             iconRect = new Rect(rects[0].x + MainMenuScreen.labelGap, rects[0].y + MainMenuScreen.labelTop, width, height);
@@ -338,7 +337,7 @@ public final class TextListScreen implements Screen {
         // the keys' offset follows the drag and the glide
         scrollOffset = -scrollPos;
         // we are animated, have to repaint every frame
-        ((Canvas) canvas).repaint();
+        canvas.repaint();
     }
 
     /**
@@ -409,7 +408,7 @@ public final class TextListScreen implements Screen {
     public void keyPressed(int keyCode) {
         handleKeys(keyCode);
         // repaint after handling the key
-        ((Canvas) canvas).repaint();
+        canvas.repaint();
     }
 
     /**
