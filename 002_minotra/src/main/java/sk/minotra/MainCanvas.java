@@ -432,14 +432,14 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
     public static void showTopScoreForm() {
         paymentStep = 1;
         MainCanvas.topScoreForm = new Form("TOP SCORE");
-        Command backCommand = new Command("Back", 2, 1);
-        Command sendCommand = new Command("Send", 4, 1);
+        Command backCommand = new Command("Back", Command.BACK, 1);
+        Command sendCommand = new Command("Send", Command.OK, 1);
         LeaderboardInfo[] topInfo;
         if ((topInfo = leaderboard.getLeaderboardInfo()) != null) {
             MainCanvas.topScoreForm.append(topInfo[0].getText());
         }
         TextField nameField;
-        (nameField = new TextField("TEQUILA PLANET name", MainCanvas.playerName, 32, 0)).setMaxSize(15);
+        (nameField = new TextField("TEQUILA PLANET name", MainCanvas.playerName, 32, TextField.ANY)).setMaxSize(15);
         MainCanvas.topScoreForm.append(nameField);
         MainCanvas.topScoreForm.addCommand(backCommand);
         MainCanvas.topScoreForm.addCommand(sendCommand);

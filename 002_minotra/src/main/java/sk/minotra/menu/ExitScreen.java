@@ -154,7 +154,7 @@ public final class ExitScreen implements Screen {
 
 		MainMenuScreen.drawBoard(g, true);
 		// The text was wrapped to gridArea.width in load.
-		textBox.draw(g, textRect, 0, 20);
+		textBox.draw(g, textRect, 0, Graphics.TOP | Graphics.LEFT);
 
 		if (icons[1] != null) {
 			icons[1].drawFrame(g, 1, buttonRects[1]);
@@ -186,7 +186,7 @@ public final class ExitScreen implements Screen {
 					game.keyPressed(-7);
 					break;
 				default:
-					game.keyPressed(53);
+					game.keyPressed(Canvas.KEY_NUM5);
 				}
 			}
 		}
@@ -206,7 +206,7 @@ public final class ExitScreen implements Screen {
 				Input.clear(-7);
 				break;
 			default:
-				Input.clear(53);
+				Input.clear(Canvas.KEY_NUM5);
 			}
 		}
 	}
@@ -228,8 +228,8 @@ public final class ExitScreen implements Screen {
 			}
 			break;
 		default:
-			if (Input.isKeyDown(53)) {
-				game.keyReleased(53);
+			if (Input.isKeyDown(Canvas.KEY_NUM5)) {
+				game.keyReleased(Canvas.KEY_NUM5);
 			}
 		}
 	}

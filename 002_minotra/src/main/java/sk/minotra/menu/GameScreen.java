@@ -910,9 +910,8 @@ public final class GameScreen implements Screen {
                     EnemySpawner.paintItems(graphics);
                     Backdrop.paint(graphics);
                     if (Resources.images[56] != null) {
-                        // Anchor 20 is Graphics.TOP | Graphics.LEFT. The image is drawn 20 pixels
-                        // right of and below the area's corner.
-                        graphics.drawImage(Resources.images[56], self.hitAreas[0].x + 20, self.hitAreas[0].y + 20, 20);
+                        // The image is drawn 20 pixels right of and below the area's corner.
+                        graphics.drawImage(Resources.images[56], self.hitAreas[0].x + 20, self.hitAreas[0].y + 20, Graphics.TOP | Graphics.LEFT);
                     }
                     // A dead player is drawn without effects; a hidden one is not drawn at all.
                     if (GameState.isDead()) {
@@ -943,7 +942,7 @@ public final class GameScreen implements Screen {
                 self2.menuSprite.drawFrame(graphics, 1, self2.hitAreas[2]);
                 self2.menuSprite.drawFrame(graphics, 2, self2.hitAreas[3]);
                 if (!MainCanvas.touchScreen) {
-                    graphics.drawImage(Resources.images[3], self2.iconArea.x, self2.iconArea.y, 20);
+                    graphics.drawImage(Resources.images[3], self2.iconArea.x, self2.iconArea.y, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 break;
@@ -956,8 +955,8 @@ public final class GameScreen implements Screen {
                 if (Resources.useSystemFont) {
                     graphics.setFont(graphics.getFont());
                     graphics.setColor(0);
-                    graphics.drawString(self3.scoreLabel, self3.scoreLabelArea.x, self3.scoreLabelArea.y, 20);
-                    graphics.drawString(Integer.toString(GameState.score), self3.scoreArea.x, self3.scoreArea.y, 20);
+                    graphics.drawString(self3.scoreLabel, self3.scoreLabelArea.x, self3.scoreLabelArea.y, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(Integer.toString(GameState.score), self3.scoreArea.x, self3.scoreArea.y, Graphics.TOP | Graphics.LEFT);
                 } else if (font != null && self3.scoreLabelArea != null) {
                     font.drawString(graphics, self3.scoreLabel, self3.scoreLabelArea);
                     font.drawString(graphics, Integer.toString(GameState.score), self3.scoreArea);
@@ -965,7 +964,7 @@ public final class GameScreen implements Screen {
                 if (Resources.useSystemFont) {
                     graphics.setFont(graphics.getFont());
                     graphics.setColor(0);
-                    graphics.drawString(self3.bestLabel, self3.bestLabelArea.x, self3.bestLabelArea.y, 20);
+                    graphics.drawString(self3.bestLabel, self3.bestLabelArea.x, self3.bestLabelArea.y, Graphics.TOP | Graphics.LEFT);
                 } else if (self3.textFont != null && self3.bestLabelArea != null) {
                     self3.textFont.drawString(graphics, self3.bestLabel, self3.bestLabelArea);
                 }
@@ -973,7 +972,7 @@ public final class GameScreen implements Screen {
                     self3.numberFont.drawString(graphics, Integer.toString(GameState.coins), self3.coinArea);
                 }
                 if (Resources.images[52] != null && self3.badgeArea != null) {
-                    graphics.drawImage(Resources.images[52], self3.badgeArea.x, self3.badgeArea.y, 20);
+                    graphics.drawImage(Resources.images[52], self3.badgeArea.x, self3.badgeArea.y, Graphics.TOP | Graphics.LEFT);
                 }
                 if (self3.newRecord) {
                     // the hint blinks: shown for ten ticks, hidden for ten
@@ -981,7 +980,7 @@ public final class GameScreen implements Screen {
                         if (Resources.useSystemFont) {
                             graphics.setFont(graphics.getFont());
                             graphics.setColor(0);
-                            graphics.drawString(self3.hintText, self3.hintArea.x, self3.hintArea.y, 20);
+                            graphics.drawString(self3.hintText, self3.hintArea.x, self3.hintArea.y, Graphics.TOP | Graphics.LEFT);
                         } else if (font != null && self3.hintArea != null) {
                             font.drawString(graphics, self3.hintText, self3.hintArea);
                         }
@@ -1020,14 +1019,14 @@ public final class GameScreen implements Screen {
                         String firstLine = self4.titleText.substring(0, indexOf);
                         String secondLine = self4.titleText.substring(indexOf + 1, self4.titleText.length());
                         self4.titleArea.x = MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(firstLine) >> 1;
-                        graphics.drawString(firstLine, self4.titleArea.x, self4.titleArea.y, 20);
+                        graphics.drawString(firstLine, self4.titleArea.x, self4.titleArea.y, Graphics.TOP | Graphics.LEFT);
                         int savedY = self4.titleArea.y;
                         self4.titleArea.y = MainMenuScreen.gridArea.y;
                         self4.titleArea.x = MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(secondLine) >> 1;
-                        graphics.drawString(secondLine, self4.titleArea.x, self4.titleArea.y, 20);
+                        graphics.drawString(secondLine, self4.titleArea.x, self4.titleArea.y, Graphics.TOP | Graphics.LEFT);
                         self4.titleArea.y = savedY;
                     } else {
-                        graphics.drawString(self4.titleText, self4.titleArea.x, self4.titleArea.y, 20);
+                        graphics.drawString(self4.titleText, self4.titleArea.x, self4.titleArea.y, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (font.stringWidth(self4.titleText) > MainMenuScreen.titleArea.width) {
                     int indexOf = self4.titleText.indexOf(" ");
@@ -1043,17 +1042,17 @@ public final class GameScreen implements Screen {
                 } else {
                     font.drawString(graphics, self4.titleText, self4.titleArea);
                 }
-                textBox.draw(graphics, self4.messageArea, 0, 20);
+                textBox.draw(graphics, self4.messageArea, 0, Graphics.TOP | Graphics.LEFT);
                 self4.gridSprite.drawTiled(graphics, self4.gridArea);
                 // Only the offer screen sets countArea; buildScoreText clears it.
                 if (self4.countArea != null) {
                     self4.numberFont.drawString(graphics, self4.countText, self4.countArea);
-                    graphics.drawImage(Resources.images[52], self4.countIconArea.x, self4.countIconArea.y, 20);
+                    graphics.drawImage(Resources.images[52], self4.countIconArea.x, self4.countIconArea.y, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setFont(graphics.getFont());
                 // 16777215 is 0xFFFFFF, white.
                 graphics.setColor(16777215);
-                graphics.drawString(self4.priceText, self4.priceArea.x, self4.priceArea.y, 20);
+                graphics.drawString(self4.priceText, self4.priceArea.x, self4.priceArea.y, Graphics.TOP | Graphics.LEFT);
                 if (self4.softKeySprite != null && self4.hitAreas[4] != null) {
                     self4.softKeySprite.drawFrame(graphics, 0, self4.hitAreas[4]);
                     self4.softKeySprite.drawFrame(graphics, 1, self4.hitAreas[5]);
@@ -1068,8 +1067,7 @@ public final class GameScreen implements Screen {
     }
 
     public final void pointerPressed(int x, int y) {
-        // Touches are turned into key events on the canvas so they share the keyboard path. 53, 52
-        // and 54 are Canvas.KEY_NUM5, KEY_NUM4 and KEY_NUM6.
+        // Touches are turned into key events on the canvas so they share the keyboard path.
         int found = 0;
         int idx = 0;
         while (idx < hitAreas.length) {
@@ -1125,31 +1123,31 @@ public final class GameScreen implements Screen {
                         break;
                     case 1:
                         selectedIndex = 1;
-                        canvas.keyPressed(53);
+                        canvas.keyPressed(Canvas.KEY_NUM5);
                         break;
                     case 2:
                         selectedIndex = 2;
-                        canvas.keyPressed(53);
+                        canvas.keyPressed(Canvas.KEY_NUM5);
                         break;
                     case 3:
                         selectedIndex = 3;
-                        canvas.keyPressed(53);
+                        canvas.keyPressed(Canvas.KEY_NUM5);
                         break;
                     case 4:
                         canvas.keyPressed(-6);
                         break;
                     case 6:
-                        canvas.keyPressed(53);
+                        canvas.keyPressed(Canvas.KEY_NUM5);
                         break;
                     case 7:
                     case 9:
                         Input.clear();
-                        canvas.keyPressed(52);
+                        canvas.keyPressed(Canvas.KEY_NUM4);
                         break;
                     case 8:
                     case 10:
                         Input.clear();
-                        canvas.keyPressed(54);
+                        canvas.keyPressed(Canvas.KEY_NUM6);
                         break;
                 }
             }
@@ -1161,18 +1159,18 @@ public final class GameScreen implements Screen {
         new StringBuffer().append("selectedCompId:").append(selectedIndex).toString();
         // Dragging within 5 pixels of a side releases the arrow held for that side; reaching the
         // top 5 pixels releases both.
-        if (x >= MainCanvas.screenWidth - 5 && Input.isKeyDown(54)) {
-            canvas.keyReleased(54);
+        if (x >= MainCanvas.screenWidth - 5 && Input.isKeyDown(Canvas.KEY_NUM6)) {
+            canvas.keyReleased(Canvas.KEY_NUM6);
         }
-        if (x <= 5 && Input.isKeyDown(52)) {
-            canvas.keyReleased(52);
+        if (x <= 5 && Input.isKeyDown(Canvas.KEY_NUM4)) {
+            canvas.keyReleased(Canvas.KEY_NUM4);
         }
         if (y <= 5) {
-            if (Input.isKeyDown(52)) {
-                canvas.keyReleased(52);
+            if (Input.isKeyDown(Canvas.KEY_NUM4)) {
+                canvas.keyReleased(Canvas.KEY_NUM4);
             }
-            if (Input.isKeyDown(54)) {
-                canvas.keyReleased(54);
+            if (Input.isKeyDown(Canvas.KEY_NUM6)) {
+                canvas.keyReleased(Canvas.KEY_NUM6);
             }
         }
         // Leaving the touched area cancels its key through Input, except for the pause menu
@@ -1186,29 +1184,29 @@ public final class GameScreen implements Screen {
                     break;
                 case 1:
                     selectedIndex = 1;
-                    canvas.keyReleased(53);
+                    canvas.keyReleased(Canvas.KEY_NUM5);
                     break;
                 case 2:
                     selectedIndex = 2;
-                    canvas.keyReleased(53);
+                    canvas.keyReleased(Canvas.KEY_NUM5);
                     break;
                 case 3:
                     selectedIndex = 3;
-                    canvas.keyReleased(53);
+                    canvas.keyReleased(Canvas.KEY_NUM5);
                     break;
                 case 4:
                     Input.clear(-6);
                     break;
                 case 6:
-                    Input.clear(53);
+                    Input.clear(Canvas.KEY_NUM5);
                     break;
                 case 7:
                 case 9:
-                    Input.clear(52);
+                    Input.clear(Canvas.KEY_NUM4);
                     break;
                 case 8:
                 case 10:
-                    Input.clear(54);
+                    Input.clear(Canvas.KEY_NUM6);
                     break;
             }
         }
@@ -1231,8 +1229,8 @@ public final class GameScreen implements Screen {
             case 1:
             case 2:
             case 3:
-                if (Input.isKeyDown(53)) {
-                    canvas.keyReleased(53);
+                if (Input.isKeyDown(Canvas.KEY_NUM5)) {
+                    canvas.keyReleased(Canvas.KEY_NUM5);
                     return;
                 }
                 return;
@@ -1243,22 +1241,22 @@ public final class GameScreen implements Screen {
                 }
                 return;
             case 6:
-                if (Input.isKeyDown(53)) {
-                    canvas.keyReleased(53);
+                if (Input.isKeyDown(Canvas.KEY_NUM5)) {
+                    canvas.keyReleased(Canvas.KEY_NUM5);
                     return;
                 }
                 return;
             case 7:
             case 9:
-                if (Input.isKeyDown(52)) {
-                    canvas.keyReleased(52);
+                if (Input.isKeyDown(Canvas.KEY_NUM4)) {
+                    canvas.keyReleased(Canvas.KEY_NUM4);
                     return;
                 }
                 return;
             case 8:
             case 10:
-                if (Input.isKeyDown(54)) {
-                    canvas.keyReleased(54);
+                if (Input.isKeyDown(Canvas.KEY_NUM6)) {
+                    canvas.keyReleased(Canvas.KEY_NUM6);
                     return;
                 }
                 return;

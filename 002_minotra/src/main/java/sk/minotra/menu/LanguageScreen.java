@@ -118,11 +118,11 @@ public final class LanguageScreen implements Screen {
         graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
         for (int index = 0; index < flagImageIds.length; ++index) {
-            graphics.drawImage(Resources.images[flagImageIds[index]], itemAreas[index].x, itemAreas[index].y, 20);
+            graphics.drawImage(Resources.images[flagImageIds[index]], itemAreas[index].x, itemAreas[index].y, Graphics.TOP | Graphics.LEFT);
         }
 
         if (!MainCanvas.pointerDown) {
-            graphics.drawImage(Resources.images[3], cursorArea.x, cursorArea.y, 20);
+            graphics.drawImage(Resources.images[3], cursorArea.x, cursorArea.y, Graphics.TOP | Graphics.LEFT);
         }
 
     }

@@ -1,5 +1,6 @@
 package sk.minotra.menu;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import sk.minotra.ConfigHolder;
@@ -468,22 +469,21 @@ public final class MainMenuScreen implements Screen {
 	 */
 	public static void drawCornerIcons(Graphics graphics, boolean drawTopLeft, boolean drawBottomLeft, boolean drawBottomRight) {
 		if(Resources.images[60] != null && drawTopLeft) {
-			// Anchor 20 is Graphics.TOP | Graphics.LEFT. The icon rectangles are set in load(), so
-			// that must run first.
-			graphics.drawImage(Resources.images[60], topLeftIcon.x, topLeftIcon.y, 20);
+			// The icon rectangles are set in load(), so that must run first.
+			graphics.drawImage(Resources.images[60], topLeftIcon.x, topLeftIcon.y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// The top-right icon has no switch and is drawn whenever its image is loaded.
 		if(Resources.images[61] != null) {
-			graphics.drawImage(Resources.images[61], topRightIcon.x, topRightIcon.y, 20);
+			graphics.drawImage(Resources.images[61], topRightIcon.x, topRightIcon.y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if(Resources.images[62] != null && drawBottomLeft) {
-			graphics.drawImage(Resources.images[62], bottomLeftIcon.x, bottomLeftIcon.y, 20);
+			graphics.drawImage(Resources.images[62], bottomLeftIcon.x, bottomLeftIcon.y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if(Resources.images[63] != null && drawBottomRight) {
-			graphics.drawImage(Resources.images[63], bottomRightIcon.x, bottomRightIcon.y, 20);
+			graphics.drawImage(Resources.images[63], bottomRightIcon.x, bottomRightIcon.y, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
@@ -507,11 +507,11 @@ public final class MainMenuScreen implements Screen {
 			}
 
 			if(Resources.images[57] != null) {
-				graphics.drawImage(Resources.images[57], this.buttons[3].x, this.buttons[3].y, 20);
+				graphics.drawImage(Resources.images[57], this.buttons[3].x, this.buttons[3].y, Graphics.TOP | Graphics.LEFT);
 			}
 
 			if(!MainCanvas.pointerDown && Resources.images[3] != null) {
-				graphics.drawImage(Resources.images[3], cursorArea.x, cursorArea.y, 20);
+				graphics.drawImage(Resources.images[3], cursorArea.x, cursorArea.y, Graphics.TOP | Graphics.LEFT);
 			}
 
 			// The sound button uses frame 0 in both states. Only the label frame changes, 5 when
@@ -562,11 +562,11 @@ public final class MainMenuScreen implements Screen {
         }
 
         if (Resources.images[51] != null) {
-            g.drawImage(Resources.images[51], titleArea.x, titleArea.y, 20);
+            g.drawImage(Resources.images[51], titleArea.x, titleArea.y, Graphics.TOP | Graphics.LEFT);
         }
 
         if (Resources.images[2] != null && drawLogo) {
-            g.drawImage(Resources.images[2], logoArea.x, logoArea.y, 20);
+            g.drawImage(Resources.images[2], logoArea.x, logoArea.y, Graphics.TOP | Graphics.LEFT);
         }
 
         if (Resources.sprites[33] == null) {
@@ -593,7 +593,7 @@ public final class MainMenuScreen implements Screen {
 					this.canvas.keyPressed(-7);
 					break;
 				default:
-					this.canvas.keyPressed(53);
+					this.canvas.keyPressed(Canvas.KEY_NUM5);
 				}
 			}
 		}
@@ -611,7 +611,7 @@ public final class MainMenuScreen implements Screen {
 				sk.minotra.util.Input.clear(-7);
 				break;
 			default:
-				sk.minotra.util.Input.clear(53);
+				sk.minotra.util.Input.clear(Canvas.KEY_NUM5);
 			}
 		}
 
@@ -632,8 +632,8 @@ public final class MainMenuScreen implements Screen {
 			}
 			break;
 		default:
-			if(sk.minotra.util.Input.isKeyDown(53)) {
-				this.canvas.keyReleased(53);
+			if(sk.minotra.util.Input.isKeyDown(Canvas.KEY_NUM5)) {
+				this.canvas.keyReleased(Canvas.KEY_NUM5);
 			}
 		}
 

@@ -287,7 +287,7 @@ public final class MenuScreen implements Screen {
                     }
                     ConfigHolder.recordStores[0].close();
                     this.canvas.switchScreen(new MainMenuScreen(this.canvas));
-                } else if (48 == key) {
+                } else if (Canvas.KEY_NUM0 == key) {
                     this.state = 1;
                 }
                 break;
@@ -371,7 +371,7 @@ public final class MenuScreen implements Screen {
 
     /**
      * A touch is turned into the same key codes the keypad sends, so it follows the keyPressed
-     * path. 48, 52, 53 and 54 are the MIDP codes for keys 0, 4, 5 and 6.
+     * path.
      */
     public final void pointerPressed(int x, int y) {
         for(int i = 0; i < this.buttons.length; i++) {
@@ -397,24 +397,24 @@ public final class MenuScreen implements Screen {
                 switch (this.selectedComponent) {
                     case 0: this.canvas.keyPressed(-6); break;
                     case 1: this.canvas.keyPressed(-7); break;
-                    case 2: this.canvas.keyPressed(52); break;
-                    case 3: this.canvas.keyPressed(54); break;
+                    case 2: this.canvas.keyPressed(Canvas.KEY_NUM4); break;
+                    case 3: this.canvas.keyPressed(Canvas.KEY_NUM6); break;
                     case 4:
-                    case 5: this.canvas.keyPressed(53); break;
-                    case 6: this.canvas.keyPressed(48); break;
-                    // Option buttons pick optionIndex 0 to 3, then send key 53 as the confirm.
+                    case 5: this.canvas.keyPressed(Canvas.KEY_NUM5); break;
+                    case 6: this.canvas.keyPressed(Canvas.KEY_NUM0); break;
+                    // Option buttons pick optionIndex 0 to 3, then send KEY_NUM5 as the confirm.
                     case 7:
                         this.shop.optionIndex = 0;
-                        this.canvas.keyPressed(53); break;
+                        this.canvas.keyPressed(Canvas.KEY_NUM5); break;
                     case 8:
                         this.shop.optionIndex = 1;
-                        this.canvas.keyPressed(53); break;
+                        this.canvas.keyPressed(Canvas.KEY_NUM5); break;
                     case 9:
                         this.shop.optionIndex = 2;
-                        this.canvas.keyPressed(53); break;
+                        this.canvas.keyPressed(Canvas.KEY_NUM5); break;
                     case 10:
                         this.shop.optionIndex = 3;
-                    this.canvas.keyPressed(53);
+                    this.canvas.keyPressed(Canvas.KEY_NUM5);
                 }
             }
         }
@@ -429,15 +429,15 @@ public final class MenuScreen implements Screen {
             switch (this.selectedComponent) {
                 case 0: Input.clear(-6); break;
                 case 1: Input.clear(-7); break;
-                case 2: Input.clear(52); break;
-                case 3: Input.clear(54); break;
+                case 2: Input.clear(Canvas.KEY_NUM4); break;
+                case 3: Input.clear(Canvas.KEY_NUM6); break;
                 case 4:
-                case 5: Input.clear(53); break;
-                case 6: Input.clear(48); break;
-                case 7: this.shop.optionIndex = 0; Input.clear(53); break;
-                case 8: this.shop.optionIndex = 1; Input.clear(53); break;
-                case 9: this.shop.optionIndex = 2; Input.clear(53); break;
-                case 10: this.shop.optionIndex = 3; Input.clear(53);
+                case 5: Input.clear(Canvas.KEY_NUM5); break;
+                case 6: Input.clear(Canvas.KEY_NUM0); break;
+                case 7: this.shop.optionIndex = 0; Input.clear(Canvas.KEY_NUM5); break;
+                case 8: this.shop.optionIndex = 1; Input.clear(Canvas.KEY_NUM5); break;
+                case 9: this.shop.optionIndex = 2; Input.clear(Canvas.KEY_NUM5); break;
+                case 10: this.shop.optionIndex = 3; Input.clear(Canvas.KEY_NUM5);
             }
         }
     }
@@ -460,48 +460,48 @@ public final class MenuScreen implements Screen {
                 }
                 break;
             case 2:
-                if (Input.isKeyDown(52)) {
-                    this.canvas.keyReleased(52);
+                if (Input.isKeyDown(Canvas.KEY_NUM4)) {
+                    this.canvas.keyReleased(Canvas.KEY_NUM4);
                 }
                 break;
             case 3:
-                if (Input.isKeyDown(54)) {
-                    this.canvas.keyReleased(54);
+                if (Input.isKeyDown(Canvas.KEY_NUM6)) {
+                    this.canvas.keyReleased(Canvas.KEY_NUM6);
                 }
                 break;
             case 4:
             case 5:
-                if (Input.isKeyDown(53)) {
-                    this.canvas.keyReleased(53);
+                if (Input.isKeyDown(Canvas.KEY_NUM5)) {
+                    this.canvas.keyReleased(Canvas.KEY_NUM5);
                 }
                 break;
             case 6:
-                if (Input.isKeyDown(48)) {
-                    this.canvas.keyReleased(48);
+                if (Input.isKeyDown(Canvas.KEY_NUM0)) {
+                    this.canvas.keyReleased(Canvas.KEY_NUM0);
                 }
                 break;
             case 7:
                 this.shop.optionIndex = 0;
-                if (Input.isKeyDown(53)) {
-                    this.canvas.keyReleased(53);
+                if (Input.isKeyDown(Canvas.KEY_NUM5)) {
+                    this.canvas.keyReleased(Canvas.KEY_NUM5);
                 }
                 break;
             case 8:
                 this.shop.optionIndex = 1;
-                if (Input.isKeyDown(53)) {
-                    this.canvas.keyReleased(53);
+                if (Input.isKeyDown(Canvas.KEY_NUM5)) {
+                    this.canvas.keyReleased(Canvas.KEY_NUM5);
                 }
                 break;
             case 9:
                 this.shop.optionIndex = 2;
-                if (Input.isKeyDown(53)) {
-                    this.canvas.keyReleased(53);
+                if (Input.isKeyDown(Canvas.KEY_NUM5)) {
+                    this.canvas.keyReleased(Canvas.KEY_NUM5);
                 }
                 break;
             case 10:
                 this.shop.optionIndex = 3;
-                if (Input.isKeyDown(53)) {
-                    this.canvas.keyReleased(53);
+                if (Input.isKeyDown(Canvas.KEY_NUM5)) {
+                    this.canvas.keyReleased(Canvas.KEY_NUM5);
                 }
         }
     }
