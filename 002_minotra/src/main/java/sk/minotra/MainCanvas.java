@@ -255,7 +255,6 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
         if (menuActive) {
             // Maps device keys to the leaderboard client's codes; -1 when nothing matches.
             int code = -1;
-            new StringBuffer().append("keyCode:").append(keyCode).toString();
             if (Input.isAction(5, keyCode)) {
                 code = 68;
             } else if (Input.isAction(1, keyCode)) {
@@ -371,8 +370,7 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
         }
         if (paymentStep == 2) {
             // Parses the selected offer's value string as coins, e.g. "500" adds 500.
-            int i = Integer.valueOf(offers[selectedIndex].getValue());
-            GameState.coins += i;
+            GameState.coins += Integer.valueOf(offers[selectedIndex].getValue());
             paymentPending = true;
         }
         if (paymentStep == 3) {
@@ -542,7 +540,6 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
             }
             System.gc();
             leaderboardRanks = lines;
-            new StringBuffer().append("strLeaderboardRanks:").append(entryNames).toString();
         }
     }
 

@@ -112,7 +112,6 @@ public final class GameScreen implements Screen {
      * intro true makes load start a fresh run.
      */
     public GameScreen(MainCanvas mainCanvas, boolean intro) {
-        int[] pattern = new int[]{0, 1, 2, 3, 2, 1};
         canvas = mainCanvas;
         if (intro) {
             showIntro = true;
@@ -146,10 +145,8 @@ public final class GameScreen implements Screen {
             // 30-wide image, the area spans x 185 to 235 and the image 205 to 235. Without touch
             // the area has the same position but the image's own size.
             self.hitAreas[0] = new Rect(MainCanvas.screenWidth - width - 5 - 20, MainCanvas.screenHeight - height - 5 - 20, width + 20, height + 20);
-            new Rect(MainCanvas.screenWidth - width, MainCanvas.screenHeight - height, 0, 0);
         } else {
             self.hitAreas[0] = new Rect(MainCanvas.screenWidth - width - 5 - 20, MainCanvas.screenHeight - height - 5 - 20, width, height);
-            new Rect(MainCanvas.screenWidth - width, MainCanvas.screenHeight - height, 0, 0);
         }
         if (MainCanvas.touchScreen) {
             if (self.touchSprite != null) {
@@ -331,11 +328,9 @@ public final class GameScreen implements Screen {
         }
         GameScreen self2 = self;
         if (Resources.useSystemFont) {
-            int h = ((Resources.images[52].getHeight() + (Font.getDefaultFont().getHeight() * 3)) + Font.getDefaultFont().getHeight());
-            MainMenuScreen.layoutBoard(h);
+            MainMenuScreen.layoutBoard((Resources.images[52].getHeight() + (Font.getDefaultFont().getHeight() * 3)) + Font.getDefaultFont().getHeight());
         } else {
-            int h = ((Resources.images[52].getHeight() + (font.getHeight() * 3)) + self2.textFont.getHeight());
-            MainMenuScreen.layoutBoard(h);
+            MainMenuScreen.layoutBoard((Resources.images[52].getHeight() + (font.getHeight() * 3)) + self2.textFont.getHeight());
         }
         self2.scoreLabel = Resources.texts[0].getText(52);
         int stringWidth;
@@ -350,9 +345,6 @@ public final class GameScreen implements Screen {
         } else {
             height = font.getHeight();
         }
-        int width = Resources.sprites[28].getWidth();
-        int iconHeight = Resources.sprites[28].getHeight();
-        new Rect(MainCanvas.screenWidth - width - 5, MainCanvas.screenHeight - iconHeight + 5, width, iconHeight);
         int gap;
         if (Resources.useSystemFont) {
             // The vertical gap is a sixth of the board height left after the number row, three
@@ -489,22 +481,18 @@ public final class GameScreen implements Screen {
                 // and layoutMenu also resets the positions if a wobble is cut short.
                 switch (self3.animDirections[self3.animStep]) {
                     case 0:
-                        new StringBuffer().append("animation run 0:").append(self3.selectedIndex).toString();
                         self3.hitAreas[self3.selectedIndex].x--;
                         self3.hitAreas[self3.selectedIndex].y--;
                         break;
                     case 1:
-                        new StringBuffer().append("animation run 1:").append(self3.selectedIndex).toString();
                         self3.hitAreas[self3.selectedIndex].x--;
                         self3.hitAreas[self3.selectedIndex].y++;
                         break;
                     case 2:
-                        new StringBuffer().append("animation run 2:").append(self3.selectedIndex).toString();
                         self3.hitAreas[self3.selectedIndex].x++;
                         self3.hitAreas[self3.selectedIndex].y++;
                         break;
                     case 3:
-                        new StringBuffer().append("animation run 3:").append(self3.selectedIndex).toString();
                         self3.hitAreas[self3.selectedIndex].x++;
                         self3.hitAreas[self3.selectedIndex].y--;
                         break;
@@ -1072,11 +1060,10 @@ public final class GameScreen implements Screen {
         int idx = 0;
         while (idx < hitAreas.length) {
             int inState = 0;
-            int state2 = this.state;
             int area = idx;
             int active;
             // only the areas that belong to the current state react
-            switch (state2) {
+            switch (this.state) {
                 case 0:
                     if (area == 0 || area == 6 || area == 7 || area == 8 || area == 10 || area == 9) {
                         inState = 1;
@@ -1156,7 +1143,6 @@ public final class GameScreen implements Screen {
     }
 
     public final void pointerDragged(int x, int y) {
-        new StringBuffer().append("selectedCompId:").append(selectedIndex).toString();
         // Dragging within 5 pixels of a side releases the arrow held for that side; reaching the
         // top 5 pixels releases both.
         if (x >= MainCanvas.screenWidth - 5 && Input.isKeyDown(Canvas.KEY_NUM6)) {

@@ -163,8 +163,7 @@ public final class ListScreen implements Screen {
             textBox = new TextBox(Resources.fonts[5]);
         }
         scrollOffset = 0;
-        String score = Resources.texts[0].getText(2);
-        textBox.setText(score, listRect.width);
+        textBox.setText(Resources.texts[0].getText(2), listRect.width);
         contentHeight = textBox.getHeight();
     }
 
