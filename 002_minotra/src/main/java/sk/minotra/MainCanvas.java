@@ -288,8 +288,6 @@ public final class MainCanvas extends GameCanvas implements ClientListener, Clie
         // release, which hands the key back here while it is down, finds it up.
         Input.keyReleased(keyCode);
         if (menuActive) {
-            if (leaderboard != null) {
-            }
             return;
         }
         if (portalEnabled && keyHandled) {

@@ -349,7 +349,7 @@ public final class MenuScreen implements Screen {
             notReady = true;
         }
 
-        // Tiles 0 and 5 are only required when Resources.useSystemFont is false, matching the condition
+        // Fonts 0 and 5 are only required when Resources.useSystemFont is false, matching the condition
         // under which load() fetches them.
         if (!Resources.useSystemFont && (Resources.fonts[0] == null || Resources.fonts[5] == null)) {
             notReady = true;
