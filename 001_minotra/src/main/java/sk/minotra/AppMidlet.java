@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 import sk.minotra.audio.AudioPlayer;
-import sk.minotra.f.InputListener;
+import sk.minotra.screen.InputListener;
 import sk.minotra.screen.Screen;
 import sk.minotra.storage.RecordStore;
 import sk.minotra.text.Localization;

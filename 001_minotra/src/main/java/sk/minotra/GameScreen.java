@@ -12,7 +12,7 @@ import sk.minotra.util.Input;
 import sk.minotra.util.Rand;
 import sk.minotra.util.Rect;
 import sk.minotra.text.TextBox;
-import sk.minotra.f.InputListener;
+import sk.minotra.screen.InputListener;
 
 /**
  * Game screen for one match or the tutorial. It runs the ball flight, both players, scoring, the

@@ -1,4 +1,4 @@
-package sk.minotra.f;
+package sk.minotra.screen;
 
 import javax.microedition.lcdui.Graphics;
 
