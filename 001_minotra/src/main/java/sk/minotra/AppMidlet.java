@@ -119,7 +119,7 @@ public final class AppMidlet extends Canvas implements Runnable {
         if (shown == 0) {
             match.paint(g);
         } else if (shown == 1) {
-            menu.paint2(g);
+            menu.paint(g);
         }
     }
 

@@ -403,7 +403,7 @@ public final class MenuScreen implements Screen
             case STATE_BRACKET:
                 slideItems();
                 break;
-            // scrollable for this state is recomputed in paint2, so update reads the value from
+            // scrollable for this state is recomputed in paint, so update reads the value from
             // the last painted frame.
             case STATE_RANKINGS:
                 //If we are scrollable, handle scrolling
@@ -1712,7 +1712,7 @@ public final class MenuScreen implements Screen
      * Called when graphics need to get updated
      * @param g Graphics object to draw to
      */
-    public final void paint2(Graphics g)
+    public final void paint(Graphics g)
     {
         g.setClip(0, 0
                 , AppMidlet.screenWidth, AppMidlet.screenHeight);

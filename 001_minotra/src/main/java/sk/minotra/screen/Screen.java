@@ -14,7 +14,7 @@ public interface Screen {
 
     void update();
 
-    void paint2(Graphics g);
+    void paint(Graphics g);
 
     void onKeyPressed(int key);
 
