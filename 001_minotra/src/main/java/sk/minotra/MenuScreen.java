@@ -26,20 +26,20 @@ public final class MenuScreen implements Screen
      * State values serve only as switch labels, so each must stay unique; their order has no
      * meaning.
      */
-    private static final int         STATE_SPLASH_1      = 1;
+    private static final int         STATE_AFTER_SPLASH      = 1;
     private static final int         STATE_LANGUAGE      = 2;
     private static final int         STATE_MENU          = 4;
-    private static final int        STATE_GAME1          = 5;
-    private static final int        STATE_GAME2         = 6;
-    private static final int   STATE_GAMEMODE      = 8;
-    private static final int         STATE_DIFFICULTY    = 7;
+    private static final int        STATE_MODE          = 5;
+    private static final int        STATE_DIFFICULTY         = 6;
+    private static final int   STATE_TUTORIAL      = 8;
+    private static final int         STATE_SET_COUNT    = 7;
     private static final int    STATE_SURFACE    = 9;
     private static final int        STATE_INSTRUCTIONS = 10;
     private static final int        STATE_ABOUT        = 11;
-    private static final int       STATE_REWIND       = 13;
+    private static final int       STATE_QUIT       = 13;
     private static final int     MENU_START      = 14;
     private static final int    MENU_RESET      = 15;
-    private static final int         STATE_BRACKET      = 16;
+    private static final int         STATE_CHAMPIONSHIP      = 16;
     private static final int    STATE_RANKINGS   = 17;
     private static final int        STATE_INTERNAL_BRACKET = 18;
     private static final int  STATE_MENU_SOUNDS  = 3;
@@ -320,12 +320,12 @@ public final class MenuScreen implements Screen
                     stateTimer++;
                 else {
                     // The splash lasts 50 frames, and its image is unloaded as soon as it is done.
-                    state = STATE_SPLASH_1;
+                    state = STATE_AFTER_SPLASH;
                     Resources.unloadImages(new int[] { 10 });
                     stateTimer = 0;
                 }
                 break;
-            case STATE_SPLASH_1:
+            case STATE_AFTER_SPLASH:
                 //Just draw splash screen, do nothing else
                 if (stateTimer < 2)
                     stateTimer++;
@@ -350,16 +350,16 @@ public final class MenuScreen implements Screen
             case STATE_MENU:
                 slideItems();
                 break;
-            case STATE_GAME1:
-                slideItems();
-                break;
-            case STATE_GAME2:
-                slideItems();
-                break;
-            case STATE_GAMEMODE:
+            case STATE_MODE:
                 slideItems();
                 break;
             case STATE_DIFFICULTY:
+                slideItems();
+                break;
+            case STATE_TUTORIAL:
+                slideItems();
+                break;
+            case STATE_SET_COUNT:
                 slideItems();
                 break;
             case STATE_SURFACE:
@@ -391,7 +391,7 @@ public final class MenuScreen implements Screen
                 }
                 clampScroll();
                 break;
-            case STATE_REWIND:
+            case STATE_QUIT:
                 slideItems();
                 break;
             case MENU_START:
@@ -400,7 +400,7 @@ public final class MenuScreen implements Screen
             case MENU_RESET:
                 slideItems();
                 break;
-            case STATE_BRACKET:
+            case STATE_CHAMPIONSHIP:
                 slideItems();
                 break;
             // scrollable for this state is recomputed in paint, so update reads the value from
@@ -468,33 +468,33 @@ public final class MenuScreen implements Screen
                     case STATE_MENU:
                         showMainMenu();
                         break;
-                    case STATE_GAME1:
+                    case STATE_MODE:
                         items = modeNames;
                         centerMenu();
                         title = AppMidlet.strings.get("PLAY").toCharArray();
                         animateItems();
-                        state = STATE_GAME1;
+                        state = STATE_MODE;
                         break;
-                    case STATE_GAME2:
+                    case STATE_DIFFICULTY:
                         items = difficultyNames;
                         centerMenu();
                         title = AppMidlet.strings.get("DIFFICULTY").toCharArray();
                         animateItems();
-                        state = STATE_GAME2;
+                        state = STATE_DIFFICULTY;
                         break;
-                    case STATE_DIFFICULTY:
+                    case STATE_SET_COUNT:
                         items = setCountNames;
                         centerMenu();
                         title = AppMidlet.strings.get("NUM_OF_SETS").toCharArray();
                         animateItems();
-                        state = STATE_DIFFICULTY;
+                        state = STATE_SET_COUNT;
                         break;
-                    case STATE_GAMEMODE:
+                    case STATE_TUTORIAL:
                         items = tutorialNames;
                         centerMenu();
                         title = AppMidlet.strings.get("TUTORIAL").toCharArray();
                         animateItems();
-                        state = STATE_GAMEMODE;
+                        state = STATE_TUTORIAL;
                         break;
                     case STATE_SURFACE:
                         items = surfaceNames;
@@ -579,12 +579,12 @@ public final class MenuScreen implements Screen
                         panelY = (AppMidlet.screenHeight - panelHeight - Resources.sprites[14].getHeight()) >> 1;
                         state = STATE_ABOUT;
                         break;
-                    case STATE_REWIND:
+                    case STATE_QUIT:
                         items = yesNoNames;
                         centerMenu();
                         title = AppMidlet.strings.get("QUIT").toCharArray();
                         animateItems();
-                        state = STATE_REWIND;
+                        state = STATE_QUIT;
                         break;
                     case MENU_RESET:
                         items = yesNoNames;
@@ -600,7 +600,7 @@ public final class MenuScreen implements Screen
                         animateItems();
                         state = MENU_START;
                         break;
-                    case STATE_BRACKET:
+                    case STATE_CHAMPIONSHIP:
                         showTournament();
                         break;
                     case STATE_RANKINGS:
@@ -1014,7 +1014,7 @@ public final class MenuScreen implements Screen
         centerMenu();
         title = AppMidlet.strings.get("CHAMPIONSHIP").toCharArray();
         animateItems();
-        state = STATE_BRACKET;
+        state = STATE_CHAMPIONSHIP;
     }
 
     public static void showBracket()
@@ -1324,7 +1324,7 @@ public final class MenuScreen implements Screen
                         switch (selectedIndex) {
                             case 0:
                                 startTransition();
-                                nextState = STATE_GAME1;
+                                nextState = STATE_MODE;
                                 break;
                             case 1:
                                 startTransition();
@@ -1352,12 +1352,12 @@ public final class MenuScreen implements Screen
                                 break;
                         }
                         break;
-                    case STATE_GAME1:
+                    case STATE_MODE:
                         switch (selectedIndex) {
                             case 0:
                                 Settings.exhibition = true;
                                 startTransition();
-                                nextState = STATE_GAME2;
+                                nextState = STATE_DIFFICULTY;
                                 break;
                             case 1:
                                 AppMidlet.loadState();
@@ -1373,41 +1373,40 @@ public final class MenuScreen implements Screen
                                     resetChampionship();
                                     //Init seeding
                                     initTournament();
-                                    nextState = STATE_DIFFICULTY;
+                                    nextState = STATE_SET_COUNT;
                                 } else {
                                     nextState = MENU_START;
                                 }
                                 break;
                             case 2:
                                 startTransition();
-                                nextState = STATE_GAMEMODE;
+                                nextState = STATE_TUTORIAL;
                                 break;
                         }
                         break;
-                    case STATE_GAME2:
+                    case STATE_DIFFICULTY:
                         switch (selectedIndex) {
                             case 0:
                                 Settings.difficulty = selectedIndex;
                                 startTransition();
-                                nextState = STATE_DIFFICULTY;
+                                nextState = STATE_SET_COUNT;
                                 break;
                             case 1:
                                 Settings.difficulty = selectedIndex;
                                 startTransition();
-                                nextState = STATE_DIFFICULTY;
+                                nextState = STATE_SET_COUNT;
                                 break;
                             case 2:
                                 Settings.difficulty = selectedIndex;
                                 startTransition();
-                                nextState = STATE_DIFFICULTY;
+                                nextState = STATE_SET_COUNT;
                                 break;
                         }
                         break;
-                    case STATE_DIFFICULTY: {
-                        // STATE_DIFFICULTY is the number-of-sets menu (setCountNames); difficulty
-                        // itself is picked earlier, in STATE_GAME2. This local shadows the field,
-                        // so the field is written as this.nextState.
-                        int nextState = Settings.exhibition ? STATE_SURFACE : STATE_BRACKET;
+                    case STATE_SET_COUNT: {
+                        // This local shadows the field, so the field is written as
+                        // this.nextState.
+                        int nextState = Settings.exhibition ? STATE_SURFACE : STATE_CHAMPIONSHIP;
                         switch (selectedIndex) {
                             case 0:
                                 // Menu rows 0, 1 and 2 map to 1, 3 and 5 sets.
@@ -1431,7 +1430,7 @@ public final class MenuScreen implements Screen
                         }
                         break;
                     }
-                    case STATE_GAMEMODE:
+                    case STATE_TUTORIAL:
                         switch (selectedIndex) {
                             case 0:
                                 Settings.surface = 1;
@@ -1497,7 +1496,7 @@ public final class MenuScreen implements Screen
                                 break;
                         }
                         break;
-                    case STATE_REWIND:
+                    case STATE_QUIT:
                         switch (selectedIndex) {
                             // yesNoNames lists NO first, so row 0 returns to the menu and row 1
                             // quits.
@@ -1519,7 +1518,7 @@ public final class MenuScreen implements Screen
                             case 0:
                                 //Go back to play menu
                                 startTransition();
-                                nextState = STATE_GAME1;
+                                nextState = STATE_MODE;
                                 break;
                             case 1:
                                 AppMidlet.loadState();
@@ -1528,7 +1527,7 @@ public final class MenuScreen implements Screen
                                 resetChampionship();
                                 //Init seeding
                                 initTournament();
-                                nextState = STATE_DIFFICULTY;
+                                nextState = STATE_SET_COUNT;
                                 break;
                         }
                         break;
@@ -1538,7 +1537,7 @@ public final class MenuScreen implements Screen
                             // through the MENU_RESET confirmation first.
                             case 0:
                                 startTransition();
-                                nextState = STATE_BRACKET;
+                                nextState = STATE_CHAMPIONSHIP;
                                 break;
                             case 1:
                                 startTransition();
@@ -1546,7 +1545,7 @@ public final class MenuScreen implements Screen
                                 break;
                         }
                         break;
-                    case STATE_BRACKET:
+                    case STATE_CHAMPIONSHIP:
                         switch (selectedIndex) {
                             case 0:
                                 startTransition();
@@ -1639,41 +1638,41 @@ public final class MenuScreen implements Screen
                 switch (state) {
                     case STATE_MENU:
                         startTransition();
-                        nextState = STATE_REWIND;
+                        nextState = STATE_QUIT;
                         break;
-                    case STATE_GAME1:
+                    case STATE_MODE:
                         //Go back to main menu
                         startTransition();
                         nextState = STATE_MENU;
                         break;
-                    case STATE_GAME2:
+                    case STATE_DIFFICULTY:
                         // -9999 marks the difficulty as unset when backing out of this menu.
                         Settings.difficulty = -9999;
                         startTransition();
-                        nextState = STATE_GAME1;
+                        nextState = STATE_MODE;
                         break;
-                    case STATE_DIFFICULTY:
+                    case STATE_SET_COUNT:
                         startTransition();
                         // Only exhibition goes back to the difficulty menu; championship never
                         // visits it.
-                        if (Settings.exhibition) nextState = STATE_GAME2;
-                        else nextState = STATE_GAME1;
+                        if (Settings.exhibition) nextState = STATE_DIFFICULTY;
+                        else nextState = STATE_MODE;
                         break;
-                    case STATE_GAMEMODE:
+                    case STATE_TUTORIAL:
                         startTransition();
-                        nextState = STATE_GAME1;
+                        nextState = STATE_MODE;
                         break;
                     case STATE_SURFACE:
                         startTransition();
-                        nextState = STATE_DIFFICULTY;
+                        nextState = STATE_SET_COUNT;
                         break;
-                    case STATE_REWIND:
+                    case STATE_QUIT:
                         startTransition();
                         nextState = STATE_MENU;
                         break;
-                    case STATE_BRACKET:
+                    case STATE_CHAMPIONSHIP:
                         startTransition();
-                        nextState = STATE_GAME1;
+                        nextState = STATE_MODE;
                         break;
                     case STATE_INSTRUCTIONS:
                         //Go back to main menu
@@ -1687,19 +1686,19 @@ public final class MenuScreen implements Screen
                         break;
                     case STATE_RANKINGS:
                         startTransition();
-                        nextState = STATE_BRACKET;
+                        nextState = STATE_CHAMPIONSHIP;
                         break;
                     case STATE_INTERNAL_BRACKET:
                         startTransition();
-                        nextState = STATE_BRACKET;
+                        nextState = STATE_CHAMPIONSHIP;
                         break;
                     case MENU_START:
                         startTransition();
-                        nextState = STATE_GAME1;
+                        nextState = STATE_MODE;
                         break;
                     case MENU_RESET:
                         startTransition();
-                        nextState = STATE_GAME1;
+                        nextState = STATE_MODE;
                         break;
                 }
                 return;
@@ -1725,7 +1724,7 @@ public final class MenuScreen implements Screen
                         AppMidlet.screenHeight >> 1,
                         Graphics.HCENTER | Graphics.VCENTER);
                 break;
-            case STATE_SPLASH_1:
+            case STATE_AFTER_SPLASH:
                 drawBackground(g);
                 break;
             case STATE_INSTRUCTIONS:
@@ -1798,7 +1797,7 @@ public final class MenuScreen implements Screen
                 }
                 Settings.drawRightSoftkey(4, g);
                 break;
-            case STATE_REWIND:
+            case STATE_QUIT:
                 drawBackground(g);
                 drawMenu(g);
                 if (!AppMidlet.touch) {
@@ -1806,7 +1805,7 @@ public final class MenuScreen implements Screen
                 }
                 Settings.drawRightSoftkey(4, g);
                 break;
-            case STATE_BRACKET:
+            case STATE_CHAMPIONSHIP:
                 drawBackground(g);
                 drawMenu(g);
                 if (!AppMidlet.touch) {
@@ -1814,7 +1813,7 @@ public final class MenuScreen implements Screen
                 }
                 Settings.drawRightSoftkey(4, g);
                 break;
-            case STATE_GAMEMODE:
+            case STATE_TUTORIAL:
                 drawBackground(g);
                 drawMenu(g);
                 if (!AppMidlet.touch) {
@@ -1830,23 +1829,23 @@ public final class MenuScreen implements Screen
                 }
                 Settings.drawRightSoftkey(4, g);
                 break;
+            case STATE_SET_COUNT:
+                drawBackground(g);
+                drawMenu(g);
+                if (!AppMidlet.touch) {
+                    Settings.drawLeftSoftkey(1, g);
+                }
+                Settings.drawRightSoftkey(4, g);
+                break;
+            case STATE_MODE:
+                drawBackground(g);
+                drawMenu(g);
+                if (!AppMidlet.touch) {
+                    Settings.drawLeftSoftkey(1, g);
+                }
+                Settings.drawRightSoftkey(4, g);
+                break;
             case STATE_DIFFICULTY:
-                drawBackground(g);
-                drawMenu(g);
-                if (!AppMidlet.touch) {
-                    Settings.drawLeftSoftkey(1, g);
-                }
-                Settings.drawRightSoftkey(4, g);
-                break;
-            case STATE_GAME1:
-                drawBackground(g);
-                drawMenu(g);
-                if (!AppMidlet.touch) {
-                    Settings.drawLeftSoftkey(1, g);
-                }
-                Settings.drawRightSoftkey(4, g);
-                break;
-            case STATE_GAME2:
                 drawBackground(g);
                 drawMenu(g);
                 if (!AppMidlet.touch) {
