@@ -165,7 +165,7 @@ public final class AppMidlet extends Canvas implements Runnable {
         if (musicStopped && shown == 0) {
             GameScreen.timer = 10;
         } else if (musicStopped) {
-            MenuScreen.messageTimer = 10;
+            MenuScreen.musicTimer = 10;
         }
     }
 }

@@ -90,7 +90,7 @@ public final class MenuScreen implements Screen
     private static char[][]   onOffNames;
     private static char[][]     yesNoNames;
     private static char[][]   resumeNames;
-    private static  char[][] mainNames;
+    private static  char[][] championshipNames;
     private static  char[][] mainMenuItems;
     private static  char[][] modeNames;
     private static   char[][]  setCountNames;
@@ -117,7 +117,7 @@ public final class MenuScreen implements Screen
 
         resumeNames = new char[][] { AppMidlet.strings.get("CONTINUE").toCharArray(), AppMidlet.strings.get("NEW_GAME").toCharArray() };
 
-        mainNames = new char[][] { AppMidlet.strings.get("PLAY").toCharArray(), AppMidlet.strings.get("RANKINGS").toCharArray() };
+        championshipNames = new char[][] { AppMidlet.strings.get("PLAY").toCharArray(), AppMidlet.strings.get("RANKINGS").toCharArray() };
 
         mainMenuItems = new char[][] { AppMidlet.strings.get("PLAY").toCharArray(), AppMidlet.strings.get("INSTRUCTIONS").toCharArray(),
                 AppMidlet.strings.get("ABOUT").toCharArray(),
@@ -140,9 +140,9 @@ public final class MenuScreen implements Screen
     public static int layoutMode = 0;
     private static int textOffset = 0;
     /**
-     * Also the default column width for the bracket on screen widths not listed in onEnter.
+     * This default holds on screen widths not listed in onEnter.
      */
-    private static int rowSpacing = 50;
+    private static int bracketColumnWidth = 50;
     /**
      * These frame types are passed to drawButton; 0 is reserved for titles.
      */
@@ -157,7 +157,7 @@ public final class MenuScreen implements Screen
     private static boolean             scrollable    = false;
     private Rect           viewport      = new Rect(0,0,0,0);
     //Countdown for retrying to start the sound, counts down to zero if it is larger than zero
-    public static int                  messageTimer  = 0;
+    public static int                  musicTimer  = 0;
     //Round IDS
     private static int                 quarterFinalRound     = 1;
     /**
@@ -206,23 +206,23 @@ public final class MenuScreen implements Screen
         if (firstRun) {
             //Assign layout modes here based on screen resolution
             if (AppMidlet.screenWidth == 240) {
-                // Widths not listed here keep layoutMode 0, textOffset 0 and rowSpacing 50. These
-                // values persist because this block runs only once per application run.
+                // Widths not listed here keep layoutMode 0, textOffset 0 and bracketColumnWidth
+                // 50. These values persist because this block runs only once per application run.
                 layoutMode = 8;
                 textOffset = 2;
-                rowSpacing = 50;
+                bracketColumnWidth = 50;
             }
             else if (AppMidlet.screenWidth == 176 || AppMidlet.screenWidth == 208) {
                 layoutMode = 4;
-                rowSpacing = 38;
+                bracketColumnWidth = 38;
             }
             else if (AppMidlet.screenWidth == 220) {
                 layoutMode = 2;
-                rowSpacing = 38;
+                bracketColumnWidth = 38;
             }
             else if (AppMidlet.screenWidth == 128) {
                 layoutMode = 2;
-                rowSpacing = 36;
+                bracketColumnWidth = 36;
             }
             else if (AppMidlet.screenWidth == 320) {
                 layoutMode = 4;
@@ -230,11 +230,11 @@ public final class MenuScreen implements Screen
             else if (AppMidlet.screenWidth == 360) {
                 layoutMode = 8;
                 textOffset = 0;
-                rowSpacing = 80;
+                bracketColumnWidth = 80;
             }
             else if (AppMidlet.screenWidth == 480 && AppMidlet.screenHeight > 360) {
                 layoutMode = 10;
-                rowSpacing = 90;
+                bracketColumnWidth = 90;
             }
             else if (AppMidlet.screenWidth == 480) {
                 layoutMode = 8;
@@ -301,14 +301,14 @@ public final class MenuScreen implements Screen
     public final void update()
     {
         //Minor minor timers
-        if (messageTimer > 0) {
-            messageTimer--;
+        if (musicTimer > 0) {
+            musicTimer--;
             //Retry starting the sound until it succeeds
-            if (messageTimer == 0) {
+            if (musicTimer == 0) {
                 // If play returns false, the countdown is re-armed, so playback is retried every
                 // 10 frames until it starts.
                 if (!AppMidlet.sound.play(0, -1))
-                    messageTimer = 10;
+                    musicTimer = 10;
             }
         }
         //Do things depending on state
@@ -662,7 +662,7 @@ public final class MenuScreen implements Screen
 
         // Text starts two space widths in from x; measureText adds four, leaving the same margin
         // on the right.
-        int awesomeConst = leftFont.stringWidth("  ");
+        int textInset = leftFont.stringWidth("  ");
         int offset = (spriteHeight-leftFont.getHeight()) >> 1;
 
         int width = measureText(text, leftFont);
@@ -685,7 +685,7 @@ public final class MenuScreen implements Screen
 
         // The clip is reset before drawing text so later drawing is not limited to the button.
         g.setClip(0,0, AppMidlet.screenWidth,AppMidlet.screenHeight);
-        leftFont.drawChars(g, text, x+awesomeConst, y+offset, Graphics.TOP|
+        leftFont.drawChars(g, text, x+textInset, y+offset, Graphics.TOP|
                 Graphics.LEFT);
     }
 
@@ -1010,7 +1010,7 @@ public final class MenuScreen implements Screen
      */
     public static void showTournament()
     {
-        items = mainNames;
+        items = championshipNames;
         centerMenu();
         title = AppMidlet.strings.get("CHAMPIONSHIP").toCharArray();
         animateItems();
@@ -1340,9 +1340,9 @@ public final class MenuScreen implements Screen
                                     items[3] = (AppMidlet.strings.get("SOUNDS") + " " + AppMidlet.strings.get("ON")).toCharArray();
                                     mainMenuItems[3] =
                                             (AppMidlet.strings.get("SOUNDS") + " " + AppMidlet.strings.get("ON")).toCharArray();
-                                    // Playback starts when messageTimer runs out in update, which
+                                    // Playback starts when musicTimer runs out in update, which
                                     // keeps retrying every 10 frames until play succeeds.
-                                    messageTimer = 10;
+                                    musicTimer = 10;
                                 } else {
                                     items[3] = (AppMidlet.strings.get("SOUNDS") + " " + AppMidlet.strings.get("OFF")).toCharArray();
                                     mainMenuItems[3] =
@@ -1887,8 +1887,8 @@ public final class MenuScreen implements Screen
                     // two and a half font 4 lines.
                     Settings.drawPanel(panelX, panelY, panelWidth, bracketHeight+(Resources.fonts[4].getHeight() << 1)+(Resources.fonts[4].getHeight() >> 1), g);
                 }
-                // Column width is rowSpacing, which onEnter sets per screen width.
-                int delay = rowSpacing;
+                // Column width is bracketColumnWidth, which onEnter sets per screen width.
+                int columnWidth = bracketColumnWidth;
                 // The bracket starts two font 4 lines below the panel top, leaving room for the
                 // cup name above it.
                 columnY = panelY+(Resources.fonts[4].getHeight() << 1);
@@ -1896,7 +1896,7 @@ public final class MenuScreen implements Screen
                 // a slot height, two slot heights and three column widths. A 230 px panel with 30
                 // px slots and 50 px columns gives (230 - 15 - 210) / 2 = 2.
                 columnX = (panelWidth-(Resources.sprites[20]
-                        .getHeight() >> 1)-((Resources.sprites[20].getHeight() << 1)+(delay
+                        .getHeight() >> 1)-((Resources.sprites[20].getHeight() << 1)+(columnWidth
                         * 3))) >> 1;
                 int tempX;
                 int tempY;
@@ -1919,7 +1919,7 @@ public final class MenuScreen implements Screen
                 }
                 //Draw first round
                 for (int i = 0; i < 8; i++) {
-                    drawPlayerSlot(Settings.bracket[0][i], Settings.bracket[1][i], Resources.sprites[20], tempX, tempY, delay, g);
+                    drawPlayerSlot(Settings.bracket[0][i], Settings.bracket[1][i], Resources.sprites[20], tempX, tempY, columnWidth, g);
                     // The row step is one slot plus a quarter slot, 30 + 7 = 37 px for a 30 px
                     // slot. bracketHeight assumes this same spacing.
                     tempY += Resources.sprites[20].getHeight()+(Resources.sprites[20]
@@ -1927,16 +1927,16 @@ public final class MenuScreen implements Screen
                 }
 
                 if (AppMidlet.screenWidth < 176) {
-                    tempX += delay+(Resources.sprites[20]
+                    tempX += columnWidth+(Resources.sprites[20]
                             .getHeight() >> 2);
                 } else {
-                    tempX += delay+Resources.sprites[20].getHeight();
+                    tempX += columnWidth+Resources.sprites[20].getHeight();
                 }
                 //Between rounds we're twice as lower + half the bracket column lenght
                 tempY = columnY+((Resources.sprites[20].getHeight()+(Resources.sprites[20].getHeight() >> 2)) >> 1)+bracketScroll;
                 //Draw quarter final
                 for (int i = 0; i < 4; i++) {
-                    drawPlayerSlot(Settings.bracket[0][i+8], Settings.bracket[1][i+8], Resources.sprites[20], tempX, tempY, delay, g);
+                    drawPlayerSlot(Settings.bracket[0][i+8], Settings.bracket[1][i+8], Resources.sprites[20], tempX, tempY, columnWidth, g);
                     if (AppMidlet.screenWidth>=176) {
                         // The connector left of each slot is a 3 px light bar with a 1 px gray
                         // line over its middle, h - 6 px long, at the slot's vertical center.
@@ -1955,10 +1955,10 @@ public final class MenuScreen implements Screen
                 }
 
                 if (AppMidlet.screenWidth < 176) {
-                    tempX += delay+(Resources.sprites[20]
+                    tempX += columnWidth+(Resources.sprites[20]
                             .getHeight() >> 2);
                 } else {
-                    tempX += delay+Resources.sprites[20].getHeight();
+                    tempX += columnWidth+Resources.sprites[20].getHeight();
                 }
                 // Semi finals start at h + h/2 + h/4, which is 52 px for h = 30. They step by five
                 // slot heights (150 px), so each sits between two quarter-final slots.
@@ -1967,7 +1967,7 @@ public final class MenuScreen implements Screen
                         .getHeight() >> 2)+bracketScroll;
                 //Draw semi final
                 for (int i = 0; i < 2; i++) {
-                    drawPlayerSlot(Settings.bracket[0][i+12], Settings.bracket[1][i+12], Resources.sprites[20], tempX, tempY, delay, g);
+                    drawPlayerSlot(Settings.bracket[0][i+12], Settings.bracket[1][i+12], Resources.sprites[20], tempX, tempY, columnWidth, g);
                     g.setColor(0xFEFEFE);
                     g.fillRect(tempX-Resources.sprites[20].getHeight()+3,
                             tempY+(Resources.sprites[20].getHeight() >> 1)-1, Resources.sprites[20].getHeight()-6, 3);
@@ -1987,7 +1987,7 @@ public final class MenuScreen implements Screen
                         .getHeight()*3+(Resources.sprites[20].getHeight() >> 1)+(Resources.sprites[20]
                         .getHeight() >> 2 >> 1)+bracketScroll;
                 //Draw final
-                drawPlayerSlot(Settings.bracket[0][14], Settings.bracket[1][14], Resources.sprites[20], tempX, tempY, delay, g);
+                drawPlayerSlot(Settings.bracket[0][14], Settings.bracket[1][14], Resources.sprites[20], tempX, tempY, columnWidth, g);
                 g.drawImage(Resources.images[32], tempX-3, tempY+(Resources.sprites[20]
                         .getHeight() >> 1), Graphics.RIGHT
                         | Graphics.VCENTER);
@@ -1996,22 +1996,22 @@ public final class MenuScreen implements Screen
                 // final.
                 g.setColor(0xFEFEFE);
                 //vertical lines
-                g.fillRect(tempX+(delay >> 1)-1,
+                g.fillRect(tempX+(columnWidth >> 1)-1,
                         tempY-(Resources.sprites[20].getHeight() >> 2)-Resources.sprites[20]
                                 .getHeight(), 3, Resources.sprites[20]
                                 .getHeight());
                 g.setColor(102, 102, 102);
-                g.fillRect(tempX+(delay >> 1),
+                g.fillRect(tempX+(columnWidth >> 1),
                         tempY-(Resources.sprites[20].getHeight() >> 2)-Resources.sprites[20]
                                 .getHeight(), 1, Resources.sprites[20]
                                 .getHeight());
 
                 g.setColor(0xFEFEFE);
                 //vertical lines
-                g.fillRect(tempX+(delay >> 1)-1,
+                g.fillRect(tempX+(columnWidth >> 1)-1,
                         tempY+(Resources.sprites[20].getHeight() >> 2)+Resources.sprites[20].getHeight(), 3, Resources.sprites[20].getHeight());
                 g.setColor(102, 102, 102);
-                g.fillRect(tempX+(delay >> 1),
+                g.fillRect(tempX+(columnWidth >> 1),
                         tempY+(Resources.sprites[20].getHeight() >> 2)+Resources.sprites[20].getHeight(), 1, Resources.sprites[20].getHeight());
 
                 g.setClip(0, 0, AppMidlet.screenWidth, AppMidlet.screenHeight);
