@@ -1415,10 +1415,10 @@ public final class GameScreen implements InputListener
                if (AppMidlet.touch && playerOne.getDirection() != Player.NO_DIRECTION) {
                   newState = playerOne.getState();
                }
-               // 49/55 and 51/57 are the Canvas codes KEY_NUM1/KEY_NUM7 and KEY_NUM3/KEY_NUM9,
-               // read as the same two sides as keys 3 and 4.
-               if (!Input.isHeld(3) && !Input.isKeyDown(49) && !Input.isKeyDown(55)) {
-                  if (!Input.isHeld(4) && !Input.isKeyDown(51) && !Input.isKeyDown(57)) {
+               // KEY_NUM1/KEY_NUM7 and KEY_NUM3/KEY_NUM9 are read as the same two sides as keys 3
+               // and 4.
+               if (!Input.isHeld(3) && !Input.isKeyDown(Canvas.KEY_NUM1) && !Input.isKeyDown(Canvas.KEY_NUM7)) {
+                  if (!Input.isHeld(4) && !Input.isKeyDown(Canvas.KEY_NUM3) && !Input.isKeyDown(Canvas.KEY_NUM9)) {
                      if (Input.isHeld(1)) {
                         if (playerOne.getState() != 5 && playerOne.getState() != 3) {
                            if (playerOne.getState() != 11 && playerOne.getState() != 12 && playerOne.getState() != 13) {
@@ -2868,7 +2868,7 @@ public final class GameScreen implements InputListener
    /**
     * Court layers are drawn with g translated by courtOffsetY, and the translation is undone
     * before the HUD. The court and both stand layers are each drawn as a left half plus a mirrored
-    * right half; transform 2 is Sprite.TRANS_MIRROR.
+    * right half.
     */
    public final void paint(Graphics g) {
       g.setColor(0);
@@ -2879,40 +2879,39 @@ public final class GameScreen implements InputListener
       g.fillRect(0, 0, AppMidlet.screenWidth, AppMidlet.screenHeight);
       if (Resources.sprites[9] != null) {
          Resources.sprites[9].setFrame(0);
-         Resources.sprites[9].setTransform(0);
+         Resources.sprites[9].setTransform(Sprite.TRANS_NONE);
          Resources.sprites[9].setPosition((AppMidlet.screenWidth >> 1) - courtSprite.getWidth() + Settings.cameraX,
                0 + Settings.cameraY - Resources.sprites[9].getHeight());
          Resources.sprites[9].paint(g);
          Resources.sprites[9].setFrame(0);
-         Resources.sprites[9].setTransform(2);
+         Resources.sprites[9].setTransform(Sprite.TRANS_MIRROR);
          Resources.sprites[9].setPosition((AppMidlet.screenWidth >> 1) + Settings.cameraX, 0 + Settings.cameraY - Resources.sprites[9].getHeight());
          Resources.sprites[9].paint(g);
       }
-      courtSprite.setTransform(0);
+      courtSprite.setTransform(Sprite.TRANS_NONE);
       courtSprite.setPosition((AppMidlet.screenWidth >> 1) - courtSprite.getWidth() + Settings.cameraX, 0 + Settings.cameraY);
       courtSprite.paint(g);
-      courtSprite.setTransform(2);
+      courtSprite.setTransform(Sprite.TRANS_MIRROR);
       courtSprite.setPosition((AppMidlet.screenWidth >> 1) + Settings.cameraX, 0 + Settings.cameraY);
       courtSprite.paint(g);
       if (Resources.sprites[10] != null) {
          Resources.sprites[10].setFrame(0);
-         Resources.sprites[10].setTransform(0);
+         Resources.sprites[10].setTransform(Sprite.TRANS_NONE);
          Resources.sprites[10].setPosition((AppMidlet.screenWidth >> 1) - courtSprite.getWidth() + Settings.cameraX, 0 + Settings.cameraY + courtSprite.getHeight());
          Resources.sprites[10].paint(g);
          Resources.sprites[10].setFrame(0);
-         Resources.sprites[10].setTransform(2);
+         Resources.sprites[10].setTransform(Sprite.TRANS_MIRROR);
          Resources.sprites[10].setPosition((AppMidlet.screenWidth >> 1) + Settings.cameraX, 0 + Settings.cameraY + courtSprite.getHeight());
          Resources.sprites[10].paint(g);
       }
       if (!tutorialMode) {
          if (shadowImage != null) {
-            // Anchors: 6 is Graphics.LEFT | VCENTER, 17 is HCENTER | TOP, 3 is HCENTER | VCENTER.
-            g.drawImage(shadowImage, backdropX + Settings.cameraX, Settings.cameraY + (courtSprite.getHeight() >> 1), 6);
+            g.drawImage(shadowImage, backdropX + Settings.cameraX, Settings.cameraY + (courtSprite.getHeight() >> 1), Graphics.LEFT | Graphics.VCENTER);
          }
          if (Resources.images[16] != null) {
-            g.drawImage(Resources.images[16], sideImageX + Settings.cameraX + AppMidlet.screenWidth, Settings.cameraY + (courtSprite.getHeight() >> 1) + sideImageY, 6);
-            g.drawImage(Resources.images[17], -standX + Settings.cameraX + (AppMidlet.screenWidth >> 1), Settings.cameraY + standY, 17);
-            g.drawImage(Resources.images[17], standX + Settings.cameraX + (AppMidlet.screenWidth >> 1), Settings.cameraY + standY, 17);
+            g.drawImage(Resources.images[16], sideImageX + Settings.cameraX + AppMidlet.screenWidth, Settings.cameraY + (courtSprite.getHeight() >> 1) + sideImageY, Graphics.LEFT | Graphics.VCENTER);
+            g.drawImage(Resources.images[17], -standX + Settings.cameraX + (AppMidlet.screenWidth >> 1), Settings.cameraY + standY, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(Resources.images[17], standX + Settings.cameraX + (AppMidlet.screenWidth >> 1), Settings.cameraY + standY, Graphics.HCENTER | Graphics.TOP);
             int crowdWidth = Resources.sprites[13].getWidth();
             Resources.sprites[13].setFrame(crowdFrame);
             Resources.sprites[13].setPosition((AppMidlet.screenWidth - crowdWidth >> 1) + Settings.cameraX, Settings.cameraY + crowdY);
@@ -2923,10 +2922,10 @@ public final class GameScreen implements InputListener
             Resources.sprites[13].setFrame(crowdFrame);
             Resources.sprites[13].setPosition((AppMidlet.screenWidth - crowdWidth >> 1) + Settings.cameraX + courtSprite.getWidth() / 3, Settings.cameraY + crowdY);
             Resources.sprites[13].paint(g);
-            g.drawImage(Resources.images[18], Settings.cameraX + AppMidlet.screenWidth + signX1, Settings.cameraY + signY1, 3);
-            g.drawImage(Resources.images[18], Settings.cameraX + AppMidlet.screenWidth + signX2, Settings.cameraY + signY2, 3);
-            g.drawImage(Resources.images[18], Settings.cameraX + AppMidlet.screenWidth + signX3, Settings.cameraY + signY3, 3);
-            g.drawImage(Resources.images[18], Settings.cameraX + AppMidlet.screenWidth + signX4, Settings.cameraY + signY4, 3);
+            g.drawImage(Resources.images[18], Settings.cameraX + AppMidlet.screenWidth + signX1, Settings.cameraY + signY1, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(Resources.images[18], Settings.cameraX + AppMidlet.screenWidth + signX2, Settings.cameraY + signY2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(Resources.images[18], Settings.cameraX + AppMidlet.screenWidth + signX3, Settings.cameraY + signY3, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(Resources.images[18], Settings.cameraX + AppMidlet.screenWidth + signX4, Settings.cameraY + signY4, Graphics.HCENTER | Graphics.VCENTER);
          }
       }
       // The ball is not drawn while a serve is being set up, between points, or while a tutorial
@@ -2945,7 +2944,7 @@ public final class GameScreen implements InputListener
       if (tutorialMode) {
          // The wall is anchored HCENTER | BOTTOM at the bottom of enemyBaseline, where the feed
          // starts.
-         g.drawImage(Resources.images[3], (AppMidlet.screenWidth >> 1) + Settings.cameraX, Settings.cameraY + enemyBaseline.y + enemyBaseline.height, 33);
+         g.drawImage(Resources.images[3], (AppMidlet.screenWidth >> 1) + Settings.cameraX, Settings.cameraY + enemyBaseline.y + enemyBaseline.height, Graphics.HCENTER | Graphics.BOTTOM);
       } else {
          playerTwo.paint(g);
       }
@@ -2960,7 +2959,7 @@ public final class GameScreen implements InputListener
             meterY = AppMidlet.screenHeight - meterHeight;
          }
          g.drawImage(Resources.images[26], playerOne.getX() - playerOne.getLeftHitBox().width, meterY - courtOffsetY, 0);
-         g.drawImage(Resources.images[27], playerOne.getX() - playerOne.getLeftHitBox().width, meterY + level - courtOffsetY, 10);
+         g.drawImage(Resources.images[27], playerOne.getX() - playerOne.getLeftHitBox().width, meterY + level - courtOffsetY, Graphics.RIGHT | Graphics.VCENTER);
       }
       g.translate(0, -courtOffsetY);
       BitmapFont bannerFont = Resources.fonts[2];
@@ -2987,7 +2986,7 @@ public final class GameScreen implements InputListener
          bannerSprite.setFrame(2);
          bannerSprite.setPosition((AppMidlet.screenWidth - textWidth >> 1) + textWidth - bannerTileWidth, bannerY);
          bannerSprite.paint(g);
-         bannerFont.drawChars(g, text, AppMidlet.screenWidth >> 1, bannerY + (bannerHeight >> 1), 3);
+         bannerFont.drawChars(g, text, AppMidlet.screenWidth >> 1, bannerY + (bannerHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
       } else if (tutorialMode) {
          char[] praise = goodText;
          int textWidth;
@@ -3005,7 +3004,7 @@ public final class GameScreen implements InputListener
          bannerSprite.setFrame(2);
          bannerSprite.setPosition((AppMidlet.screenWidth - textWidth >> 1) + textWidth - bannerTileWidth, 0);
          bannerSprite.paint(g);
-         bannerFont.drawChars(g, messageText, AppMidlet.screenWidth >> 1, 0 + (bannerHeight >> 1), 3);
+         bannerFont.drawChars(g, messageText, AppMidlet.screenWidth >> 1, 0 + (bannerHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
          if (messageTimer > 0) {
             int praiseWidth = bannerFont.charsWidth(praise);
             int bannerY = AppMidlet.screenHeight - bannerHeight >> 1;
@@ -3023,7 +3022,7 @@ public final class GameScreen implements InputListener
             bannerSprite.setFrame(2);
             bannerSprite.setPosition((AppMidlet.screenWidth - praiseWidth >> 1) + praiseWidth - bannerTileWidth, bannerY);
             bannerSprite.paint(g);
-            bannerFont.drawChars(g, praise, AppMidlet.screenWidth >> 1, bannerY + (bannerHeight >> 1), 3);
+            bannerFont.drawChars(g, praise, AppMidlet.screenWidth >> 1, bannerY + (bannerHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
          }
       }
       if (!tutorialMode) {
@@ -3056,21 +3055,21 @@ public final class GameScreen implements InputListener
             rightTile.setPosition(scoreboardX + scoreBoxWidth - tileWidth, boxY);
             rightTile.paint(g);
             if (gamePoints[0] == 3 && gamePoints[1] == 3) {
-               g.drawImage(Resources.images[30], scoreboardX + (scoreBoxWidth >> 1), boxY + (rightTile.getHeight() >> 1), 3);
+               g.drawImage(Resources.images[30], scoreboardX + (scoreBoxWidth >> 1), boxY + (rightTile.getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
             } else if (gamePoints[0] == 4) {
-               g.drawImage(Resources.images[31], scoreboardX + (scoreBoxWidth >> 2), boxY + (rightTile.getHeight() >> 1), 3);
+               g.drawImage(Resources.images[31], scoreboardX + (scoreBoxWidth >> 2), boxY + (rightTile.getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
                Resources.fonts[7].drawString(g, pointLabels[gamePoints[1]], scoreboardX + scoreBoxWidth - (scoreBoxWidth >> 2),
-                     boxY + (rightTile.getHeight() >> 1), 3);
+                     boxY + (rightTile.getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
             } else if (gamePoints[1] == 4) {
                Resources.fonts[7].drawString(g, pointLabels[gamePoints[0]], scoreboardX + (scoreBoxWidth >> 2), boxY + (rightTile.getHeight() >> 1),
-                     3);
+                     Graphics.HCENTER | Graphics.VCENTER);
                g.drawImage(Resources.images[31], scoreboardX + scoreBoxWidth - (scoreBoxWidth >> 2), boxY + (rightTile.getHeight() >> 1),
-                     3);
+                     Graphics.HCENTER | Graphics.VCENTER);
             } else {
                Resources.fonts[7].drawString(g, pointLabels[gamePoints[0]], scoreboardX + (scoreBoxWidth >> 2), boxY + (rightTile.getHeight() >> 1),
-                     3);
+                     Graphics.HCENTER | Graphics.VCENTER);
                Resources.fonts[7].drawString(g, pointLabels[gamePoints[1]], scoreboardX + scoreBoxWidth - (scoreBoxWidth >> 2),
-                     boxY + (rightTile.getHeight() >> 1), 3);
+                     boxY + (rightTile.getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
             }
          }
          if (scoreboardOffset != 0) {
@@ -3095,32 +3094,32 @@ public final class GameScreen implements InputListener
          box.setFrame(2);
          box.setPosition(AppMidlet.screenWidth - box.getWidth() - hudMargin, hudMargin);
          box.paint(g);
-         Resources.fonts[5].drawString(g, speedText, AppMidlet.screenWidth - (textWidth >> 1) - hudMargin, hudMargin + (box.getHeight() >> 1), 3);
+         Resources.fonts[5].drawString(g, speedText, AppMidlet.screenWidth - (textWidth >> 1) - hudMargin, hudMargin + (box.getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
          speedTextTimer--;
       }
       if (showingMessage) {
          Settings.drawPanel(panelX, panelY, panelWidth, panelHeight, g);
-         Resources.fonts[4].drawChars(g, tutorialTitle, AppMidlet.screenWidth >> 1, panelY + (panelPad >> 1), 17);
+         Resources.fonts[4].drawChars(g, tutorialTitle, AppMidlet.screenWidth >> 1, panelY + (panelPad >> 1), Graphics.HCENTER | Graphics.TOP);
          textRect.x = panelX + panelPad;
          textRect.y = panelY + panelPad + Resources.fonts[4].getHeight();
          textRect.width = panelWidth - (panelPad << 1);
          textRect.height = textAreaHeight;
-         textBox.draw(g, textRect, textScroll, 20, true);
+         textBox.draw(g, textRect, textScroll, Graphics.TOP | Graphics.LEFT, true);
          Resources.sprites[14].setFrame(6);
          if (textScroll > 0) {
-            Resources.sprites[14].setTransform(3);
+            Resources.sprites[14].setTransform(Sprite.TRANS_ROT180);
             Resources.sprites[14].setPosition((AppMidlet.screenWidth >> 1) - Resources.sprites[14].getWidth(),
                   panelY + panelHeight - panelPad - (Resources.sprites[14].getHeight() >> 2));
             Resources.sprites[14].paint(g);
          }
          if (textScroll > -textBox.getHeight() + textAreaHeight) {
-            Resources.sprites[14].setTransform(0);
+            Resources.sprites[14].setTransform(Sprite.TRANS_NONE);
             Resources.sprites[14].setPosition(AppMidlet.screenWidth >> 1, panelY + panelHeight - panelPad - (Resources.sprites[14].getHeight() >> 2));
             Resources.sprites[14].paint(g);
          }
          if (textBox.getHeight() > textAreaHeight) {
             g.drawImage(Resources.images[28], panelX + panelWidth - (panelPad >> 1), textRect.y + Rand.scale(textScroll, textBox.getHeight() - textAreaHeight, textAreaHeight),
-                  17);
+                  Graphics.HCENTER | Graphics.TOP);
          }
          // The completion message uses softkey label 1; other hints use 0.
          if (stage == 4) {
@@ -3139,7 +3138,7 @@ public final class GameScreen implements InputListener
          introRect.y = boxY + (rowHeight >> 2);
          introRect.width = boxWidth - (rowHeight >> 1);
          introRect.height = textBox.getHeight();
-         textBox.draw(g, introRect, 0, 17, false);
+         textBox.draw(g, introRect, 0, Graphics.HCENTER | Graphics.TOP, false);
          Settings.drawLeftSoftkey(0, g);
       }
       // The result panel shrinks to its content and centres above the softkeys when the content
@@ -3170,23 +3169,23 @@ public final class GameScreen implements InputListener
          int borderCount = (resultHeight - (borderHeight << 1)) / borderHeight;
          int borderY = resultY + (resultHeight - borderCount * borderHeight >> 1);
          for (int index = 0; index < borderCount; index++) {
-            g.drawImage(border, resultX + borderHeight, borderY + borderHeight * index, 20);
-            g.drawImage(border, resultX + resultWidth - borderHeight, borderY + borderHeight * index, 24);
+            g.drawImage(border, resultX + borderHeight, borderY + borderHeight * index, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(border, resultX + resultWidth - borderHeight, borderY + borderHeight * index, Graphics.TOP | Graphics.RIGHT);
          }
          if (scrollable) {
             visibleHeight = resultHeight - (titleFontHeight >> 1) - Settings.softkeyHeight - (Settings.softkeyHeight >> 1);
             g.setClip(0, resultY + (titleFontHeight >> 1), AppMidlet.screenWidth, visibleHeight);
          }
-         Resources.fonts[4].drawChars(g, winText, AppMidlet.screenWidth >> 1, resultY + (titleFontHeight >> 1) - textScroll, 17);
+         Resources.fonts[4].drawChars(g, winText, AppMidlet.screenWidth >> 1, resultY + (titleFontHeight >> 1) - textScroll, Graphics.HCENTER | Graphics.TOP);
          textRect.x = panelX + panelPad;
          textRect.y = resultY + titleFontHeight + (titleFontHeight >> 1) - textScroll;
          textRect.width = panelWidth - (panelPad << 1);
          textRect.height = textAreaHeight;
-         textBox.draw(g, textRect, 0, 20, false);
+         textBox.draw(g, textRect, 0, Graphics.TOP | Graphics.LEFT, false);
          int trophyHeight = Resources.images[33].getHeight();
          int trophyY = textRect.y + textBox.getHeight() + (titleFontHeight >> 1);
          if (winner == 0) {
-            g.drawImage(Resources.images[33], AppMidlet.screenWidth >> 1, trophyY, 17);
+            g.drawImage(Resources.images[33], AppMidlet.screenWidth >> 1, trophyY, Graphics.HCENTER | Graphics.TOP);
          } else {
             trophyHeight = 0;
          }
@@ -3196,13 +3195,13 @@ public final class GameScreen implements InputListener
          if (scrollable) {
             Resources.sprites[14].setFrame(6);
             if (textScroll > 0) {
-               Resources.sprites[14].setTransform(3);
+               Resources.sprites[14].setTransform(Sprite.TRANS_ROT180);
                Resources.sprites[14].setPosition((AppMidlet.screenWidth >> 1) - Resources.sprites[14].getWidth(),
                      resultY + resultHeight - Settings.softkeyHeight - (Settings.softkeyHeight >> 2));
                Resources.sprites[14].paint(g);
             }
             if (Math.abs(textScroll) < resultContentHeight - visibleHeight) {
-               Resources.sprites[14].setTransform(0);
+               Resources.sprites[14].setTransform(Sprite.TRANS_NONE);
                Resources.sprites[14].setPosition(AppMidlet.screenWidth >> 1, resultY + resultHeight - Settings.softkeyHeight - (Settings.softkeyHeight >> 2));
                Resources.sprites[14].paint(g);
             }
@@ -3231,27 +3230,27 @@ public final class GameScreen implements InputListener
       }
       if (menuState == 2) {
          Settings.drawPanel(panelX, panelY, panelWidth, panelHeight, g);
-         Resources.fonts[4].drawChars(g, menuItems[0], AppMidlet.screenWidth >> 1, panelY + (panelPad >> 1), 17);
+         Resources.fonts[4].drawChars(g, menuItems[0], AppMidlet.screenWidth >> 1, panelY + (panelPad >> 1), Graphics.HCENTER | Graphics.TOP);
          textRect.x = panelX + panelPad;
          textRect.y = panelY + panelPad + Resources.fonts[4].getHeight();
          textRect.width = panelWidth - (panelPad << 1);
          textRect.height = textAreaHeight;
-         textBox.draw(g, textRect, textScroll, 20, true);
+         textBox.draw(g, textRect, textScroll, Graphics.TOP | Graphics.LEFT, true);
          if (scrollable) {
             Resources.sprites[14].setFrame(6);
             if (textScroll > 0) {
-               Resources.sprites[14].setTransform(3);
+               Resources.sprites[14].setTransform(Sprite.TRANS_ROT180);
                Resources.sprites[14].setPosition((AppMidlet.screenWidth >> 1) - Resources.sprites[14].getWidth(),
                      panelY + panelHeight - panelPad - (Resources.sprites[14].getHeight() >> 2));
                Resources.sprites[14].paint(g);
             }
-            Resources.sprites[14].setTransform(0);
+            Resources.sprites[14].setTransform(Sprite.TRANS_NONE);
             if (Math.abs(textScroll) != textBox.getHeight() - textAreaHeight) {
                Resources.sprites[14].setPosition(AppMidlet.screenWidth >> 1, panelY + panelHeight - panelPad - (Resources.sprites[14].getHeight() >> 2));
                Resources.sprites[14].paint(g);
             }
             g.drawImage(Resources.images[28], panelX + panelWidth - (panelPad >> 1),
-                  textRect.y + Rand.scale(textScroll, textBox.getHeight() - textAreaHeight, textAreaHeight), 17);
+                  textRect.y + Rand.scale(textScroll, textBox.getHeight() - textAreaHeight, textAreaHeight), Graphics.HCENTER | Graphics.TOP);
          }
          Settings.drawRightSoftkey(4, g);
          return;
@@ -3321,8 +3320,8 @@ public final class GameScreen implements InputListener
       cell.paint(g);
       cell.setPosition(x, y + cellHeight);
       cell.paint(g);
-      nameFont.drawChars(g, playerNames[Settings.opponent].toCharArray(), x, y + (cellHeight >> 1), 6);
-      nameFont.drawChars(g, playerLabel.toCharArray(), x, y + cellHeight + (cellHeight >> 1), 6);
+      nameFont.drawChars(g, playerNames[Settings.opponent].toCharArray(), x, y + (cellHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
+      nameFont.drawChars(g, playerLabel.toCharArray(), x, y + cellHeight + (cellHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
       for (int set = 0; set <= currentSet; set++) {
          if (currentSet != set) {
             Resources.sprites[23].setFrame(setScore[0][set]);
@@ -3349,20 +3348,20 @@ public final class GameScreen implements InputListener
          if (!tieBreak) {
             // Server-first gamePoints are mapped to rows, so the opponent's row shows index 1 when
             // the player serves.
-            Resources.fonts[6].drawString(g, pointLabels[gamePoints[server == 0 ? 1 : 0]], pointsX + (pointsWidth >> 1), y + (cellHeight >> 1), 3);
-            Resources.fonts[6].drawString(g, pointLabels[gamePoints[server == 0 ? 0 : 1]], pointsX + (pointsWidth >> 1), y + cellHeight + (cellHeight >> 1), 3);
+            Resources.fonts[6].drawString(g, pointLabels[gamePoints[server == 0 ? 1 : 0]], pointsX + (pointsWidth >> 1), y + (cellHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
+            Resources.fonts[6].drawString(g, pointLabels[gamePoints[server == 0 ? 0 : 1]], pointsX + (pointsWidth >> 1), y + cellHeight + (cellHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
          } else {
             Resources.fonts[6].drawString(g, new StringBuffer().append("").append(gamePoints[1]).toString(), pointsX + (pointsWidth >> 1),
-                  y + (cellHeight >> 1), 3);
+                  y + (cellHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
             Resources.fonts[6].drawString(g, new StringBuffer().append("").append(gamePoints[0]).toString(), pointsX + (pointsWidth >> 1),
-                  y + cellHeight + (cellHeight >> 1), 3);
+                  y + cellHeight + (cellHeight >> 1), Graphics.HCENTER | Graphics.VCENTER);
          }
          // marks the serving side
          if (server == 0) {
-            g.drawImage(Resources.images[24], pointsX + Resources.images[29].getWidth() + hudMargin, y + cellHeight + (cellHeight >> 1), 6);
+            g.drawImage(Resources.images[24], pointsX + Resources.images[29].getWidth() + hudMargin, y + cellHeight + (cellHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
             return;
          }
-         g.drawImage(Resources.images[24], pointsX + Resources.images[29].getWidth() + hudMargin, y + (cellHeight >> 1), 6);
+         g.drawImage(Resources.images[24], pointsX + Resources.images[29].getWidth() + hudMargin, y + (cellHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
       }
    }
 

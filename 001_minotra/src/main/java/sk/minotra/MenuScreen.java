@@ -1,5 +1,6 @@
 package sk.minotra;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
@@ -1628,7 +1629,7 @@ public final class MenuScreen implements Screen
                 return;
             } else if (Input.isLeftSoftKey(key)) {
                 //Handle it like the fire key (KEY_NUM5)
-                key = 53;
+                key = Canvas.KEY_NUM5;
                 // continue reruns the checks with the rewritten code, so the left softkey takes
                 // the fire branch in every state. Every other branch returns, so the loop body
                 // runs at most twice.
