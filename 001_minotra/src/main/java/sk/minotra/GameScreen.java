@@ -2019,7 +2019,7 @@ public final class GameScreen implements InputListener
             }
          }
       }
-      ((Canvas) canvas).repaint();
+      canvas.repaint();
    }
 
    /**
@@ -2341,9 +2341,8 @@ public final class GameScreen implements InputListener
                }
                return;
             }
-            int selection = menuSelection;
             // Items are 0 instructions, 1 sound toggle, 2 quit confirmation.
-            switch (selection) {
+            switch (menuSelection) {
                // Same panel layout as showTutorialHint.
                case 0:
                   {
@@ -3454,8 +3453,7 @@ public final class GameScreen implements InputListener
             verticalSpeed = shotLift;
          }
          if (hitter.getSide() == 1) {
-            int spread = Rand.randomSpread(10 + Settings.difficulty * 10);
-            enemyAimAngle += spread;
+            enemyAimAngle += Rand.randomSpread(10 + Settings.difficulty * 10);
             if (enemyAimAngle < Math.abs(enemyAimMin - 360)) {
                enemyAimAngle = Math.abs(enemyAimMin - 360);
             }
@@ -3495,8 +3493,7 @@ public final class GameScreen implements InputListener
             verticalSpeed = shotLift;
          }
          if (hitter.getSide() == 1) {
-            int spread = Rand.randomSpread(10 + Settings.difficulty * 15);
-            enemyAimAngle += spread;
+            enemyAimAngle += Rand.randomSpread(10 + Settings.difficulty * 15);
             if (enemyAimAngle < Math.abs(enemyAimMin - 360)) {
                enemyAimAngle = Math.abs(enemyAimMin - 360);
             }

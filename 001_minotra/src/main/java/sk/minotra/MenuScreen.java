@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 
 import sk.minotra.graphics.BitmapFont;
 import sk.minotra.screen.Screen;
@@ -556,10 +555,8 @@ public final class MenuScreen implements Screen
                                 .getHeight() << 1) - (Resources.sprites[14]
                                 .getHeight()*5/4);
                         padding = panelX;
-                        infoText = ((((MIDlet)
-                                TennisMidlet.instance).getAppProperty("MIDlet-Name") + "\nVer: "
-                                + ((MIDlet)
-                                TennisMidlet.instance).getAppProperty("MIDlet-Version")) + "\nAll rights reserved\n\u00a9"
+                        infoText = ((TennisMidlet.instance.getAppProperty("MIDlet-Name") + "\nVer: "
+                                + TennisMidlet.instance.getAppProperty("MIDlet-Version")) + "\nAll rights reserved\n\u00a9"
                                 + " Acme Studio 2019");
                         if (AppMidlet.screenWidth < 240) {
                             infoText = infoText.toUpperCase();
@@ -795,9 +792,8 @@ public final class MenuScreen implements Screen
         // items and a 30 px sprite the menu is 180 px, so centerMenu puts its top at (320 - 180) /
         // 2 = 70 on a 320 px screen. drawMenu steps rows by spriteHeight + 1, so the one-pixel
         // gaps are not counted here.
-        int height = (items.length + 1)*Resources.sprites[19]
+        return (items.length + 1)*Resources.sprites[19]
                 .getHeight();
-        return height;
     }
     
     /**
