@@ -1,7 +1,6 @@
 package sk.minotra;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
@@ -305,7 +304,6 @@ public final class GameScreen implements InputListener
     * init(), which must run before update() or paint().
     */
    public GameScreen(AppMidlet canvas) {
-      new TextBox(Resources.fonts[2]);
       bgWidth = 0;
       bgHeight = 0;
       topLayerHeight = 0;
@@ -333,7 +331,6 @@ public final class GameScreen implements InputListener
       messageTimer = 0;
       messageText = null;
       goodText = null;
-      Font.getFont(0, 0, 8);
       introRect = new Rect(0, 0, 0, 0);
       textScroll = 0;
       resultWidth = 0;
@@ -695,9 +692,7 @@ public final class GameScreen implements InputListener
       if (Resources.sprites[9] == null) {
          noBackdrop = true;
       } else {
-         Resources.sprites[9].getWidth();
          topLayerHeight = Resources.sprites[9].getHeight();
-         Resources.sprites[10].getWidth();
          bottomLayerHeight = Resources.sprites[10].getHeight();
       }
       // Fallbacks for when the surface-specific image or court sprite did not load.
@@ -1118,7 +1113,6 @@ public final class GameScreen implements InputListener
       rowHeight = Resources.sprites[19].getHeight();
       bannerSprite = Resources.sprites[20];
       bannerTileWidth = bannerSprite.getWidth();
-      bannerSprite.getHeight();
       goodText = new StringBuffer().append(" ").append(AppMidlet.strings.get("GOOD")).append(" ").toString().toCharArray();
       if (menuWidth == 0) {
          // Computed only while still 0, so the first init fixes it.
@@ -2192,7 +2186,7 @@ public final class GameScreen implements InputListener
                      playerOne.setState(4);
                      playerOne.setFrame(-1);
                      tossBall(playerOne);
-                  } else if (playerOne.getState() == 4) {}
+                  }
                }
             } else if (scoreboardOffset == scoreboardMargin + scoreboardY) {
                scoreboardVisible = false;
@@ -3277,10 +3271,6 @@ public final class GameScreen implements InputListener
     * after the match, a frame of sprite 25 surrounds the board instead.
     */
    private void drawScoreboard(int x, int y, Graphics g) {
-      g.getClipX();
-      g.getClipY();
-      g.getClipWidth();
-      g.getClipHeight();
       BitmapFont nameFont = Resources.fonts[5];
       Sprite cell;
       int cellWidth = (cell = Resources.sprites[22]).getWidth();

@@ -100,7 +100,6 @@ public final class MenuScreen implements Screen
 
     private static void loadStrings(){
         pauseTitle = AppMidlet.strings.get("MENU").toCharArray();
-        AppMidlet.strings.get("BACK").toCharArray();
 
         cupNames = new char[][] {
                 AppMidlet.strings.get("AUSTRALIAN_CUP").toCharArray(), AppMidlet.strings.get("FRENCH_CUP").toCharArray(),
@@ -541,7 +540,6 @@ public final class MenuScreen implements Screen
                         title = AppMidlet.strings.get("INSTRUCTIONS").toCharArray();
                         textArea.setFont(Resources.fonts[2]);
                         textArea.setText(infoText, panelWidth - (padding << 1));
-                        getMenuHeight();
                         state = STATE_INSTRUCTIONS;
                         break;
                     case STATE_ABOUT:
@@ -1217,7 +1215,6 @@ public final class MenuScreen implements Screen
         textArea.setText(infoText, panelWidth - (padding << 1));
         rankingArea.setFont(Resources.fonts[2]);
         rankingArea.setText(rankingText, panelWidth - (padding << 1));
-        getMenuHeight();
         state = STATE_RANKINGS;
     }
     
