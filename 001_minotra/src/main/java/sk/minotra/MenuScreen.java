@@ -828,9 +828,9 @@ public final class MenuScreen implements Screen
      */
     private static int computeScore(int row)
     {
-        // For each of the four cups, points[row] holds the round the player reached, used as an
-        // index into roundPoints. Results {2, 1, 0, 0} give roundPoints[2] + roundPoints[1] + 2 *
-        // roundPoints[0]. Every stored value must be a valid roundPoints index.
+        // For each of the four cups, tournamentResults[row] holds the round the player reached,
+        // used as an index into pointTable. Results {2, 1, 0, 0} give pointTable[2] + pointTable[1]
+        // + 2 * pointTable[0]. Every stored value must be a valid pointTable index.
         return GameScreen.pointTable
                 [GameScreen.tournamentResults
                 [row][0]]+GameScreen.pointTable
