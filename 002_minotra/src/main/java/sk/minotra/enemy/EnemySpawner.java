@@ -33,7 +33,7 @@ public final class EnemySpawner {
 	private int curY;
 	
 	/**
-	 * Number of items that start() scatters. hitItems() ends the run when this many have settled.
+	 * Number of items that start() scatters. hitItems() ends the burst when this many have settled.
 	 */
 	static private int count = 3;
 

@@ -136,7 +136,6 @@ public final class GameScreen implements Screen {
         // Area 6 is the play area. Starting here means keyReleased and pointerDragged act on it
         // until something else is touched.
         selectedIndex = 6;
-        GameScreen self = this;
         int width = Resources.images[56].getWidth();
         int height = Resources.images[56].getHeight();
         if (MainCanvas.touchScreen) {
@@ -144,33 +143,33 @@ public final class GameScreen implements Screen {
             // above the image, which paint draws 20 pixels in. With a 240-wide screen and a
             // 30-wide image, the area spans x 185 to 235 and the image 205 to 235. Without touch
             // the area has the same position but the image's own size.
-            self.hitAreas[0] = new Rect(MainCanvas.screenWidth - width - 5 - 20, MainCanvas.screenHeight - height - 5 - 20, width + 20, height + 20);
+            this.hitAreas[0] = new Rect(MainCanvas.screenWidth - width - 5 - 20, MainCanvas.screenHeight - height - 5 - 20, width + 20, height + 20);
         } else {
-            self.hitAreas[0] = new Rect(MainCanvas.screenWidth - width - 5 - 20, MainCanvas.screenHeight - height - 5 - 20, width, height);
+            this.hitAreas[0] = new Rect(MainCanvas.screenWidth - width - 5 - 20, MainCanvas.screenHeight - height - 5 - 20, width, height);
         }
         if (MainCanvas.touchScreen) {
-            if (self.touchSprite != null) {
+            if (this.touchSprite != null) {
                 // The arrow buttons sit 5 pixels above the bottom. The left one starts three frame
                 // widths left of center and the right one two frame widths right of it. With a
                 // 240-wide screen and 20-wide frames they span x 60 to 80 and 160 to 180.
-                self.hitAreas[7] = new Rect((MainCanvas.screenWidth >> 1) - (self.touchSprite.getWidth() * 3), MainCanvas.screenHeight - (self.touchSprite.getHeight()) - 5, self.touchSprite.getWidth(), self.touchSprite.getHeight());
-                self.hitAreas[8] = new Rect((MainCanvas.screenWidth >> 1) + (self.touchSprite.getWidth() << 1), MainCanvas.screenHeight - (self.touchSprite.getHeight()) - 5, self.touchSprite.getWidth(), self.touchSprite.getHeight());
+                this.hitAreas[7] = new Rect((MainCanvas.screenWidth >> 1) - (this.touchSprite.getWidth() * 3), MainCanvas.screenHeight - (this.touchSprite.getHeight()) - 5, this.touchSprite.getWidth(), this.touchSprite.getHeight());
+                this.hitAreas[8] = new Rect((MainCanvas.screenWidth >> 1) + (this.touchSprite.getWidth() << 1), MainCanvas.screenHeight - (this.touchSprite.getHeight()) - 5, this.touchSprite.getWidth(), this.touchSprite.getHeight());
                 if (Resources.images[14] != null) {
                     // The center play area is as wide as sprite 19 and starts half of that
                     // width left of center. When image 14 is loaded, its height stops twice an
                     // arrow button's height short of the bottom.
-                    self.hitAreas[6] = new Rect((MainCanvas.screenWidth >> 1) - (Resources.sprites[19].getWidth() / 2), 0, Resources.sprites[19].getWidth(), MainCanvas.screenHeight - (self.hitAreas[8].height << 1));
+                    this.hitAreas[6] = new Rect((MainCanvas.screenWidth >> 1) - (Resources.sprites[19].getWidth() / 2), 0, Resources.sprites[19].getWidth(), MainCanvas.screenHeight - (this.hitAreas[8].height << 1));
                 } else {
-                    self.hitAreas[6] = new Rect((MainCanvas.screenWidth >> 1) - (Resources.sprites[19].getWidth() / 2), 0, Resources.sprites[19].getWidth(), MainCanvas.screenHeight);
+                    this.hitAreas[6] = new Rect((MainCanvas.screenWidth >> 1) - (Resources.sprites[19].getWidth() / 2), 0, Resources.sprites[19].getWidth(), MainCanvas.screenHeight);
                 }
                 // Areas 9 and 10 cover the sides outside the sprite 19 band. Area 10 is half the
                 // screen wide, so it runs past the right edge.
-                self.hitAreas[9] = new Rect(0, 0, (MainCanvas.screenWidth - Resources.sprites[19].getWidth()) >> 1, MainCanvas.screenHeight);
-                self.hitAreas[10] = new Rect((MainCanvas.screenWidth + Resources.sprites[19].getWidth()) >> 1, 0, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight);
+                this.hitAreas[9] = new Rect(0, 0, (MainCanvas.screenWidth - Resources.sprites[19].getWidth()) >> 1, MainCanvas.screenHeight);
+                this.hitAreas[10] = new Rect((MainCanvas.screenWidth + Resources.sprites[19].getWidth()) >> 1, 0, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight);
             }
         } else {
             // Without touch, area 6 is the screen less the corner button's size.
-            self.hitAreas[6] = new Rect(0, 0, MainCanvas.screenWidth - self.hitAreas[0].width, MainCanvas.screenHeight - self.hitAreas[0].height);
+            this.hitAreas[6] = new Rect(0, 0, MainCanvas.screenWidth - this.hitAreas[0].width, MainCanvas.screenHeight - this.hitAreas[0].height);
         }
 
         // A fresh run resets the world and clears the record flag. canStart false makes the first
@@ -307,7 +306,6 @@ public final class GameScreen implements Screen {
      */
     private void layoutResult() {
         MainCanvas.onGameOver();
-        GameScreen self = this;
         Resources.unloadImages();
         Resources.unloadSprites();
         Resources.unloadFonts();
@@ -319,25 +317,24 @@ public final class GameScreen implements Screen {
             Resources.loadFonts(new int[]{5, 0});
         }
         Resources.selectTexts(0);
-        self.softKeySprite = new LayerSprite(Resources.sprites[28]);
-        self.actionSprite = new LayerSprite(Resources.sprites[29]);
-        self.numberFont = Resources.fonts[4];
+        this.softKeySprite = new LayerSprite(Resources.sprites[28]);
+        this.actionSprite = new LayerSprite(Resources.sprites[29]);
+        this.numberFont = Resources.fonts[4];
         if (!Resources.useSystemFont) {
             font = Resources.fonts[0];
-            self.textFont = Resources.fonts[5];
+            this.textFont = Resources.fonts[5];
         }
-        GameScreen self2 = self;
         if (Resources.useSystemFont) {
             MainMenuScreen.layoutBoard((Resources.images[52].getHeight() + (Font.getDefaultFont().getHeight() * 3)) + Font.getDefaultFont().getHeight());
         } else {
-            MainMenuScreen.layoutBoard((Resources.images[52].getHeight() + (font.getHeight() * 3)) + self2.textFont.getHeight());
+            MainMenuScreen.layoutBoard((Resources.images[52].getHeight() + (font.getHeight() * 3)) + this.textFont.getHeight());
         }
-        self2.scoreLabel = Resources.texts[0].getText(52);
+        this.scoreLabel = Resources.texts[0].getText(52);
         int stringWidth;
         if (Resources.useSystemFont) {
-            stringWidth = Font.getDefaultFont().stringWidth(self2.scoreLabel);
+            stringWidth = Font.getDefaultFont().stringWidth(this.scoreLabel);
         } else {
-            stringWidth = font.stringWidth(self2.scoreLabel);
+            stringWidth = font.stringWidth(this.scoreLabel);
         }
         int height;
         if (Resources.useSystemFont) {
@@ -351,81 +348,79 @@ public final class GameScreen implements Screen {
             // text lines and one small text line. With a board 180 high, number font 20, font 14
             // and text font 12: (180 - 20 - 42 - 12) / 6 = 17. The coins row then sits 25 below
             // the board top, the hint 71, the score label 102 and the best line 119.
-            gap = (MainMenuScreen.gridArea.height - self2.numberFont.getHeight() - (Font.getDefaultFont().getHeight() * 3) - Font.getDefaultFont().getHeight()) / 6;
+            gap = (MainMenuScreen.gridArea.height - this.numberFont.getHeight() - (Font.getDefaultFont().getHeight() * 3) - Font.getDefaultFont().getHeight()) / 6;
         } else {
-            gap = (MainMenuScreen.gridArea.height - self2.numberFont.getHeight() - (font.getHeight() * 3) - self2.textFont.getHeight()) / 6;
+            gap = (MainMenuScreen.gridArea.height - this.numberFont.getHeight() - (font.getHeight() * 3) - this.textFont.getHeight()) / 6;
         }
-        self2.coinArea = new Rect(MainCanvas.screenWidth >> 1, (MainMenuScreen.gridArea.y + gap) + (gap >> 1), 0, self2.numberFont.getHeight());
-        self2.hintText = Resources.texts[0].getText(54);
+        this.coinArea = new Rect(MainCanvas.screenWidth >> 1, (MainMenuScreen.gridArea.y + gap) + (gap >> 1), 0, this.numberFont.getHeight());
+        this.hintText = Resources.texts[0].getText(54);
         if (Resources.useSystemFont) {
-            self2.hintArea = new Rect(MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(self2.hintText) >> 1, (MainMenuScreen.gridArea.y + (gap * 3)) + self2.numberFont.getHeight(), Font.getDefaultFont().getHeight(), Font.getDefaultFont().getHeight());
-            self2.scoreLabelArea = new Rect((MainCanvas.screenWidth - stringWidth) >> 1, ((MainMenuScreen.gridArea.y + (gap << 2)) + Font.getDefaultFont().getHeight()) + self2.numberFont.getHeight(), stringWidth, Font.getDefaultFont().getHeight());
+            this.hintArea = new Rect(MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(this.hintText) >> 1, (MainMenuScreen.gridArea.y + (gap * 3)) + this.numberFont.getHeight(), Font.getDefaultFont().getHeight(), Font.getDefaultFont().getHeight());
+            this.scoreLabelArea = new Rect((MainCanvas.screenWidth - stringWidth) >> 1, ((MainMenuScreen.gridArea.y + (gap << 2)) + Font.getDefaultFont().getHeight()) + this.numberFont.getHeight(), stringWidth, Font.getDefaultFont().getHeight());
         } else {
-            self2.hintArea = new Rect(MainCanvas.screenWidth - font.stringWidth(self2.hintText) >> 1, (MainMenuScreen.gridArea.y + (gap * 3)) + self2.numberFont.getHeight(), font.getHeight(), font.getHeight());
-            self2.scoreLabelArea = new Rect((MainCanvas.screenWidth - stringWidth) >> 1, ((MainMenuScreen.gridArea.y + (gap << 2)) + font.getHeight()) + self2.numberFont.getHeight(), stringWidth, font.getHeight());
+            this.hintArea = new Rect(MainCanvas.screenWidth - font.stringWidth(this.hintText) >> 1, (MainMenuScreen.gridArea.y + (gap * 3)) + this.numberFont.getHeight(), font.getHeight(), font.getHeight());
+            this.scoreLabelArea = new Rect((MainCanvas.screenWidth - stringWidth) >> 1, ((MainMenuScreen.gridArea.y + (gap << 2)) + font.getHeight()) + this.numberFont.getHeight(), stringWidth, font.getHeight());
         }
-        self2.scoreArea = new Rect(MainCanvas.screenWidth >> 1, self2.scoreLabelArea.bottom(), 0, height);
+        this.scoreArea = new Rect(MainCanvas.screenWidth >> 1, this.scoreLabelArea.bottom(), 0, height);
         if (Resources.useSystemFont) {
-            self2.bestLabelArea = new Rect(MainCanvas.screenWidth >> 1, self2.scoreArea.getY() + gap, 0, Font.getDefaultFont().getHeight());
+            this.bestLabelArea = new Rect(MainCanvas.screenWidth >> 1, this.scoreArea.getY() + gap, 0, Font.getDefaultFont().getHeight());
         } else {
-            self2.bestLabelArea = new Rect(MainCanvas.screenWidth >> 1, self2.scoreArea.getY() + gap, 0, self2.textFont.getHeight());
+            this.bestLabelArea = new Rect(MainCanvas.screenWidth >> 1, this.scoreArea.getY() + gap, 0, this.textFont.getHeight());
         }
-        self2.badgeArea = new Rect(MainCanvas.screenWidth >> 1, self2.coinArea.centerY() - (Resources.images[52].getHeight() >> 1), Resources.images[52].getWidth(), self2.numberFont.getHeight());
+        this.badgeArea = new Rect(MainCanvas.screenWidth >> 1, this.coinArea.centerY() - (Resources.images[52].getHeight() >> 1), Resources.images[52].getWidth(), this.numberFont.getHeight());
         // The two soft-key areas sit 5 pixels in from the bottom corners and reach 5 pixels past
         // the bottom edge.
-        self2.hitAreas[4] = new Rect(5, MainCanvas.screenHeight - Resources.sprites[28].getHeight() + 5, Resources.sprites[28].getWidth(), Resources.sprites[28].getHeight());
-        self2.hitAreas[5] = new Rect((MainCanvas.screenWidth - Resources.sprites[28].getWidth()) - 5, MainCanvas.screenHeight - Resources.sprites[28].getHeight() + 5, Resources.sprites[28].getWidth(), Resources.sprites[28].getHeight());
-        self2.leftIconArea = new Rect(self2.hitAreas[4].x + MainMenuScreen.labelGap, self2.hitAreas[4].y + MainMenuScreen.labelTop, Resources.sprites[29].getWidth(), Resources.sprites[29].getHeight());
-        self2.rightIconArea = new Rect(self2.hitAreas[5].x + MainMenuScreen.labelInsetX, self2.hitAreas[5].y + MainMenuScreen.labelTop, Resources.sprites[29].getWidth(), Resources.sprites[29].getHeight());
-        self2.gridSprite = new LayerSprite(Resources.sprites[36]);
+        this.hitAreas[4] = new Rect(5, MainCanvas.screenHeight - Resources.sprites[28].getHeight() + 5, Resources.sprites[28].getWidth(), Resources.sprites[28].getHeight());
+        this.hitAreas[5] = new Rect((MainCanvas.screenWidth - Resources.sprites[28].getWidth()) - 5, MainCanvas.screenHeight - Resources.sprites[28].getHeight() + 5, Resources.sprites[28].getWidth(), Resources.sprites[28].getHeight());
+        this.leftIconArea = new Rect(this.hitAreas[4].x + MainMenuScreen.labelGap, this.hitAreas[4].y + MainMenuScreen.labelTop, Resources.sprites[29].getWidth(), Resources.sprites[29].getHeight());
+        this.rightIconArea = new Rect(this.hitAreas[5].x + MainMenuScreen.labelInsetX, this.hitAreas[5].y + MainMenuScreen.labelTop, Resources.sprites[29].getWidth(), Resources.sprites[29].getHeight());
+        this.gridSprite = new LayerSprite(Resources.sprites[36]);
         if (MainCanvas.screenWidth <= 176) {
             // Small screens use a strip five frames wide whose top is two and a half frames above
             // the bottom. Wider screens use four frames, with the top three frames above the
             // bottom. Both are three frames high.
-            self2.gridArea = new Rect((MainCanvas.screenWidth - (5 * self2.gridSprite.getWidth())) >> 1, MainCanvas.screenHeight - ((5 * self2.gridSprite.getHeight()) >> 1), 5 * self2.gridSprite.getWidth(), 3 * self2.gridSprite.getHeight());
+            this.gridArea = new Rect((MainCanvas.screenWidth - (5 * this.gridSprite.getWidth())) >> 1, MainCanvas.screenHeight - ((5 * this.gridSprite.getHeight()) >> 1), 5 * this.gridSprite.getWidth(), 3 * this.gridSprite.getHeight());
         } else {
-            self2.gridArea = new Rect((MainCanvas.screenWidth - (4 * self2.gridSprite.getWidth())) >> 1, MainCanvas.screenHeight - (3 * self2.gridSprite.getHeight()), 4 * self2.gridSprite.getWidth(), 3 * self2.gridSprite.getHeight());
+            this.gridArea = new Rect((MainCanvas.screenWidth - (4 * this.gridSprite.getWidth())) >> 1, MainCanvas.screenHeight - (3 * this.gridSprite.getHeight()), 4 * this.gridSprite.getWidth(), 3 * this.gridSprite.getHeight());
         }
-        self.state = 2;
+        this.state = 2;
         // Only a strictly higher score counts as a record. Equalling the best leaves newRecord
         // false and the hint off.
         if (GameState.score > GameState.bestScore) {
             newRecord = true;
             GameState.bestScore = GameState.score;
         }
-        GameScreen self3 = this;
         // The widths depend on the score, best and coin values, so they are filled in after the
         // record check. Without custom fonts the centering is skipped, and paint checks the same
         // fonts before drawing.
-        if (numberFont != null && self3.badgeArea != null) {
-            if (!Resources.useSystemFont && (font == null || self3.textFont == null)) {
+        if (numberFont != null && this.badgeArea != null) {
+            if (!Resources.useSystemFont && (font == null || this.textFont == null)) {
                 return;
             }
             if (Resources.useSystemFont) {
-                self3.scoreArea.width = Font.getDefaultFont().stringWidth(Integer.toString(GameState.score));
+                this.scoreArea.width = Font.getDefaultFont().stringWidth(Integer.toString(GameState.score));
             } else {
-                self3.scoreArea.width = font.stringWidth(Integer.toString(GameState.score));
+                this.scoreArea.width = font.stringWidth(Integer.toString(GameState.score));
             }
-            self3.scoreArea.x = (MainCanvas.screenWidth - self3.scoreArea.width) >> 1;
-            self3.bestLabel = new StringBuffer().append(Resources.texts[0].getText(53)).append(" ").append(Integer.toString(GameState.bestScore)).toString();
+            this.scoreArea.x = (MainCanvas.screenWidth - this.scoreArea.width) >> 1;
+            this.bestLabel = new StringBuffer().append(Resources.texts[0].getText(53)).append(" ").append(Integer.toString(GameState.bestScore)).toString();
             if (Resources.useSystemFont) {
-                self3.bestLabelArea.width = Font.getDefaultFont().stringWidth(self3.bestLabel);
+                this.bestLabelArea.width = Font.getDefaultFont().stringWidth(this.bestLabel);
             } else {
-                self3.bestLabelArea.width = self3.textFont.stringWidth(self3.bestLabel);
+                this.bestLabelArea.width = this.textFont.stringWidth(this.bestLabel);
             }
-            self3.bestLabelArea.x = (MainCanvas.screenWidth - self3.bestLabelArea.width) >> 1;
-            self3.coinArea.width = self3.numberFont.stringWidth(Integer.toString(GameState.coins));
-            self3.coinArea.x = (MainCanvas.screenWidth - self3.coinArea.width) >> 1;
+            this.bestLabelArea.x = (MainCanvas.screenWidth - this.bestLabelArea.width) >> 1;
+            this.coinArea.width = this.numberFont.stringWidth(Integer.toString(GameState.coins));
+            this.coinArea.x = (MainCanvas.screenWidth - this.coinArea.width) >> 1;
             // The badge goes left of the coin count with half a badge width between them: a count
             // at x 110 and a badge 20 wide put the badge at 80.
-            self3.badgeArea.x = (self3.coinArea.x - self3.badgeArea.width) - (self3.badgeArea.width >> 1);
+            this.badgeArea.x = (this.coinArea.x - this.badgeArea.width) - (this.badgeArea.width >> 1);
         }
     }
 
     public final void update(long time) {
         switch (state) {
             case 0:
-                GameScreen self = this;
                 // While paymentStep is 3 the world is not updated and no repaint is requested.
                 if (MainCanvas.paymentStep == 3) {
                     break;
@@ -448,62 +443,60 @@ public final class GameScreen implements Screen {
                 // layoutResult switches to state 2 in this same tick, so the repaint below draws
                 // the results.
                 if (GameState.isGameOver()) {
-                    self.layoutResult();
+                    this.layoutResult();
                 }
-                self.canvas.repaint();
+                this.canvas.repaint();
                 break;
             case 2:
-                GameScreen self2 = this;
-                if (self2.newRecord) {
+                if (this.newRecord) {
                     if (!sequenceTimer.step()) {
-                        self2.canvas.repaint();
+                        this.canvas.repaint();
                     }
                     // The hint's visibility flips at ticks 10 and 20 in paint, so a repaint is
                     // forced on those ticks as well.
-                    boolean specialFrame = self2.tickCounter == 10 || self2.tickCounter == 20;
+                    boolean specialFrame = this.tickCounter == 10 || this.tickCounter == 20;
                     if (specialFrame) {
-                        self2.canvas.repaint();
+                        this.canvas.repaint();
                     }
-                    self2.tickCounter++;
+                    this.tickCounter++;
                     break;
                 }
                 break;
         }
-        GameScreen self3 = this;
-        if (self3.animRunning) {
+        if (this.animRunning) {
             // With animDelay 1 a step is taken on every second update: animTick goes 0, 1, then
             // the step runs and animTick returns to 0. A full wobble takes eight updates.
-            if (self3.animTick < self3.animDelay) {
-                self3.animTick++;
+            if (this.animTick < this.animDelay) {
+                this.animTick++;
             } else {
                 // The four steps move the button by (-1,-1), (-1,+1), (+1,+1) and (+1,-1), which
                 // sum to zero. After a full wobble the rectangle is back where layoutMenu put it,
                 // and layoutMenu also resets the positions if a wobble is cut short.
-                switch (self3.animDirections[self3.animStep]) {
+                switch (this.animDirections[this.animStep]) {
                     case 0:
-                        self3.hitAreas[self3.selectedIndex].x--;
-                        self3.hitAreas[self3.selectedIndex].y--;
+                        this.hitAreas[this.selectedIndex].x--;
+                        this.hitAreas[this.selectedIndex].y--;
                         break;
                     case 1:
-                        self3.hitAreas[self3.selectedIndex].x--;
-                        self3.hitAreas[self3.selectedIndex].y++;
+                        this.hitAreas[this.selectedIndex].x--;
+                        this.hitAreas[this.selectedIndex].y++;
                         break;
                     case 2:
-                        self3.hitAreas[self3.selectedIndex].x++;
-                        self3.hitAreas[self3.selectedIndex].y++;
+                        this.hitAreas[this.selectedIndex].x++;
+                        this.hitAreas[this.selectedIndex].y++;
                         break;
                     case 3:
-                        self3.hitAreas[self3.selectedIndex].x++;
-                        self3.hitAreas[self3.selectedIndex].y--;
+                        this.hitAreas[this.selectedIndex].x++;
+                        this.hitAreas[this.selectedIndex].y--;
                         break;
                 }
-                self3.animStep++;
-                self3.animTick = 0;
+                this.animStep++;
+                this.animTick = 0;
             }
-            if (self3.animStep == 4) {
-                self3.animRunning = false;
+            if (this.animStep == 4) {
+                this.animRunning = false;
             }
-            self3.canvas.repaint();
+            this.canvas.repaint();
         }
     }
 
@@ -511,35 +504,34 @@ public final class GameScreen implements Screen {
         switch (state) {
             case 0: {
                 int code = keyCode;
-                GameScreen self = this;
                 if (Input.isAction(5, code)) {
                     // With no item 8 left, the first death after a start or continue opens the
                     // shop on item 8 and arms canStart; the next death goes to the results. With
                     // item 8 the run continues and canStart is disarmed again.
                     if (GameState.isDead()) {
                         if (ShopScreen.items[8].level <= 0) {
-                            if (self.canStart) {
-                                self.layoutResult();
+                            if (this.canStart) {
+                                this.layoutResult();
                                 break;
                             }
                             if (!ConfigHolder.recordStores[0].isOpen()) {
                                 ConfigHolder.recordStores[0].openConfigStore();
                             }
                             ConfigHolder.recordStores[0].save();
-                            self.canStart = true;
+                            this.canStart = true;
                             ShopScreen.selectedIndex = 8;
-                            self.canvas.switchScreen(new MenuScreen(self.canvas, false));
+                            this.canvas.switchScreen(new MenuScreen(this.canvas, false));
                             ShopScreen.inTransition = true;
                             break;
                         }
                         ConfigHolder.world.continueGame();
-                        self.canStart = false;
+                        this.canStart = false;
                         Flags.gameOverPending = false;
                     } else if (Flags.gameOverPending) {
                         // A game over flagged while the player is alive goes straight to the
                         // results.
-                        self.layoutResult();
-                        self.state = 2;
+                        this.layoutResult();
+                        this.state = 2;
                         Flags.gameOverPending = false;
                     }
                     // The run starts on the first action press, together with the game track.
@@ -554,48 +546,47 @@ public final class GameScreen implements Screen {
                 if (Input.isRightSoftKey(code)) {
                     // The pause time is recorded so that resuming can move Clock.startTime forward
                     // by the time spent in the menu.
-                    self.pauseTime = System.currentTimeMillis();
-                    self.enterMenu();
+                    this.pauseTime = System.currentTimeMillis();
+                    this.enterMenu();
                 }
                 break;
             }
             case 1: {
                 int code = keyCode;
-                GameScreen self = this;
                 // Button 1 is on top; 2 and 3 share the row below. Action 1 moves up and action 2
                 // down, matching update. Actions 3 and 4 move across, and in the lower row both
                 // toggle between 2 and 3. Action 5 activates the selection: 1 resumes, 2 resets
                 // the world and opens MenuScreen, 3 opens MainMenuScreen.
-                switch (self.selectedIndex) {
+                switch (this.selectedIndex) {
                     case 1:
                         if (!Input.isAction(3, code)) {
                             if (!Input.isAction(4, code)) {
                                 if (Input.isAction(2, code)) {
-                                    self.selectedIndex = 2;
-                                    self.layoutMenu();
+                                    this.selectedIndex = 2;
+                                    this.layoutMenu();
                                     break;
                                 } else if (Input.isAction(5, code)) {
-                                    self.unloadMenuAssets();
+                                    this.unloadMenuAssets();
                                     long currentTimeMillis = System.currentTimeMillis();
                                     // shift the start time by the time spent paused
                                     if (Clock.startTime != 0L) {
                                         // A startTime of 0 is left as it is. Paused at 10000 ms
                                         // and resumed at 13500 ms, startTime moves forward by
                                         // 3500, so elapsed time leaves out the pause.
-                                        Clock.startTime += currentTimeMillis - self.pauseTime;
+                                        Clock.startTime += currentTimeMillis - this.pauseTime;
                                     }
                                     Input.clear();
-                                    self.state = 0;
+                                    this.state = 0;
                                     break;
                                 }
                             } else {
-                                self.selectedIndex = 3;
-                                self.layoutMenu();
+                                this.selectedIndex = 3;
+                                this.layoutMenu();
                                 break;
                             }
                         } else {
-                            self.selectedIndex = 2;
-                            self.layoutMenu();
+                            this.selectedIndex = 2;
+                            this.layoutMenu();
                             break;
                         }
                         break;
@@ -603,17 +594,17 @@ public final class GameScreen implements Screen {
                         if (!Input.isAction(3, code)) {
                             if (!Input.isAction(4, code)) {
                                 if (Input.isAction(1, code)) {
-                                    self.selectedIndex = 1;
-                                    self.layoutMenu();
+                                    this.selectedIndex = 1;
+                                    this.layoutMenu();
                                     break;
                                 } else if (Input.isAction(5, code)) {
                                     // Both leaving paths decrement items 9 and 10, save record
                                     // store 0 and free the menu assets before switching screen.
                                     decayBoosts();
                                     saveProfile();
-                                    self.unloadMenuAssets();
+                                    this.unloadMenuAssets();
                                     ConfigHolder.world.reset();
-                                    self.canvas.switchScreen(new MenuScreen(self.canvas, false));
+                                    this.canvas.switchScreen(new MenuScreen(this.canvas, false));
                                     if (MainCanvas.soundManager.isEnabled()) {
                                         MainCanvas.soundManager.stop();
                                         MainCanvas.soundManager.play(0, -1);
@@ -621,13 +612,13 @@ public final class GameScreen implements Screen {
                                     break;
                                 }
                             } else {
-                                self.selectedIndex = 3;
-                                self.layoutMenu();
+                                this.selectedIndex = 3;
+                                this.layoutMenu();
                                 break;
                             }
                         } else {
-                            self.selectedIndex = 3;
-                            self.layoutMenu();
+                            this.selectedIndex = 3;
+                            this.layoutMenu();
                             break;
                         }
                         break;
@@ -635,14 +626,14 @@ public final class GameScreen implements Screen {
                         if (!Input.isAction(3, code)) {
                             if (!Input.isAction(4, code)) {
                                 if (Input.isAction(1, code)) {
-                                    self.selectedIndex = 1;
-                                    self.layoutMenu();
+                                    this.selectedIndex = 1;
+                                    this.layoutMenu();
                                     break;
                                 } else if (Input.isAction(5, code)) {
                                     decayBoosts();
                                     saveProfile();
-                                    self.unloadMenuAssets();
-                                    self.canvas.switchScreen(new MainMenuScreen(self.canvas));
+                                    this.unloadMenuAssets();
+                                    this.canvas.switchScreen(new MainMenuScreen(this.canvas));
                                     if (MainCanvas.soundManager.isEnabled()) {
                                         MainCanvas.soundManager.stop();
                                         MainCanvas.soundManager.play(0, -1);
@@ -650,13 +641,13 @@ public final class GameScreen implements Screen {
                                     break;
                                 }
                             } else {
-                                self.selectedIndex = 2;
-                                self.layoutMenu();
+                                this.selectedIndex = 2;
+                                this.layoutMenu();
                                 break;
                             }
                         } else {
-                            self.selectedIndex = 2;
-                            self.layoutMenu();
+                            this.selectedIndex = 2;
+                            this.layoutMenu();
                             break;
                         }
                         break;
@@ -665,7 +656,6 @@ public final class GameScreen implements Screen {
             }
             case 2: {
                 int code = keyCode;
-                GameScreen self = this;
                 // Action 5 or the right soft key goes to the score message (state 3) when
                 // portalEnabled is set; otherwise the key does nothing.
                 if (!Input.isAction(5, code) && !Input.isRightSoftKey(code)) {
@@ -677,27 +667,25 @@ public final class GameScreen implements Screen {
                         // 4), a purchase to MenuScreen, and anything else to the score message
                         // (state 3). Without portalEnabled it goes straight to MenuScreen.
                         if (MainCanvas.portalEnabled) {
-                            GameScreen self2 = self;
                             // Scores below half the best lead to the offer screen. With a best of
                             // 1000 the threshold is 500: 499 gets the offer and 500 does not. For
                             // an odd best such as 999 the shift rounds down to 499.
                             if (GameState.score < (GameState.bestScore >> 1)) {
-                                GameScreen self3 = self2;
                                 String text = Resources.texts[0].getText(61);
-                                self3.titleText = Resources.texts[0].getText(64);
-                                self3.suffixText = Resources.texts[0].getText(66);
+                                this.titleText = Resources.texts[0].getText(64);
+                                this.suffixText = Resources.texts[0].getText(66);
                                 messageBuffer = new StringBuffer();
                                 int indexOf = text.indexOf("[X]");
                                 int offerCoins = Integer.valueOf(MainCanvas.offers[1].getValue());
-                                self3.priceText = new StringBuffer().append(MainCanvas.offers[1].getPrice()).append(" ").append(MainCanvas.offers[1].getCurrency()).toString();
+                                this.priceText = new StringBuffer().append(MainCanvas.offers[1].getPrice()).append(" ").append(MainCanvas.offers[1].getCurrency()).toString();
                                 // Text 61 must hold "[X]" before "[Y]": the count replaces [X] and
                                 // the price replaces [Y]. If either is missing or they are
                                 // in the other order, substring throws
                                 // StringIndexOutOfBoundsException.
                                 int indexOfY = text.indexOf("[Y]");
-                                messageBuffer.append(text.substring(0, indexOf)).append(offerCoins).append(text.substring(indexOf + 3, indexOfY)).append(self3.priceText).append(text.substring(indexOfY + 3, text.length()));
+                                messageBuffer.append(text.substring(0, indexOf)).append(offerCoins).append(text.substring(indexOf + 3, indexOfY)).append(this.priceText).append(text.substring(indexOfY + 3, text.length()));
                                 if (!MainCanvas.skipSuffix) {
-                                    messageBuffer.append(new StringBuffer().append(" ").append(self3.suffixText).toString());
+                                    messageBuffer.append(new StringBuffer().append(" ").append(this.suffixText).toString());
                                 }
                                 if (Resources.useSystemFont) {
                                     textBox = new TextBox(Font.getDefaultFont());
@@ -714,38 +702,38 @@ public final class GameScreen implements Screen {
                                     MainMenuScreen.layoutBoard(textBox.getHeight());
                                 }
                                 if (Resources.useSystemFont) {
-                                    self3.titleArea = new Rect(MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(self3.titleText) >> 1, MainMenuScreen.titleArea.y + ((MainMenuScreen.titleArea.height - Font.getDefaultFont().getHeight()) >> 1), Font.getDefaultFont().stringWidth(self3.titleText), Font.getDefaultFont().getHeight());
+                                    this.titleArea = new Rect(MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(this.titleText) >> 1, MainMenuScreen.titleArea.y + ((MainMenuScreen.titleArea.height - Font.getDefaultFont().getHeight()) >> 1), Font.getDefaultFont().stringWidth(this.titleText), Font.getDefaultFont().getHeight());
                                 } else {
-                                    self3.titleArea = new Rect(MainCanvas.screenWidth - font.stringWidth(self3.titleText) >> 1, MainMenuScreen.titleArea.y + ((MainMenuScreen.titleArea.height - font.getHeight()) >> 1), font.stringWidth(self3.titleText), font.getHeight());
+                                    this.titleArea = new Rect(MainCanvas.screenWidth - font.stringWidth(this.titleText) >> 1, MainMenuScreen.titleArea.y + ((MainMenuScreen.titleArea.height - font.getHeight()) >> 1), font.stringWidth(this.titleText), font.getHeight());
                                 }
-                                self3.messageArea = new Rect(MainMenuScreen.gridArea.x + (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 2), MainMenuScreen.gridArea.y + (MainMenuScreen.gridArea.height / MainMenuScreen.cellRows >> 1), MainMenuScreen.gridArea.width - (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 1), MainMenuScreen.gridArea.height - (MainMenuScreen.gridArea.height / MainMenuScreen.cellRows));
+                                this.messageArea = new Rect(MainMenuScreen.gridArea.x + (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 2), MainMenuScreen.gridArea.y + (MainMenuScreen.gridArea.height / MainMenuScreen.cellRows >> 1), MainMenuScreen.gridArea.width - (MainMenuScreen.gridArea.width / MainMenuScreen.cellColumns >> 1), MainMenuScreen.gridArea.height - (MainMenuScreen.gridArea.height / MainMenuScreen.cellRows));
                                 int rowGap;
                                 // The count and price rows split what is left of the grid strip
                                 // into thirds. A strip 90 high with font 14 and number font 20
                                 // gives (90 - 14 - 20) / 3 = 18, so the count sits 18 below the
                                 // strip top and the price 18 below the count.
                                 if (Resources.useSystemFont) {
-                                    rowGap = (self3.gridArea.height - Font.getDefaultFont().getHeight() - self3.numberFont.getHeight()) / 3;
+                                    rowGap = (this.gridArea.height - Font.getDefaultFont().getHeight() - this.numberFont.getHeight()) / 3;
                                 } else {
-                                    rowGap = (self3.gridArea.height - font.getHeight() - self3.numberFont.getHeight()) / 3;
+                                    rowGap = (this.gridArea.height - font.getHeight() - this.numberFont.getHeight()) / 3;
                                 }
                                 int width = Resources.images[52].getWidth();
                                 int height = Resources.images[52].getHeight();
-                                self3.countText = Integer.toString(offerCoins);
+                                this.countText = Integer.toString(offerCoins);
                                 // The count and its icon are centered as one unit: 240 wide, with
                                 // a count 30 wide and an icon 20 wide, puts the count at x 95.
-                                self3.countArea = new Rect((MainCanvas.screenWidth - self3.numberFont.stringWidth(self3.countText) - width) >> 1, self3.gridArea.y + rowGap, self3.numberFont.stringWidth(Integer.toString(offerCoins)), self3.numberFont.getHeight());
-                                self3.countIconArea = new Rect(self3.countArea.right() + 3, self3.gridArea.y + 3, width, height);
-                                self3.priceArea = new Rect((MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(self3.priceText)) >> 1, self3.countArea.getY() + rowGap, Font.getDefaultFont().stringWidth(self3.priceText), Font.getDefaultFont().getHeight());
-                                self2.state = 4;
+                                this.countArea = new Rect((MainCanvas.screenWidth - this.numberFont.stringWidth(this.countText) - width) >> 1, this.gridArea.y + rowGap, this.numberFont.stringWidth(Integer.toString(offerCoins)), this.numberFont.getHeight());
+                                this.countIconArea = new Rect(this.countArea.right() + 3, this.gridArea.y + 3, width, height);
+                                this.priceArea = new Rect((MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(this.priceText)) >> 1, this.countArea.getY() + rowGap, Font.getDefaultFont().stringWidth(this.priceText), Font.getDefaultFont().getHeight());
+                                this.state = 4;
                             } else if (MainCanvas.purchased) {
-                                self2.canvas.switchScreen(new MenuScreen(self2.canvas, true));
+                                this.canvas.switchScreen(new MenuScreen(this.canvas, true));
                             } else {
-                                self2.buildScoreText();
-                                self2.state = 3;
+                                this.buildScoreText();
+                                this.state = 3;
                             }
                         } else {
-                            self.canvas.switchScreen(new MenuScreen(self.canvas, true));
+                            this.canvas.switchScreen(new MenuScreen(this.canvas, true));
                         }
                         if (MainCanvas.soundManager.isEnabled()) {
                             MainCanvas.soundManager.stop();
@@ -756,14 +744,13 @@ public final class GameScreen implements Screen {
                 }
                 if (MainCanvas.portalEnabled) {
                     saveProfile();
-                    self.buildScoreText();
-                    self.state = 3;
+                    this.buildScoreText();
+                    this.state = 3;
                 }
                 break;
             }
             case 3: {
                 int code = keyCode;
-                GameScreen self = this;
                 // Without a purchase the left soft key shows the top score form. After one it
                 // returns to MenuScreen, like the right soft key.
                 if (Input.isLeftSoftKey(code)) {
@@ -771,17 +758,16 @@ public final class GameScreen implements Screen {
                         MainCanvas.showTopScoreForm();
                         break;
                     }
-                    self.canvas.switchScreen(new MenuScreen(self.canvas, true));
+                    this.canvas.switchScreen(new MenuScreen(this.canvas, true));
                     break;
                 }
                 if (Input.isRightSoftKey(code)) {
-                    self.canvas.switchScreen(new MenuScreen(self.canvas, true));
+                    this.canvas.switchScreen(new MenuScreen(this.canvas, true));
                 }
                 break;
             }
             case 4: {
                 int code = keyCode;
-                GameScreen self = this;
                 if (Input.isAction(5, code) || Input.isLeftSoftKey(code)) {
                     // The leaderboard is shown for offers[1], the same entry the offer text was
                     // built from.
@@ -789,7 +775,7 @@ public final class GameScreen implements Screen {
                     MainCanvas.selectedIndex = 1;
                     MainCanvas.leaderboard.switchScreen(MainCanvas.offers[MainCanvas.selectedIndex]);
                 } else if (Input.isRightSoftKey(code)) {
-                    self.canvas.switchScreen(new MenuScreen(self.canvas, true));
+                    this.canvas.switchScreen(new MenuScreen(this.canvas, true));
                 }
                 break;
             }
@@ -829,21 +815,20 @@ public final class GameScreen implements Screen {
         Resources.loadSprites(new int[]{30, 33, 38});
         menuSprite = new LayerSprite(Resources.sprites[38]);
         selectedIndex = 1;
-        GameScreen self = this;
-        int width = self.menuSprite.getWidth();
-        int height = self.menuSprite.getHeight();
+        int width = this.menuSprite.getWidth();
+        int height = this.menuSprite.getHeight();
         int x = MainCanvas.screenWidth - width >> 1;
         MainMenuScreen.layoutBoard(height * 3);
         int gapY = (MainMenuScreen.gridArea.height - (height << 1)) / 5;
         int gapX = (MainMenuScreen.gridArea.width - (width << 1)) / 5;
-        self.hitAreas[1] = new Rect(x, MainMenuScreen.gridArea.y + (gapY << 1), width, height);
-        self.hitAreas[2] = new Rect(MainMenuScreen.gridArea.x + (gapX << 1), self.hitAreas[1].getY() + gapY, width, height);
-        self.hitAreas[3] = new Rect(self.hitAreas[2].getX() + gapX, self.hitAreas[2].y, width, height);
-        self.iconArea = new Rect(0, 0, Resources.images[3].getWidth(), Resources.images[3].getHeight());
-        if (self.spareArea == null) {
-            self.spareArea = new Rect();
+        this.hitAreas[1] = new Rect(x, MainMenuScreen.gridArea.y + (gapY << 1), width, height);
+        this.hitAreas[2] = new Rect(MainMenuScreen.gridArea.x + (gapX << 1), this.hitAreas[1].getY() + gapY, width, height);
+        this.hitAreas[3] = new Rect(this.hitAreas[2].getX() + gapX, this.hitAreas[2].y, width, height);
+        this.iconArea = new Rect(0, 0, Resources.images[3].getWidth(), Resources.images[3].getHeight());
+        if (this.spareArea == null) {
+            this.spareArea = new Rect();
         }
-        self.layoutMenu();
+        this.layoutMenu();
         state = 1;
     }
 
@@ -853,30 +838,27 @@ public final class GameScreen implements Screen {
      * and no wobble.
      */
     private void layoutMenu() {
-        GameScreen self = this;
-        self.animRunning = false;
-        int width = self.menuSprite.getWidth();
-        int height = self.menuSprite.getHeight();
+        this.animRunning = false;
+        int width = this.menuSprite.getWidth();
+        int height = this.menuSprite.getHeight();
         int x = MainCanvas.screenWidth - width >> 1;
         int gapY = (MainMenuScreen.gridArea.height - (height << 1)) / 5;
         int gapX = (MainMenuScreen.gridArea.width - (width << 1)) / 5;
-        self.hitAreas[1].x = x;
-        self.hitAreas[1].y = MainMenuScreen.gridArea.y + (gapY << 1);
-        self.hitAreas[2].x = MainMenuScreen.gridArea.x + (gapX << 1);
-        self.hitAreas[2].y = self.hitAreas[1].getY() + gapY;
-        self.hitAreas[3].x = self.hitAreas[2].getX() + gapX;
-        self.hitAreas[3].y = self.hitAreas[2].y;
+        this.hitAreas[1].x = x;
+        this.hitAreas[1].y = MainMenuScreen.gridArea.y + (gapY << 1);
+        this.hitAreas[2].x = MainMenuScreen.gridArea.x + (gapX << 1);
+        this.hitAreas[2].y = this.hitAreas[1].getY() + gapY;
+        this.hitAreas[3].x = this.hitAreas[2].getX() + gapX;
+        this.hitAreas[3].y = this.hitAreas[2].y;
         if (MainCanvas.touchScreen) {
             return;
         }
-        GameScreen self2 = this;
         // The cursor image's top-left corner goes to the center of the selected button.
-        self2.iconArea.x = self2.hitAreas[self2.selectedIndex].centerX();
-        self2.iconArea.y = self2.hitAreas[self2.selectedIndex].centerY();
-        GameScreen self3 = this;
-        self3.animRunning = true;
-        self3.animTick = 0;
-        self3.animStep = 0;
+        this.iconArea.x = this.hitAreas[this.selectedIndex].centerX();
+        this.iconArea.y = this.hitAreas[this.selectedIndex].centerY();
+        this.animRunning = true;
+        this.animTick = 0;
+        this.animStep = 0;
     }
 
     public final void paint(Graphics graphics) {
@@ -887,8 +869,7 @@ public final class GameScreen implements Screen {
                 graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-                GameScreen self = this;
-                if (!self.showIntro) {
+                if (!this.showIntro) {
                     // Layers are drawn back to front: background, scenery, items, backdrop, corner
                     // button, player, HUD layers, foreground, arrows, then the overlay on top.
                     // Moving a call changes what covers what.
@@ -899,7 +880,7 @@ public final class GameScreen implements Screen {
                     Backdrop.paint(graphics);
                     if (Resources.images[56] != null) {
                         // The image is drawn 20 pixels right of and below the area's corner.
-                        graphics.drawImage(Resources.images[56], self.hitAreas[0].x + 20, self.hitAreas[0].y + 20, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(Resources.images[56], this.hitAreas[0].x + 20, this.hitAreas[0].y + 20, Graphics.TOP | Graphics.LEFT);
                     }
                     // A dead player is drawn without effects; a hidden one is not drawn at all.
                     if (GameState.isDead()) {
@@ -913,24 +894,23 @@ public final class GameScreen implements Screen {
                     Layout.paint(graphics);
                     ConfigHolder.world.paintForeground(graphics);
                     GameState.paintHud(graphics);
-                    if (MainCanvas.touchScreen && self.touchSprite != null) {
-                        self.touchSprite.drawFrame(graphics, 0, self.hitAreas[7]);
-                        self.touchSprite.drawFrame(graphics, 1, self.hitAreas[8]);
+                    if (MainCanvas.touchScreen && this.touchSprite != null) {
+                        this.touchSprite.drawFrame(graphics, 0, this.hitAreas[7]);
+                        this.touchSprite.drawFrame(graphics, 1, this.hitAreas[8]);
                     }
                     ConfigHolder.world.paintOverlay(graphics);
                     break;
                 }
                 break;
             case 1:
-                GameScreen self2 = this;
                 // Unlike the other states, this one does not clear the screen before drawing the
                 // board.
                 MainMenuScreen.drawBoard(graphics, true);
-                self2.menuSprite.drawFrame(graphics, 0, self2.hitAreas[1]);
-                self2.menuSprite.drawFrame(graphics, 1, self2.hitAreas[2]);
-                self2.menuSprite.drawFrame(graphics, 2, self2.hitAreas[3]);
+                this.menuSprite.drawFrame(graphics, 0, this.hitAreas[1]);
+                this.menuSprite.drawFrame(graphics, 1, this.hitAreas[2]);
+                this.menuSprite.drawFrame(graphics, 2, this.hitAreas[3]);
                 if (!MainCanvas.touchScreen) {
-                    graphics.drawImage(Resources.images[3], self2.iconArea.x, self2.iconArea.y, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(Resources.images[3], this.iconArea.x, this.iconArea.y, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 break;
@@ -938,51 +918,50 @@ public final class GameScreen implements Screen {
                 graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-                GameScreen self3 = this;
                 MainMenuScreen.drawBoard(graphics, true);
                 if (Resources.useSystemFont) {
                     graphics.setFont(graphics.getFont());
                     graphics.setColor(0);
-                    graphics.drawString(self3.scoreLabel, self3.scoreLabelArea.x, self3.scoreLabelArea.y, Graphics.TOP | Graphics.LEFT);
-                    graphics.drawString(Integer.toString(GameState.score), self3.scoreArea.x, self3.scoreArea.y, Graphics.TOP | Graphics.LEFT);
-                } else if (font != null && self3.scoreLabelArea != null) {
-                    font.drawString(graphics, self3.scoreLabel, self3.scoreLabelArea);
-                    font.drawString(graphics, Integer.toString(GameState.score), self3.scoreArea);
+                    graphics.drawString(this.scoreLabel, this.scoreLabelArea.x, this.scoreLabelArea.y, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(Integer.toString(GameState.score), this.scoreArea.x, this.scoreArea.y, Graphics.TOP | Graphics.LEFT);
+                } else if (font != null && this.scoreLabelArea != null) {
+                    font.drawString(graphics, this.scoreLabel, this.scoreLabelArea);
+                    font.drawString(graphics, Integer.toString(GameState.score), this.scoreArea);
                 }
                 if (Resources.useSystemFont) {
                     graphics.setFont(graphics.getFont());
                     graphics.setColor(0);
-                    graphics.drawString(self3.bestLabel, self3.bestLabelArea.x, self3.bestLabelArea.y, Graphics.TOP | Graphics.LEFT);
-                } else if (self3.textFont != null && self3.bestLabelArea != null) {
-                    self3.textFont.drawString(graphics, self3.bestLabel, self3.bestLabelArea);
+                    graphics.drawString(this.bestLabel, this.bestLabelArea.x, this.bestLabelArea.y, Graphics.TOP | Graphics.LEFT);
+                } else if (this.textFont != null && this.bestLabelArea != null) {
+                    this.textFont.drawString(graphics, this.bestLabel, this.bestLabelArea);
                 }
-                if (self3.numberFont != null && self3.coinArea != null) {
-                    self3.numberFont.drawString(graphics, Integer.toString(GameState.coins), self3.coinArea);
+                if (this.numberFont != null && this.coinArea != null) {
+                    this.numberFont.drawString(graphics, Integer.toString(GameState.coins), this.coinArea);
                 }
-                if (Resources.images[52] != null && self3.badgeArea != null) {
-                    graphics.drawImage(Resources.images[52], self3.badgeArea.x, self3.badgeArea.y, Graphics.TOP | Graphics.LEFT);
+                if (Resources.images[52] != null && this.badgeArea != null) {
+                    graphics.drawImage(Resources.images[52], this.badgeArea.x, this.badgeArea.y, Graphics.TOP | Graphics.LEFT);
                 }
-                if (self3.newRecord) {
+                if (this.newRecord) {
                     // the hint blinks: shown for ten ticks, hidden for ten
-                    if (self3.tickCounter <= 10) {
+                    if (this.tickCounter <= 10) {
                         if (Resources.useSystemFont) {
                             graphics.setFont(graphics.getFont());
                             graphics.setColor(0);
-                            graphics.drawString(self3.hintText, self3.hintArea.x, self3.hintArea.y, Graphics.TOP | Graphics.LEFT);
-                        } else if (font != null && self3.hintArea != null) {
-                            font.drawString(graphics, self3.hintText, self3.hintArea);
+                            graphics.drawString(this.hintText, this.hintArea.x, this.hintArea.y, Graphics.TOP | Graphics.LEFT);
+                        } else if (font != null && this.hintArea != null) {
+                            font.drawString(graphics, this.hintText, this.hintArea);
                         }
-                    } else if (self3.tickCounter >= 20) {
-                        self3.tickCounter = 0;
+                    } else if (this.tickCounter >= 20) {
+                        this.tickCounter = 0;
                     }
                 }
-                if (self3.softKeySprite != null && self3.hitAreas[4] != null) {
-                    self3.softKeySprite.drawFrame(graphics, 0, self3.hitAreas[4]);
-                    self3.softKeySprite.drawFrame(graphics, 1, self3.hitAreas[5]);
+                if (this.softKeySprite != null && this.hitAreas[4] != null) {
+                    this.softKeySprite.drawFrame(graphics, 0, this.hitAreas[4]);
+                    this.softKeySprite.drawFrame(graphics, 1, this.hitAreas[5]);
                 }
-                if (self3.actionSprite != null && self3.leftIconArea != null) {
-                    self3.actionSprite.drawFrame(graphics, 0, self3.leftIconArea);
-                    self3.actionSprite.drawFrame(graphics, 7, self3.rightIconArea);
+                if (this.actionSprite != null && this.leftIconArea != null) {
+                    this.actionSprite.drawFrame(graphics, 0, this.leftIconArea);
+                    this.actionSprite.drawFrame(graphics, 7, this.rightIconArea);
                 }
                 break;
             case 3:
@@ -990,7 +969,6 @@ public final class GameScreen implements Screen {
                 graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-                GameScreen self4 = this;
                 // Painting the message and offer screens sets paymentStep to -1 on every frame.
                 MainCanvas.paymentStep = -1;
                 MainMenuScreen.drawBoard(graphics, false);
@@ -998,56 +976,56 @@ public final class GameScreen implements Screen {
                     graphics.setFont(graphics.getFont());
                     graphics.setColor(0);
                     // a title too wide for one line is split at its first space
-                    if (Font.getDefaultFont().stringWidth(self4.titleText) > MainMenuScreen.titleArea.width) {
+                    if (Font.getDefaultFont().stringWidth(this.titleText) > MainMenuScreen.titleArea.width) {
                         // A title that can be too wide must contain a space; otherwise indexOf
                         // returns -1 and substring throws. The second line is drawn at the board
                         // top, and the saved y is put back so the next frame starts from the same
                         // place.
-                        int indexOf = self4.titleText.indexOf(" ");
-                        String firstLine = self4.titleText.substring(0, indexOf);
-                        String secondLine = self4.titleText.substring(indexOf + 1, self4.titleText.length());
-                        self4.titleArea.x = MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(firstLine) >> 1;
-                        graphics.drawString(firstLine, self4.titleArea.x, self4.titleArea.y, Graphics.TOP | Graphics.LEFT);
-                        int savedY = self4.titleArea.y;
-                        self4.titleArea.y = MainMenuScreen.gridArea.y;
-                        self4.titleArea.x = MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(secondLine) >> 1;
-                        graphics.drawString(secondLine, self4.titleArea.x, self4.titleArea.y, Graphics.TOP | Graphics.LEFT);
-                        self4.titleArea.y = savedY;
+                        int indexOf = this.titleText.indexOf(" ");
+                        String firstLine = this.titleText.substring(0, indexOf);
+                        String secondLine = this.titleText.substring(indexOf + 1, this.titleText.length());
+                        this.titleArea.x = MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(firstLine) >> 1;
+                        graphics.drawString(firstLine, this.titleArea.x, this.titleArea.y, Graphics.TOP | Graphics.LEFT);
+                        int savedY = this.titleArea.y;
+                        this.titleArea.y = MainMenuScreen.gridArea.y;
+                        this.titleArea.x = MainCanvas.screenWidth - Font.getDefaultFont().stringWidth(secondLine) >> 1;
+                        graphics.drawString(secondLine, this.titleArea.x, this.titleArea.y, Graphics.TOP | Graphics.LEFT);
+                        this.titleArea.y = savedY;
                     } else {
-                        graphics.drawString(self4.titleText, self4.titleArea.x, self4.titleArea.y, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString(this.titleText, this.titleArea.x, this.titleArea.y, Graphics.TOP | Graphics.LEFT);
                     }
-                } else if (font.stringWidth(self4.titleText) > MainMenuScreen.titleArea.width) {
-                    int indexOf = self4.titleText.indexOf(" ");
-                    String firstLine = self4.titleText.substring(0, indexOf);
-                    String secondLine = self4.titleText.substring(indexOf + 1, self4.titleText.length());
-                    self4.titleArea.x = MainCanvas.screenWidth - font.stringWidth(firstLine) >> 1;
-                    font.drawString(graphics, firstLine, self4.titleArea);
-                    int savedY = self4.titleArea.y;
-                    self4.titleArea.y = MainMenuScreen.gridArea.y;
-                    self4.titleArea.x = MainCanvas.screenWidth - font.stringWidth(secondLine) >> 1;
-                    font.drawString(graphics, secondLine, self4.titleArea);
-                    self4.titleArea.y = savedY;
+                } else if (font.stringWidth(this.titleText) > MainMenuScreen.titleArea.width) {
+                    int indexOf = this.titleText.indexOf(" ");
+                    String firstLine = this.titleText.substring(0, indexOf);
+                    String secondLine = this.titleText.substring(indexOf + 1, this.titleText.length());
+                    this.titleArea.x = MainCanvas.screenWidth - font.stringWidth(firstLine) >> 1;
+                    font.drawString(graphics, firstLine, this.titleArea);
+                    int savedY = this.titleArea.y;
+                    this.titleArea.y = MainMenuScreen.gridArea.y;
+                    this.titleArea.x = MainCanvas.screenWidth - font.stringWidth(secondLine) >> 1;
+                    font.drawString(graphics, secondLine, this.titleArea);
+                    this.titleArea.y = savedY;
                 } else {
-                    font.drawString(graphics, self4.titleText, self4.titleArea);
+                    font.drawString(graphics, this.titleText, this.titleArea);
                 }
-                textBox.draw(graphics, self4.messageArea, 0, Graphics.TOP | Graphics.LEFT);
-                self4.gridSprite.drawTiled(graphics, self4.gridArea);
+                textBox.draw(graphics, this.messageArea, 0, Graphics.TOP | Graphics.LEFT);
+                this.gridSprite.drawTiled(graphics, this.gridArea);
                 // Only the offer screen sets countArea; buildScoreText clears it.
-                if (self4.countArea != null) {
-                    self4.numberFont.drawString(graphics, self4.countText, self4.countArea);
-                    graphics.drawImage(Resources.images[52], self4.countIconArea.x, self4.countIconArea.y, Graphics.TOP | Graphics.LEFT);
+                if (this.countArea != null) {
+                    this.numberFont.drawString(graphics, this.countText, this.countArea);
+                    graphics.drawImage(Resources.images[52], this.countIconArea.x, this.countIconArea.y, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setFont(graphics.getFont());
                 // 16777215 is 0xFFFFFF, white.
                 graphics.setColor(16777215);
-                graphics.drawString(self4.priceText, self4.priceArea.x, self4.priceArea.y, Graphics.TOP | Graphics.LEFT);
-                if (self4.softKeySprite != null && self4.hitAreas[4] != null) {
-                    self4.softKeySprite.drawFrame(graphics, 0, self4.hitAreas[4]);
-                    self4.softKeySprite.drawFrame(graphics, 1, self4.hitAreas[5]);
+                graphics.drawString(this.priceText, this.priceArea.x, this.priceArea.y, Graphics.TOP | Graphics.LEFT);
+                if (this.softKeySprite != null && this.hitAreas[4] != null) {
+                    this.softKeySprite.drawFrame(graphics, 0, this.hitAreas[4]);
+                    this.softKeySprite.drawFrame(graphics, 1, this.hitAreas[5]);
                 }
-                if (self4.actionSprite != null && self4.leftIconArea != null) {
-                    self4.actionSprite.drawFrame(graphics, 0, self4.leftIconArea);
-                    self4.actionSprite.drawFrame(graphics, 8, self4.rightIconArea);
+                if (this.actionSprite != null && this.leftIconArea != null) {
+                    this.actionSprite.drawFrame(graphics, 0, this.leftIconArea);
+                    this.actionSprite.drawFrame(graphics, 8, this.rightIconArea);
                     break;
                 }
                 break;

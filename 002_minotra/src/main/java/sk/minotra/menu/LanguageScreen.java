@@ -30,7 +30,6 @@ public final class LanguageScreen implements Screen {
      */
     public final void load() {
         Resources.loadImages(new int[]{5, 6, 7, 8, 9, 10, 11, 12, 3});
-        LanguageScreen languageScreen = this;
         // Every flag is laid out using the size of image 5.
         int flagImageWidth = Resources.images[5].getWidth();
         int flagImageHeight = Resources.images[5].getHeight();
@@ -41,10 +40,10 @@ public final class LanguageScreen implements Screen {
 
         for (int index = 0; index < flagImageIds.length; ++index) {
             // Index i sits in column i % 2 and row i / 2.
-            languageScreen.itemAreas[index] = new sk.minotra.util.Rect(flagXSpacing + index % 2 * (flagImageWidth + flagXSpacing), flagYSpacing + index / 2 * (flagImageHeight + flagYSpacing), flagImageWidth, flagImageHeight);
+            this.itemAreas[index] = new sk.minotra.util.Rect(flagXSpacing + index % 2 * (flagImageWidth + flagXSpacing), flagYSpacing + index / 2 * (flagImageHeight + flagYSpacing), flagImageWidth, flagImageHeight);
         }
 
-        languageScreen.cursorArea = new sk.minotra.util.Rect(0, 0, Resources.images[3].getWidth(), Resources.images[3].getHeight());
+        this.cursorArea = new sk.minotra.util.Rect(0, 0, Resources.images[3].getWidth(), Resources.images[3].getHeight());
         selectedIndex = 0;
         moveCursor();
     }

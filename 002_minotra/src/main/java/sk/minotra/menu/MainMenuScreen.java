@@ -270,50 +270,48 @@ public final class MainMenuScreen implements Screen {
 	 * Nudges the selected button along a small diamond path after a selection change.
 	 */
 	public final void update(long time) {
-		MainMenuScreen screen = this;
-		if(screen.animating) {
-			if(screen.frameCounter < screen.frameDelay) {
-				screen.frameCounter++;
+		if(this.animating) {
+			if(this.frameCounter < this.frameDelay) {
+				this.frameCounter++;
 			} else {
 				// The directions trace a diamond: up-left, down-left, down-right, up-right.
-				switch(screen.animationDirections[screen.animationStep]) {
+				switch(this.animationDirections[this.animationStep]) {
 				case 0:
-					screen.buttons[screen.selectedIndex].x--;
-					screen.buttons[screen.selectedIndex].y--;
+					this.buttons[this.selectedIndex].x--;
+					this.buttons[this.selectedIndex].y--;
 					break;
 				case 1:
-					screen.buttons[screen.selectedIndex].x--;
-					screen.buttons[screen.selectedIndex].y++;
+					this.buttons[this.selectedIndex].x--;
+					this.buttons[this.selectedIndex].y++;
 					break;
 				case 2:
-					screen.buttons[screen.selectedIndex].x++;
-					screen.buttons[screen.selectedIndex].y++;
+					this.buttons[this.selectedIndex].x++;
+					this.buttons[this.selectedIndex].y++;
 					break;
 				case 3:
-					screen.buttons[screen.selectedIndex].x++;
-					screen.buttons[screen.selectedIndex].y--;
+					this.buttons[this.selectedIndex].x++;
+					this.buttons[this.selectedIndex].y--;
 					break;
 				default:
 					break;
 				}
 
-				screen.animationStep++;
-				screen.frameCounter = 0;
+				this.animationStep++;
+				this.frameCounter = 0;
 			}
 
 			// Checked outside the else so the flag clears right after the fourth move.
-			if(screen.animationStep == 4) {
-				screen.animating = false;
+			if(this.animationStep == 4) {
+				this.animating = false;
 			}
 
-			screen.canvas.repaint();
+			this.canvas.repaint();
 		}
 
 	}
 
 	public final void keyPressed(int keyCode) {
 		int key = keyCode;
-		MainMenuScreen screen = this;
 		// The soft keys act the same whatever button is selected.
 		if(sk.minotra.util.Input.isLeftSoftKey(keyCode)) {
 			if(MainCanvas.soundManager.isEnabled()) {
@@ -326,65 +324,65 @@ public final class MainMenuScreen implements Screen {
 			SettingsStore.soundEnabled = MainCanvas.soundManager.isEnabled();
 			ConfigHolder.recordStores[1].save();
 		} else if(sk.minotra.util.Input.isRightSoftKey(key)) {
-			screen.canvas.switchScreen(new ExitScreen(screen.canvas));
+			this.canvas.switchScreen(new ExitScreen(this.canvas));
 		} else {
 			// Directional actions move between buttons 0 to 3. Action 5 opens the selected
 			// button's screen.
-			switch(screen.selectedIndex) {
+			switch(this.selectedIndex) {
 			case 0:
 				if(sk.minotra.util.Input.isAction(2, key)) {
-					screen.selectedIndex = 3;
-					screen.updateSelection();
+					this.selectedIndex = 3;
+					this.updateSelection();
 				} else if(sk.minotra.util.Input.isAction(4, key)) {
-					screen.selectedIndex = 1;
-					screen.updateSelection();
+					this.selectedIndex = 1;
+					this.updateSelection();
 				} else if(sk.minotra.util.Input.isAction(3, key)) {
-					screen.selectedIndex = 3;
-					screen.updateSelection();
+					this.selectedIndex = 3;
+					this.updateSelection();
 				} else if(sk.minotra.util.Input.isAction(5, key)) {
-					screen.canvas.switchScreen(new ListScreen(screen.canvas));
+					this.canvas.switchScreen(new ListScreen(this.canvas));
 				}
 				break;
 			case 1:
 				if(sk.minotra.util.Input.isAction(2, key)) {
-					screen.selectedIndex = 3;
-					screen.updateSelection();
+					this.selectedIndex = 3;
+					this.updateSelection();
 				} else if(sk.minotra.util.Input.isAction(4, key)) {
-					screen.selectedIndex = 2;
-					screen.updateSelection();
+					this.selectedIndex = 2;
+					this.updateSelection();
 				} else if(sk.minotra.util.Input.isAction(3, key)) {
-					screen.selectedIndex = 0;
-					screen.updateSelection();
+					this.selectedIndex = 0;
+					this.updateSelection();
 				} else if(sk.minotra.util.Input.isAction(5, key) && MainCanvas.portalEnabled) {
 					MainCanvas.loadLeaderboard();
 					leaderboardPending = true;
-					screen.canvas.switchScreen(new TextListScreen(screen.canvas));
+					this.canvas.switchScreen(new TextListScreen(this.canvas));
 				}
 				break;
 			case 2:
 				if(sk.minotra.util.Input.isAction(2, key)) {
-					screen.selectedIndex = 3;
-					screen.updateSelection();
+					this.selectedIndex = 3;
+					this.updateSelection();
 				} else if(sk.minotra.util.Input.isAction(4, key)) {
-					screen.selectedIndex = 3;
-					screen.updateSelection();
+					this.selectedIndex = 3;
+					this.updateSelection();
 				} else if(sk.minotra.util.Input.isAction(3, key)) {
-					screen.selectedIndex = 1;
-					screen.updateSelection();
+					this.selectedIndex = 1;
+					this.updateSelection();
 				} else if(sk.minotra.util.Input.isAction(5, key)) {
-					screen.canvas.switchScreen(new SplashScreen(screen.canvas));
+					this.canvas.switchScreen(new SplashScreen(this.canvas));
 				}
 				break;
 			case 3:
 				if(sk.minotra.util.Input.isAction(1, key)) {
-					screen.selectedIndex = 1;
-					screen.updateSelection();
+					this.selectedIndex = 1;
+					this.updateSelection();
 				} else if(sk.minotra.util.Input.isAction(4, key)) {
-					screen.selectedIndex = 2;
-					screen.updateSelection();
+					this.selectedIndex = 2;
+					this.updateSelection();
 				} else if(sk.minotra.util.Input.isAction(3, key)) {
-					screen.selectedIndex = 0;
-					screen.updateSelection();
+					this.selectedIndex = 0;
+					this.updateSelection();
 				} else if(sk.minotra.util.Input.isAction(5, key)) {
 					// Menu resources are released before the game screen loads.
 					Resources.unloadImages(new int[]{51, 57, 3, 2});
@@ -395,21 +393,21 @@ public final class MainMenuScreen implements Screen {
 					if(!ConfigHolder.recordStores[0].exists()) {
 						ConfigHolder.recordStores[0].create();
 						GameState.reset();
-						screen.canvas.switchScreen(new GameScreen(screen.canvas, true));
+						this.canvas.switchScreen(new GameScreen(this.canvas, true));
 					} else {
-						screen.canvas.switchScreen(new MenuScreen(screen.canvas, true));
+						this.canvas.switchScreen(new MenuScreen(this.canvas, true));
 					}
 				}
 				break;
 			default:
 				// After a touch on a corner button, a key brings the selection back to play.
-				screen.selectedIndex = 3;
-				screen.updateSelection();
+				this.selectedIndex = 3;
+				this.updateSelection();
 			}
 		}
 
 		// Repaints after every key, even one that changed nothing.
-		screen.canvas.repaint();
+		this.canvas.repaint();
 	}
 
 	private void updateSelection() {

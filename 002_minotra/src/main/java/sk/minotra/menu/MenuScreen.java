@@ -154,61 +154,58 @@ public final class MenuScreen implements Screen {
      * In state 0 the shop animation advances, and a repaint happens only when it reports a change.
      */
     public final void update(long time) {
-        MenuScreen screen;
         boolean changed;
         switch(this.state) {
             case 0:
                 changed = false;
-                screen = this;
                 if (this.shop != null) {
-                    screen.shop.advanceAnim();
-                    if (screen.shop.updateAnimation()) {
+                    this.shop.advanceAnim();
+                    if (this.shop.updateAnimation()) {
                         changed = true;
                     }
                 }
 
                 if (changed) {
-                    screen.canvas.repaint();
+                    this.canvas.repaint();
                 }
             // State 0 falls through to here, so the arrow wiggle runs in every state.
             default:
-                MenuScreen menu = this;
                 if (this.animating) {
                     // With stepDelay 1, a move happens on every second update, so the four moves
                     // take eight updates.
-                    if (menu.frameCounter < menu.stepDelay) {
-                        menu.frameCounter++;
+                    if (this.frameCounter < this.stepDelay) {
+                        this.frameCounter++;
                     } else {
-                        switch (this.movePath[menu.pathIndex]) {
+                        switch (this.movePath[this.pathIndex]) {
                             case 0:
                                 // Moves whichever button selectedComponent names. After load()
                                 // that is button 0.
-                                menu.buttons[menu.selectedComponent].x--;
-                                menu.buttons[menu.selectedComponent].y--;
+                                this.buttons[this.selectedComponent].x--;
+                                this.buttons[this.selectedComponent].y--;
                                 break;
                             case 1:
-                                menu.buttons[menu.selectedComponent].x--;
-                                menu.buttons[menu.selectedComponent].y++;
+                                this.buttons[this.selectedComponent].x--;
+                                this.buttons[this.selectedComponent].y++;
                                 break;
                             case 2:
-                                menu.buttons[menu.selectedComponent].x++;
-                                menu.buttons[menu.selectedComponent].y++;
+                                this.buttons[this.selectedComponent].x++;
+                                this.buttons[this.selectedComponent].y++;
                                 break;
                             case 3:
-                                menu.buttons[menu.selectedComponent].x++;
-                                menu.buttons[menu.selectedComponent].y--;
+                                this.buttons[this.selectedComponent].x++;
+                                this.buttons[this.selectedComponent].y--;
                         }
 
-                        menu.pathIndex++;
-                        menu.frameCounter = 0;
+                        this.pathIndex++;
+                        this.frameCounter = 0;
                     }
 
                     // Stops after the fourth move, before movePath would be read past its end.
-                    if (menu.pathIndex == 4) {
-                        menu.animating = false;
+                    if (this.pathIndex == 4) {
+                        this.animating = false;
                     }
 
-                    menu.canvas.repaint();
+                    this.canvas.repaint();
                 }
         }
     }
